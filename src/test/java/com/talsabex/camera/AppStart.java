@@ -1,0 +1,44 @@
+package com.talsabex.camera;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * The app's start here (see README): launches the manifest's launcher activity and writes a
+ * picture of its window. Not part of the test run.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AppStart {
+    @Test
+    public void start() throws Exception {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launch, 0).get(0);
+        launch.setClassName(info.activityInfo.packageName, info.activityInfo.name);
+        Activity activity = Robolectric.buildActivity(
+                Class.forName(info.activityInfo.name).asSubclass(Activity.class), launch).setup().visible().get();
+        View window = activity.getWindow().getDecorView();
+        Bitmap picture = Bitmap.createBitmap(Math.max(window.getWidth(), 1), Math.max(window.getHeight(), 1),
+                Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(picture));
+        File file = new File(System.getProperty("start.picture", "target/app-start.png")).getAbsoluteFile();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("App window picture: " + file);
+    }
+}
