@@ -1,0 +1,105 @@
+package com.talsabex.camera.camera.fragment;
+
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
+import android.support.v4.app.Fragment;
+import android.support.v4.content.ContextCompat;
+import android.view.View;
+
+import com.mini.ygy.photo.four.R;
+
+/**
+ * A page of MainActivity (the home page, the camera). The host shows and hides the pages, routes
+ * the layouts' android:onClick to {@link #clickedButton(View)} of the shown page, and asks the
+ * page to apply the theme. Theme lookups take the themed resource and fall back to the default.
+ */
+public abstract class BaseFragment extends Fragment {
+    private boolean shown;
+
+    public void showFragment() {
+        shown = true;
+    }
+
+    public void hideFragment() {
+        shown = false;
+    }
+
+    public boolean isFragmentShown() {
+        return shown;
+    }
+
+    /** The home page's name for {@link #showFragment()}. */
+    public void onShow() {
+        showFragment();
+    }
+
+    /** True while the page is already shown, so showing it again does nothing. */
+    public boolean isBlocked() {
+        return isFragmentShown();
+    }
+
+    /** Click sink of the layout's buttons (android:onClick, forwarded by the host). */
+    public void clickedButton(View v) {
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        applyThemeColors();
+    }
+
+    public void applyTheme() {
+        applyThemeDrawables();
+        applyThemeColors();
+    }
+
+    public void applyThemeColors() {
+    }
+
+    public void applyThemeDrawables() {
+    }
+
+    public Drawable getDrawableCompat(int res) {
+        return ContextCompat.getDrawable(getActivity(), res);
+    }
+
+    public Drawable loadDrawable(int res) {
+        return getDrawableCompat(res);
+    }
+
+    public Drawable getDrawableWithDefault(int res, int defaultRes) {
+        try {
+            return getDrawableCompat(res);
+        } catch (Resources.NotFoundException e) {
+            return getDrawableCompat(defaultRes);
+        }
+    }
+
+    public Drawable selectDrawable(int themedRes, int defaultRes) {
+        return getDrawableWithDefault(themedRes, defaultRes);
+    }
+
+    public int getColorCompat(int colorRes, int defaultColorRes) {
+        try {
+            return ContextCompat.getColor(getActivity(), colorRes);
+        } catch (Resources.NotFoundException e) {
+            return ContextCompat.getColor(getActivity(), defaultColorRes);
+        }
+    }
+
+    public int selectColor(int themedRes, int defaultRes) {
+        return getColorCompat(themedRes, defaultRes);
+    }
+
+    public int loadColor(int colorRes) {
+        return ContextCompat.getColor(getActivity(), colorRes);
+    }
+
+    public int getThemeColor() {
+        return loadColor(R.color.primary_color);
+    }
+
+    public int getThemeAccent() {
+        return loadColor(R.color.accent_color);
+    }
+}
