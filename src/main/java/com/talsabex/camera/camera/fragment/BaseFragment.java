@@ -1,17 +1,15 @@
 package com.talsabex.camera.camera.fragment;
 
-import android.content.res.Resources;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
 import android.view.View;
 
-import com.mini.ygy.photo.four.R;
+import com.talsabex.camera.theme.CustomThemeActivity;
 
 /**
  * A page of MainActivity (the home page, the camera). The host shows and hides the pages, routes
  * the layouts' android:onClick to {@link #clickedButton(View)} of the shown page, and asks the
- * page to apply the theme. Theme lookups take the themed resource and fall back to the default.
+ * page to apply the theme. The host is a CustomThemeActivity, which answers the theme lookups.
  */
 public abstract class BaseFragment extends Fragment {
     private boolean shown;
@@ -59,8 +57,12 @@ public abstract class BaseFragment extends Fragment {
     public void applyThemeDrawables() {
     }
 
+    private CustomThemeActivity themeActivity() {
+        return (CustomThemeActivity) getActivity();
+    }
+
     public Drawable getDrawableCompat(int res) {
-        return ContextCompat.getDrawable(getActivity(), res);
+        return themeActivity().getThemeDrawable(res);
     }
 
     public Drawable loadDrawable(int res) {
@@ -68,11 +70,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public Drawable getDrawableWithDefault(int res, int defaultRes) {
-        try {
-            return getDrawableCompat(res);
-        } catch (Resources.NotFoundException e) {
-            return getDrawableCompat(defaultRes);
-        }
+        return themeActivity().getThemeDrawable(res, defaultRes);
     }
 
     public Drawable selectDrawable(int themedRes, int defaultRes) {
@@ -80,11 +78,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public int getColorCompat(int colorRes, int defaultColorRes) {
-        try {
-            return ContextCompat.getColor(getActivity(), colorRes);
-        } catch (Resources.NotFoundException e) {
-            return ContextCompat.getColor(getActivity(), defaultColorRes);
-        }
+        return themeActivity().getThemeColor(colorRes, defaultColorRes);
     }
 
     public int selectColor(int themedRes, int defaultRes) {
@@ -92,14 +86,14 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public int loadColor(int colorRes) {
-        return ContextCompat.getColor(getActivity(), colorRes);
+        return themeActivity().getThemeColor(colorRes);
     }
 
     public int getThemeColor() {
-        return loadColor(R.color.primary_color);
+        return themeActivity().getPrimaryColor();
     }
 
     public int getThemeAccent() {
-        return loadColor(R.color.accent_color);
+        return themeActivity().getEmphasisColor();
     }
 }
