@@ -523,8 +523,8 @@ public class CameraFragment extends BaseFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 boolean hasReleaseEvent = true;
-                boolean inMotionButton = event.getX() >= v.getLeft() && event.getX() <= v.getRight()
-                        && event.getY() >= v.getTop() && event.getY() <= v.getBottom();
+                boolean inMotionButton = event.getX() >= 0 && event.getX() <= v.getWidth()
+                        && event.getY() >= 0 && event.getY() <= v.getHeight();
                 if (inMotionButton != cameraController.isMotionTouchInside()) {
                     if (inMotionButton) {
                         cameraController.onMotionTouchEnter();
@@ -710,9 +710,9 @@ public class CameraFragment extends BaseFragment {
 
     private void createModeTabs() {
         this.modeTabLayout = (CustomTabLayout) getView().findViewById(R.id.ub);
-        this.videoTab = modeTabLayout.newTab().setText(com.retipuj.R.style.Base_Widget_AppCompat_ActionBar_TabView).setTag(0);
-        this.photoTab = modeTabLayout.newTab().setText(com.retipuj.R.style.Base_Widget_AppCompat_ActionBar_TabText).setTag(1);
-        this.motionTab = modeTabLayout.newTab().setText(com.retipuj.R.style.Base_V21_ThemeOverlay_AppCompat_Dialog).setTag(2);
+        this.videoTab = modeTabLayout.newTab().setText(R.string.cam_mode_video).setTag(0);
+        this.photoTab = modeTabLayout.newTab().setText(R.string.cam_mode_photo).setTag(1);
+        this.motionTab = modeTabLayout.newTab().setText(R.string.cam_mode_motion).setTag(2);
         this.modeTabLayout.setOnTabSelectedListener(this.tabSelectedListener);
         this.pageChangeListener = this.modeTabLayout.createOnPageChangeListener();
     }
@@ -964,8 +964,9 @@ public class CameraFragment extends BaseFragment {
                     FilterConstants filter = filterAdapter.getFilter(i);
                     if (filter.getType() == FilterConstants.TYPE_DOWNLOADED && !new File(filter.getFilePath()).exists()) {
                         StoreNavigator.openFilterStore(activity, 1006, 1);
+                    } else {
+                        selectFilterWithView(i, view, true);
                     }
-                    selectFilterWithView(i, view, true);
                 } else if (i == 0) {
                     StoreNavigator.openFilterStoreFrom(activity, 1006, 1, 2);
                     filterAdapter.clearNewMark(view);
@@ -979,8 +980,9 @@ public class CameraFragment extends BaseFragment {
                     FilterConstants filter2 = filterAdapter.getFilter(i);
                     if (filter2.getType() == FilterConstants.TYPE_DOWNLOADED && !new File(filter2.getFilePath()).exists()) {
                         StoreNavigator.openFilterStore(activity, 1006, 1);
+                    } else {
+                        selectFilterWithView(i, view, false);
                     }
-                    selectFilterWithView(i, view, false);
                 }
             }
         });
@@ -1295,7 +1297,7 @@ public class CameraFragment extends BaseFragment {
         RotationUtils.rotate(this.filterButton, currentRotation, orientation);
         RotationUtils.rotate(this.randomFilterButton, currentRotation, orientation);
         RotationUtils.rotate(this.videoPauseButton, currentRotation, orientation);
-        if (DeviceUtils.isVideoSnapshotDisabled()) {
+        if (!DeviceUtils.isVideoSnapshotDisabled()) {
             RotationUtils.rotate(this.motionShutterButton, currentRotation, orientation);
         }
         RotationUtils.rotate(this.beautyButton, currentRotation, orientation);
@@ -1429,11 +1431,11 @@ public class CameraFragment extends BaseFragment {
     }
 
     private String getFlashLabel(String mode) {
-        return "flash_torch".equals(mode) ? getString(com.retipuj.R.style.Widget_AppCompat_Light_ActionButton_Overflow)
-                : "flash_on".equals(mode) ? getString(com.retipuj.R.style.Widget_AppCompat_Light_ActionButton_CloseMode)
+        return "flash_torch".equals(mode) ? getString(R.string.cam_flash_torch)
+                : "flash_on".equals(mode) ? getString(R.string.cam_flash_on)
                 : "flash_auto".equals(mode)
-                ? getString(com.retipuj.R.style.Widget_AppCompat_Light_ActionBar_TabView_Inverse)
-                : getString(com.retipuj.R.style.Widget_AppCompat_Light_ActionButton);
+                ? getString(R.string.cam_flash_auto)
+                : getString(R.string.cam_flash_off);
     }
 
     public void onLightClick(View view) {
@@ -1444,7 +1446,7 @@ public class CameraFragment extends BaseFragment {
             if (turnOn) {
                 Message message = new Message();
                 message.what = MSG_SHOW_HINT;
-                message.obj = getString(com.retipuj.R.style.Widget_AppCompat_Button_Colored);
+                message.obj = getString(R.string.cam_screen_light_on);
                 this.uiHandler.sendMessage(message);
             }
             refreshUi();
@@ -1614,10 +1616,12 @@ public class CameraFragment extends BaseFragment {
     public void updateGridButton(boolean showIndication) {
         if (this.cameraController.isGridOn()) {
             this.gridButton.setState(1);
-            Message message = new Message();
-            message.what = MSG_SHOW_HINT;
-            message.obj = getString(com.facebook.ads.R.style.Widget_AppCompat_Spinner_DropDown_ActionBar);
-            this.uiHandler.sendMessage(message);
+            if (showIndication) {
+                Message message = new Message();
+                message.what = MSG_SHOW_HINT;
+                message.obj = getString(R.string.cam_grid_on);
+                this.uiHandler.sendMessage(message);
+            }
         } else {
             this.gridButton.setState(0);
         }
@@ -2253,9 +2257,9 @@ public class CameraFragment extends BaseFragment {
     public void updatePauseButton(boolean isPaused) {
         if (this.cameraController.isVideoMode()) {
             if (isPaused) {
-                this.videoPauseButton.setImageDrawable(getDrawableCompat(R.drawable.main_take_video_pause));
-            } else {
                 this.videoPauseButton.setImageDrawable(getDrawableCompat(R.drawable.main_bottom_start_normal));
+            } else {
+                this.videoPauseButton.setImageDrawable(getDrawableCompat(R.drawable.main_take_video_pause));
             }
         }
     }
@@ -2375,8 +2379,8 @@ public class CameraFragment extends BaseFragment {
             @Override
             public void run() {
                 AlertDialog.Builder dlg = new AlertDialog.Builder(activity);
-                dlg.setCancelable(false).setMessage(com.retipuj.R.style.Base_Widget_AppCompat_Button_Small)
-                        .setPositiveButton(com.hp.mss.hpprint.R.string.ok, new DialogInterface.OnClickListener() {
+                dlg.setCancelable(false).setMessage(R.string.cam_error_exit)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 activity.finish();
@@ -2592,12 +2596,12 @@ public class CameraFragment extends BaseFragment {
 
     private void showFilterStoreDialog() {
         new AlertDialog.Builder(this.activity).setTitle(R.string.sd)
-                .setMessage(com.retipuj.R.style.Widget_AppCompat_Spinner_DropDown)
-                .setNegativeButton(com.retipuj.R.style.Base_Widget_AppCompat_ButtonBar, new DialogInterface.OnClickListener() {
+                .setMessage(R.string.cam_filter_store_prompt)
+                .setNegativeButton(R.string.cam_later, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
-                }).setPositiveButton(com.retipuj.R.style.Widget_AppCompat_Spinner, new DialogInterface.OnClickListener() {
+                }).setPositiveButton(R.string.cam_go, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         StoreNavigator.openFilterStoreFrom(activity, 1006, 1, 12);
@@ -2795,16 +2799,20 @@ public class CameraFragment extends BaseFragment {
     public void updateTiltShiftButton(boolean showIndication) {
         if (this.cameraController.isTiltShiftRadial()) {
             this.tiltShiftButton.setState(1);
-            Message message = new Message();
-            message.what = MSG_SHOW_HINT;
-            message.obj = getString(com.retipuj.R.style.Base_V21_Theme_AppCompat_Dialog);
-            this.uiHandler.sendMessage(message);
+            if (showIndication) {
+                Message message = new Message();
+                message.what = MSG_SHOW_HINT;
+                message.obj = getString(R.string.cam_tiltshift_radial);
+                this.uiHandler.sendMessage(message);
+            }
         } else if (this.cameraController.isTiltShiftLinear()) {
             this.tiltShiftButton.setState(2);
-            Message message2 = new Message();
-            message2.what = MSG_SHOW_HINT;
-            message2.obj = getString(com.retipuj.R.style.Base_V21_Theme_AppCompat);
-            this.uiHandler.sendMessage(message2);
+            if (showIndication) {
+                Message message2 = new Message();
+                message2.what = MSG_SHOW_HINT;
+                message2.obj = getString(R.string.cam_tiltshift_linear);
+                this.uiHandler.sendMessage(message2);
+            }
         } else {
             this.tiltShiftButton.setState(0);
         }
@@ -3160,7 +3168,7 @@ public class CameraFragment extends BaseFragment {
             }
         });
         this.advanceSettingView.showParamAdvanceView(getResources()
-                .getDimensionPixelSize(com.retipuj.R.id.notification_main_column_container));
+                .getDimensionPixelSize(R.dimen.cam_bottom_panel_height));
     }
 
     private void hideAdvanceParams() {
