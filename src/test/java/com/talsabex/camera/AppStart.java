@@ -13,17 +13,22 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import com.talsabex.camera.standin.StandInServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * The app's start here (see README): launches the manifest's launcher activity and writes a
- * picture of its window. Not part of the test run.
+ * The app's start here (see README): starts the stand-in server and points the app's server
+ * setting at it, launches the manifest's launcher activity and writes a picture of its window.
+ * Not part of the test run.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
     @Test
     public void start() throws Exception {
+        StandInServer server = StandInServer.start(RuntimeEnvironment.getApplication());
+        System.out.println("Stand-in server: " + server.getBaseUrl());
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
         ResolveInfo info = RuntimeEnvironment.getApplication().getPackageManager()
