@@ -22,6 +22,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Stand-in for the app's own servers (community pictures, likes, follows and uploads; the store's
@@ -36,6 +37,8 @@ public class StandInServer {
 
     private final HttpServer http;
     private final String baseUrl;
+    /** The access log: path?query of each request, in order. */
+    public final List<String> requests = new CopyOnWriteArrayList<String>();
 
     /** Answers one request: a JSONObject, or byte[] for a file. Throw FileNotFoundException for 404. */
     public interface Route {
@@ -102,6 +105,7 @@ public class StandInServer {
     }
 
     private void answer(HttpExchange exchange, String prefix, Route route) throws IOException {
+        requests.add(String.valueOf(exchange.getRequestURI()));
         int status = 200;
         byte[] reply;
         try (InputStream in = exchange.getRequestBody()) {

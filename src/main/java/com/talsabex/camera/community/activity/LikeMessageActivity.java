@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * Paged list of like messages for the current account. pageIndex holds the last page received, and
  * each request asks for pageIndex + 1.
  */
-public class LikeMessageActivity extends AppCompatActivity implements XListView.IXListViewListener {
+public class LikeMessageActivity extends AppCompatActivity implements XListView.XListViewListener {
     private Context context;
     private XListView listView;
     private ArrayList<LikeItem> likeItems;
@@ -52,7 +52,7 @@ public class LikeMessageActivity extends AppCompatActivity implements XListView.
             initListView();
             requestPage();
         }
-        CommunityUtils.initTitleBar(this, (RelativeLayout) findViewById(com.mini.ygy.photo.four.R.id.k5), getResources().getString(R.style.Base_Theme_AppCompat_Light_DarkActionBar));
+        CommunityUtils.initTitleBar(this, (RelativeLayout) findViewById(com.mini.ygy.photo.four.R.id.k5), getResources().getString(com.mini.ygy.photo.four.R.string.community_likes_title));
     }
 
     private void showLoadMore() {
@@ -84,7 +84,7 @@ public class LikeMessageActivity extends AppCompatActivity implements XListView.
                     handleLikeResult(result);
                 }
             } else {
-                Toast.makeText(context, getResources().getString(R.style.Base_V22_Theme_AppCompat), Toast.LENGTH_LONG).show();
+                Toast.makeText(context, getResources().getString(com.mini.ygy.photo.four.R.string.community_network_error), Toast.LENGTH_LONG).show();
             }
         }
     };
