@@ -50,7 +50,7 @@ import com.talsabex.camera.background.account.LoginChecker;
 import com.talsabex.camera.background.pro.EventTracker;
 import com.talsabex.camera.camera.CameraSettings;
 import com.talsabex.camera.camera.MainActivity;
-import com.talsabex.camera.common.ConfigManager;
+import com.talsabex.camera.config.ConfigManager;
 import com.talsabex.camera.common.ImageShareHelper;
 import com.talsabex.camera.facebooksdk.FacebookHelper;
 import com.talsabex.camera.filterstore.imageloade.BitmapSaver;

@@ -49,7 +49,7 @@ import com.talsabex.camera.utils.FeatureFlags;
 import com.talsabex.camera.vip.VipMainActivity;
 import com.talsabex.camera.membership.VipManager;
 import com.talsabex.camera.image.filter.FilterPresets;
-import com.talsabex.camera.exitdialog.ExitDialogs;
+import com.talsabex.camera.dialog.ExitDialogs;
 import com.talsabex.camera.theme.ThemeManager;
 import com.talsabex.camera.utils.ImagePicker;
 import com.talsabex.camera.log.DebugLog;

@@ -54,7 +54,7 @@ import com.talsabex.camera.ad.AdPlacement;
 import com.talsabex.camera.ad.AdSwitch;
 import com.talsabex.camera.background.pro.EventTracker;
 import com.talsabex.camera.camera.CameraSettings;
-import com.talsabex.camera.common.ConfigManager;
+import com.talsabex.camera.config.ConfigManager;
 import com.talsabex.camera.common.ImageShareHelper;
 import com.talsabex.camera.common.ShareCallback;
 import com.talsabex.camera.extra.util.ExtraUtils;

@@ -45,7 +45,7 @@ import com.talsabex.camera.background.pro.EventTracker;
 import com.talsabex.camera.camera.CameraSettings;
 import com.talsabex.camera.camera.MainActivity;
 import com.talsabex.camera.coin.CoinPayHelper;
-import com.talsabex.camera.debug.DebugLog;
+import com.talsabex.camera.log.DebugLog;
 import com.talsabex.camera.extra.bean.ExtraCategory;
 import com.talsabex.camera.extra.bean.ExtraSubModule;
 import com.talsabex.camera.extra.module.ExtraModule;

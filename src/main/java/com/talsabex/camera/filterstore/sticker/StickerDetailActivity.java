@@ -44,7 +44,7 @@ import com.talsabex.camera.ad.AdManager;
 import com.talsabex.camera.ad.AdPlacement;
 import com.talsabex.camera.ad.AdSwitch;
 import com.talsabex.camera.ad.AdViewFactory;
-import com.talsabex.camera.ad.nativead.NativeAdWrapper;
+import com.talsabex.camera.ad.wrapper.NativeAdWrapper;
 import com.talsabex.camera.ad.nativead.NativeAppInstallHolder;
 import com.talsabex.camera.ad.nativead.NativeContentHolder;
 import com.talsabex.camera.background.pro.EventTracker;

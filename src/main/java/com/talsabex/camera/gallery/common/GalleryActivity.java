@@ -54,7 +54,7 @@ import com.talsabex.camera.ad.wrapper.NativeAdWrapper;
 import com.talsabex.camera.background.BackgroundConfig;
 import com.talsabex.camera.background.pro.EventTracker;
 import com.talsabex.camera.camera.MainActivity;
-import com.talsabex.camera.debug.DebugLog;
+import com.talsabex.camera.log.DebugLog;
 import com.talsabex.camera.filterstore.imageloade.KPNetworkImageView;
 import com.talsabex.camera.gallery.animation.ImageViewAnimator;
 import com.talsabex.camera.gallery.encrypt.EncryptFileHelper;
