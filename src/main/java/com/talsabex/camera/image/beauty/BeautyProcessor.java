@@ -2,8 +2,10 @@ package com.talsabex.camera.image.beauty;
 
 import android.graphics.Bitmap;
 
+import com.jb.zcamera.imagefilter.filter.GPUImageGaussianBlurFilter;
+
 /**
- * Skin smoothing on the CPU: a box blur that is blended in only where it differs little from the
+ * Skin smoothing on the CPU: a blur that is blended in only where it differs little from the
  * original, so flat skin gets smooth while edges stay sharp.
  */
 public class BeautyProcessor {
@@ -20,7 +22,7 @@ public class BeautyProcessor {
         int w = out.getWidth(), h = out.getHeight();
         int[] px = new int[w * h];
         out.getPixels(px, 0, w, 0, 0, w, h);
-        int[] blur = boxBlur(boxBlur(px, w, h, 1 + strength / 4, true), w, h, 1 + strength / 4, false);
+        int[] blur = GPUImageGaussianBlurFilter.blur(px, w, h, 1 + strength / 4);
         float limit = 12 + strength * 3;
         for (int i = 0; i < px.length; i++) {
             int p = px[i], b = blur[i];
@@ -37,27 +39,6 @@ public class BeautyProcessor {
             }
         }
         out.setPixels(px, 0, w, 0, 0, w, h);
-        return out;
-    }
-
-    /** One pass of a box blur of the given radius, along rows or along columns. */
-    private static int[] boxBlur(int[] in, int w, int h, int r, boolean horizontal) {
-        int[] out = new int[in.length];
-        int lines = horizontal ? h : w, len = horizontal ? w : h;
-        for (int l = 0; l < lines; l++) {
-            for (int i = 0; i < len; i++) {
-                int sr = 0, sg = 0, sb = 0, n = 0;
-                for (int k = Math.max(0, i - r); k <= Math.min(len - 1, i + r); k++) {
-                    int p = in[horizontal ? l * w + k : k * w + l];
-                    sr += (p >> 16) & 255;
-                    sg += (p >> 8) & 255;
-                    sb += p & 255;
-                    n++;
-                }
-                int idx = horizontal ? l * w + i : i * w + l;
-                out[idx] = (in[idx] & 0xFF000000) | ((sr / n) << 16) | ((sg / n) << 8) | (sb / n);
-            }
-        }
         return out;
     }
 

@@ -1,0 +1,35 @@
+package com.talsabex.camera.image.edit;
+
+import com.jb.zcamera.imagefilter.filter.GPUImageFilter;
+import com.talsabex.camera.theme.CustomThemeActivity;
+
+/**
+ * Base of the editing screens: the hooks the tool bars call on their host (the bottom bars, the
+ * seek bar and the filter preview), and the sticker package notices.
+ */
+public abstract class AbsMediaEditActivity extends CustomThemeActivity {
+
+    /** show brings back the main bottom bar; otherwise the inside bar shows in the given type. */
+    public abstract void showBottomBar(boolean show, int type);
+
+    public abstract void showInsideBottomBarWithName(String name);
+
+    /** Shows the inside bar's seek bar at the progress, in the colour. */
+    public abstract void showInsideBottomBarWithProgress(int progress, int color);
+
+    public abstract int getSeekBarProgress();
+
+    /** Shows the picture through the filter. */
+    protected abstract void applyFilter(GPUImageFilter filter);
+
+    /** The filter's settings changed: show the picture again. */
+    protected abstract void requestFilterRender();
+
+    /** A sticker package was installed. */
+    public void onStickerInstalled(String packageName, boolean byUser) {
+    }
+
+    /** A sticker package was removed. */
+    public void onStickerUninstalled(String packageName, boolean byUser) {
+    }
+}
