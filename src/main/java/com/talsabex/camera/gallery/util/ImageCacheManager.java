@@ -1,6 +1,7 @@
 package com.talsabex.camera.gallery.util;
 
 import android.graphics.Bitmap;
+import android.widget.ImageView;
 
 import com.mini.ygy.photo.four.R;
 import com.talsabex.camera.CameraApp;
@@ -12,6 +13,7 @@ import com.talsabex.camera.image.gl.GlTextureCache;
  * request and kept until releaseAll drops it.
  */
 public class ImageCacheManager {
+    private static final ImageCacheManager INSTANCE = new ImageCacheManager();
 
     private static GalleryImageLoader thumbnailLoader;
     private static GalleryImageLoader galleryLoader;
@@ -46,6 +48,23 @@ public class ImageCacheManager {
             configureLoader(galleryLoader);
         }
         return galleryLoader;
+    }
+
+    public static ImageCacheManager getInstance() {
+        return INSTANCE;
+    }
+
+    public static GalleryImageLoader getThumbnailLoader() {
+        if (thumbnailLoader == null) {
+            thumbnailLoader = new GalleryImageLoader(CameraApp.getApplication(), CacheDirectory.getDirectory());
+            thumbnailLoader.setLoadingImage(R.drawable.go_gallery_default_image);
+            configureLoader(thumbnailLoader);
+        }
+        return thumbnailLoader;
+    }
+
+    public void displayThumbnail(String path, int degree, ImageView imageView, boolean isImage) {
+        getThumbnailLoader().displayThumbnail(path, degree, imageView, isImage);
     }
 
     /**
