@@ -1,0 +1,15 @@
+package com.talsabex.camera.background.account;
+
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.content.Context;
+
+/**
+ * The Google accounts on the device, which purchases are made with.
+ */
+public class AccountUtils {
+    public static Object[] getAccounts(Context context) {
+        Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
+        return accounts;
+    }
+}
