@@ -79,6 +79,7 @@ public class StandInServer {
     public static StandInServer start(Context context) throws Exception {
         StandInServer server = new StandInServer();
         new CommunityService(server);
+        new ActivationService(server);
         ServerConnection.setBaseUrl(context, server.getBaseUrl());
         return server;
     }

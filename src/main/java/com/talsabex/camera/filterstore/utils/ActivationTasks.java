@@ -1,7 +1,9 @@
 package com.talsabex.camera.filterstore.utils;
 
+import android.app.Activity;
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.talsabex.camera.community.bean.FollowListResponse;
 import com.talsabex.camera.community.bean.PictureListResponse;
@@ -78,6 +80,43 @@ public class ActivationTasks {
                 return new FollowListResponse(ServerConnection.get("/community/following", "user", othersId, "page", page));
             }
         });
+    }
+
+    /**
+     * Activates a VIP code for a Google account: the handler gets what, with arg1 == 1 when the
+     * server accepted the code.
+     */
+    public static void activate(Activity activity, String code, String account, Handler handler, int what) {
+        askVipServer(handler, what, "/vip/activate", "code", code, "account", account);
+    }
+
+    /** Asks the server whether the accounts bought VIP: what, arg1 == 1 when they own something. */
+    public static void checkPurchases(Activity activity, String[] accounts, Handler handler, int what) {
+        askVipServer(handler, what, "/vip/check", "accounts", join(accounts));
+    }
+
+    /** Asks the server for what the accounts own: what, arg1 == 1 when they own something. */
+    public static void restorePurchases(Activity activity, String[] accounts, Handler handler, int what) {
+        askVipServer(handler, what, "/vip/restore", "accounts", join(accounts));
+    }
+
+    private static void askVipServer(final Handler handler, final int what, final String path, final Object... params) {
+        ServerConnection.EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                Message msg = handler.obtainMessage(what);
+                try {
+                    msg.arg1 = ServerConnection.post(path, null, params).optInt("code") == OK ? 1 : 0;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                handler.sendMessage(msg);
+            }
+        });
+    }
+
+    private static String join(String[] accounts) {
+        return accounts == null ? "" : TextUtils.join(",", accounts);
     }
 
     private static void send(final Handler handler, final int tag, final Callable<Object> request) {
