@@ -40,7 +40,7 @@ import com.talsabex.camera.utils.AppUtils;
 import com.talsabex.camera.utils.DeviceUtils;
 import com.talsabex.camera.utils.PrefUtils;
 import com.talsabex.camera.background.pro.EventTracker;
-import com.talsabex.camera.lockscreen.ScreenLockSettings;
+import com.talsabex.camera.screenlock.setting.ScreenLockSettings;
 import com.talsabex.camera.facebooksdk.FacebookHelper;
 import com.talsabex.camera.log.DebugLog;
 
@@ -116,7 +116,7 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(com.facebook.ads.R.layout.select_dialog_singlechoice_material);
+        setContentView(R.layout.setting_activity);
 
         topPanel = findViewById(R.id.k5);
         labelOne = (TextView) findViewById(R.id.gn);
@@ -283,7 +283,7 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
                     .build();
 
             AppInviteDialog inviteDialog = new AppInviteDialog(this);
-            inviteDialog.registerCallback(CallbackManager.Factory.create(), new FacebookCallback() {
+            inviteDialog.registerCallback(callbackManager, new FacebookCallback() {
                         @Override
                         public void onSuccess(Object result) {
                             handleResult((AppInviteDialog.Result) result);
@@ -514,7 +514,7 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
 
             });
             builder.setView(view);
-            builder.setPositiveButton(com.retipuj.R.style.TextAppearance_AppCompat_Light_SearchResult_Title,
+            builder.setPositiveButton(R.string.ok,
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             int themeIndex = colorCoverFlow.getSelectedItemPosition();
@@ -532,13 +532,14 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
                             SettingActivity.this.onColorChanged();
                         }
                     });
-            builder.setNegativeButton(com.retipuj.R.style.Base_Widget_AppCompat_ButtonBar,
+            builder.setNegativeButton(R.string.cancel,
                     new DialogInterface.OnClickListener() {
 
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
 
                             // update color
+                            messageHandler.removeMessages(messageWhatColor);
                             SettingActivity.this.onColorChanged();
 
                             themeColorDialog.dismiss();
