@@ -63,4 +63,8 @@ public class CameraSettings {
     public static boolean isFilterUnlocked() { return get("pref_filter_unlocked"); }
     public static boolean isAdsRemoved() { return get("pref_ads_removed"); }
     public static boolean isAdFree() { return isAdsRemoved(); }
+    // written by the purchase flow (vip.InappPurchaser) for what the store says is owned
+    public static void setVip(boolean on) { put("pref_vip", on); }
+    public static void setFilterBought(boolean on) { put("pref_filter_bought", on); }
+    public static void setAdsRemoved(boolean on) { put("pref_ads_removed", on); }
 }

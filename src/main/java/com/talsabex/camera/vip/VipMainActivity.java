@@ -370,7 +370,7 @@ public class VipMainActivity extends CustomThemeActivity{
    	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
    		super.onActivityResult(requestCode, resultCode, data);
    		callbackManager.onActivityResult(requestCode, resultCode, data);
-   		if (requestCode == 1009 && resultCode == Activity.RESULT_OK) {
+   		if (requestCode == 1009) {
    			if (purchaser != null) {
    				purchaser.handleActivityResult(requestCode, resultCode, data);
    			}
@@ -742,7 +742,7 @@ public class VipMainActivity extends CustomThemeActivity{
     	if(fbDialog == null){
     		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-            builder.setTitle(com.retipuj.R.style.ThemeOverlay_AppCompat);
+            builder.setTitle(R.string.sv_share_facebook);
             View layout = getLayoutInflater().inflate(R.layout.kb, null,
                     false);
             ImageView imageview_share = (ImageView)layout.findViewById(R.id.afp);
@@ -865,6 +865,7 @@ public class VipMainActivity extends CustomThemeActivity{
                     accounts[0] = temp;
     				if(flag == TYPE_BUY_ADS_FLAG || flag == TYPE_BUY_FILTER_FLAG || flag == VipMainActivity.TYPE_BUY_VIP_FLAG) {
     					pickComboSku(flag, temp);
+    					selectedAccount = temp;
                 		buyCombo(temp);
                 	}else if (flag == 2) {
                     	showRecoverDialog(temp);
@@ -1154,7 +1155,7 @@ public class VipMainActivity extends CustomThemeActivity{
                 if(shareBitmap == null){
                     shareBitmap = BitmapFactory.decodeResource(activity.getResources(), R.drawable.facebook_sdk_share_imgo);
                 	String title = activity.getResources().getString(R.string.q_);
-                	String from = activity.getResources().getString(com.retipuj.R.style.Theme_AppCompat_Light);
+                	String from = activity.getResources().getString(R.string.sv_share_from);
             		shareBitmap = ShareImageRenderer.render(activity, shareBitmap, params[1], params[2],  R.drawable.ic_camera_main, title, from);
             	
 	                File myImgPath = new File(params[0]);
