@@ -38,6 +38,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Shows another user's profile with two paged tabs, their pictures (collection) and the accounts
  * they follow, sharing one header view.
@@ -93,7 +95,7 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
                 handleResult(msg);
             } else {
                 Toast.makeText(activity, getResources()
-                        .getString(R.style.Base_V22_Theme_AppCompat), Toast.LENGTH_LONG)
+                        .getString(com.mini.ygy.photo.four.R.string.community_network_error), Toast.LENGTH_LONG)
                         .show();
             }
         }
@@ -109,7 +111,7 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
         activity = this;
         RelativeLayout titleBarLayout = (RelativeLayout) findViewById(com.mini.ygy.photo.four.R.id.k5);
         CommunityUtils.setupTitleBar(activity, titleBarLayout, getResources()
-                .getString(R.style.Base_ThemeOverlay_AppCompat_Dark));
+                .getString(com.mini.ygy.photo.four.R.string.community_others_title));
         // A missing extra reads as 0 and becomes "0", which is why "0" is rejected below.
         othersAccountId = String.valueOf(getIntent().getLongExtra("othersAccountId", 0));
         imageUrl = getIntent().getStringExtra("imageUrl");
@@ -123,6 +125,7 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
             finish();
             return;
         }
+        EventBus.getDefault().register(this);
         // Both helpers must exist before initHeader(), because initListViews() hands them to the
         // picture adapter.
         shareHelper = new ShareImageHelper(this);
@@ -305,6 +308,7 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
         if (shareHelper != null) {
             shareHelper.release();
         }
+        EventBus.getDefault().unregister(this);
     }
 
     /**
