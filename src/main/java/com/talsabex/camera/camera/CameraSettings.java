@@ -43,6 +43,7 @@ public class CameraSettings {
     public static void setTimerValue(String seconds) { prefs().edit().putString("pref_timer", seconds).apply(); }
 
     public static boolean isHdrOn() { return get("pref_hdr"); }
+    public static void setHdrOn(boolean on) { put("pref_hdr", on); }
     public static boolean isLightOn() { return get("pref_light"); }
     public static void setLightOn(boolean on) { put("pref_light", on); }
     public static boolean isSquareRatio() { return get("pref_ratio_square"); }
