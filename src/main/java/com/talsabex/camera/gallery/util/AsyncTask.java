@@ -40,6 +40,18 @@ public abstract class AsyncTask<Params, Progress, Result> {
     protected void onCancelled() {
     }
 
+    /** From doInBackground: hands the values to onProgressUpdate on the main thread. */
+    protected final void publishProgress(final Progress... values) {
+        MAIN.post(new Runnable() {
+            @Override
+            public void run() {
+                if (!cancelled.get()) {
+                    onProgressUpdate(values);
+                }
+            }
+        });
+    }
+
     public final AsyncTask<Params, Progress, Result> execute(Params... params) {
         return executeOnExecutor(THREAD_POOL_EXECUTOR, params);
     }

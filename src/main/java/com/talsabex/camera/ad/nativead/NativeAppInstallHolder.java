@@ -1,0 +1,16 @@
+package com.talsabex.camera.ad.nativead;
+
+import com.google.android.gms.ads.formats.NativeAppInstallAd;
+
+/** Holds one Google native app-install ad. */
+public class NativeAppInstallHolder {
+    private final NativeAppInstallAd ad;
+
+    public NativeAppInstallHolder(NativeAppInstallAd ad) {
+        this.ad = ad;
+    }
+
+    public NativeAppInstallAd getAd() {
+        return ad;
+    }
+}

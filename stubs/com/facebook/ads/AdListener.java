@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the Facebook Audience Network ads SDK (com.facebook.ads): an ad service that
+ * cannot be had here. It never fills an ad: no ad is ever loaded.
+ */
+package com.facebook.ads;
+
+public interface AdListener {
+    void onError(Ad ad, AdError error);
+
+    void onAdLoaded(Ad ad);
+
+    void onAdClicked(Ad ad);
+
+    void onLoggingImpression(Ad ad);
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Facebook Audience Network ads SDK (com.facebook.ads): an ad service that
+ * cannot be had here. It never fills an ad: no ad is ever loaded.
+ */
+package com.facebook.ads;
+
+public class InterstitialAd implements Ad {
+    public boolean isAdLoaded() { return false; }
+
+    /** Shows the ad if loaded; never loaded, so false. */
+    public boolean show() { return false; }
+}
