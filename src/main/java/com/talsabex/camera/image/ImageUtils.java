@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 
 import com.talsabex.camera.CameraApp;
+import com.talsabex.camera.gallery.encrypt.EncryptedImageSaver;
 import com.talsabex.camera.storage.FileStorage;
 
 import java.io.File;
@@ -190,6 +191,18 @@ public class ImageUtils {
     /** The picture sized to fit the screen and turned upright. */
     public static Bitmap decodeBitmap(BitmapBean bean) {
         return decode(bean, screenSide());
+    }
+
+    /** A private-box picture: decrypted into the cache, then decoded like decodeBitmap. */
+    public static Bitmap decodePrivateBitmap(BitmapBean bean) {
+        File plain = bean == null ? null : EncryptedImageSaver.decryptToFile(CameraApp.getApplication(), bean.mUri, false);
+        if (plain == null) {
+            return null;
+        }
+        BitmapBean decrypted = new BitmapBean();
+        decrypted.mPath = plain.getAbsolutePath();
+        decrypted.mDegree = bean.mDegree;
+        return decodeBitmap(decrypted);
     }
 
     /** fitScreen false decodes at full size. */
