@@ -83,13 +83,13 @@ public class SetPasswordActivity extends CustomThemeActivity implements View.OnT
             viewPager.setCurrentItem(firstPage);
             titleView.setText(R.string.p4);
             hintView.setText(R.string.l2);
-            secondHintView.setText(com.retipuj.R.style.TextAppearance_AppCompat_Light_Widget_PopupMenu_Large);
+            secondHintView.setText(R.string.gal_password_again);
         } else if ((mode == MODE_MODIFY_PASSWORD) || (mode == MODE_RESET_PASSWORD)) {
             currentPage = firstPage;
             viewPager.setCurrentItem(firstPage);
-            titleView.setText(com.retipuj.R.style.Base_Widget_AppCompat_CompoundButton_RadioButton);
+            titleView.setText(R.string.gal_modify_title);
             hintView.setText(R.string.l2);
-            secondHintView.setText(com.retipuj.R.style.TextAppearance_AppCompat_Light_Widget_PopupMenu_Large);
+            secondHintView.setText(R.string.gal_password_again);
         }
     }
 
