@@ -19,6 +19,9 @@ public abstract class AbsMediaEditActivity extends CustomThemeActivity {
 
     public abstract int getSeekBarProgress();
 
+    /** Enables the inside bar's confirm button. */
+    public abstract void setConfirmEnable(boolean enable);
+
     /** Shows the picture through the filter. */
     protected abstract void applyFilter(GPUImageFilter filter);
 

@@ -4,8 +4,11 @@ import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.SeekBar;
 
 /**
@@ -16,7 +19,7 @@ public class CustomNumSeekBar extends SeekBar {
     private BarSeekBarListener listener;
     private boolean showText = true;
     private final Paint textPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private Drawable numBg;
+    private Drawable numBg, progressTrack, progressBg;
 
     public CustomNumSeekBar(Context context) {
         this(context, null);
@@ -90,15 +93,22 @@ public class CustomNumSeekBar extends SeekBar {
         }
     }
 
+    /** The track's filled part. */
     public void setProgressTumb(Drawable drawable) {
-        if (drawable != null) {
-            setProgressDrawable(drawable);
-        }
+        progressTrack = drawable;
+        updateTrack();
     }
 
+    /** The track behind the filled part. */
     public void setProgressBgTumb(Drawable drawable) {
-        if (drawable != null) {
-            setBackgroundDrawable(drawable);
+        progressBg = drawable;
+        updateTrack();
+    }
+
+    private void updateTrack() {
+        if (progressTrack != null && progressBg != null) {
+            setProgressDrawable(new LayerDrawable(new Drawable[]{progressBg,
+                    new ClipDrawable(progressTrack, Gravity.LEFT, ClipDrawable.HORIZONTAL)}));
         }
     }
 
