@@ -86,7 +86,7 @@ import com.talsabex.camera.image.filter.RandomFilterPicker;
 import com.talsabex.camera.log.DebugLog;
 import com.talsabex.camera.pip.activity.pip.PipRealTimeCameraActivity;
 import com.talsabex.camera.push.PushNavigator;
-import com.talsabex.camera.sale.VipManager;
+import com.talsabex.camera.membership.VipManager;
 import com.talsabex.camera.store.util.StoreNavigator;
 import com.talsabex.camera.theme.CustomThemeActivity;
 import com.talsabex.camera.ui.CollageView;

@@ -19,6 +19,7 @@ import android.view.View;
 public class CameraPreviewView extends View {
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+    private final Paint ringPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final GestureDetector tapDetector;
     private final ScaleGestureDetector scaleDetector;
     private Bitmap frame;
@@ -39,6 +40,8 @@ public class CameraPreviewView extends View {
         linePaint.setStyle(Paint.Style.STROKE);
         linePaint.setColor(0x99FFFFFF);
         linePaint.setStrokeWidth(getResources().getDisplayMetrics().density);
+        ringPaint.set(linePaint);
+        ringPaint.setStrokeWidth(2 * getResources().getDisplayMetrics().density);
         tapDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
             @Override
             public boolean onDown(MotionEvent e) {
@@ -82,6 +85,10 @@ public class CameraPreviewView extends View {
         invalidate();
     }
 
+    public void setRingColor(int color) {
+        ringPaint.setColor(color);
+    }
+
     public void showFocus(float x, float y) {
         focusX = x;
         focusY = y;
@@ -118,7 +125,7 @@ public class CameraPreviewView extends View {
             }
         }
         if (focusX >= 0) {
-            canvas.drawCircle(focusX, focusY, getWidth() / 10f, linePaint);
+            canvas.drawCircle(focusX, focusY, getWidth() / 10f, ringPaint);
         }
     }
 
