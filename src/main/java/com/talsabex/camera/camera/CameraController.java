@@ -376,7 +376,7 @@ public class CameraController implements Camera.PreviewCallback, CameraPreviewVi
     // ---- pixels ----
 
     /** The NV21 frame as an ARGB bitmap, every step-th pixel, turned by rotation and mirrored if asked. */
-    static Bitmap frameToBitmap(byte[] nv21, int width, int height, int step, int rotation, boolean mirror) {
+    public static Bitmap frameToBitmap(byte[] nv21, int width, int height, int step, int rotation, boolean mirror) {
         int w = width / step;
         int h = height / step;
         boolean swap = rotation == 90 || rotation == 270;

@@ -11,7 +11,8 @@ import com.mini.ygy.photo.four.R;
 import com.talsabex.camera.utils.PrefUtils;
 
 /**
- * The camera page's first-run guide: a dark layer over the page that points at the home icon.
+ * The camera page's first-run guide: a dark layer over the page with a word on the home icon
+ * (the anchor, top left of the top bar).
  * A touch or BACK dismisses it, and it does not show again.
  */
 public class FocusController {
@@ -36,7 +37,8 @@ public class FocusController {
             text.setTextColor(0xFFFFFFFF);
             text.setTextSize(18);
             int pad = (int) (16 * root.getResources().getDisplayMetrics().density);
-            text.setPadding(pad, pad + anchor.getBottom() + anchor.getHeight(), pad, pad);
+            int below = Math.max(anchor.getBottom(), root.getResources().getDimensionPixelSize(R.dimen.cam_top_bar_height));
+            text.setPadding(pad, below + pad, pad, pad);
             layer.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP));
             layer.setOnClickListener(new View.OnClickListener() {
