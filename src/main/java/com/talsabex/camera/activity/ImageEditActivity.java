@@ -1485,7 +1485,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 setConfirmEnable(false);
             } else if (currentTab == R.id.a86) {
                 EventTracker.statClick("lib_cli_beauty");
-                showInsideBottomBarWithName(com.retipuj.R.style.Base_V21_Theme_AppCompat_Light_Dialog);
+                showInsideBottomBarWithName(R.string.k7);
                 setConfirmEnable(false);
                 if (otherBar != null) {
                     if (PrefUtils.isBeautyNew()) {
@@ -1788,15 +1788,15 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             public void onStartTrackingTouch(CustomNumSeekBar seekBar) {
                 // While the seek bar is being dragged, the big progress readout replaces the
                 // bottom panel.
-                barContainer.startAnimation(getAlphaIn());
-                barContainer.setVisibility(View.VISIBLE);
+                progressText.startAnimation(getAlphaIn());
+                progressText.setVisibility(View.VISIBLE);
                 bottomPanel.setVisibility(View.GONE);
             }
 
             @Override
             public void onStopTrackingTouch(CustomNumSeekBar seekBar) {
-                barContainer.startAnimation(getAlphaOut());
-                barContainer.setVisibility(View.GONE);
+                progressText.startAnimation(getAlphaOut());
+                progressText.setVisibility(View.GONE);
                 bottomPanel.setVisibility(View.VISIBLE);
             }
 
@@ -1969,8 +1969,8 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         // the container was grown by on each side.
         lp.width = (int) rect.width();
         lp.height = (int) rect.height();
-        lp.topMargin = (int) (rect.left - left);
-        lp.leftMargin = (int) (rect.top - top);
+        lp.topMargin = (int) (rect.top - top);
+        lp.leftMargin = (int) (rect.left - left);
         watermarkView.setLayoutParams(lp);
     }
 
@@ -2365,7 +2365,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                                 AlertDialog.Builder builder = new AlertDialog.Builder(ImageEditActivity.this);
                                 builder.setTitle(R.string.j5);
                                 builder.setMessage(R.string.j4);
-                                builder.setNegativeButton(com.hp.mss.hpprint.R.string.ok, new DialogInterface.OnClickListener() {
+                                builder.setNegativeButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (dialog != null) {
@@ -3066,7 +3066,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         filterTab.setBackgroundDrawable(getThemeDrawable(R.drawable.image_edit_bottom_bg_selector, R.drawable.top_panel_button_bg_selector));
 
 
-        adjustTab.setThemeImageDrawable(getThemeDrawable(com.facebook.ads.R.drawable.notification_action_background)
+        adjustTab.setThemeImageDrawable(getThemeDrawable(R.drawable.adjust_icon)
                 , getThemeDrawable(R.drawable.adjust_checked_icon));
         adjustTab.setBackgroundDrawable(getThemeDrawable(R.drawable.image_edit_bottom_bg_selector, R.drawable.top_panel_button_bg_selector));
 

@@ -635,8 +635,8 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 
 			if (animation != null && animation.isRunning()) {
 				animation.stop();
-				animatorView.setVisibility(View.GONE);
 			}
+			animatorView.setVisibility(View.GONE);
 
 			imageView.setFilter(passThroughFilter);
 			setSrcBitmap(getSrcBitmap());
@@ -661,8 +661,8 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			messageHandler.removeMessages(MSG_APPLY_DONE);
 			if (animation != null && animation.isRunning()) {
 				animation.stop();
-				animatorView.setVisibility(View.GONE);
 			}
+			animatorView.setVisibility(View.GONE);
 			imageView.setFilter(passThroughFilter);
 			setSrcBitmap(getSrcBitmap());
 			processedBitmap = null;
@@ -1458,7 +1458,8 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 				|| currentTab == R.id.a1v || currentTab == R.id.a1w) {
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
 				coverView.setVisibility(View.VISIBLE);
-			} else if (event.getAction() == MotionEvent.ACTION_UP) {
+			} else if (event.getAction() == MotionEvent.ACTION_UP
+					|| event.getAction() == MotionEvent.ACTION_CANCEL) {
 				coverView.setVisibility(View.GONE);
 			}
 		}

@@ -15,10 +15,10 @@ import com.talsabex.camera.image.collage.templet.CollageTemplet;
  * emphasis colour while selected.
  */
 public class CollageItemView extends View {
-    Drawable swatch;
-    CollageTemplet templet;
+    public Drawable swatch;
+    public CollageTemplet templet;
     String label;
-    boolean checked;
+    public boolean checked;
     int checkedColor = 0xFFE91E63;
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final float dp;
