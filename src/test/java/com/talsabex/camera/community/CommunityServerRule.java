@@ -43,11 +43,12 @@ public class CommunityServerRule extends ExternalResource {
 
     /** Runs the main looper until the condition holds: replies come from background threads. */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        boolean met = false;
+        for (int i = 0; i < 500 && !met; i++) {
             ShadowLooper.idleMainLooper();
-            Thread.sleep(10);
+            met = done.getAsBoolean();
+            Thread.sleep(met ? 0 : 10);
         }
-        ShadowLooper.idleMainLooper();
-        assertTrue("timed out", done.getAsBoolean());
+        assertTrue("timed out", met);
     }
 }

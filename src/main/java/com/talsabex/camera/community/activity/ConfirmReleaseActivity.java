@@ -21,10 +21,10 @@ import com.facebook.FacebookSdk;
 import com.jb.gosms.gif.GifUtils;
 import com.jb.zcamera.image.shareimage.ShareImageTools;
 import com.retipuj.R;
-import com.talsabex.camera.background.util.LoginChecker;
+import com.talsabex.camera.background.account.LoginChecker;
 import com.talsabex.camera.background.pro.EventTracker;
-import com.talsabex.camera.community.model.MessageEvent;
-import com.talsabex.camera.community.model.Picture;
+import com.talsabex.camera.community.bean.MessageEvent;
+import com.talsabex.camera.community.bean.Picture;
 import com.talsabex.camera.community.model.TopicThumbnail;
 import com.talsabex.camera.community.utils.CommunityApi;
 import com.talsabex.camera.community.utils.CommunityUtils;
@@ -90,7 +90,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
             if (msg.what == 1) {
                 EventTracker.track("commu_publish_success_" + source);
                 EventTracker.track("commu_p_s_tid" + topicId + "_" + source);
-                Toast.makeText(ConfirmReleaseActivity.this, getResources().getString(R.style.Base_Widget_AppCompat_Toolbar), Toast.LENGTH_LONG).show();
+                Toast.makeText(ConfirmReleaseActivity.this, getResources().getString(com.mini.ygy.photo.four.R.string.community_publish_success), Toast.LENGTH_LONG).show();
                 // Must be set before finishAfterPublish, because the link share in shareToFacebook
                 // reads it.
                 publishedUrl = (String) msg.obj;
@@ -101,7 +101,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
                 if (msg.arg1 == 10009) {
                     ShareDialogManager.getInstance().showLoginDialog(activity);
                 } else {
-                    Toast.makeText(ConfirmReleaseActivity.this, getResources().getString(R.style.Base_Widget_AppCompat_SeekBar_Discrete), Toast.LENGTH_LONG).show();
+                    Toast.makeText(ConfirmReleaseActivity.this, getResources().getString(com.mini.ygy.photo.four.R.string.community_publish_failed), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -126,7 +126,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
         setContentView(com.mini.ygy.photo.four.R.layout.b7);
         activity = this;
 
-        CommunityUtils.initTitleBar(this, (RelativeLayout) findViewById(com.mini.ygy.photo.four.R.id.k5), getResources().getString(R.style.Base_ThemeOverlay_AppCompat_ActionBar));
+        CommunityUtils.initTitleBar(this, (RelativeLayout) findViewById(com.mini.ygy.photo.four.R.id.k5), getResources().getString(com.mini.ygy.photo.four.R.string.community_publish_title));
         facebookHelper = new FacebookHelper(this);
         callbackManager = facebookHelper.getCallbackManager();
 
@@ -215,7 +215,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
                     if (ShareDialogManager.getInstance().isShowing()) {
                         ShareDialogManager.getInstance().dismiss();
                     }
-                    Toast.makeText(activity, getResources().getString(R.style.Widget_AppCompat_Light_ActionBar_TabBar), Toast.LENGTH_LONG).show();
+                    Toast.makeText(activity, getResources().getString(com.mini.ygy.photo.four.R.string.community_login_first), Toast.LENGTH_LONG).show();
                 }
             });
             return;
@@ -396,7 +396,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onUploadFailed() {
-                Toast.makeText(activity, activity.getResources().getString(R.style.Base_Widget_AppCompat_SeekBar_Discrete), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getResources().getString(com.mini.ygy.photo.four.R.string.community_publish_failed), Toast.LENGTH_LONG).show();
                 ShareDialogManager.getInstance().dismiss();
             }
         });
@@ -422,7 +422,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
 
             @Override
             public void onUploadFailed() {
-                Toast.makeText(activity, activity.getResources().getString(R.style.Base_Widget_AppCompat_SeekBar_Discrete), Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, activity.getResources().getString(com.mini.ygy.photo.four.R.string.community_publish_failed), Toast.LENGTH_LONG).show();
                 EventTracker.track("commu_publish_failure_" + source);
                 EventTracker.track("commu_p_f_tid" + topicId + "_" + source);
                 ShareDialogManager.getInstance().dismiss();
@@ -439,7 +439,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
     private void finishAfterPublish() {
         MessageEvent messageEvent = new MessageEvent();
         messageEvent.setType(2005);
-        EventBus.getDefault().c(messageEvent);
+        EventBus.getDefault().post(messageEvent);
         // The Facebook path logs in first. The share itself runs from onActivityResult.
         if (facebookSelected) {
             loginFacebook();
@@ -557,7 +557,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
             // A false return means the share screen could not be started. A toast is shown and the
             // activity stays open.
             if (!ShareImageTools.startShareActivity(activity, "com.tencent.mm", "com.tencent.mm.ui.tools.ShareToTimeLineUI", bitmapBean)) {
-                Toast.makeText(activity, R.style.Theme_AppCompat_Light_NoActionBar, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, com.mini.ygy.photo.four.R.string.community_share_failed, Toast.LENGTH_LONG).show();
             } else {
                 finish();
             }
@@ -569,7 +569,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
         if (file.exists()) {
             Uri uri = Uri.fromFile(file);
             if (!ShareImageTools.startInstagramShareActivity(activity, "com.instagram.android", "com.instagram.android.activity.ShareHandlerActivity", uri, true)) {
-                Toast.makeText(activity, R.style.Theme_AppCompat_Light_NoActionBar, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, com.mini.ygy.photo.four.R.string.community_share_failed, Toast.LENGTH_LONG).show();
             } else {
                 finish();
             }
@@ -584,7 +584,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
     }
 
     private void shareToFacebook() {
-        String text = getResources().getString(R.style.Theme_AppCompat_DialogWhenLarge);
+        String text = getResources().getString(com.mini.ygy.photo.four.R.string.community_share_caption);
         FacebookShareListener listener = new FacebookShareListener();
 
         // Video shares the local file at imagePath. Images share publishedUrl as a link, which
@@ -593,7 +593,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
             facebookHelper.shareVideo(imagePath, text, listener);
         } else {
             if (TextUtils.isEmpty(publishedUrl)) {
-                Toast.makeText(activity, R.style.Theme_AppCompat_Light_NoActionBar, Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, com.mini.ygy.photo.four.R.string.community_share_failed, Toast.LENGTH_LONG).show();
             } else {
                 facebookHelper.shareLink(publishedUrl, "http://share.example/#fb_filter", text, listener);
             }
@@ -611,7 +611,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
 
         @Override
         public void onFailure() {
-            Toast.makeText(activity, R.style.Theme_AppCompat_Light_NoActionBar, Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, com.mini.ygy.photo.four.R.string.community_share_failed, Toast.LENGTH_LONG).show();
         }
     }
 
