@@ -82,6 +82,7 @@ public class StandInServer {
     public static StandInServer start(Context context) throws Exception {
         StandInServer server = new StandInServer();
         new CommunityService(server);
+        new StoreService(server);
         ServerConnection.setBaseUrl(context, server.getBaseUrl());
         return server;
     }

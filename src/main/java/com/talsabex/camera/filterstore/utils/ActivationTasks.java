@@ -1,5 +1,7 @@
 package com.talsabex.camera.filterstore.utils;
 
+import android.app.Activity;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
@@ -7,10 +9,16 @@ import com.talsabex.camera.community.bean.FollowListResponse;
 import com.talsabex.camera.community.bean.PictureListResponse;
 import com.talsabex.camera.community.model.LikeListResult;
 import com.talsabex.camera.community.utils.CommunityUtils;
+import com.talsabex.camera.extra.util.ExtraUtils;
+import com.talsabex.camera.filterstore.bean.FilterGroup;
+import com.talsabex.camera.filterstore.bean.FilterInfo;
+import com.talsabex.camera.filterstore.bean.FilterItemWrapper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 /**
@@ -76,6 +84,77 @@ public class ActivationTasks {
             @Override
             public Object call() throws Exception {
                 return new FollowListResponse(ServerConnection.get("/community/following", "user", othersId, "page", page));
+            }
+        });
+    }
+
+    /**
+     * A page (1-based) of the store's filter lists: the filter module (206) gives its sub-modules
+     * (new, hot) and the first list; a sub-module gives its page. Answers what with arg1 = 1 (or -1
+     * on failure), arg2 = reqCode and obj = the ArrayList of FilterGroup; the first page of the module
+     * is also kept in the cache "cache_filter_root".
+     */
+    public static void requestFilterList(final Activity activity, final Handler handler, final int subModuleId,
+                                         final int page, final int what, final int reqCode) {
+        ServerConnection.EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                Message msg = handler.obtainMessage(what, -1, reqCode);
+                try {
+                    JSONArray groups = ServerConnection.get("/store/filters", "module", subModuleId, "page", page)
+                            .getJSONArray("groups");
+                    ArrayList<FilterGroup> list = new ArrayList<FilterGroup>();
+                    for (int i = 0; i < groups.length(); i++) {
+                        list.add(new FilterGroup(groups.getJSONObject(i)));
+                    }
+                    if (subModuleId == 206 && page == 1) {
+                        FilterCacheManager.getInstance(activity).putCache("cache_filter_root", list);
+                    }
+                    msg.obj = list;
+                    msg.arg1 = OK;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                handler.sendMessage(msg);
+            }
+        });
+    }
+
+    /** Marks the items that the person has installed or paid for as unlocked. */
+    public static void prepareItems(ArrayList<FilterItemWrapper> items) {
+        for (FilterItemWrapper item : items) {
+            FilterInfo info = item.getFilterInfo();
+            String pkg = info.getPackageName();
+            if (ExtraUtils.getInstance().isUnlockedForDownload(pkg)
+                    || (info.isPip() ? ExtraUtils.getInstance().isPipInstalled(pkg) : ExtraUtils.getInstance().isFilterInstalled(pkg))) {
+                info.setUnlocked(true);
+            }
+        }
+    }
+
+    /** One filter or pip frame by its map id: arg1 = 1 and obj = FilterInfo, or arg1 = 0. */
+    public static void loadDetails(Context context, Handler handler, final int mapId, boolean isPip) {
+        item(handler, mapId, false);
+    }
+
+    /** The preview pictures of an item by its map id: arg1 = 1 and obj = String[] (one, or before and after). */
+    public static void loadPreview(Context context, Handler handler, final int mapId) {
+        item(handler, mapId, true);
+    }
+
+    private static void item(final Handler handler, final int mapId, final boolean preview) {
+        ServerConnection.EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                Message msg = handler.obtainMessage(0, 0, 0);
+                try {
+                    FilterInfo info = FilterInfo.from(ServerConnection.get("/store/item/" + mapId));
+                    msg.obj = preview ? info.getPreviewUrl().split("##") : info;
+                    msg.arg1 = OK;
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                handler.sendMessage(msg);
             }
         });
     }

@@ -4,23 +4,27 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import java.io.Serializable;
+
 /**
  * Opens the store screens. They are started by class name, so their starters build before the
  * screens do; each works once its screen is declared in the manifest.
- * Store types: 1 filter, 2 sticker, 3 theme, 4 pip.
+ * Store types: 1 filter, 2 sticker, 3 theme, 4 pip. The store is FilterStoreActivity, on the page of
+ * the type (extra_first_page = type - 1).
  */
 public class StoreNavigator {
     public static final String FILTER_STORE = "com.talsabex.camera.filterstore.activity.FilterStoreActivity";
-    public static final String STORE = "com.talsabex.camera.store.activity.StoreActivity";
+    public static final String FILTER_DETAIL = "com.talsabex.camera.filterstore.activity.FilterDetailsActivity";
     public static final String LOCAL_FILTERS = "com.talsabex.camera.filterstore.activity.LocalFilterActivity";
     public static final String STICKER_DETAIL = "com.talsabex.camera.filterstore.sticker.StickerDetailActivity";
 
     public static final String EXTRA_FIRST_PAGE = "extra_first_page";
-    public static final String EXTRA_STORE_TYPE = "extra_store_type";
     public static final String EXTRA_STORE_ENTRANCE = "extra_store_entrance";
     public static final String EXTRA_MORE_STORE_ENTRANCE = "extra_more_store_entrance";
     public static final String EXTRA_DETAIL_STORE_ENTRANCE = "extra_detail_store_entrance";
     public static final String EXTRA_MAP_ID = "extra_map_id";
+    /** FilterStoreActivity.INTO_FILTER_STORE_FLAG: INTO_FILTER_STORE_CODE when opened from a screen of the app. */
+    public static final String EXTRA_INTO_STORE_FLAG = "into_filter_store_flag";
 
     /** Where a store screen was opened from. */
     public static class Entrance {
@@ -63,11 +67,14 @@ public class StoreNavigator {
         return intent;
     }
 
+    private static Intent store(Context context, int type, int entrance) {
+        return intent(context, FILTER_STORE, entrance).putExtra(EXTRA_FIRST_PAGE, type - 1)
+                .putExtra(EXTRA_INTO_STORE_FLAG, 2001);
+    }
+
     /** The filter store on the page of the type, for a result (123 with "extra_name"). */
     public static void open(Activity activity, int requestCode, int type, int entrance) {
-        Intent intent = intent(activity, FILTER_STORE, entrance);
-        intent.putExtra(EXTRA_FIRST_PAGE, type - 1);
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(store(activity, type, entrance), requestCode);
     }
 
     public static void openFilterStoreFrom(Activity activity, int requestCode, int type, int entrance) {
@@ -80,9 +87,7 @@ public class StoreNavigator {
 
     /** The store's page of the type. */
     public static void openStore(Context context, int type, int entrance) {
-        Intent intent = intent(context, STORE, entrance);
-        intent.putExtra(EXTRA_STORE_TYPE, type);
-        context.startActivity(intent);
+        context.startActivity(store(context, type, entrance));
     }
 
     public static void openStore(Context context, int type) {
@@ -104,5 +109,16 @@ public class StoreNavigator {
         intent.putExtra(EXTRA_MORE_STORE_ENTRANCE, moreStoreEntrance);
         intent.putExtra(EXTRA_DETAIL_STORE_ENTRANCE, detailEntrance);
         activity.startActivity(intent);
+    }
+
+    /** A filter's or pip frame's details, for a result (123 with "extra_name" when applied). */
+    public static void openFilterDetail(Activity activity, Serializable filterInfo, int storeEntrance, int requestCode) {
+        activity.startActivityForResult(intent(activity, FILTER_DETAIL, storeEntrance)
+                .putExtra("extra_contentInfoBO", filterInfo).putExtra("extra_res_type", 1), requestCode);
+    }
+
+    /** A sticker pack's details. */
+    public static void openStickerDetail(Activity activity, Serializable sticker, int storeEntrance) {
+        activity.startActivity(intent(activity, STICKER_DETAIL, storeEntrance).putExtra("extra_data", sticker));
     }
 }
