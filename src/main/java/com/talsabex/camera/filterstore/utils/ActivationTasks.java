@@ -1,9 +1,13 @@
 package com.talsabex.camera.filterstore.utils;
 
 import android.app.Activity;
+<<<<<<< HEAD
 import android.content.Context;
+=======
+>>>>>>> main
 import android.os.Handler;
 import android.os.Message;
+import android.text.TextUtils;
 
 import com.talsabex.camera.community.bean.FollowListResponse;
 import com.talsabex.camera.community.bean.PictureListResponse;
@@ -89,6 +93,7 @@ public class ActivationTasks {
     }
 
     /**
+<<<<<<< HEAD
      * A page (1-based) of the store's filter lists: the filter module (206) gives its sub-modules
      * (new, hot) and the first list; a sub-module gives its page. Answers what with arg1 = 1 (or -1
      * on failure), arg2 = reqCode and obj = the ArrayList of FilterGroup; the first page of the module
@@ -112,6 +117,32 @@ public class ActivationTasks {
                     }
                     msg.obj = list;
                     msg.arg1 = OK;
+=======
+     * Activates a VIP code for a Google account: the handler gets what, with arg1 == 1 when the
+     * server accepted the code.
+     */
+    public static void activate(Activity activity, String code, String account, Handler handler, int what) {
+        askVipServer(handler, what, "/vip/activate", "code", code, "account", account);
+    }
+
+    /** Asks the server whether the accounts bought VIP: what, arg1 == 1 when they own something. */
+    public static void checkPurchases(Activity activity, String[] accounts, Handler handler, int what) {
+        askVipServer(handler, what, "/vip/check", "accounts", join(accounts));
+    }
+
+    /** Asks the server for what the accounts own: what, arg1 == 1 when they own something. */
+    public static void restorePurchases(Activity activity, String[] accounts, Handler handler, int what) {
+        askVipServer(handler, what, "/vip/restore", "accounts", join(accounts));
+    }
+
+    private static void askVipServer(final Handler handler, final int what, final String path, final Object... params) {
+        ServerConnection.EXECUTOR.execute(new Runnable() {
+            @Override
+            public void run() {
+                Message msg = handler.obtainMessage(what);
+                try {
+                    msg.arg1 = ServerConnection.post(path, null, params).optInt("code") == OK ? 1 : 0;
+>>>>>>> main
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -120,6 +151,7 @@ public class ActivationTasks {
         });
     }
 
+<<<<<<< HEAD
     /** Marks the items that the person has installed or paid for as unlocked. */
     public static void prepareItems(ArrayList<FilterItemWrapper> items) {
         for (FilterItemWrapper item : items) {
@@ -157,6 +189,10 @@ public class ActivationTasks {
                 handler.sendMessage(msg);
             }
         });
+=======
+    private static String join(String[] accounts) {
+        return accounts == null ? "" : TextUtils.join(",", accounts);
+>>>>>>> main
     }
 
     private static void send(final Handler handler, final int tag, final Callable<Object> request) {
