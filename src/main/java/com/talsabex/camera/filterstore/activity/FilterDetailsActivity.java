@@ -76,7 +76,7 @@ import com.talsabex.camera.filterstore.utils.ScreenUtils;
 import com.talsabex.camera.gallery.util.AsyncTask;
 import com.talsabex.camera.image.ImageUtils;
 import com.talsabex.camera.log.DebugLog;
-import com.talsabex.camera.reward.CoinPayHelper;
+import com.talsabex.camera.coin.CoinPayHelper;
 import com.talsabex.camera.store.util.PendingDrawableHolder;
 import com.talsabex.camera.store.util.StoreNavigator;
 import com.talsabex.camera.theme.CustomThemeActivity;
@@ -218,7 +218,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
 
         Intent intent = getIntent();
         filterInfo = (FilterInfo) intent.getSerializableExtra("extra_contentInfoBO");
-        String mapId = intent.getStringExtra("extra_map_id");
+        String mapId = intent.hasExtra("extra_map_id") ? String.valueOf(intent.getIntExtra("extra_map_id", -1)) : null;
         storeEntrance = intent.getIntExtra("extra_store_entrance", -1);
         moreStoreEntrance = intent.getIntExtra("extra_more_store_entrance", -1);
         detailStoreEntrance = intent.getIntExtra("extra_detail_store_entrance", 0);
@@ -288,7 +288,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         if (filterInfo.getUnlockType() == 3 && !FeatureFlags.isAdFree()) {
             buttonText.setText(getResources().getString(R.string.r8));
         } else {
-            buttonText.setText(getResources().getString(com.retipuj.R.style.Widget_AppCompat_Light_ActionBar_TabText));
+            buttonText.setText(getResources().getString(R.string.store_share_to_unlock));
         }
 
         if (filterInfo.isPip()) {
@@ -674,10 +674,10 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         ad_mask.setVisibility(View.GONE);
 
         block_big_img.setImageResource(R.drawable.home_page_icon_gosms);
-        block_big_title.setText(com.retipuj.R.style.TextAppearance_AppCompat_Widget_Button_Inverse);
-        block_big_icon.setText(com.retipuj.R.style.TextAppearance_AppCompat_Widget_Button_Colored);
+        block_big_title.setText(R.string.store_promo_title);
+        block_big_icon.setText(R.string.store_promo_text);
         block_middle_cormImg.setImageResource(R.drawable.gosms_down_logo);
-        downLoad.setText(com.retipuj.R.style.TextAppearance_AppCompat_Widget_Button_Borderless_Colored);
+        downLoad.setText(R.string.store_promo_button);
 
         downLoad.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -861,6 +861,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                     // back from sharing for at least 3 seconds counts as shared
                     if (seconds >= 3L) {
                         onUnlockDone();
+                        lastPauseTime = null;
                     }
                 }
             }
@@ -1027,7 +1028,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             activity.downloadButton.setText(R.string.r6);
             activity.downloadButton.setBackgroundResource(R.drawable.filter_store_download_finish);
             activity.downloadStatusHelper.onDownloadFailed();
-            Toast.makeText(activity, com.retipuj.R.style.TextAppearance_AppCompat_Widget_PopupMenu_Header, Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, R.string.store_download_failed, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -1109,12 +1110,12 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             String dialogTitle = "";
             if (type == 1) {
                 if (isFree) {
-                    dialogTitle = getResources().getString(com.retipuj.R.style.ThemeOverlay_AppCompat);
+                    dialogTitle = getResources().getString(R.string.store_share_title);
                 } else {
                     if (filterInfo.getUnlockType() == 3) {
-                        dialogTitle = getResources().getString(com.retipuj.R.style.ThemeOverlay_AppCompat);
+                        dialogTitle = getResources().getString(R.string.store_share_title);
                     } else {
-                        dialogTitle = getResources().getString(com.retipuj.R.style.Theme_AppCompat_NoActionBar);
+                        dialogTitle = getResources().getString(R.string.store_share_unlock_title);
                     }
                 }
             }
@@ -1123,7 +1124,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             TextView dialogTitleText = (TextView) contentView.findViewById(R.id.u1);
             dialogTitleText.setText(dialogTitle);
             builder.setView(contentView);
-            builder.setPositiveButton(com.retipuj.R.style.TextAppearance_AppCompat_Light_SearchResult_Title, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.store_share, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int i) {
                     EventTracker.logEvent("fstore_share_fb");
@@ -1136,7 +1137,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                     }
                 }
             });
-            builder.setNegativeButton(com.retipuj.R.style.Base_Widget_AppCompat_ButtonBar, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.store_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     shareDialog.dismiss();
@@ -1155,8 +1156,8 @@ public class FilterDetailsActivity extends CustomThemeActivity {
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(imageWidth, imageWidth);
             shareIv.setLayoutParams(lp);
-            String watermark = getResources().getString(com.retipuj.R.style.Theme_AppCompat_Light_DarkActionBar);
-            watermark = filterInfo.isPip() ? getResources().getString(com.retipuj.R.style.Theme_AppCompat_Light_Dialog_Alert) : watermark;
+            String watermark = getResources().getString(R.string.store_filter_watermark);
+            watermark = filterInfo.isPip() ? getResources().getString(R.string.store_pip_watermark) : watermark;
             watermarkTv.setText(watermark);
 
             String[] parts = filterInfo.getPreviewUrl().split("##");
@@ -1185,8 +1186,8 @@ public class FilterDetailsActivity extends CustomThemeActivity {
     }
 
     private void shareFacebookPhoto() {
-        String watermark = getResources().getString(com.retipuj.R.style.Theme_AppCompat_Light_DarkActionBar);
-        watermark = filterInfo.isPip() ? getResources().getString(com.retipuj.R.style.Theme_AppCompat_Light_Dialog_Alert) : watermark;
+        String watermark = getResources().getString(R.string.store_filter_watermark);
+        watermark = filterInfo.isPip() ? getResources().getString(R.string.store_pip_watermark) : watermark;
         facebookHelper.sharePhoto(currentImagePath, "http://photoapp.example/#fb_filter", watermark, new FacebookShareCallback() {
             @Override
             public void onSuccess() {
@@ -1243,6 +1244,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
     @Override
     protected void onStart() {
         super.onStart();
+        if (filterInfo != null) FilterDownloadManager.getInstance().addListener(downloadListener);
     }
 
     private void onUnlockDone() {
@@ -1289,7 +1291,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                 if (filterInfo.isPip()) {
                     PipFilterStore.getInstance().install(filterInfo.getPackageName());
                 } else {
-                    LocalFilterStore.getInstance().install(filterInfo.getName());
+                    LocalFilterStore.getInstance().install(filterInfo.getPackageName());
                 }
                 FilterDownloadManager.getInstance().notifyDownloaded(context, filterInfo.getPackageName());
 
@@ -1452,11 +1454,11 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         protected String doInBackground(String... params) {
             try {
                 shareBitmap = BitmapFactory.decodeFile(params[0]);
-                String watermark = context.getResources().getString(com.retipuj.R.style.Theme_AppCompat_Light_DarkActionBar);
-                watermark = filterInfo.isPip() ? getResources().getString(com.retipuj.R.style.Theme_AppCompat_Light_Dialog_Alert) : watermark;
+                String watermark = context.getResources().getString(R.string.store_filter_watermark);
+                watermark = filterInfo.isPip() ? getResources().getString(R.string.store_pip_watermark) : watermark;
 
                 String content = context.getResources().getString(R.string.q_);
-                String linkText = context.getResources().getString(com.retipuj.R.style.Theme_AppCompat_Light);
+                String linkText = context.getResources().getString(R.string.store_link_text);
                 shareBitmap = ShareImageRenderer.render(context, shareBitmap, watermark, R.drawable.share_logo, content, linkText);
 
                 // the rendered image overwrites the source file
@@ -1532,7 +1534,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             downloadButton.setBackgroundResource(R.drawable.filter_store_btn_selector);
             downloadButton.setEnabled(false);
         } else if (progress >= 100) {
-            buttonText = context.getResources().getString(com.retipuj.R.style.Widget_AppCompat_ImageButton);
+            buttonText = context.getResources().getString(R.string.r0);
             progressBar.setBackgroundResource(R.drawable.filter_store_download_begin);
             downloadButton.setBackgroundResource(R.drawable.filter_store_download_begin);
             downloadButton.setEnabled(true);

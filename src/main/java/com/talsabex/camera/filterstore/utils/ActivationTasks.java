@@ -1,10 +1,7 @@
 package com.talsabex.camera.filterstore.utils;
 
 import android.app.Activity;
-<<<<<<< HEAD
 import android.content.Context;
-=======
->>>>>>> main
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -93,7 +90,6 @@ public class ActivationTasks {
     }
 
     /**
-<<<<<<< HEAD
      * A page (1-based) of the store's filter lists: the filter module (206) gives its sub-modules
      * (new, hot) and the first list; a sub-module gives its page. Answers what with arg1 = 1 (or -1
      * on failure), arg2 = reqCode and obj = the ArrayList of FilterGroup; the first page of the module
@@ -117,7 +113,15 @@ public class ActivationTasks {
                     }
                     msg.obj = list;
                     msg.arg1 = OK;
-=======
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+                handler.sendMessage(msg);
+            }
+        });
+    }
+
+    /**
      * Activates a VIP code for a Google account: the handler gets what, with arg1 == 1 when the
      * server accepted the code.
      */
@@ -142,7 +146,6 @@ public class ActivationTasks {
                 Message msg = handler.obtainMessage(what);
                 try {
                     msg.arg1 = ServerConnection.post(path, null, params).optInt("code") == OK ? 1 : 0;
->>>>>>> main
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -151,7 +154,6 @@ public class ActivationTasks {
         });
     }
 
-<<<<<<< HEAD
     /** Marks the items that the person has installed or paid for as unlocked. */
     public static void prepareItems(ArrayList<FilterItemWrapper> items) {
         for (FilterItemWrapper item : items) {
@@ -189,10 +191,10 @@ public class ActivationTasks {
                 handler.sendMessage(msg);
             }
         });
-=======
+    }
+
     private static String join(String[] accounts) {
         return accounts == null ? "" : TextUtils.join(",", accounts);
->>>>>>> main
     }
 
     private static void send(final Handler handler, final int tag, final Callable<Object> request) {
