@@ -83,6 +83,7 @@ public class StandInServer {
         StandInServer server = new StandInServer();
         new CommunityService(server);
         new ActivationService(server);
+        new StoreService(server);
         ServerConnection.setBaseUrl(context, server.getBaseUrl());
         return server;
     }
