@@ -593,6 +593,7 @@ public class CameraController implements Camera.PreviewCallback, CameraPreviewVi
         shot.snapshot = snapshot;
         shot.filter = buildFilter(true);
         shot.collage = !snapshot && collageManager.isCollageMode();
+        collageManager.setPictureRatio(pictureRatio());
         shot.cropRatio = shot.collage ? collageManager.getAspectRatio(deviceOrientation)
                 : !snapshot && (CameraSettings.isSquareRatio() || CameraSettings.isThreeFourRatio()) ? pictureRatio() : 0f;
         shot.location = CameraSettings.isPositionEnabled() ? fragment.getLastLocation() : null;
