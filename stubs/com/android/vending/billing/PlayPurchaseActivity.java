@@ -23,6 +23,7 @@ public class PlayPurchaseActivity extends Activity {
         root.addView(text);
         Button buy = new Button(this);
         buy.setText("Buy");
+        buy.setId(android.R.id.button1);
         buy.setOnClickListener(v -> {
             boolean paid = PlayBilling.priceOf(sku) != null && PlayBilling.answersPaid(this);
             if (paid) {
@@ -35,6 +36,7 @@ public class PlayPurchaseActivity extends Activity {
         root.addView(buy);
         Button cancel = new Button(this);
         cancel.setText("Cancel");
+        cancel.setId(android.R.id.button2);
         cancel.setOnClickListener(v -> finish());
         root.addView(cancel);
         setContentView(root);

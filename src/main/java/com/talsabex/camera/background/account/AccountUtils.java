@@ -9,7 +9,7 @@ import android.content.Context;
  */
 public class AccountUtils {
     public static Object[] getAccounts(Context context) {
-        Account[] accounts = AccountManager.get(context).getAccountsByType("com.google");
+        Account[] accounts = AccountManager.get(context.getApplicationContext()).getAccountsByType("com.google");
         return accounts;
     }
 }

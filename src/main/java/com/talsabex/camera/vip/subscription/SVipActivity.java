@@ -1,6 +1,7 @@
 package com.talsabex.camera.vip.subscription;
 
 import android.accounts.Account;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -22,8 +23,8 @@ import java.util.ArrayList;
 
 /**
  * The VIP offer: its price (the sale price while a sale is on) and a button that buys VIP with the
- * device's first Google account. Started for a result (request 1003), it answers 1001 with
- * "vip_result" true once VIP is bought.
+ * device's first Google account. From another screen it is started for a result (request 1003),
+ * which is 1001 with "vip_result" true once VIP is bought.
  */
 public class SVipActivity extends AppCompatActivity {
     public static final int REQUEST_SVIP = 1003;
@@ -39,10 +40,11 @@ public class SVipActivity extends AppCompatActivity {
      */
     public static void startSVipActivity(Context context, int entrance, boolean flag) {
         Intent intent = new Intent(context, SVipActivity.class).putExtra("entrance", entrance);
-        if (!(context instanceof android.app.Activity)) {
-            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (context instanceof Activity) {
+            ((Activity) context).startActivityForResult(intent, REQUEST_SVIP);
+        } else {
+            context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         }
-        context.startActivity(intent);
     }
 
     @Override

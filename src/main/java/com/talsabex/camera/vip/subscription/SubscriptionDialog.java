@@ -16,8 +16,7 @@ public class SubscriptionDialog {
 
     /** @param entrance where the offer was opened from */
     public void show(int entrance) {
-        activity.startActivityForResult(new Intent(activity, SVipActivity.class).putExtra("entrance", entrance),
-                SVipActivity.REQUEST_SVIP);
+        SVipActivity.startSVipActivity(activity, entrance, false);
     }
 
     public void showFrom(int entrance) {
