@@ -20,6 +20,7 @@ import com.talsabex.camera.image.compose.CircleColorView;
 import com.talsabex.camera.image.folder.FolderSelectActivity;
 import com.talsabex.camera.screenlock.setting.ScreenLockSettingActivity;
 import com.talsabex.camera.screenlock.setting.ScreenLockSettings;
+import com.talsabex.camera.store.util.StoreNavigator;
 import com.talsabex.camera.theme.ThemeColors;
 import com.talsabex.camera.theme.ThemeSettings;
 import com.talsabex.camera.ui.coverflow.CheckableCircleColorView;
@@ -114,8 +115,8 @@ public class SettingActivityTest {
     public void themeStoreRowOpensTheThemePage() {
         click(R.id.go);
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals("com.talsabex.camera.store.activity.StoreActivity", intent.getComponent().getClassName());
-        assertEquals(3, intent.getIntExtra("extra_store_type", 0));
+        assertEquals(StoreNavigator.FILTER_STORE, intent.getComponent().getClassName());
+        assertEquals(2, intent.getIntExtra(StoreNavigator.EXTRA_FIRST_PAGE, 0)); // the theme page (type 3)
     }
 
     @Test
