@@ -34,4 +34,7 @@ public class NativeAd implements Ad {
 
     public void registerViewForInteraction(View view) {
     }
+
+    public void destroy() {
+    }
 }

@@ -13,4 +13,8 @@ public class NativeAppInstallHolder {
     public NativeAppInstallAd getAd() {
         return ad;
     }
+
+    /** The screen is done with the ad; the stand-in ad holds nothing to free. */
+    public void destroy() {
+    }
 }

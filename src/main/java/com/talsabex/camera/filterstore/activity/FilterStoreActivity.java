@@ -65,7 +65,7 @@ import com.talsabex.camera.filterstore.download.FilterListAdapter;
 import com.talsabex.camera.filterstore.imageloade.BitmapSaver;
 import com.talsabex.camera.filterstore.imageloade.ImageLoaderManager;
 import com.talsabex.camera.filterstore.imageloade.KPNetworkImageView;
-import com.talsabex.camera.filterstore.local.LocalFilterStore;
+import com.talsabex.camera.filterstore.db.LocalFilterStore;
 import com.talsabex.camera.filterstore.pip.PipPageView;
 import com.talsabex.camera.filterstore.sticker.StickerData;
 import com.talsabex.camera.filterstore.sticker.StickerPageView;
@@ -526,7 +526,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
         unlockButton = (ImageView) findViewById(R.id.vd);
         if (!FeatureFlags.isPremium() && !CameraSettings.isProPurchased() && !CameraSettings.isAllUnlocked()
                 && !SubscriptionState.isSubscribed() && !CameraSettings.isAdFree()) {
-            unlockButton.setVisibility(View.GONE);
+            unlockButton.setVisibility(View.VISIBLE);
             unlockButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -566,19 +566,6 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
         FilterActivityHelper.addPayListener(filterPayListener);
         CoinPayHelper.addPayListener(coinPaymentListener);
 
-        if (firstPage == PAGE_FILTER) {
-            finish();
-            StoreNavigator.openStore((Context) this, 1, 9);
-        } else if (firstPage == PAGE_STICKER) {
-            finish();
-            StoreNavigator.openStore((Context) this, 2, 9);
-        } else if (firstPage == PAGE_THEME) {
-            finish();
-            StoreNavigator.openStore((Context) this, 3, 9);
-        } else if (firstPage == PAGE_PIP) {
-            finish();
-            StoreNavigator.openStore((Context) this, 4, 9);
-        }
     }
 
     private boolean needRefresh = true;
@@ -662,7 +649,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
         try {
             if (intoFilterStoreFlag == INTO_FILTER_ERROR_CODE) {
                 Toast.makeText(this,
-                        com.retipuj.R.style.Widget_AppCompat_EditText, Toast.LENGTH_LONG)
+                        R.string.store_local_zip_failed, Toast.LENGTH_LONG)
                         .show();
                 String rootPath = BitmapSaver.getRootPath();
                 File rootDir = new File(rootPath);
@@ -751,7 +738,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
             imageView.setImageResource(R.drawable.filter_store_no_more_filters);
             TextView textView = (TextView) emptyStateView.findViewById(R.id.uq);
             textView.setText(activityRef.getResources().getString(
-                    com.retipuj.R.style.Widget_AppCompat_Light_ActionBar_TabBar_Inverse));
+                    R.string.store_no_more_filters));
             emptyStateView.setVisibility(View.VISIBLE);
         }
     }
@@ -854,7 +841,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
     private void stopListLoading() {
         if (pageViews != null) {
             View filterView = pageViews.get(viewPager.getCurrentItem());
-            XListView listView = (XListView) filterView.findViewById(R.id.um);
+            XListView listView = (XListView) filterView.findViewById(viewPager.getCurrentItem() == 0 ? R.id.um : R.id.uk);
             ProgressView progressView = (ProgressView) filterView.findViewById(R.id.ul);
             if (progressView != null) {
                 progressView.stop();
@@ -984,9 +971,9 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
 
     private void initTabs() {
         tabTitles.add(getResources().getString(
-                com.retipuj.R.style.Widget_AppCompat_Light_ActionBar_TabText_Inverse));
+                R.string.store_tab_new));
         tabTitles.add(getResources().getString(
-                com.retipuj.R.style.Widget_AppCompat_Light_ActionBar_TabView));
+                R.string.store_tab_hot));
 
         currentPage = 0;
         initTabViews();
@@ -1245,7 +1232,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
                     showNewList();
                 } else {
                     startLoading();
-                    requestNewList(page, 1, MODULE_ID);
+                    requestNewList(1, page, MODULE_ID);
                 }
             } else {
                 if (filterList == null || filterList.size() < 1) {
@@ -1522,8 +1509,8 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
         }
         if ((requestCode == APPLY_REQUEST_CODE || requestCode == 3001) && resultCode == 123) {
             Intent resultIntent = new Intent();
-            String filterName = data.getStringExtra("name");
-            String packageName = data.getStringExtra("packageName");
+            String filterName = data.hasExtra("extra_name") ? data.getStringExtra("extra_name") : data.getStringExtra("name");
+            String packageName = data.hasExtra("extra_name") ? data.getStringExtra("extra_package_name") : data.getStringExtra("packageName");
             int typeFlag = data.getIntExtra(INTO_TYPE_FLAG, -1);
             resultIntent.putExtra("extra_name", filterName);
             resultIntent.putExtra("extra_package_name", packageName);

@@ -65,7 +65,7 @@ import com.talsabex.camera.filterstore.store.StickerShareHelper;
 import com.talsabex.camera.gallery.view.PasswordPagerAdapter;
 import com.talsabex.camera.image.ImageUtils;
 import com.talsabex.camera.log.DebugLog;
-import com.talsabex.camera.pay.CoinPayHelper;
+import com.talsabex.camera.coin.CoinPayHelper;
 import com.talsabex.camera.store.bean.RelatedSticker;
 import com.talsabex.camera.store.module.StoreNetUtil;
 import com.talsabex.camera.store.util.StoreNavigator;
@@ -760,7 +760,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
             downloadButton.setBackgroundResource(R.drawable.filter_store_btn_selector);
             downloadButton.setEnabled(false);
         } else if (percentage >= 100) {
-            text = getResources().getString(com.retipuj.R.style.Widget_AppCompat_ImageButton);
+            text = getResources().getString(R.string.r0);
             progressBar.setVisibility(View.GONE);
             progressBar.setBackgroundResource(R.drawable.filter_store_download_begin);
             downloadButton.setBackgroundResource(R.drawable.filter_store_download_begin);
@@ -787,7 +787,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         downloadText.setText(R.string.r6);
         downloadButton.setBackgroundResource(R.drawable.filter_store_download_finish);
         downloadTracker.onDownloadFailed();
-        Toast.makeText(StickerDetailActivity.this, com.retipuj.R.style.TextAppearance_AppCompat_Widget_PopupMenu_Header,
+        Toast.makeText(StickerDetailActivity.this, R.string.store_download_failed,
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -864,9 +864,9 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View view = getLayoutInflater().inflate(R.layout.j1, null, false);
                 TextView contentView = (TextView) view.findViewById(R.id.abt);
-                contentView.setText(com.retipuj.R.style.ThemeOverlay_AppCompat);
+                contentView.setText(R.string.store_share_title);
                 builder.setView(view);
-                builder.setPositiveButton(com.retipuj.R.style.TextAppearance_AppCompat_Light_SearchResult_Title,
+                builder.setPositiveButton(R.string.store_share,
                         new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -874,7 +874,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                         facebookDialog.dismiss();
                     }
                 });
-                builder.setNegativeButton(com.retipuj.R.style.Base_Widget_AppCompat_ButtonBar,
+                builder.setNegativeButton(R.string.store_cancel,
                         new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -989,7 +989,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
     }
 
     public void shareFBMessage() {
-        String temstr = getResources().getString(com.retipuj.R.style.Base_Widget_AppCompat_Button);
+        String temstr = getResources().getString(R.string.app_name);
         String title = getResources().getString(R.string.qd, temstr, sticker.getName());
         shareHelper.shareToFacebook(title, getShareMessage(true), getUrl(), null);
         EventTracker.count("custom_cli_s_fb_sticker");

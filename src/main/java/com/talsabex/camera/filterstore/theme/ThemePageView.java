@@ -1,0 +1,110 @@
+package com.talsabex.camera.filterstore.theme;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.util.AttributeSet;
+
+import com.talsabex.camera.extra.module.ExtraModule;
+import com.talsabex.camera.extra.util.ExtraUtils;
+import com.talsabex.camera.extra.util.ShareDataStore;
+import com.talsabex.camera.filterstore.StorePageView;
+import com.talsabex.camera.filterstore.download.FilterDownloadManager;
+import com.talsabex.camera.theme.CustomThemeActivity;
+import com.talsabex.camera.theme.ThemeManager;
+import com.talsabex.camera.theme.ZipInstalledNotifyActivity;
+import com.talsabex.camera.vip.subscription.SubscriptionState;
+
+import org.json.JSONObject;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** The store's themes; an installed theme is put in use from its row. */
+public class ThemePageView extends StorePageView<ThemeItem> {
+    public ThemePageView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ThemeItem parse(JSONObject json) {
+        return new ThemeItem(json);
+    }
+
+    @Override
+    protected String packageOf(ThemeItem item) {
+        return item.getPackageName();
+    }
+
+    @Override
+    protected String nameOf(ThemeItem item) {
+        return item.getName();
+    }
+
+    @Override
+    protected String countOf(ThemeItem item) {
+        return item.getDownloadCount();
+    }
+
+    @Override
+    protected String pictureOf(ThemeItem item) {
+        return item.getPreviews()[0];
+    }
+
+    @Override
+    protected boolean isLocked(ThemeItem item) {
+        return item.isPayType(1) && !item.isUnlocked() && !SubscriptionState.isSubscribed()
+                && !ExtraUtils.getInstance().isUnlockedForDownload(item.getPackageName());
+    }
+
+    @Override
+    protected boolean isInstalled(ThemeItem item) {
+        return ShareDataStore.getInstance().find(item.getPackageName(), ShareDataStore.TYPE_THEME) != null;
+    }
+
+    @Override
+    protected void startDownload(ThemeItem item) {
+        FilterDownloadManager.getInstance().download(item, 2);
+    }
+
+    /** Puts the installed theme in use: its colours from its theme.json. */
+    @Override
+    protected void apply(ThemeItem item) {
+        try {
+            ShareDataStore.Entry entry = ShareDataStore.getInstance().find(item.getPackageName(), ShareDataStore.TYPE_THEME);
+            JSONObject theme = new JSONObject(new String(Files.readAllBytes(
+                    new File(entry.getPath(), "theme.json").toPath()), "UTF-8"));
+            CustomThemeActivity activity = (CustomThemeActivity) getContext();
+            ThemeManager.getInstance().setCurrentTheme(item.getPackageName(), false);
+            activity.setPrimaryColor(Color.parseColor(theme.getString("primary")));
+            activity.setEmphasisColor(Color.parseColor(theme.getString("emphasis")));
+            ZipInstalledNotifyActivity.notifyThemeUpdated(item.getPackageName());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    protected void open(ThemeItem item) {
+        if (isInstalled(item)) {
+            apply(item);
+        }
+    }
+
+    /** A theme was paid for. */
+    public void dealPayOver(ExtraModule module) {
+        for (ThemeItem item : items) {
+            if (item.getPackageName().equals(module.getPackageName())) {
+                item.setUnlocked(true);
+            }
+        }
+        refresh();
+    }
+
+    public void dealInstall(String packageName) {
+        refresh();
+    }
+
+    public void dealUninstall(String packageName) {
+        refresh();
+    }
+}

@@ -1,0 +1,104 @@
+package com.talsabex.camera.filterstore.activity;
+
+import static com.talsabex.camera.community.CommunityServerRule.await;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.mini.ygy.photo.four.R;
+import com.talsabex.camera.community.CommunityServerRule;
+import com.talsabex.camera.extra.util.ExtraUtils;
+import com.talsabex.camera.filterstore.imageloade.BitmapSaver;
+import com.talsabex.camera.store.util.StoreNavigator;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class FilterStoreActivityTest {
+    @Rule
+    public CommunityServerRule server = new CommunityServerRule();
+
+    private final Activity camera = Robolectric.buildActivity(Activity.class).setup().get();
+
+    /** The store as the camera's filter store button opens it. */
+    private ActivityController<FilterStoreActivity> openFromCamera() {
+        StoreNavigator.openFilterStore(camera, 1006, 1);
+        Intent intent = shadowOf(camera).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(FilterStoreActivity.class, intent).setup();
+    }
+
+    private static Adapter rows(View page, int list) {
+        Adapter adapter = ((ListView) page.findViewById(list)).getAdapter();
+        return adapter instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter;
+    }
+
+    private static String name(Adapter rows, int position) {
+        View row = rows.getView(position, null, null);
+        return ((TextView) row.findViewById(R.id.store_item_name)).getText() + "/"
+                + ((Button) row.findViewById(R.id.store_item_button)).getText();
+    }
+
+    @Test
+    public void listsTheServersFiltersNewAndHotAndTheStickerAndThemePages() throws Exception {
+        FilterStoreActivity store = openFromCamera().get();
+        await(() -> rows(store.getWindow().getDecorView(), R.id.um).getCount() == 4);
+        assertEquals("Ember/Download", name(rows(store.getWindow().getDecorView(), R.id.um), 0));
+        assertEquals("Dusk/Unlock", name(rows(store.getWindow().getDecorView(), R.id.um), 3));
+
+        ((android.view.ViewGroup) store.findViewById(R.id.ut)).getChildAt(1).performClick();
+        await(() -> rows(store.getWindow().getDecorView(), R.id.uk).getCount() == 4);
+        assertEquals("Mono/Download", name(rows(store.getWindow().getDecorView(), R.id.uk), 0));
+
+        store.findViewById(R.id.v2).performClick();
+        View stickers = store.findViewById(R.id.abj);
+        await(() -> rows(stickers, R.id.store_page_list).getCount() == 4);
+        assertEquals(View.VISIBLE, stickers.getVisibility());
+        assertEquals("Dots/Download", name(rows(stickers, R.id.store_page_list), 0));
+        assertEquals("Leaves/Unlock", name(rows(stickers, R.id.store_page_list), 2));
+
+        store.findViewById(R.id.v6).performClick();
+        View themes = store.findViewById(R.id.adu);
+        await(() -> rows(themes, R.id.store_page_list).getCount() == 3);
+        assertEquals("Night/Download", name(rows(themes, R.id.store_page_list), 0));
+    }
+
+    @Test
+    public void aDownloadedFilterIsMarkedInstalledAndApplyingItReturnsItsNameToTheCamera() throws Exception {
+        ActivityController<FilterStoreActivity> controller = openFromCamera();
+        FilterStoreActivity store = controller.get();
+        await(() -> rows(store.getWindow().getDecorView(), R.id.um).getCount() == 4);
+        rows(store.getWindow().getDecorView(), R.id.um).getView(0, null, null).performClick();
+        Intent open = shadowOf(store).getNextStartedActivityForResult().intent;
+        FilterDetailsActivity details = Robolectric.buildActivity(FilterDetailsActivity.class, open).setup().get();
+        Button button = details.findViewById(R.id.ty);
+        button.performClick();
+        await(() -> ExtraUtils.getInstance().isFilterInstalled("com.talsabex.filter.ember"));
+        assertTrue(new File(BitmapSaver.getRootPath(), "com.talsabex.filter.ember/filter.json").isFile());
+
+        controller.pause().resume();
+        assertEquals("Ember/Apply", name(rows(store.getWindow().getDecorView(), R.id.um), 0));
+
+        button.performClick();
+        shadowOf(store).receiveResult(open, shadowOf(details).getResultCode(), shadowOf(details).getResultIntent());
+        assertTrue(store.isFinishing());
+        assertEquals(123, shadowOf(store).getResultCode());
+        assertEquals("Ember", shadowOf(store).getResultIntent().getStringExtra("extra_name"));
+        assertEquals("com.talsabex.filter.ember", shadowOf(store).getResultIntent().getStringExtra("extra_package_name"));
+    }
+}
