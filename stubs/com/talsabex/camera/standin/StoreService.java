@@ -25,8 +25,9 @@ import javax.imageio.stream.ImageOutputStream;
 /**
  * The store part of the stand-in server: the catalogue of filters, pip frames, stickers and themes
  * from stubs/server/store.json. Previews and the packs' zips are plain placeholders that the server
- * makes from each item's data: a filter's "after" picture is its colour matrix applied to a gradient,
- * a sticker pack holds one round sticker of its colour per count. Each zip download counts.
+ * makes from each item's data: a filter (saturation and tint towards its colour) is a colour matrix,
+ * its pack holds it as a lookup table and its "after" picture is it applied to a gradient; a sticker
+ * pack holds one round sticker of its colour per count. Each zip download counts.
  * <pre>
  * GET /store/filters?module=&page=   module 206: {"groups": [the sub-modules (new, hot), a page of new]}
  *                                    module 207 (new) or 208 (hot): {"groups": [a page]}
@@ -171,11 +172,7 @@ public class StoreService {
             String kind;
             if (filters.contains(item)) {
                 kind = "filter";
-                JSONArray matrix = new JSONArray();
-                for (float value : matrix(item)) {
-                    matrix.put(value);
-                }
-                manifest.put("matrix", matrix);
+                add(zip, "lookup.png", png(lookupTable(matrix(item))));
                 add(zip, "preview.png", picture(item, "after.png"));
             } else if (pips.contains(item)) {
                 kind = "pip";
@@ -248,6 +245,20 @@ public class StoreService {
         }
         m[18] = 1;
         return m;
+    }
+
+    /**
+     * The filter as a colour lookup table (GPUImageLookupFilter's form): 512x512, 8x8 tiles of
+     * 64 blue levels, each tile 64 red levels across and 64 green levels down.
+     */
+    private static BufferedImage lookupTable(float[] m) {
+        BufferedImage table = new BufferedImage(512, 512, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 512; y++) {
+            for (int x = 0; x < 512; x++) {
+                table.setRGB(x, y, new Color((x % 64) * 4, (y % 64) * 4, (y / 64 * 8 + x / 64) * 4).getRGB());
+            }
+        }
+        return filtered(table, m);
     }
 
     private static BufferedImage gradient() {

@@ -6,27 +6,21 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.jb.zcamera.imagefilter.filter.GPUImageColorMatrixFilter;
-import com.jb.zcamera.imagefilter.filter.GPUImageFilter;
 import com.talsabex.camera.CameraApp;
 import com.talsabex.camera.filterstore.bean.FilterConstants;
 import com.talsabex.camera.filterstore.bean.FilterInfo;
 import com.talsabex.camera.filterstore.download.FilterDownloadManager;
 import com.talsabex.camera.filterstore.imageloade.BitmapSaver;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 
 /**
  * The filters that the person has from the store (filterstore.db): a record per pack with its zip
  * in {@link BitmapSaver#getRootPath()} and, once installed, the zip unpacked into a folder of the
- * pack's name there (filter.json with its colour matrix, preview.png, icon.png). The camera's and the
- * editor's filter lists take the installed ones from {@link #getLocalFilters()} and build each with
- * {@link #createFilter}.
+ * pack's name there (filter.json, lookup.png: its colour lookup table, preview.png, icon.png). The
+ * filter lists (FilterPresets) take the installed ones from {@link #getLocalFilters()}; a filter's
+ * file is its lookup table.
  */
 public class LocalFilterStore {
     static final int KIND_FILTER = 0;
@@ -56,6 +50,11 @@ public class LocalFilterStore {
     /** The folder the packs' zips and unpacked folders are kept in. */
     protected File rootDir() {
         return new File(BitmapSaver.getRootPath());
+    }
+
+    /** The file of an installed pack that the app uses. */
+    protected String mainFile() {
+        return "lookup.png";
     }
 
     public String getRootPath() {
@@ -150,17 +149,6 @@ public class LocalFilterStore {
         }
     }
 
-    /** The colour-matrix filter that an installed filter pack describes. */
-    public static GPUImageFilter createFilter(FilterConstants filter) throws Exception {
-        JSONArray matrix = new JSONObject(new String(Files.readAllBytes(
-                new File(filter.getFilePath(), "filter.json").toPath()), "UTF-8")).getJSONArray("matrix");
-        float[] values = new float[matrix.length()];
-        for (int i = 0; i < values.length; i++) {
-            values[i] = (float) matrix.getDouble(i);
-        }
-        return new GPUImageColorMatrixFilter(values);
-    }
-
     private void insert(ContentValues values) {
         values.put("kind", kind);
         db().insertWithOnConflict("packs", null, values, SQLiteDatabase.CONFLICT_REPLACE);
@@ -172,7 +160,7 @@ public class LocalFilterStore {
         db().update("packs", values, "kind=? AND package=?", new String[]{"" + kind, packageName});
     }
 
-    private static FilterConstants read(Cursor c) {
+    private FilterConstants read(Cursor c) {
         FilterConstants filter = new FilterConstants();
         filter.setPackageName(c.getString(c.getColumnIndexOrThrow("package")));
         filter.setName(c.getString(c.getColumnIndexOrThrow("name")));
@@ -181,7 +169,8 @@ public class LocalFilterStore {
         filter.setColor(c.getString(c.getColumnIndexOrThrow("color")));
         filter.setPrice(c.getString(c.getColumnIndexOrThrow("price")));
         filter.setZipPath(c.getString(c.getColumnIndexOrThrow("zip_path")));
-        filter.setFilePath(c.getString(c.getColumnIndexOrThrow("dir")));
+        String dir = c.getString(c.getColumnIndexOrThrow("dir"));
+        filter.setFilePath(dir == null ? null : new File(dir, mainFile()).getPath());
         filter.setSize(c.getLong(c.getColumnIndexOrThrow("size")));
         filter.setPayType(c.getInt(c.getColumnIndexOrThrow("pay_type")));
         filter.setUnlocked(c.getInt(c.getColumnIndexOrThrow("unlocked")) == 1);

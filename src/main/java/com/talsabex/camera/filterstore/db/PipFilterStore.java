@@ -21,6 +21,11 @@ public class PipFilterStore extends LocalFilterStore {
     }
 
     @Override
+    protected String mainFile() {
+        return "frame.png";
+    }
+
+    @Override
     protected File rootDir() {
         File dir = new File(CameraApp.getApplication().getExternalFilesDir(null), "pips");
         dir.mkdirs();

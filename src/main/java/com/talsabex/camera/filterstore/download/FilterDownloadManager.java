@@ -14,6 +14,7 @@ import com.talsabex.camera.filterstore.db.LocalFilterStore;
 import com.talsabex.camera.filterstore.db.PipFilterStore;
 import com.talsabex.camera.filterstore.theme.ThemeItem;
 import com.talsabex.camera.filterstore.utils.ServerConnection;
+import com.talsabex.camera.image.filter.FilterPresets;
 import com.talsabex.camera.theme.ZipInstalledNotifyActivity;
 
 import java.io.File;
@@ -127,6 +128,9 @@ public class FilterDownloadManager {
         }, new Runnable() {
             @Override
             public void run() {
+                if (!info.isPip()) {
+                    FilterPresets.markNewFilter();
+                }
                 notifyDownloaded(context, info.getPackageName());
             }
         });

@@ -8,6 +8,7 @@ import com.jb.zcamera.imagefilter.filter.GPUImageColorMatrixFilter;
 import com.jb.zcamera.imagefilter.filter.GPUImageFilter;
 import com.jb.zcamera.imagefilter.filter.GPUImageLookupFilter;
 import com.talsabex.camera.filterstore.bean.FilterConstants;
+import com.talsabex.camera.filterstore.db.LocalFilterStore;
 import com.talsabex.camera.utils.PrefUtils;
 
 import java.io.InputStream;
@@ -20,7 +21,8 @@ import java.util.zip.ZipFile;
 /**
  * The camera's filter list and the filters behind it. The list starts with the store entry (unless
  * the store sits in the list's header), then "Original", the built-in filters (colour matrices) and
- * the filters downloaded from the store (a lookup-table picture, PNG, or a zip holding one).
+ * the filters downloaded from the store (LocalFilterStore: a lookup-table picture, PNG, or a zip
+ * holding one).
  * Also the "new filter" mark the store sets after a download.
  */
 public class FilterPresets {
@@ -48,6 +50,7 @@ public class FilterPresets {
         for (String name : NAMES) {
             list.add(builtIn(name));
         }
+        list.addAll(LocalFilterStore.getInstance().getLocalFilters());
         return list;
     }
 

@@ -18,7 +18,6 @@ import com.talsabex.camera.filterstore.StoreTestSupport;
 import com.talsabex.camera.filterstore.bean.FilterConstants;
 import com.talsabex.camera.filterstore.bean.FilterInfo;
 import com.talsabex.camera.filterstore.db.LocalFilterStore;
-import com.talsabex.camera.filterstore.imageloade.BitmapSaver;
 import com.talsabex.camera.store.util.StoreNavigator;
 
 import org.junit.Rule;
@@ -28,8 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterDetailsActivityTest {
@@ -46,21 +43,6 @@ public class FilterDetailsActivityTest {
     private static boolean installed(String pkg) {
         FilterConstants pack = LocalFilterStore.getInstance().findByPackage(pkg);
         return pack != null && pack.getStatus() == FilterConstants.STATUS_DOWNLOADED;
-    }
-
-    @Test
-    public void downloadUnpacksAndInstallsTheFilterThenApplyReturnsItsName() throws Exception {
-        FilterDetailsActivity details = open(StoreTestSupport.filter(101));
-        Button button = details.findViewById(R.id.ty);
-        button.performClick();
-        await(() -> installed("com.talsabex.filter.amber") && "Apply".contentEquals(button.getText()));
-        assertTrue(new File(BitmapSaver.getRootPath(), "com.talsabex.filter.amber/filter.json").isFile());
-        assertEquals("Amber", LocalFilterStore.getInstance().getLocalFilters().get(0).getName());
-
-        button.performClick();
-        assertTrue(details.isFinishing());
-        assertEquals(123, shadowOf(details).getResultCode());
-        assertEquals("Amber", shadowOf(details).getResultIntent().getStringExtra("extra_name"));
     }
 
     @Test

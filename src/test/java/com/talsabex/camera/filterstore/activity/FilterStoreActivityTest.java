@@ -2,6 +2,7 @@ package com.talsabex.camera.filterstore.activity;
 
 import static com.talsabex.camera.community.CommunityServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,7 +18,9 @@ import android.widget.TextView;
 import com.mini.ygy.photo.four.R;
 import com.talsabex.camera.community.CommunityServerRule;
 import com.talsabex.camera.extra.util.ExtraUtils;
+import com.talsabex.camera.filterstore.bean.FilterConstants;
 import com.talsabex.camera.filterstore.imageloade.BitmapSaver;
+import com.talsabex.camera.image.filter.FilterPresets;
 import com.talsabex.camera.store.util.StoreNavigator;
 
 import org.junit.Rule;
@@ -89,7 +92,10 @@ public class FilterStoreActivityTest {
         Button button = details.findViewById(R.id.ty);
         button.performClick();
         await(() -> ExtraUtils.getInstance().isFilterInstalled("com.talsabex.filter.ember"));
-        assertTrue(new File(BitmapSaver.getRootPath(), "com.talsabex.filter.ember/filter.json").isFile());
+        assertTrue(new File(BitmapSaver.getRootPath(), "com.talsabex.filter.ember/lookup.png").isFile());
+        FilterConstants inCamera = FilterPresets.getFilters(store).get(FilterPresets.getFilters(store).size() - 1);
+        assertEquals("Ember", inCamera.getName());
+        assertNotNull(FilterPresets.newFilter(inCamera));
 
         controller.pause().resume();
         assertEquals("Ember/Apply", name(rows(store.getWindow().getDecorView(), R.id.um), 0));
