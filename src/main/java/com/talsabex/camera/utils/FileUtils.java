@@ -1,8 +1,14 @@
 package com.talsabex.camera.utils;
 
+import com.talsabex.camera.gallery.common.GalleryActivity;
 import com.talsabex.camera.storage.FileStorage;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class FileUtils {
 
@@ -19,5 +25,49 @@ public class FileUtils {
     public static String toSpecialFileName(String name) {
         int dot = name.lastIndexOf('.');
         return dot < 0 ? name + "-edit" : name.substring(0, dot) + "-edit" + name.substring(dot);
+    }
+
+    /**
+     * Copies each folder, under its own name, into destDir/tag; a folder that does not exist is
+     * skipped. The counter goes up once per file copied.
+     */
+    public static boolean copyFiles(String[] srcDirs, String destDir, GalleryActivity.ProgressCounter counter, String tag) {
+        for (String srcDir : srcDirs) {
+            File src = new File(srcDir);
+            if (src.isDirectory() && !copyFolder(srcDir, new File(new File(destDir, tag), src.getName()).getPath(), counter)) {
+                return false;
+            }
+        }
+        return new File(destDir, tag).isDirectory() || new File(destDir, tag).mkdirs();
+    }
+
+    /**
+     * Copies what src holds into dst, folders included.
+     */
+    public static boolean copyFolder(String src, String dst, GalleryActivity.ProgressCounter counter) {
+        File[] children = new File(src).listFiles();
+        if (children == null || !(new File(dst).isDirectory() || new File(dst).mkdirs())) {
+            return false;
+        }
+        for (File child : children) {
+            File target = new File(dst, child.getName());
+            if (child.isDirectory()) {
+                if (!copyFolder(child.getPath(), target.getPath(), counter)) {
+                    return false;
+                }
+                continue;
+            }
+            try (InputStream in = new FileInputStream(child); OutputStream out = new FileOutputStream(target)) {
+                byte[] buffer = new byte[16 * 1024];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (IOException e) {
+                return false;
+            }
+            counter.increment();
+        }
+        return true;
     }
 }

@@ -447,7 +447,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         }
     }
 
-    public String getParams() {
+    public String getPickParams() {
         String params = "0";
         if (isPickMode()) {
             if (isPickToPipEditMode()) {
@@ -552,7 +552,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
     }
 
     /**
-     * Maps the intent action to intentType and reads the MIME type. Both are set before getParams,
+     * Maps the intent action to intentType and reads the MIME type. Both are set before getPickParams,
      * which reads them. Only the collage, collage-share and screen-lock actions create
      * collageBitmaps, which addCollageBitmap and the collage start button rely on. Unknown actions
      * fall back to NONE with a null type.
@@ -563,7 +563,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         if (Intent.ACTION_GET_CONTENT.equals(action)) {
             intentType = INTENT_ACTION_GET_CONTENT;
             dataType = getIntent().getType();
-            String params = getParams();
+            String params = getPickParams();
             if (params.equals("1")) {
                 EventTracker.logEvent("custom_intent_getcontent_i");
             } else if (params.equals("2")) {
@@ -572,7 +572,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         } else if (Intent.ACTION_PICK.equals(action)) {
             intentType = INTENT_ACTION_PICK;
             dataType = getIntent().getType();
-            String params = getParams();
+            String params = getPickParams();
             if (params.equals("1")) {
                 EventTracker.logEvent("custom_intent_pick_i");
             } else if (params.equals("2")) {
@@ -581,7 +581,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         } else if ("com.talsabex.camera.action.IMAGE_PICK_TO_EDIT_AND_SHARE".equals(action)) {
             intentType = INTENT_ACTION_PICK_TO_EDIT_AND_SHARE;
             dataType = getIntent().getType();
-            if (getParams().equals("1")) {
+            if (getPickParams().equals("1")) {
                 EventTracker.logEvent("custom_pick_image_edit");
             }
         } else if ("com.talsabex.camera.action.SELECT_IMAGE_TO_COLLAGE".equals(action)) {
@@ -858,7 +858,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     EventTracker.logEventWithValue("cus_enter_c_number", "" + collageBitmaps.size());
                 }
             } else {
-                Toast.makeText(CameraApp.getApplication(), com.retipuj.R.style.Base_TextAppearance_AppCompat_Widget_Button, Toast.LENGTH_SHORT).show();
+                Toast.makeText(CameraApp.getApplication(), R.string.gal_collage_pick_one, Toast.LENGTH_SHORT).show();
             }
         } else if (v.getId() == R.id.vo) {
             EventTracker.logEvent("custom_cli_g_no_ad");
@@ -1111,7 +1111,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
      */
     private void updateTitleForMode(int fragment) {
         if (fragment == TYPE_FRAGMENT_GALLERY) {
-            titleView.setText(com.retipuj.R.style.Widget_AppCompat_Light_PopupMenu_Overflow);
+            titleView.setText(R.string.gal_my_album);
             shareButton.setVisibility(View.VISIBLE);
             moveButton.setVisibility(View.VISIBLE);
             moveButton.setImageDrawable(getThemeDrawable(R.drawable.move_to_private_icon));
@@ -1542,10 +1542,10 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                 }
                 if (result) {
                     EventTracker.logEvent("custom_cli_g_bkup_s");
-                    Toast.makeText(GalleryActivity.this, com.retipuj.R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Title, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(GalleryActivity.this, R.string.gal_backup_done, Toast.LENGTH_SHORT).show();
                 } else {
                     EventTracker.logEvent("custom_cli_g_bkup_f");
-                    Toast.makeText(GalleryActivity.this, com.retipuj.R.style.Base_TextAppearance_AppCompat_Widget_Switch, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(GalleryActivity.this, R.string.gal_backup_failed, Toast.LENGTH_SHORT).show();
                 }
                 super.onPostExecute(result);
             }
@@ -1666,8 +1666,8 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         if (backupConfirmDialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.sd);
-            builder.setMessage(com.retipuj.R.style.Base_TextAppearance_Widget_AppCompat_Toolbar_Subtitle);
-            builder.setPositiveButton(com.retipuj.R.style.TextAppearance_AppCompat_Light_SearchResult_Title, new DialogInterface.OnClickListener() {
+            builder.setMessage(R.string.gal_backup_message);
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -1678,7 +1678,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     startActivityForResult(i, GalleryActivity.REQUEST_CODE_BACKUP);
                 }
             });
-            builder.setNegativeButton(com.retipuj.R.style.Base_Widget_AppCompat_ButtonBar, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -1702,7 +1702,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             builder.setCancelable(true);
             builder.setTitle(R.string.sd);
             builder.setMessage(R.string.oq);
-            builder.setPositiveButton(com.retipuj.R.style.TextAppearance_AppCompat_Light_SearchResult_Title, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -1713,7 +1713,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     startActivityForResult(i, GalleryActivity.REQUEST_CODE_RECOVERY);
                 }
             });
-            builder.setNegativeButton(com.retipuj.R.style.Base_Widget_AppCompat_ButtonBar, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
@@ -2070,7 +2070,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                 });
             }
         } else {
-            Toast.makeText(CameraApp.getApplication(), com.retipuj.R.style.Base_TextAppearance_AppCompat_SearchResult_Title, Toast.LENGTH_SHORT).show();
+            Toast.makeText(CameraApp.getApplication(), R.string.gal_collage_limit, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -30,7 +30,7 @@ public class SelectionController {
     }
 
     /**
-     * Leaving select mode unchecks everything.
+     * Leaving select mode unchecks everything; entering it checks nothing yet.
      */
     public void setActive(boolean active) {
         if (this.active == active) {
@@ -43,7 +43,7 @@ public class SelectionController {
             }
         }
         listener.onSelectModeChanged(active);
-        report();
+        onChanged.run();
     }
 
     public void toggle(ThumbnailBean item) {

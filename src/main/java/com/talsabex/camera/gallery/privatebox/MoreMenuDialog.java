@@ -13,10 +13,9 @@ import com.mini.ygy.photo.four.R;
 import com.talsabex.camera.gallery.encrypt.PasswordStore;
 
 /**
- * The gallery's "more" menu. Every item goes to the listener given. Type 0 (my album, or the
- * private box with a password) shows the password items when a password exists; type 1 (other
- * albums) hides the private box items; type 2 (private box without a password) hides the
- * password items.
+ * The gallery's "more" menu. Every item goes to the listener given. Type 1 (other albums) hides
+ * the private box items; the others (0 my album or the private box with a password, 2 the
+ * private box without one) show them, and the password items whenever a password is set.
  */
 public class MoreMenuDialog {
     private static final String SETTINGS_ACTIVITY = "com.talsabex.camera.activity.SettingActivity";
@@ -26,6 +25,7 @@ public class MoreMenuDialog {
     private final View modifyPasswordItem;
     private final View forgetPasswordItem;
     private final View extraItem;
+    private int type;
 
     public MoreMenuDialog(Activity activity, View.OnClickListener listener, int type) {
         this.activity = activity;
@@ -63,19 +63,19 @@ public class MoreMenuDialog {
     }
 
     public void setType(int type) {
-        PasswordRecord record = PasswordStore.getInstance().getRecord();
-        int passwordItems = type == 0 && record != null && record.isPasswordSet() ? View.VISIBLE : View.GONE;
-        modifyPasswordItem.setVisibility(passwordItems);
-        forgetPasswordItem.setVisibility(passwordItems);
-        int boxItems = type == 1 ? View.GONE : View.VISIBLE;
-        content.findViewById(R.id.a6z).setVisibility(boxItems);
-        content.findViewById(R.id.a70).setVisibility(boxItems);
+        this.type = type;
     }
 
     /**
      * Opens the menu with its top right corner at (x, y) of the window.
      */
     public void showAt(int x, int y) {
+        PasswordRecord record = PasswordStore.getInstance().getRecord();
+        boolean passwordSet = record != null && record.isPasswordSet();
+        modifyPasswordItem.setVisibility(type != 1 && passwordSet ? View.VISIBLE : View.GONE);
+        forgetPasswordItem.setVisibility(type != 1 && passwordSet ? View.VISIBLE : View.GONE);
+        content.findViewById(R.id.a6z).setVisibility(type != 1 ? View.VISIBLE : View.GONE);
+        content.findViewById(R.id.a70).setVisibility(type != 1 ? View.VISIBLE : View.GONE);
         View decor = activity.getWindow().getDecorView();
         popup.showAtLocation(decor, Gravity.TOP | Gravity.RIGHT, Math.max(0, decor.getWidth() - x), y);
     }
