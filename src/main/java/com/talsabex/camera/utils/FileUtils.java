@@ -1,6 +1,7 @@
 package com.talsabex.camera.utils;
 
 import com.talsabex.camera.gallery.common.GalleryActivity;
+import com.talsabex.camera.gallery.util.PathUtils;
 import com.talsabex.camera.storage.FileStorage;
 
 import java.io.File;
@@ -9,6 +10,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 
 public class FileUtils {
 
@@ -28,17 +30,24 @@ public class FileUtils {
     }
 
     /**
-     * Copies each folder, under its own name, into destDir/tag; a folder that does not exist is
-     * skipped. The counter goes up once per file copied.
+     * Copies each folder, under its own name, into destDir (a folder that does not exist is
+     * skipped) and writes the tag as destDir's key (PathUtils.getFileKey). The counter goes up
+     * once per file copied.
      */
     public static boolean copyFiles(String[] srcDirs, String destDir, GalleryActivity.ProgressCounter counter, String tag) {
         for (String srcDir : srcDirs) {
             File src = new File(srcDir);
-            if (src.isDirectory() && !copyFolder(srcDir, new File(new File(destDir, tag), src.getName()).getPath(), counter)) {
+            if (src.isDirectory() && !copyFolder(srcDir, new File(destDir, src.getName()).getPath(), counter)) {
                 return false;
             }
         }
-        return new File(destDir, tag).isDirectory() || new File(destDir, tag).mkdirs();
+        new File(destDir).mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(destDir, PathUtils.KEY_FILE))) {
+            out.write(tag.getBytes(StandardCharsets.UTF_8));
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     /**

@@ -26,8 +26,8 @@ import java.util.TreeSet;
 
 /**
  * Other albums: the device's other folders with pictures or videos (mode 0, a list of folders),
- * and the items of one folder (mode 1). The folders come from the media store, or, where there
- * is none, from the camera and pictures folders.
+ * and the items of one folder (mode 1). The folders come from the media store, or, where it
+ * knows none, from the camera and pictures folders.
  */
 public class OtherGalleryTab extends GalleryTab {
     /**
@@ -165,7 +165,8 @@ public class OtherGalleryTab extends GalleryTab {
                 }
             }
             cursor.close();
-        } else {
+        }
+        if (found.isEmpty()) {
             for (String type : new String[]{Environment.DIRECTORY_DCIM, Environment.DIRECTORY_PICTURES}) {
                 File dir = Environment.getExternalStoragePublicDirectory(type);
                 found.add(dir);

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.mini.ygy.photo.four.R;
 import com.talsabex.camera.gallery.encrypt.EncryptedImageSaver;
@@ -64,5 +65,21 @@ public class PasswordScreensTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertArrayEquals(record.getPassword(), shadowOf(activity).getResultIntent().getByteArrayExtra("password"));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void confirmPasswordGivesOkOnlyForTheRightDigits() {
+        PasswordStore.getInstance().save(new PasswordRecord(true, PasswordVerifier.encrypt("4321")));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ConfirmPasswordActivity.class).putExtra("is_from_private_box", true);
+        ConfirmPasswordActivity activity = Robolectric.buildActivity(ConfirmPasswordActivity.class, intent).setup().get();
+        type(activity, "1234");
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(R.string.th), ((TextView) activity.findViewById(R.id.a_4)).getText().toString());
+        assertTrue(PrivateBoxLock.locked);
+
+        type(activity, "4321");
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertTrue(activity.isFinishing());
+        assertFalse(PrivateBoxLock.locked);
     }
 }
