@@ -159,7 +159,28 @@ public abstract class GalleryTab extends Fragment {
             return;
         }
         needRefresh = false;
-        showItems(loadItems());
+        showItems(forPick(loadItems()));
+    }
+
+    /**
+     * When picking, only the kind asked for: videos for a video type, any kind for another app
+     * that names no type, pictures otherwise.
+     */
+    private ArrayList<ThumbnailBean> forPick(ArrayList<ThumbnailBean> list) {
+        GalleryActivity activity = gallery();
+        if (!activity.isPickMode()) {
+            return list;
+        }
+        String params = activity.getPickParams();
+        boolean anyKind = params.equals("0") && (activity.getIntentType() == GalleryActivity.INTENT_ACTION_GET_CONTENT
+                || activity.getIntentType() == GalleryActivity.INTENT_ACTION_PICK);
+        ArrayList<ThumbnailBean> kept = new ArrayList<>();
+        for (ThumbnailBean bean : list) {
+            if (anyKind || (bean.getType() == MediaTypes.VIDEO) == params.equals("2")) {
+                kept.add(bean);
+            }
+        }
+        return kept;
     }
 
     protected void showItems(ArrayList<ThumbnailBean> list) {

@@ -24,7 +24,6 @@ import java.util.concurrent.Executors;
  */
 public class GalleryImageLoader {
     private static final int THUMBNAIL_SIZE = 256;
-    private final Context context;
     private final File cacheBaseDir;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private ExecutorService executor = Executors.newFixedThreadPool(2);
@@ -32,7 +31,6 @@ public class GalleryImageLoader {
     private int loadingImage;
 
     public GalleryImageLoader(Context context, File cacheBaseDir) {
-        this.context = context;
         this.cacheBaseDir = cacheBaseDir;
     }
 
