@@ -185,7 +185,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_UP) {
 
-                    if (!classicLayout.isInFilterMode() || !magazineLayout.isInFilterMode()) {
+                    if (!classicLayout.isInFilterMode() && !magazineLayout.isInFilterMode()) {
                         cancelPopMenu();
                     }
 
@@ -749,6 +749,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                         mSourceBitmaps.set(index, bitmap);
                     }
                 }
+                classicLayout.setFilterMode(false);
                 classicLayout.cancelSelectEdit();
                 
             } else {
@@ -756,6 +757,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                 if (index >= 0) {
                     mSourceBitmaps.set(index, bitmap);
                 }
+                magazineLayout.setFilterMode(false);
                 magazineLayout.cancelSelectEdit(); 
             }
             
