@@ -29,6 +29,7 @@ import com.talsabex.camera.community.activity.ConfirmReleaseActivity;
 import com.talsabex.camera.gallery.util.AsyncTask;
 import com.talsabex.camera.image.BitmapBean;
 import com.talsabex.camera.image.PictureViewActivity;
+import com.talsabex.camera.image.edit.FilterAdapter;
 import com.talsabex.camera.image.collage.view.CollageFilterBarView;
 import com.talsabex.camera.image.collage.view.CollagePathView;
 import com.talsabex.camera.image.collage.view.CollageRelativeLayout;
@@ -251,7 +252,12 @@ public class CollageActivityTest {
         tap(layout, 0);
         activity.findViewById(R.id.zo).performClick();
         AdapterView<?> filters = (AdapterView<?>) bar(activity, CollageFilterBarView.class).getChildAt(0);
-        clickItem(filters, 1); // Mono
+        FilterAdapter items = (FilterAdapter) filters.getAdapter();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (items.getFilter(i).getName().equals("Mono")) {
+                clickItem(filters, i);
+            }
+        }
         settle();
         int grey = colorOf(layout.getChildAt(0));
         assertNotEquals(RED, grey);

@@ -1,5 +1,6 @@
 package com.talsabex.camera.image.collage.view;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -8,33 +9,22 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.FrameLayout;
 
-import com.jb.zcamera.imagefilter.filter.GPUImageColorMatrixFilter;
 import com.jb.zcamera.imagefilter.filter.GPUImageFilter;
-import com.jb.zcamera.imagefilter.filter.GPUImageHDRFilter;
-import com.jb.zcamera.imagefilter.filter.GPUImageVignetteFilter;
 import com.talsabex.camera.gallery.util.AsyncTask;
 import com.talsabex.camera.image.collage.CollageActivity;
+import com.talsabex.camera.image.edit.FilterAdapter;
+import com.talsabex.camera.image.filter.FilterPresets;
+import com.talsabex.camera.store.util.StoreNavigator;
 import com.talsabex.camera.ui.HorizontalListView;
 
-import java.util.Arrays;
-
 /**
- * The filters for one collage cell. Shown with the cell's source picture; a pick computes the
- * filter on the source's pixels in the background and shows the result in the cell (through the
- * collage screen) until the screen confirms (getCurrentBitmap) or cancels.
+ * The app's filters for one collage cell. Shown with the cell's source picture; a pick computes
+ * the filter on the source's pixels in the background and shows the result in the cell (through
+ * the collage screen) until the screen confirms (getCurrentBitmap) or cancels. The store entry
+ * opens the filter store (request 1006); the filter picked there is applied when it returns.
  */
 public class CollageFilterBarView extends FrameLayout {
-    static final String[] NAMES = {"Original", "Mono", "Sepia", "Warm", "Cool", "Vivid", "Fade", "HDR", "Vignette"};
-    private static final float[][] MATRICES = {
-            null,
-            {0.3f, 0.59f, 0.11f, 0, 0, 0.3f, 0.59f, 0.11f, 0, 0, 0.3f, 0.59f, 0.11f, 0, 0, 0, 0, 0, 1, 0},
-            {0.393f, 0.769f, 0.189f, 0, 0, 0.349f, 0.686f, 0.168f, 0, 0, 0.272f, 0.534f, 0.131f, 0, 0, 0, 0, 0, 1, 0},
-            {1.1f, 0, 0, 0, 12, 0, 1, 0, 0, 4, 0, 0, 0.85f, 0, 0, 0, 0, 0, 1, 0},
-            {0.9f, 0, 0, 0, 0, 0, 1, 0, 0, 4, 0, 0, 1.15f, 0, 14, 0, 0, 0, 1, 0},
-            {1.4f, -0.2f, -0.2f, 0, 0, -0.2f, 1.4f, -0.2f, 0, 0, -0.2f, -0.2f, 1.4f, 0, 0, 0, 0, 0, 1, 0},
-            {0.8f, 0, 0, 0, 40, 0, 0.8f, 0, 0, 40, 0, 0, 0.8f, 0, 40, 0, 0, 0, 1, 0},
-    };
-    private CollageListAdapter adapter;
+    private final FilterAdapter adapter;
     private Bitmap source;
     private Bitmap current;
     private AsyncTask<Object, Void, Bitmap> task;
@@ -45,29 +35,21 @@ public class CollageFilterBarView extends FrameLayout {
 
     public CollageFilterBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        float dp = getResources().getDisplayMetrics().density;
-        adapter = new CollageListAdapter(Arrays.asList(NAMES), (int) (64 * dp), new CollageListAdapter.Binder() {
-            @Override
-            public void bind(CollageItemView view, Object item) {
-                view.label = (String) item;
-            }
-        });
+        adapter = new FilterAdapter(context, FilterPresets.getFilters(context), 1);
         HorizontalListView list = new HorizontalListView(context);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                selectFilter(position);
+                if (FilterPresets.STORE.equals(adapter.getFilter(position).getName())) {
+                    adapter.clearNewMark(view);
+                    StoreNavigator.openFilterStore((Activity) getContext(), 1006, 1);
+                } else {
+                    selectFilter(position);
+                }
             }
         });
-        addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, (int) (64 * dp)));
-    }
-
-    static GPUImageFilter newFilter(int index) {
-        if (index < MATRICES.length) {
-            return new GPUImageColorMatrixFilter(MATRICES[index]);
-        }
-        return index == MATRICES.length ? new GPUImageHDRFilter() : new GPUImageVignetteFilter();
+        addView(list, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
 
     /** Shows or hides the bar; shown, it starts from source with no filter. */
@@ -76,23 +58,33 @@ public class CollageFilterBarView extends FrameLayout {
         if (visibility == VISIBLE) {
             this.source = source;
             current = source;
-            adapter.setSelectedIndex(0);
+            adapter.selectPosition(positionOf(FilterPresets.ORIGINAL));
         }
     }
 
-    private void selectFilter(final int index) {
-        adapter.setSelectedIndex(index);
+    private int positionOf(String name) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getFilter(i).getName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private void selectFilter(int position) {
+        adapter.selectPosition(position);
         if (task != null) {
             task.cancel(false);
         }
-        if (index == 0 || source == null) {
+        final GPUImageFilter filter = FilterPresets.newFilter(adapter.getFilter(position));
+        if (filter == null || source == null) {
             showResult(source);
             return;
         }
         task = new AsyncTask<Object, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(Object... params) {
-                return newFilter(index).apply((Bitmap) params[0]);
+                return filter.apply((Bitmap) params[0]);
             }
 
             @Override
@@ -117,11 +109,12 @@ public class CollageFilterBarView extends FrameLayout {
         return source;
     }
 
-    /** A filter picked in the filter store (request 1006, extra "extra_name") is applied if listed. */
+    /** The filter store's answer (extra "extra_name"): the list is read again and that filter applied. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        int index = data == null ? -1 : Arrays.asList(NAMES).indexOf(data.getStringExtra("extra_name"));
-        if (index >= 0) {
-            selectFilter(index);
+        adapter.setFilters(FilterPresets.getFilters(getContext()));
+        int position = data == null ? -1 : positionOf(data.getStringExtra("extra_name"));
+        if (position >= 0) {
+            selectFilter(position);
         }
     }
 
@@ -134,7 +127,7 @@ public class CollageFilterBarView extends FrameLayout {
     }
 
     public void doColorUIChange(int primaryColor, int emphasisColor) {
-        adapter.setCheckedColor(emphasisColor);
+        adapter.setThemeColors(primaryColor, emphasisColor);
     }
 
     public void doThemeChanged(int primaryColor, int emphasisColor) {
