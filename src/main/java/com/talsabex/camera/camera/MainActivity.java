@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.graphics.Rect;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MotionEvent;
@@ -13,12 +14,17 @@ import android.widget.FrameLayout;
 import com.mini.ygy.photo.four.R;
 import com.talsabex.camera.camera.fragment.BaseFragment;
 import com.talsabex.camera.camera.fragment.CameraFragment;
+import com.talsabex.camera.camera.fragment.HomePageFragment;
 import com.talsabex.camera.camera.photostick.view.PhotoStickerCanvasEditEmojiView;
 import com.talsabex.camera.camera.photostick.view.StickBarView;
 import com.talsabex.camera.theme.CustomThemeActivity;
+import com.talsabex.camera.utils.PrefUtils;
 
 /**
- * The launcher screen: hosts the app's pages (the camera page; the home page joins it). It hands
+ * The launcher screen: hosts the app's pages, the home page and the camera. It starts on the page
+ * of PrefUtils' homepage index (or of EXTRA_PAGE); a shooting request from another app starts on
+ * the camera. The home page's camera button and the camera page's home icons switch pages, and
+ * BACK on the camera page goes to the home page when there is one. It hands
  * itself to a page before the page's views are built, shows the page, and forwards to the shown
  * page what it expects from its host: the layouts' android:onClick (clickedButton), the keys, the
  * menu key, results of screens started from the activity (1006 filter store, 1001 editor), new
@@ -30,10 +36,12 @@ public class MainActivity extends CustomThemeActivity {
     public static final int PAGE_HOME = 0;
     public static final int PAGE_CAMERA = 1;
     private static final String TAG_CAMERA = "camera";
+    private static final String TAG_HOME = "home";
     private static final int RC_EDIT_REQUEST = 1001;
     private static final int RC_FILTER_STORE = 1006;
 
     private CameraFragment cameraFragment;
+    private HomePageFragment homeFragment;
     private BaseFragment shownFragment;
     private StickBarView stickBarView;
     private PhotoStickerCanvasEditEmojiView canvasEditEmojiView;
@@ -55,12 +63,66 @@ public class MainActivity extends CustomThemeActivity {
             cameraFragment.setActivity(this);
         }
         shownFragment = cameraFragment;
+        homeFragment = (HomePageFragment) manager.findFragmentByTag(TAG_HOME);
+        if (homeFragment != null) {
+            homeFragment.setActivity(this);
+            if (!homeFragment.isHidden()) {
+                shownFragment = homeFragment;
+            }
+        } else if (startsOnHome(getIntent())) {
+            showPage(homePage());
+        }
+    }
+
+    private static boolean startsOnHome(Intent intent) {
+        String action = intent.getAction();
+        return (action == null || Intent.ACTION_MAIN.equals(action))
+                && intent.getIntExtra(EXTRA_PAGE, PrefUtils.getHomepageIndex()) == PAGE_HOME;
+    }
+
+    private HomePageFragment homePage() {
+        if (homeFragment == null) {
+            homeFragment = new HomePageFragment();
+            homeFragment.setActivity(this);
+        }
+        return homeFragment;
+    }
+
+    /** Hides the shown page and shows this one. */
+    private void showPage(BaseFragment page) {
+        if (page == shownFragment) {
+            return;
+        }
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction().hide(shownFragment);
+        if (page.isAdded()) {
+            transaction.show(page);
+        } else {
+            transaction.add(R.id.main_content, page, TAG_HOME);
+        }
+        transaction.commitNow();
+        shownFragment.hideFragment();
+        shownFragment = page;
+        if (page.getView() != null) {
+            onPageShown();
+        }
+    }
+
+    private void onPageShown() {
+        shownFragment.onShow();
+        if (shownFragment == homeFragment && PrefUtils.isGuideNeeded()) {
+            homeFragment.getView().post(new Runnable() {
+                @Override
+                public void run() {
+                    homeFragment.showGuide();
+                }
+            });
+        }
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        shownFragment.showFragment();
+        onPageShown();
     }
 
     @Override
@@ -74,12 +136,26 @@ public class MainActivity extends CustomThemeActivity {
 
     /** The android:onClick of the pages' layouts. */
     public void clickedButton(View v) {
-        shownFragment.clickedButton(v);
+        int id = v.getId();
+        if (id == R.id.xx) {
+            showPage(cameraFragment);
+        } else if (id == R.id.x6 || id == R.id.xl || id == R.id.x0) {
+            showPage(homePage());
+        } else {
+            shownFragment.clickedButton(v);
+        }
     }
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (shownFragment == cameraFragment && cameraFragment.handleKeyDown(keyCode, event)) {
+        if (shownFragment == homeFragment) {
+            if (homeFragment.handleBackKey(keyCode, event)) {
+                return true;
+            }
+        } else if (cameraFragment.handleKeyDown(keyCode, event)) {
+            return true;
+        } else if (keyCode == KeyEvent.KEYCODE_BACK && homeFragment != null) {
+            showPage(homeFragment);
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -106,6 +182,10 @@ public class MainActivity extends CustomThemeActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == RC_FILTER_STORE || requestCode == RC_EDIT_REQUEST) {
             cameraFragment.onActivityResult(requestCode, resultCode, data);
+        }
+        // a filter applied in the store opened from the home page is shot with on the camera page
+        if (requestCode == RC_FILTER_STORE && data != null && data.hasExtra("extra_name")) {
+            showPage(cameraFragment);
         }
     }
 
@@ -142,7 +222,9 @@ public class MainActivity extends CustomThemeActivity {
 
     @Override
     public void onThemeChanged() {
-        if (shownFragment.getView() != null) {
+        if (shownFragment == homeFragment) {
+            homeFragment.applyTheme();
+        } else if (shownFragment.getView() != null) {
             shownFragment.applyThemeDrawables();
         }
     }
