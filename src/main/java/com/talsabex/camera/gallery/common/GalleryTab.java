@@ -203,7 +203,6 @@ public abstract class GalleryTab extends Fragment {
     public void previewImage(ThumbnailBean bean, int requestCode) {
         Intent intent = new Intent().setComponent(new ComponentName(getActivity(), PICTURE_VIEW_ACTIVITY));
         intent.setData(bean.getUri());
-        intent.putExtra("isPrivate", isPrivate());
         getActivity().startActivityForResult(intent, requestCode);
     }
 

@@ -273,6 +273,21 @@ public class PrivateGalleryTab extends GalleryTab {
         }, true);
     }
 
+    /**
+     * The viewer is given the item decrypted.
+     */
+    @Override
+    public void previewImage(final ThumbnailBean bean, final int requestCode) {
+        gallery().decryptImage(bean.getUri(), new DecryptCallback() {
+            @Override
+            public void onDecrypted(File file) {
+                if (file != null && getActivity() != null) {
+                    PrivateGalleryTab.super.previewImage(new ThumbnailBean(file.getPath(), bean.getDate(), false, Uri.fromFile(file), bean.getDegree(), bean.getType()), requestCode);
+                }
+            }
+        }, false);
+    }
+
     @Override
     public void onShareClick(View view) {
         ArrayList<ThumbnailBean> checked = selectionController.getChecked();
