@@ -20,6 +20,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.Gravity;
 import android.view.View;
@@ -813,7 +814,7 @@ public class CameraController implements Camera.PreviewCallback, CameraPreviewVi
         recordingMotion = motion;
         paused = false;
         pausedTotal = 0;
-        recordStart = System.currentTimeMillis();
+        recordStart = SystemClock.elapsedRealtime();
         fragment.setRecordingUi(true);
         if (motion) {
             fragment.updateRecordProgress(0);
@@ -825,7 +826,7 @@ public class CameraController implements Camera.PreviewCallback, CameraPreviewVi
     }
 
     private long recordedMillis() {
-        long end = paused ? pausedAt : System.currentTimeMillis();
+        long end = paused ? pausedAt : SystemClock.elapsedRealtime();
         return end - recordStart - pausedTotal;
     }
 
@@ -873,11 +874,11 @@ public class CameraController implements Camera.PreviewCallback, CameraPreviewVi
         }
         if (paused) {
             recorder.resume();
-            pausedTotal += System.currentTimeMillis() - pausedAt;
+            pausedTotal += SystemClock.elapsedRealtime() - pausedAt;
             paused = false;
         } else {
             recorder.pause();
-            pausedAt = System.currentTimeMillis();
+            pausedAt = SystemClock.elapsedRealtime();
             paused = true;
         }
         fragment.updatePauseButton(paused);
