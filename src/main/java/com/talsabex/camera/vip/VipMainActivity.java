@@ -245,6 +245,14 @@ public class VipMainActivity extends CustomThemeActivity{
 			}
 		});
         
+        // the activation code (restore lookup, then the code dialog) had no entry on the screen
+        promoIcon.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				startPurchaseFlow(3);
+			}
+		});
+
         svipLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

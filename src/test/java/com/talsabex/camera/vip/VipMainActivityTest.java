@@ -160,10 +160,7 @@ public class VipMainActivityTest {
 
     @Test
     public void activationCodeIsRefused() throws Exception {
-        // no view of the screen starts flow 3 (restore, then the activation code); it is run directly
-        java.lang.reflect.Method flow = VipMainActivity.class.getDeclaredMethod("startPurchaseFlow", int.class);
-        flow.setAccessible(true);
-        flow.invoke(activity, 3);
+        activity.findViewById(R.id.agi).performClick();
         CommunityServerRule.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.afv) != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
