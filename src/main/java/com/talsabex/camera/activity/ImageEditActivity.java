@@ -766,7 +766,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
 
         }
         // Locks the private box when the flag was set by onStop after the app left the foreground.
-        if (isPrivate && PrivateBoxLock.needLock) {
+        if (isPrivate && PrivateBoxLock.locked) {
             PrivateBoxLock.lock(this);
         }
     }
@@ -777,7 +777,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         // The lock is armed only when the whole app goes to the background. Moving to another
         // in-app screen does not arm it.
         if (isPrivate && !AppUtils.isAppForeground(this))
-            PrivateBoxLock.needLock = true;
+            PrivateBoxLock.locked = true;
     }
 
     @Override

@@ -299,6 +299,8 @@ public abstract class GalleryTab extends Fragment {
             // the editor's picture-in-picture tool is function 22
             intent.setAction("com.talsabex.camera.action.PICK_TO_FUNCTION_EDIT");
             intent.putExtra("com.jb.zcamera.extra.FUNCTION_ID", activity.isPickToPipEditMode() ? 22 : activity.getEditFunctionId());
+        } else if (activity.isPickToEditMode()) {
+            intent.setAction("com.talsabex.camera.action.PICK_TO_EDIT");
         }
         activity.setIsStartActivity();
         activity.startActivityForResult(intent, GalleryActivity.REQUEST_CODE_PICK_TO_EDIT);
