@@ -32,14 +32,18 @@ public class CameraDevice {
         ShadowCamera.addCameraInfo(FRONT, front);
     }
 
-    /** The camera the page's controller holds, or null. */
-    public static Camera camera(FragmentActivity activity) throws Exception {
+    /** The camera page's controller. */
+    public static CameraController controller(FragmentActivity activity) throws Exception {
         CameraFragment fragment = (CameraFragment) activity.getSupportFragmentManager().findFragmentByTag("camera");
-        Object controller = field(CameraFragment.class, "cameraController").get(fragment);
-        return (Camera) field(CameraController.class, "camera").get(controller);
+        return (CameraController) field(CameraFragment.class, "cameraController").get(fragment);
     }
 
-    private static Field field(Class<?> type, String name) throws Exception {
+    /** The camera the page's controller holds, or null. */
+    public static Camera camera(FragmentActivity activity) throws Exception {
+        return (Camera) field(CameraController.class, "camera").get(controller(activity));
+    }
+
+    static Field field(Class<?> type, String name) throws Exception {
         Field f = type.getDeclaredField(name);
         f.setAccessible(true);
         return f;
