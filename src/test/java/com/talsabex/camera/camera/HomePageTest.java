@@ -12,7 +12,13 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v4.content.ContextCompat;
+
+import com.talsabex.camera.camera.fragment.HomePageFragment;
 
 import com.mini.ygy.photo.four.R;
 import com.talsabex.camera.community.CommunityServerRule;
@@ -156,6 +162,18 @@ public class HomePageTest {
         Thread.sleep(300);
         CommunityServerRule.await(() -> shown(other, R.id.xz));
         assertFalse(shown(other, R.id.y0));
+    }
+
+    @Test
+    public void aPushedCommunityThumbThatFailsKeepsTheCommunityIcon() throws Exception {
+        MainActivity activity = launch();
+        ImageView icon = activity.findViewById(R.id.yi);
+        icon.setImageDrawable(null);
+        ((HomePageFragment) activity.getSupportFragmentManager().findFragmentByTag("home"))
+                .loadCommunityThumb(ServerConnection.getBaseUrl() + "/store/files/101/missing.png");
+        CommunityServerRule.await(() -> icon.getDrawable() != null);
+        Bitmap community = ((BitmapDrawable) ContextCompat.getDrawable(activity, R.drawable.homepage_community)).getBitmap();
+        assertTrue(((BitmapDrawable) icon.getDrawable()).getBitmap().sameAs(community));
     }
 
     @Test

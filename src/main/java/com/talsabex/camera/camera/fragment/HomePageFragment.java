@@ -292,7 +292,7 @@ public class HomePageFragment extends BaseFragment {
 
                 @Override
                 public void onFailed() {
-                    communityIcon.setImageDrawable(loadDrawable(R.drawable.homepage_store));
+                    communityIcon.setImageDrawable(loadDrawable(R.drawable.homepage_community));
                     communityIcon.setVisibility(0);
                     communityThumb.setVisibility(8);
                     communityThumbBorder.setVisibility(8);

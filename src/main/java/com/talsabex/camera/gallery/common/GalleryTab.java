@@ -287,7 +287,9 @@ public abstract class GalleryTab extends Fragment {
         intent.setData(bean.getUri());
         intent.putExtra("degree", bean.getDegree());
         intent.putExtra("isPrivate", isPrivate());
-        if (activity.isPickToEditModeAndShare()) {
+        if (activity.isPickToEditMode()) {
+            intent.setAction("com.talsabex.camera.action.PICK_TO_EDIT");
+        } else if (activity.isPickToEditModeAndShare()) {
             intent.setAction("com.talsabex.camera.action.IAMGE_EDIT_AND_SHARE");
         } else if (activity.isPickToEditAndPublishMode()) {
             intent.setAction("com.talsabex.camera.action.IAMGE_EDIT_AND_PUBLISH");
