@@ -62,7 +62,7 @@ public class StoreService {
                         .put(module(STICKERS)).put(module(THEMES)).put(module(PIPS))))));
         server.route("/store/items", this::itemPage);
         server.route("/store/item/", r -> itemJson(find(Long.parseLong(r.rest))));
-        server.route("/store/related", r -> new JSONObject().put("items", json(sorted(stickers, true))));
+        server.route("/store/related", r -> new JSONObject().put("items", new JSONArray(json(sorted(stickers, true)))));
         server.route("/store/zip/", this::zip);
         server.route("/store/files/", this::file);
     }

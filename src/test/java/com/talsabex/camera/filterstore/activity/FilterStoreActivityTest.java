@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Adapter;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
@@ -18,7 +19,9 @@ import android.widget.TextView;
 import com.mini.ygy.photo.four.R;
 import com.talsabex.camera.community.CommunityServerRule;
 import com.talsabex.camera.extra.util.ExtraUtils;
+import com.talsabex.camera.filterstore.StoreTestSupport;
 import com.talsabex.camera.filterstore.bean.FilterConstants;
+import com.talsabex.camera.filterstore.download.FilterDownloadManager;
 import com.talsabex.camera.filterstore.imageloade.BitmapSaver;
 import com.talsabex.camera.image.filter.FilterPresets;
 import com.talsabex.camera.store.util.StoreNavigator;
@@ -106,5 +109,26 @@ public class FilterStoreActivityTest {
         assertEquals(123, shadowOf(store).getResultCode());
         assertEquals("Ember", shadowOf(store).getResultIntent().getStringExtra("extra_name"));
         assertEquals("com.talsabex.filter.ember", shadowOf(store).getResultIntent().getStringExtra("extra_package_name"));
+    }
+
+    @Test
+    public void theLocalPageDeletesAnInstalledFilterAndTheStoreOffersItForDownloadAgain() throws Exception {
+        FilterDownloadManager.getInstance().startDownload(StoreTestSupport.filter(110), 2);
+        await(() -> ExtraUtils.getInstance().isFilterInstalled("com.talsabex.filter.ember"));
+        FilterStoreActivity store = openFromCamera().get();
+        await(() -> rows(store.getWindow().getDecorView(), R.id.um).getCount() == 4);
+        assertEquals("Ember/Apply", name(rows(store.getWindow().getDecorView(), R.id.um), 0));
+
+        store.findViewById(R.id.ve).performClick();
+        Intent open = shadowOf(store).getNextStartedActivityForResult().intent;
+        LocalFilterActivity local = Robolectric.buildActivity(LocalFilterActivity.class, open).setup().get();
+        ListView list = (ListView) ((ViewGroup) local.findViewById(android.R.id.content)).getChildAt(0);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.store_item_button).performClick();
+        assertEquals(0, list.getAdapter().getCount());
+        local.finish();
+        assertEquals(3002, shadowOf(local).getResultCode());
+        shadowOf(store).receiveResult(open, shadowOf(local).getResultCode(), shadowOf(local).getResultIntent());
+        assertEquals("Ember/Download", name(rows(store.getWindow().getDecorView(), R.id.um), 0));
+        assertTrue(!new File(BitmapSaver.getRootPath(), "com.talsabex.filter.ember").exists());
     }
 }
