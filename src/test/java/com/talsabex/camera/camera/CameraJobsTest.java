@@ -204,11 +204,17 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void galleryButtonShowsTheNewestPicture() throws Exception {
+    public void galleryButtonShowsTheNewestPictureAndOpensIt() throws Exception {
         MainActivity activity = startWithCameras(new Intent(Intent.ACTION_MAIN));
         CameraDevice.deliverFrame(activity);
         activity.findViewById(R.id.a6h).performClick();
         CameraDevice.awaitBroadcasts(SAVED, 1);
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(50);
+            idle(600);
+        }
+        Bitmap thumbnail = ((BitmapDrawable) ((ImageView) activity.findViewById(R.id.a6c)).getDrawable()).getBitmap();
+        assertEquals(128, Color.red(thumbnail.getPixel(thumbnail.getWidth() / 4, thumbnail.getHeight() / 2)), 8);
         activity.findViewById(R.id.a6a).performClick();
         Intent view = shadowOf(activity).getNextStartedActivity();
         PictureViewActivity viewer = Robolectric.buildActivity(PictureViewActivity.class, view).setup().get();

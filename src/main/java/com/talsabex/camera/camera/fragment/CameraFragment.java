@@ -20,6 +20,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.location.Location;
+import android.media.ThumbnailUtils;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -1796,11 +1797,9 @@ public class CameraFragment extends BaseFragment {
                 if (bitmapBean != null) {
                     hasGalleryPhoto = true;
                     if (MediaTypes.isImage(bitmapBean.mType)) {
-                        bitmap = ImageUtils.rotateBitmap(MediaStore.Images.Thumbnails.getThumbnail(activity.getContentResolver(),
-                                bitmapBean.mId, MediaStore.Images.Thumbnails.MINI_KIND, null), bitmapBean.mDegree);
+                        bitmap = ThumbnailUtils.createImageThumbnail(bitmapBean.mPath, MediaStore.Images.Thumbnails.MINI_KIND);
                     } else {
-                        bitmap = MediaStore.Video.Thumbnails.getThumbnail(activity.getContentResolver(),
-                                bitmapBean.mId, MediaStore.Video.Thumbnails.MINI_KIND, null);
+                        bitmap = ThumbnailUtils.createVideoThumbnail(bitmapBean.mPath, MediaStore.Video.Thumbnails.MINI_KIND);
                     }
                 } else {
                     hasGalleryPhoto = false;
