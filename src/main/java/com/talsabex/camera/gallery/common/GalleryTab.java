@@ -287,7 +287,9 @@ public abstract class GalleryTab extends Fragment {
         intent.setData(bean.getUri());
         intent.putExtra("degree", bean.getDegree());
         intent.putExtra("isPrivate", isPrivate());
-        if (activity.isPickToEditModeAndShare()) {
+        if (activity.isPickToEditMode()) {
+            intent.setAction("com.talsabex.camera.action.PICK_TO_EDIT");
+        } else if (activity.isPickToEditModeAndShare()) {
             intent.setAction("com.talsabex.camera.action.IAMGE_EDIT_AND_SHARE");
         } else if (activity.isPickToEditAndPublishMode()) {
             intent.setAction("com.talsabex.camera.action.IAMGE_EDIT_AND_PUBLISH");
@@ -299,8 +301,6 @@ public abstract class GalleryTab extends Fragment {
             // the editor's picture-in-picture tool is function 22
             intent.setAction("com.talsabex.camera.action.PICK_TO_FUNCTION_EDIT");
             intent.putExtra("com.jb.zcamera.extra.FUNCTION_ID", activity.isPickToPipEditMode() ? 22 : activity.getEditFunctionId());
-        } else if (activity.isPickToEditMode()) {
-            intent.setAction("com.talsabex.camera.action.PICK_TO_EDIT");
         }
         activity.setIsStartActivity();
         activity.startActivityForResult(intent, GalleryActivity.REQUEST_CODE_PICK_TO_EDIT);
