@@ -2,6 +2,7 @@ package com.talsabex.camera.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -13,10 +14,21 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.support.v7.app.AlertDialog;
+import android.graphics.Color;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.SeekBar;
 
 import com.mini.ygy.photo.four.R;
+import com.talsabex.camera.filterstore.bean.FilterConstants;
 import com.talsabex.camera.gallery.util.AsyncTask;
 import com.talsabex.camera.storage.FileStorage;
 
@@ -47,13 +59,12 @@ public class ImageEditActivityTest {
         }
     }
 
-    /** An 80x60 PNG: left half red, right half blue. */
+    /** An 80x60 PNG: red growing left to right, the right half bluer. */
     private static Uri picture() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xFFC04040);
         for (int y = 0; y < 60; y++) {
-            for (int x = 40; x < 80; x++) {
-                bitmap.setPixel(x, y, 0xFF4040C0);
+            for (int x = 0; x < 80; x++) {
+                bitmap.setPixel(x, y, Color.rgb(x * 3, 64, x < 40 ? 64 : 192));
             }
         }
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "edit.png");
@@ -83,6 +94,49 @@ public class ImageEditActivityTest {
         }
     }
 
+    /** Drags the inside bar's seek bar to the value, as a finger would. */
+    private static void drag(Activity activity, int progress) throws Exception {
+        SeekBar bar = (SeekBar) activity.findViewById(R.id.inside_bar_seekbar);
+        shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
+        settle();
+    }
+
+    /** A tap at a picture point on a view that shows the picture through its image matrix. */
+    private static void touch(ImageView view, float x, float y, float toX) throws Exception {
+        float[] pt = {x, y, toX, y};
+        view.getImageMatrix().mapPoints(pt);
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pt[0], pt[1], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, pt[2], pt[3], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, pt[2], pt[3], 0));
+        settle();
+    }
+
+    private static float mean(Bitmap b) {
+        long sum = 0;
+        for (int y = 0; y < b.getHeight(); y++) {
+            for (int x = 0; x < b.getWidth(); x++) {
+                int c = b.getPixel(x, y);
+                sum += Color.red(c) + Color.green(c) + Color.blue(c);
+            }
+        }
+        return sum / (3f * b.getWidth() * b.getHeight());
+    }
+
+    private static int changed(Bitmap a, Bitmap b) {
+        int n = 0;
+        for (int y = 0; y < a.getHeight(); y++) {
+            for (int x = 0; x < a.getWidth(); x++) {
+                n += a.getPixel(x, y) != b.getPixel(x, y) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    private static Bitmap copy(ImageEditActivity activity) {
+        return activity.getSrcBitmap().copy(Bitmap.Config.ARGB_8888, false);
+    }
+
     @Test
     public void anIntentWithoutAPictureFinishes() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class);
@@ -92,12 +146,12 @@ public class ImageEditActivityTest {
     @Test
     public void rotateConfirmSwapsWidthAndHeight() throws Exception {
         ImageEditActivity activity = start(pickToEdit());
+        Bitmap before = copy(activity);
         tap(activity, R.id.a04, R.id.zm, R.id.rotate_right, R.id.rl);
         Bitmap result = activity.getSrcBitmap();
         assertEquals(60, result.getWidth());
         assertEquals(80, result.getHeight());
-        // the left (red) half is now on top
-        assertEquals(0xFFC04040, result.getPixel(30, 10));
+        assertEquals(before.getPixel(10, 29), result.getPixel(30, 10));
     }
 
     @Test
@@ -137,5 +191,163 @@ public class ImageEditActivityTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         settle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void cropConfirmGivesTheCropSize() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        tap(activity, R.id.a04, R.id.a84, R.id.crop_1_1, R.id.rl);
+        assertEquals(60, activity.getSrcBitmap().getWidth());
+        assertEquals(60, activity.getSrcBitmap().getHeight());
+    }
+
+    @Test
+    public void filterConfirmChangesThePixels() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        AdapterView<?> list = (AdapterView<?>) ((ViewGroup) activity.findViewById(R.id.a0j)).getChildAt(0);
+        int mono = 0;
+        while (!"Mono".equals(((FilterConstants) list.getAdapter().getItem(mono)).getName())) {
+            mono++;
+        }
+        list.performItemClick(null, mono, mono);
+        tap(activity, R.id.rl);
+        int c = activity.getSrcBitmap().getPixel(10, 10);
+        assertEquals(Color.red(c), Color.green(c));
+        assertEquals(Color.green(c), Color.blue(c));
+    }
+
+    @Test
+    public void adjustBrightnessBrightensThePicture() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        float before = mean(activity.getSrcBitmap());
+        tap(activity, R.id.a03, R.id.adjust_brightness);
+        drag(activity, 90);
+        tap(activity, R.id.rl);
+        assertTrue(mean(activity.getSrcBitmap()) > before + 20);
+    }
+
+    @Test
+    public void tiltShiftBlursOutsideTheSharpBand() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        Bitmap before = copy(activity);
+        tap(activity, R.id.a04, R.id.a89, R.id.tilt_linear, R.id.rl);
+        Bitmap after = activity.getSrcBitmap();
+        assertEquals(before.getPixel(39, 30), after.getPixel(39, 30));
+        assertNotEquals(before.getPixel(39, 1), after.getPixel(39, 1));
+    }
+
+    @Test
+    public void doodleDrawsOntoThePicture() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        Bitmap before = copy(activity);
+        tap(activity, R.id.a04, R.id.a88);
+        View graffito = activity.findViewById(R.id.a09);
+        long t = SystemClock.uptimeMillis();
+        float cx = graffito.getWidth() / 2f, cy = graffito.getHeight() / 2f;
+        graffito.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - 40, cy, 0));
+        graffito.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, cx + 40, cy, 0));
+        graffito.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, cx + 40, cy, 0));
+        tap(activity, R.id.rl);
+        assertTrue(changed(before, activity.getSrcBitmap()) > 20);
+        assertEquals(before.getPixel(2, 2), activity.getSrcBitmap().getPixel(2, 2));
+    }
+
+    @Test
+    public void textIsDrawnIntoThePicture() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        Bitmap before = copy(activity);
+        tap(activity, R.id.a04, R.id.a8_);
+        ((EditText) activity.findViewById(R.id.text_input)).setText("Hello");
+        tap(activity, R.id.rl);
+        assertTrue(changed(before, activity.getSrcBitmap()) > 20);
+    }
+
+    @Test
+    public void aStickerIsDrawnIntoThePicture() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        Bitmap before = copy(activity);
+        tap(activity, R.id.a04, R.id.a85);
+        ((ViewGroup) activity.findViewById(R.id.emoji_items)).getChildAt(0).performClick();
+        tap(activity, R.id.rl);
+        Bitmap after = activity.getSrcBitmap();
+        assertNotEquals(before.getPixel(40, 30), after.getPixel(40, 30));
+        assertEquals(before.getPixel(2, 2), after.getPixel(2, 2));
+    }
+
+    @Test
+    public void whitenBrightensTheMean() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        float before = mean(activity.getSrcBitmap());
+        tap(activity, R.id.a04, R.id.a86, R.id.a1v);
+        ((SeekBar) activity.findViewById(R.id.hg)).setProgress(100);
+        tap(activity, R.id.rl, R.id.rl);
+        assertTrue(mean(activity.getSrcBitmap()) > before + 5);
+    }
+
+    @Test
+    public void bigEyesChangesPixelsOnlyNearTheTap() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        Bitmap before = copy(activity);
+        tap(activity, R.id.a04, R.id.a86, R.id.a1z);
+        ((SeekBar) activity.findViewById(R.id.hg)).setProgress(100);
+        touch((ImageView) activity.findViewById(R.id.a0d), 40, 30, 40);
+        tap(activity, R.id.rl, R.id.rl);
+        Bitmap after = activity.getSrcBitmap();
+        assertTrue(changed(before, after) > 0);
+        for (int y = 0; y < 60; y++) {
+            for (int x = 0; x < 80; x++) {
+                if (Math.abs(x - 40) > 8 || Math.abs(y - 30) > 8) {
+                    assertEquals(before.getPixel(x, y), after.getPixel(x, y));
+                }
+            }
+        }
+    }
+
+    @Test
+    public void mirrorShowsThePictureBesideItsMirrorImage() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        tap(activity, R.id.a04, R.id.zn, R.id.rl);
+        Bitmap after = activity.getSrcBitmap();
+        assertEquals(after.getWidth(), after.getHeight());
+        int w = after.getWidth(), h = after.getHeight();
+        assertEquals(after.getPixel(w / 8, h / 2), after.getPixel(w - 1 - w / 8, h / 2));
+    }
+
+    @Test
+    public void pictureInPictureFramesTheSmallerPicture() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        tap(activity, R.id.a04, R.id.a8a);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        tap(activity, R.id.rl);
+        Bitmap after = activity.getSrcBitmap();
+        assertEquals(0xFFFFFFFF, after.getPixel(40, 8));
+    }
+
+    @Test
+    public void frameIsDrawnAroundThePicture() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        Bitmap before = copy(activity);
+        tap(activity, R.id.a04, R.id.a8b, R.id.rl);
+        Bitmap after = activity.getSrcBitmap();
+        assertNotEquals(before.getPixel(0, 0), after.getPixel(0, 0));
+    }
+
+    @Test
+    public void magazinePutsThePictureOnATempletPage() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        Bitmap before = copy(activity);
+        tap(activity, R.id.a04, R.id.a8c, R.id.rl);
+        Bitmap after = activity.getSrcBitmap();
+        assertTrue(after.getWidth() != before.getWidth() || changed(before, after) > 0);
+    }
+
+    @Test
+    public void watermarkChoiceIsKeptOnConfirm() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        tap(activity, R.id.a0g);
+        ViewGroup cells = (ViewGroup) activity.findViewById(R.id.a3_);
+        cells.getChildAt(3).performClick();
+        tap(activity, R.id.rl);
+        assertEquals(3, PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_watermark_id", 1));
     }
 }
