@@ -8,11 +8,15 @@ import java.util.ArrayList;
 
 /**
  * The camera's mode tabs: a TabLayout whose tabs keep their tag, text and view when all tabs are
- * removed, so the same tabs can be added again, with single-colour setters.
+ * removed, so the same tabs can be added again, with single-colour setters. Adding back the tab
+ * that was selected before is no change of tab for the listener.
  */
 public class CustomTabLayout extends TabLayout {
     private int textColor = 0xB3FFFFFF;
     private int selectedTextColor = 0xFFFFFFFF;
+    private BaseOnTabSelectedListener listener;
+    private Tab selected;
+    private Tab keptSelected;
 
     public CustomTabLayout(Context context) {
         super(context);
@@ -28,6 +32,12 @@ public class CustomTabLayout extends TabLayout {
             tabs.add(getTabAt(i));
         }
         return tabs;
+    }
+
+    @Override
+    public void setOnTabSelectedListener(BaseOnTabSelectedListener listener) {
+        super.setOnTabSelectedListener(listener);
+        this.listener = listener;
     }
 
     @Override
@@ -48,6 +58,21 @@ public class CustomTabLayout extends TabLayout {
             tab.view = views[i];
             tab.view.setTab(tab);
             tab.setTag(tags[i]).setText(texts[i]);
+        }
+        keptSelected = selected;
+    }
+
+    @Override
+    void selectTab(Tab tab, boolean updateIndicator) {
+        boolean again = tab != null && tab == keptSelected && listener != null;
+        keptSelected = null;
+        if (again) {
+            removeOnTabSelectedListener(listener);
+        }
+        super.selectTab(tab, updateIndicator);
+        selected = tab;
+        if (again) {
+            addOnTabSelectedListener(listener);
         }
     }
 

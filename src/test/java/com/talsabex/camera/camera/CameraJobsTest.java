@@ -251,10 +251,12 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void frontFacingExtraOpensTheFrontCameraWithTheNamedFilterAndRefusesSwitching() throws Exception {
-        MainActivity activity = startWithCameras(new Intent(Intent.ACTION_MAIN)
+    public void launchExtrasOpenTheFrontCameraInBeautyModeWithTheNamedFilterAndSwitchingIsRefused() throws Exception {
+        MainActivity activity = startWithCameras(new Intent(Intent.ACTION_MAIN).putExtra("com.jb.zcamera.extra.BEAUTY_ON", true)
                 .putExtra("com.jb.zcamera.extra.CAMERA_FACING", 1).putExtra("com.jb.zcamera.extra.FILTER_NAME", "Sepia"));
+        idle(1000);
         assertEquals(CameraDevice.FRONT, ShadowCamera.getLastOpenedCameraId());
+        assertTrue(CameraDevice.controller(activity).isBeautyMode());
         assertTrue(CameraDevice.controller(activity).isFilterOn());
         activity.findViewById(R.id.xb).performClick();
         assertEquals(activity.getString(R.string.we), ShadowToast.getTextOfLatestToast());
