@@ -27,6 +27,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.mini.ygy.photo.four.R;
+import com.talsabex.camera.activity.CameraSettingActivity;
 import com.talsabex.camera.config.ConfigManager;
 import com.talsabex.camera.image.PictureViewActivity;
 import com.talsabex.camera.pip.activity.pip.PipRealTimeCameraActivity;
@@ -304,12 +305,15 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void settingsButtonOpensTheCameraSettings() {
+    public void settingsButtonOpensTheCameraSettingsWhereTouchToShootIsSet() {
         MainActivity activity = startWithCameras(new Intent(Intent.ACTION_MAIN));
         activity.findViewById(R.id.xj).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("com.talsabex.camera.activity.CameraSettingActivity",
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        Intent settings = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.talsabex.camera.activity.CameraSettingActivity", settings.getComponent().getClassName());
+        Robolectric.buildActivity(CameraSettingActivity.class, settings).setup().get()
+                .findViewById(R.id.cam_setting_touch).performClick();
+        assertTrue(CameraSettings.isTouchCapture());
     }
 
     @Test
