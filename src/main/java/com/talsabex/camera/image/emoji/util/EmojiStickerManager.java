@@ -5,12 +5,16 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.mini.ygy.photo.four.R;
+import com.talsabex.camera.extra.util.ShareDataStore;
 import com.talsabex.camera.image.emoji.EmojiPanelListener;
 
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
- * The sticker packages the editor offers, loaded at once: the app's own package.
+ * The sticker packages the editor offers, loaded at once: the app's own package and the packs
+ * installed from the store.
  */
 public class EmojiStickerManager {
     /** Package name of the app's own stickers. */
@@ -47,6 +51,20 @@ public class EmojiStickerManager {
             basic.stickers.add(BitmapFactory.decodeResource(context.getResources(), res));
         }
         packages.add(basic);
+        // the sticker packs installed from the store: the sticker*.png files of their folders
+        for (ShareDataStore.Entry entry : ShareDataStore.getInstance().list(ShareDataStore.TYPE_STICKER)) {
+            String[] names = entry.getPath() != null ? new File(entry.getPath()).list() : null;
+            if (names != null) {
+                StickerPackage pack = new StickerPackage(entry.getPackageName(), entry.getName());
+                Arrays.sort(names);
+                for (String name : names) {
+                    if (name.startsWith("sticker") && name.endsWith(".png")) {
+                        pack.stickers.add(BitmapFactory.decodeFile(new File(entry.getPath(), name).getPath()));
+                    }
+                }
+                packages.add(pack);
+            }
+        }
         loadFinished = true;
     }
 
