@@ -29,7 +29,12 @@ import android.widget.SeekBar;
 
 import com.mini.ygy.photo.four.R;
 import com.talsabex.camera.filterstore.bean.FilterConstants;
+import com.talsabex.camera.camera.MainActivity;
+import com.talsabex.camera.community.activity.ConfirmReleaseActivity;
+import com.talsabex.camera.gallery.encrypt.EncryptedImageSaver;
+import com.talsabex.camera.gallery.encrypt.GalleryEncryptManager;
 import com.talsabex.camera.gallery.util.AsyncTask;
+import com.talsabex.camera.image.emoji.util.EmojiStickerManager;
 import com.talsabex.camera.storage.FileStorage;
 
 import org.junit.Test;
@@ -37,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -349,5 +355,107 @@ public class ImageEditActivityTest {
         cells.getChildAt(3).performClick();
         tap(activity, R.id.rl);
         assertEquals(3, PreferenceManager.getDefaultSharedPreferences(activity).getInt("pref_watermark_id", 1));
+    }
+
+    private static Intent edit(String action) throws Exception {
+        return new Intent(action, picture(), RuntimeEnvironment.getApplication(), ImageEditActivity.class);
+    }
+
+    @Test
+    public void shareFlowAsksThenGoesHome() throws Exception {
+        ImageEditActivity activity = start(edit("com.talsabex.camera.action.IAMGE_EDIT_AND_SHARE"));
+        tap(activity, R.id.i2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        settle();
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void shareFlowLeftUnsavedOpensChristmas() throws Exception {
+        ImageEditActivity activity = start(edit("com.talsabex.camera.action.IAMGE_EDIT_AND_SHARE"));
+        tap(activity, R.id.yx);
+        assertEquals(ChristmasActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void publishFlowHandsTheEditedPictureToTheReleaseScreen() throws Exception {
+        ImageEditActivity activity = start(edit("com.talsabex.camera.action.IAMGE_EDIT_AND_PUBLISH")
+                .putExtra("com.jb.zcamera.extra.TOPIC_ID", 7).putExtra("com.jb.zcamera.extra.FUNCTION_ID", 13));
+        tap(activity, R.id.rotate_right, R.id.rl, R.id.i2);
+        Intent release = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ConfirmReleaseActivity.class.getName(), release.getComponent().getClassName());
+        assertEquals(7, release.getIntExtra("topicId", 0));
+        assertTrue(release.getBooleanExtra("needSave", false));
+        assertEquals(60, BitmapFactory.decodeFile(release.getStringExtra("imageUrl")).getWidth());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aPictureSharedFromAnotherAppIsOpened() throws Exception {
+        Intent send = new Intent(Intent.ACTION_SEND).setClass(RuntimeEnvironment.getApplication(), ImageEditActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, picture());
+        assertEquals(80, start(send).getSrcBitmap().getWidth());
+    }
+
+    @Test
+    public void aPrivatePictureIsSavedBackIntoTheBox() throws Exception {
+        File plain = new File(picture().getPath());
+        File locked = EncryptedImageSaver.encryptFile(RuntimeEnvironment.getApplication(), plain, 1000, 0, 0);
+        ImageEditActivity activity = start(new Intent("com.talsabex.camera.action.PICK_TO_EDIT", Uri.fromFile(locked),
+                RuntimeEnvironment.getApplication(), ImageEditActivity.class).putExtra("isPrivate", true));
+        tap(activity, R.id.a04, R.id.zm, R.id.rotate_right, R.id.rl, R.id.i2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        Uri saved = shadowOf(activity).getResultIntent().getData();
+        assertTrue(GalleryEncryptManager.isPrivateFile(new File(saved.getPath())));
+        File open = EncryptedImageSaver.decryptToFile(activity, saved, false);
+        assertEquals(60, BitmapFactory.decodeFile(open.getPath()).getWidth());
+    }
+
+    @Test
+    public void aStickerFromTheStoreOpensInTheRunningEditor() throws Exception {
+        ActivityController<ImageEditActivity> controller = Robolectric.buildActivity(ImageEditActivity.class, pickToEdit()).setup();
+        settle();
+        ImageEditActivity activity = controller.get();
+        ImageEditActivity.startImageEditActivityGoToAddEmojiNewIntent(activity, EmojiStickerManager.BUILT_IN_PACKAGE);
+        controller.newIntent(shadowOf(activity).getNextStartedActivity());
+        settle();
+        assertEquals(R.id.a85, activity.getCurId());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emoji_panel).getVisibility());
+    }
+
+    @Test
+    public void aFilterPickedInTheStoreIsApplied() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        AdapterView<?> list = (AdapterView<?>) ((ViewGroup) activity.findViewById(R.id.a0j)).getChildAt(0);
+        list.performItemClick(null, 0, 0);
+        Intent store = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(store, 123, new Intent().putExtra("extra_name", "Mono"));
+        settle();
+        tap(activity, R.id.rl);
+        int c = activity.getSrcBitmap().getPixel(70, 10);
+        assertEquals(Color.red(c), Color.blue(c));
+    }
+
+    @Test
+    public void recreationDecodesThePictureAgain() throws Exception {
+        ActivityController<ImageEditActivity> controller = Robolectric.buildActivity(ImageEditActivity.class, pickToEdit()).setup();
+        settle();
+        controller.recreate();
+        settle();
+        assertEquals(80, controller.get().getSrcBitmap().getWidth());
+    }
+
+    @Test
+    public void decryptWritesThePrivatePictureToAFile() throws Exception {
+        File locked = EncryptedImageSaver.encryptFile(RuntimeEnvironment.getApplication(), new File(picture().getPath()), 1000, 0, 0);
+        ImageEditActivity activity = start(pickToEdit());
+        File[] out = new File[1];
+        activity.decryptImage(Uri.fromFile(locked), file -> out[0] = file, false);
+        settle();
+        assertEquals(80, BitmapFactory.decodeFile(out[0].getPath()).getWidth());
     }
 }
