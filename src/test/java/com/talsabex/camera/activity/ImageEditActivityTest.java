@@ -35,6 +35,7 @@ import com.talsabex.camera.gallery.encrypt.EncryptedImageSaver;
 import com.talsabex.camera.gallery.encrypt.GalleryEncryptManager;
 import com.talsabex.camera.gallery.util.AsyncTask;
 import com.talsabex.camera.image.emoji.util.EmojiStickerManager;
+import com.talsabex.camera.utils.PrefUtils;
 import com.talsabex.camera.storage.FileStorage;
 
 import org.junit.Test;
@@ -65,12 +66,12 @@ public class ImageEditActivityTest {
         }
     }
 
-    /** An 80x60 PNG: red growing left to right, the right half bluer. */
+    /** An 80x60 PNG: red growing left to right, the right half bluer, fine grain at the bottom. */
     private static Uri picture() throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 60; y++) {
             for (int x = 0; x < 80; x++) {
-                bitmap.setPixel(x, y, Color.rgb(x * 3, 64, x < 40 ? 64 : 192));
+                bitmap.setPixel(x, y, Color.rgb(x * 3, y < 45 ? 64 : 58 + (x + y) % 2 * 12, x < 40 ? 64 : 192));
             }
         }
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "edit.png");
@@ -100,9 +101,9 @@ public class ImageEditActivityTest {
         }
     }
 
-    /** Drags the inside bar's seek bar to the value, as a finger would. */
-    private static void drag(Activity activity, int progress) throws Exception {
-        SeekBar bar = (SeekBar) activity.findViewById(R.id.inside_bar_seekbar);
+    /** Drags the seek bar to the value, as a finger would. */
+    private static void drag(Activity activity, int id, int progress) throws Exception {
+        SeekBar bar = (SeekBar) activity.findViewById(id);
         shadowOf(bar).getOnSeekBarChangeListener().onProgressChanged(bar, progress, true);
         settle();
     }
@@ -116,6 +117,30 @@ public class ImageEditActivityTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, pt[2], pt[3], 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, pt[2], pt[3], 0));
         settle();
+    }
+
+    /** A finger drawn across the middle of the view. */
+    private static void swipe(View view) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float cx = view.getWidth() / 2f, cy = view.getHeight() / 2f;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - 40, cy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, cx + 40, cy, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, cx + 40, cy, 0));
+        settle();
+    }
+
+    /** Lets the clock run for the tool's timed steps. */
+    private static void waitFor(int millis) throws Exception {
+        for (int i = 0; i < millis / 100; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            settle();
+        }
+    }
+
+    /** The beauty tool's result, confirmed in the tool and then in the editor. */
+    private static Bitmap confirmBeauty(ImageEditActivity activity) throws Exception {
+        tap(activity, R.id.rl, R.id.rl);
+        return activity.getSrcBitmap();
     }
 
     private static float mean(Bitmap b) {
@@ -227,7 +252,7 @@ public class ImageEditActivityTest {
         ImageEditActivity activity = start(pickToEdit());
         float before = mean(activity.getSrcBitmap());
         tap(activity, R.id.a03, R.id.adjust_brightness);
-        drag(activity, 90);
+        drag(activity, R.id.inside_bar_seekbar, 90);
         tap(activity, R.id.rl);
         assertTrue(mean(activity.getSrcBitmap()) > before + 20);
     }
@@ -247,12 +272,7 @@ public class ImageEditActivityTest {
         ImageEditActivity activity = start(pickToEdit());
         Bitmap before = copy(activity);
         tap(activity, R.id.a04, R.id.a88);
-        View graffito = activity.findViewById(R.id.a09);
-        long t = SystemClock.uptimeMillis();
-        float cx = graffito.getWidth() / 2f, cy = graffito.getHeight() / 2f;
-        graffito.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx - 40, cy, 0));
-        graffito.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, cx + 40, cy, 0));
-        graffito.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, cx + 40, cy, 0));
+        swipe(activity.findViewById(R.id.a09));
         tap(activity, R.id.rl);
         assertTrue(changed(before, activity.getSrcBitmap()) > 20);
         assertEquals(before.getPixel(2, 2), activity.getSrcBitmap().getPixel(2, 2));
@@ -286,8 +306,7 @@ public class ImageEditActivityTest {
         float before = mean(activity.getSrcBitmap());
         tap(activity, R.id.a04, R.id.a86, R.id.a1v);
         ((SeekBar) activity.findViewById(R.id.hg)).setProgress(100);
-        tap(activity, R.id.rl, R.id.rl);
-        assertTrue(mean(activity.getSrcBitmap()) > before + 5);
+        assertTrue(mean(confirmBeauty(activity)) > before + 5);
     }
 
     @Test
@@ -457,5 +476,79 @@ public class ImageEditActivityTest {
         activity.decryptImage(Uri.fromFile(locked), file -> out[0] = file, false);
         settle();
         assertEquals(80, BitmapFactory.decodeFile(out[0].getPath()).getWidth());
+    }
+
+    @Test
+    public void oneKeyBeautyChangesThePicture() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        Bitmap before = copy(activity);
+        tap(activity, R.id.a04, R.id.a86, R.id.a1t);
+        waitFor(2000);
+        assertTrue(changed(before, confirmBeauty(activity)) > 2400);
+    }
+
+    @Test
+    public void smoothingEvensOutTheGrain() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        tap(activity, R.id.a04, R.id.a86, R.id.a1u);
+        waitFor(2000);
+        Bitmap after = confirmBeauty(activity);
+        assertTrue(Math.abs(Color.green(after.getPixel(10, 50)) - Color.green(after.getPixel(11, 50))) < 6);
+    }
+
+    @Test
+    public void skinToneWarmsThePicture() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        int before = activity.getSrcBitmap().getPixel(20, 30);
+        tap(activity, R.id.a04, R.id.a86, R.id.a1w);
+        ((SeekBar) activity.findViewById(R.id.hg)).setProgress(100);
+        int after = confirmBeauty(activity).getPixel(20, 30);
+        assertTrue(Color.red(after) - Color.blue(after) > Color.red(before) - Color.blue(before));
+    }
+
+    @Test
+    public void hairAndLipColourArePaintedWhereTheFingerWent() throws Exception {
+        for (int[] tool : new int[][]{{R.id.a1x, R.id.a0a}, {R.id.a1y, R.id.a0f}}) {
+            ImageEditActivity activity = start(pickToEdit());
+            Bitmap before = copy(activity);
+            tap(activity, R.id.a04, R.id.a86, tool[0]);
+            swipe(activity.findViewById(tool[1]));
+            Bitmap after = confirmBeauty(activity);
+            assertTrue(changed(before, after) > 20);
+            assertEquals(before.getPixel(2, 2), after.getPixel(2, 2));
+        }
+    }
+
+    @Test
+    public void tallerStretchesTheLowerPart() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        tap(activity, R.id.a04, R.id.a86, R.id.a20);
+        drag(activity, R.id.hg, 80);
+        Bitmap after = confirmBeauty(activity);
+        assertEquals(80, after.getWidth());
+        assertTrue(after.getHeight() > 60);
+    }
+
+    @Test
+    public void holdingThePictureComparesWithTheOriginal() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        tap(activity, R.id.a04, R.id.a86, R.id.a1v);
+        View picture = activity.findViewById(R.id.hx);
+        long t = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.a06).getVisibility());
+        picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_CANCEL, 5, 5, 0));
+        assertEquals(View.GONE, activity.findViewById(R.id.a06).getVisibility());
+    }
+
+    @Test
+    public void theBeautyGuideClosesOnBackAndStaysClosed() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        tap(activity, R.id.a04, R.id.a86, R.id.a1x);
+        assertTrue(activity.isTipsOn());
+        activity.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        assertFalse(activity.isTipsOn());
+        assertFalse(activity.isFinishing());
+        assertFalse(PrefUtils.shouldShowGuide());
     }
 }
