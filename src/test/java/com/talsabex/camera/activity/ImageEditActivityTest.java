@@ -34,6 +34,7 @@ import com.talsabex.camera.community.activity.ConfirmReleaseActivity;
 import com.talsabex.camera.gallery.encrypt.EncryptedImageSaver;
 import com.talsabex.camera.gallery.encrypt.GalleryEncryptManager;
 import com.talsabex.camera.gallery.util.AsyncTask;
+import com.talsabex.camera.image.PictureViewActivity;
 import com.talsabex.camera.image.emoji.util.EmojiStickerManager;
 import com.talsabex.camera.utils.PrefUtils;
 import com.talsabex.camera.storage.FileStorage;
@@ -154,6 +155,10 @@ public class ImageEditActivityTest {
         return sum / (3f * b.getWidth() * b.getHeight());
     }
 
+    private static int distance(int a, int b) {
+        return Math.abs(Color.red(a) - Color.red(b)) + Math.abs(Color.green(a) - Color.green(b)) + Math.abs(Color.blue(a) - Color.blue(b));
+    }
+
     private static int changed(Bitmap a, Bitmap b) {
         int n = 0;
         for (int y = 0; y < a.getHeight(); y++) {
@@ -197,7 +202,9 @@ public class ImageEditActivityTest {
     @Test
     public void saveWritesTheEditedJpegAndReturnsIt() throws Exception {
         ImageEditActivity activity = start(new Intent(Intent.ACTION_EDIT, picture(), RuntimeEnvironment.getApplication(), ImageEditActivity.class));
-        tap(activity, R.id.a04, R.id.zm, R.id.rotate_right, R.id.rl, R.id.i2);
+        tap(activity, R.id.a04, R.id.zm, R.id.rotate_right, R.id.rl);
+        Bitmap edited = copy(activity);
+        tap(activity, R.id.i2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertTrue(activity.isFinishing());
         Uri saved = shadowOf(activity).getResultIntent().getData();
@@ -205,10 +212,13 @@ public class ImageEditActivityTest {
         assertEquals(new File(FileStorage.getSaveDirPath()), file.getParentFile());
         assertTrue(file.getName().startsWith("zcamera-") && file.getName().endsWith(".jpg"));
         BitmapFactory.Options options = new BitmapFactory.Options();
-        options.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(file.getPath(), options);
+        Bitmap jpeg = BitmapFactory.decodeFile(file.getPath(), options);
         assertEquals("image/jpeg", options.outMimeType);
-        assertEquals(60, options.outWidth);
+        assertEquals(60, jpeg.getWidth());
+        // the default watermark sits in the bottom right corner
+        assertTrue(distance(edited.getPixel(53, 77), jpeg.getPixel(53, 77)) > 60);
+        assertTrue(distance(edited.getPixel(10, 10), jpeg.getPixel(10, 10)) < 30);
+        assertEquals(PictureViewActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -550,5 +560,23 @@ public class ImageEditActivityTest {
         assertFalse(activity.isTipsOn());
         assertFalse(activity.isFinishing());
         assertFalse(PrefUtils.shouldShowGuide());
+    }
+
+    @Test
+    public void theStickerPickOpensTheChosenPackage() throws Exception {
+        ImageEditActivity activity = start(edit("com.talsabex.camera.action.PICK_TO_ADD_STICKER_EDIT")
+                .putExtra("com.jb.zcamera.extra.PACKAGE_NAME", EmojiStickerManager.BUILT_IN_PACKAGE));
+        assertEquals(R.id.a85, activity.getCurId());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.emoji_panel).getVisibility());
+    }
+
+    @Test
+    public void theNewBadgeStaysUntilBeautyAndMagazineWereOpened() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.a05).getVisibility());
+        tap(activity, R.id.a04, R.id.a86, R.id.i1);
+        assertEquals(View.VISIBLE, start(pickToEdit()).findViewById(R.id.a05).getVisibility());
+        tap(activity, R.id.a8c, R.id.i1);
+        assertEquals(View.GONE, start(pickToEdit()).findViewById(R.id.a05).getVisibility());
     }
 }
