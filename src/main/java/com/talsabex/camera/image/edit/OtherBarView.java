@@ -28,6 +28,8 @@ public class OtherBarView extends HorizontalScrollView {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
+        AbsMediaEditActivity host = (AbsMediaEditActivity) getContext();
+        doThemeChanged(host.getPrimaryColor(), host.getEmphasisColor());
         if (PrefUtils.isBeautyNew()) {
             blink(findViewById(R.id.a86));
         }
