@@ -31,11 +31,13 @@ import com.mini.ygy.photo.four.R;
 import com.talsabex.camera.filterstore.bean.FilterConstants;
 import com.talsabex.camera.camera.MainActivity;
 import com.talsabex.camera.community.activity.ConfirmReleaseActivity;
+import com.talsabex.camera.extra.util.ShareDataStore;
 import com.talsabex.camera.gallery.encrypt.EncryptedImageSaver;
 import com.talsabex.camera.gallery.encrypt.GalleryEncryptManager;
 import com.talsabex.camera.gallery.util.AsyncTask;
 import com.talsabex.camera.image.PictureViewActivity;
 import com.talsabex.camera.image.emoji.util.EmojiStickerManager;
+import com.talsabex.camera.theme.ZipInstalledNotifyActivity;
 import com.talsabex.camera.utils.PrefUtils;
 import com.talsabex.camera.storage.FileStorage;
 
@@ -578,5 +580,22 @@ public class ImageEditActivityTest {
         assertEquals(View.VISIBLE, start(pickToEdit()).findViewById(R.id.a05).getVisibility());
         tap(activity, R.id.a8c, R.id.i1);
         assertEquals(View.GONE, start(pickToEdit()).findViewById(R.id.a05).getVisibility());
+    }
+
+    @Test
+    public void aStickerPackInstalledMeanwhileShowsOnTheStickerTab() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        tap(activity, R.id.a04, R.id.a85);
+        ViewGroup tabs = (ViewGroup) activity.findViewById(R.id.emoji_tabs);
+        int before = tabs.getChildCount();
+        File dir = new File(activity.getFilesDir(), "pack");
+        dir.mkdirs();
+        Bitmap sticker = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        try (FileOutputStream out = new FileOutputStream(new File(dir, "sticker1.png"))) {
+            sticker.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ShareDataStore.getInstance().save(new ShareDataStore.Entry(ShareDataStore.TYPE_STICKER, "Pack", "com.test.pack", null, true, dir.getPath()));
+        ZipInstalledNotifyActivity.notifyInstalled("com.test.pack", false, true);
+        assertEquals(before + 1, tabs.getChildCount());
     }
 }

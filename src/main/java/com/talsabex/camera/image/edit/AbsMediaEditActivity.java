@@ -1,13 +1,13 @@
 package com.talsabex.camera.image.edit;
 
 import com.jb.zcamera.imagefilter.filter.GPUImageFilter;
-import com.talsabex.camera.theme.CustomThemeActivity;
+import com.talsabex.camera.theme.ZipInstalledNotifyActivity;
 
 /**
  * Base of the editing screens: the hooks the tool bars call on their host (the bottom bars, the
- * seek bar and the filter preview), and the sticker package notices.
+ * seek bar and the filter preview); it hears of the sticker packs the store installs or removes.
  */
-public abstract class AbsMediaEditActivity extends CustomThemeActivity {
+public abstract class AbsMediaEditActivity extends ZipInstalledNotifyActivity {
 
     /** show brings back the main bottom bar; otherwise the inside bar shows in the given type. */
     public abstract void showBottomBar(boolean show, int type);
@@ -27,12 +27,4 @@ public abstract class AbsMediaEditActivity extends CustomThemeActivity {
 
     /** The filter's settings changed: show the picture again. */
     protected abstract void requestFilterRender();
-
-    /** A sticker package was installed. */
-    public void onStickerInstalled(String packageName, boolean byUser) {
-    }
-
-    /** A sticker package was removed. */
-    public void onStickerUninstalled(String packageName, boolean byUser) {
-    }
 }
