@@ -3,7 +3,6 @@ package com.talsabex.camera.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,15 +11,16 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.preference.PreferenceManager;
-import android.view.View;
-import android.support.v7.app.AlertDialog;
-import android.graphics.Color;
 import android.os.SystemClock;
+import android.preference.PreferenceManager;
+import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -28,18 +28,18 @@ import android.widget.ImageView;
 import android.widget.SeekBar;
 
 import com.mini.ygy.photo.four.R;
-import com.talsabex.camera.filterstore.bean.FilterConstants;
 import com.talsabex.camera.camera.MainActivity;
 import com.talsabex.camera.community.activity.ConfirmReleaseActivity;
 import com.talsabex.camera.extra.util.ShareDataStore;
+import com.talsabex.camera.filterstore.bean.FilterConstants;
 import com.talsabex.camera.gallery.encrypt.EncryptedImageSaver;
 import com.talsabex.camera.gallery.encrypt.GalleryEncryptManager;
 import com.talsabex.camera.gallery.util.AsyncTask;
 import com.talsabex.camera.image.PictureViewActivity;
 import com.talsabex.camera.image.emoji.util.EmojiStickerManager;
+import com.talsabex.camera.storage.FileStorage;
 import com.talsabex.camera.theme.ZipInstalledNotifyActivity;
 import com.talsabex.camera.utils.PrefUtils;
-import com.talsabex.camera.storage.FileStorage;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -112,13 +112,12 @@ public class ImageEditActivityTest {
     }
 
     /** A tap at a picture point on a view that shows the picture through its image matrix. */
-    private static void touch(ImageView view, float x, float y, float toX) throws Exception {
-        float[] pt = {x, y, toX, y};
+    private static void touch(ImageView view, float x, float y) throws Exception {
+        float[] pt = {x, y};
         view.getImageMatrix().mapPoints(pt);
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pt[0], pt[1], 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, pt[2], pt[3], 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, pt[2], pt[3], 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, pt[0], pt[1], 0));
         settle();
     }
 
@@ -327,7 +326,7 @@ public class ImageEditActivityTest {
         Bitmap before = copy(activity);
         tap(activity, R.id.a04, R.id.a86, R.id.a1z);
         ((SeekBar) activity.findViewById(R.id.hg)).setProgress(100);
-        touch((ImageView) activity.findViewById(R.id.a0d), 40, 30, 40);
+        touch((ImageView) activity.findViewById(R.id.a0d), 40, 30);
         tap(activity, R.id.rl, R.id.rl);
         Bitmap after = activity.getSrcBitmap();
         assertTrue(changed(before, after) > 0);
@@ -597,5 +596,15 @@ public class ImageEditActivityTest {
         ShareDataStore.getInstance().save(new ShareDataStore.Entry(ShareDataStore.TYPE_STICKER, "Pack", "com.test.pack", null, true, dir.getPath()));
         ZipInstalledNotifyActivity.notifyInstalled("com.test.pack", false, true);
         assertEquals(before + 1, tabs.getChildCount());
+    }
+
+    @Test
+    public void aNewThemeColourRepaintsTheEditor() throws Exception {
+        ImageEditActivity activity = start(pickToEdit());
+        int primary = activity.getPrimaryColor();
+        activity.setPrimaryColor(0xFF123456);
+        ZipInstalledNotifyActivity.notifyThemeUpdated("com.test.theme");
+        assertEquals(0xFF123456, ((ColorDrawable) activity.findViewById(R.id.yv).getBackground()).getColor());
+        activity.setPrimaryColor(primary);
     }
 }
