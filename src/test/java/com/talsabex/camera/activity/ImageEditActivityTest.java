@@ -177,7 +177,9 @@ public class ImageEditActivityTest {
     @Test
     public void anIntentWithoutAPictureFinishes() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ImageEditActivity.class);
-        assertTrue(Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get().isFinishing());
+        ActivityController<ImageEditActivity> controller = Robolectric.buildActivity(ImageEditActivity.class, intent).setup();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
     }
 
     @Test
@@ -603,7 +605,7 @@ public class ImageEditActivityTest {
         ImageEditActivity activity = start(pickToEdit());
         int primary = activity.getPrimaryColor();
         activity.setPrimaryColor(0xFF123456);
-        ZipInstalledNotifyActivity.notifyThemeUpdated("com.test.theme");
+        activity.onCurrentThemeUpdated("com.test.theme");
         assertEquals(0xFF123456, ((ColorDrawable) activity.findViewById(R.id.yv).getBackground()).getColor());
         activity.setPrimaryColor(primary);
     }
