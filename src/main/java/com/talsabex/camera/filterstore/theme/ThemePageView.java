@@ -4,15 +4,11 @@ import android.content.Context;
 import android.graphics.Color;
 import android.util.AttributeSet;
 
-import com.talsabex.camera.extra.module.ExtraModule;
-import com.talsabex.camera.extra.util.ExtraUtils;
 import com.talsabex.camera.extra.util.ShareDataStore;
-import com.talsabex.camera.filterstore.StorePageView;
-import com.talsabex.camera.filterstore.download.FilterDownloadManager;
+import com.talsabex.camera.filterstore.ExtraPageView;
 import com.talsabex.camera.theme.CustomThemeActivity;
 import com.talsabex.camera.theme.ThemeManager;
 import com.talsabex.camera.theme.ZipInstalledNotifyActivity;
-import com.talsabex.camera.vip.subscription.SubscriptionState;
 
 import org.json.JSONObject;
 
@@ -20,9 +16,9 @@ import java.io.File;
 import java.nio.file.Files;
 
 /** The store's themes; an installed theme is put in use from its row. */
-public class ThemePageView extends StorePageView<ThemeItem> {
+public class ThemePageView extends ExtraPageView<ThemeItem> {
     public ThemePageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context, attrs, ShareDataStore.TYPE_THEME);
     }
 
     @Override
@@ -31,39 +27,8 @@ public class ThemePageView extends StorePageView<ThemeItem> {
     }
 
     @Override
-    protected String packageOf(ThemeItem item) {
-        return item.getPackageName();
-    }
-
-    @Override
-    protected String nameOf(ThemeItem item) {
-        return item.getName();
-    }
-
-    @Override
-    protected String countOf(ThemeItem item) {
-        return item.getDownloadCount();
-    }
-
-    @Override
     protected String pictureOf(ThemeItem item) {
         return item.getPreviews()[0];
-    }
-
-    @Override
-    protected boolean isLocked(ThemeItem item) {
-        return item.isPayType(1) && !item.isUnlocked() && !SubscriptionState.isSubscribed()
-                && !ExtraUtils.getInstance().isUnlockedForDownload(item.getPackageName());
-    }
-
-    @Override
-    protected boolean isInstalled(ThemeItem item) {
-        return ShareDataStore.getInstance().find(item.getPackageName(), ShareDataStore.TYPE_THEME) != null;
-    }
-
-    @Override
-    protected void startDownload(ThemeItem item) {
-        FilterDownloadManager.getInstance().download(item, 2);
     }
 
     /** Puts the installed theme in use: its colours from its theme.json. */
@@ -88,23 +53,5 @@ public class ThemePageView extends StorePageView<ThemeItem> {
         if (isInstalled(item)) {
             apply(item);
         }
-    }
-
-    /** A theme was paid for. */
-    public void dealPayOver(ExtraModule module) {
-        for (ThemeItem item : items) {
-            if (item.getPackageName().equals(module.getPackageName())) {
-                item.setUnlocked(true);
-            }
-        }
-        refresh();
-    }
-
-    public void dealInstall(String packageName) {
-        refresh();
-    }
-
-    public void dealUninstall(String packageName) {
-        refresh();
     }
 }
