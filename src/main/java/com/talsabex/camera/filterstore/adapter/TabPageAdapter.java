@@ -1,37 +1,14 @@
 package com.talsabex.camera.filterstore.adapter;
 
-import android.support.v4.view.PagerAdapter;
 import android.view.View;
-import android.view.ViewGroup;
+
+import com.talsabex.camera.gallery.view.PasswordPagerAdapter;
 
 import java.util.List;
 
 /** Shows the given views, one per page. */
-public class TabPageAdapter extends PagerAdapter {
-    private final List<View> pages;
-
+public class TabPageAdapter extends PasswordPagerAdapter {
     public TabPageAdapter(List<View> pages) {
-        this.pages = pages;
-    }
-
-    @Override
-    public int getCount() {
-        return pages.size();
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
-
-    @Override
-    public Object instantiateItem(ViewGroup container, int position) {
-        container.addView(pages.get(position));
-        return pages.get(position);
-    }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((View) object);
+        super(pages);
     }
 }
