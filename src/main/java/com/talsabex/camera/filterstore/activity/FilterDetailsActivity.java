@@ -218,7 +218,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
 
         Intent intent = getIntent();
         filterInfo = (FilterInfo) intent.getSerializableExtra("extra_contentInfoBO");
-        String mapId = intent.hasExtra("extra_map_id") ? String.valueOf(intent.getIntExtra("extra_map_id", -1)) : null;
+        String mapId = intent.getStringExtra("extra_map_id");
         storeEntrance = intent.getIntExtra("extra_store_entrance", -1);
         moreStoreEntrance = intent.getIntExtra("extra_more_store_entrance", -1);
         detailStoreEntrance = intent.getIntExtra("extra_detail_store_entrance", 0);

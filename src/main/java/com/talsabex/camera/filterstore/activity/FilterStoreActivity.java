@@ -1509,8 +1509,8 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
         }
         if ((requestCode == APPLY_REQUEST_CODE || requestCode == 3001) && resultCode == 123) {
             Intent resultIntent = new Intent();
-            String filterName = data.hasExtra("extra_name") ? data.getStringExtra("extra_name") : data.getStringExtra("name");
-            String packageName = data.hasExtra("extra_name") ? data.getStringExtra("extra_package_name") : data.getStringExtra("packageName");
+            String filterName = data.getStringExtra("extra_name");
+            String packageName = data.getStringExtra("extra_package_name");
             int typeFlag = data.getIntExtra(INTO_TYPE_FLAG, -1);
             resultIntent.putExtra("extra_name", filterName);
             resultIntent.putExtra("extra_package_name", packageName);

@@ -21,8 +21,9 @@ import java.util.ArrayList;
 
 /**
  * The store's installed filters, or pip frames when opened on the pip page (extra_first_page 3).
- * A row's tap applies it (result 123 with "name" and "packageName"); its button deletes it. On
- * leaving, the deleted ones go back in "mDeleteLocalFilterList" (result 3002, or 3003 for pip).
+ * A row's tap applies it (result 123 with "extra_name" and "extra_package_name", as the details
+ * screen answers); its button deletes it. On leaving, the deleted ones go back in
+ * "mDeleteLocalFilterList" (result 3002, or 3003 for pip).
  */
 public class LocalFilterActivity extends AppCompatActivity {
     private final ArrayList<FilterConstants> deleted = new ArrayList<FilterConstants>();
@@ -57,8 +58,8 @@ public class LocalFilterActivity extends AppCompatActivity {
                 row.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        setResult(123, new Intent().putExtra("name", pack.getName())
-                                .putExtra("packageName", pack.getPackageName()));
+                        setResult(123, new Intent().putExtra("extra_name", pack.getName())
+                                .putExtra("extra_package_name", pack.getPackageName()));
                         LocalFilterActivity.super.finish();
                     }
                 });
