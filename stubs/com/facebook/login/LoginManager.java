@@ -13,8 +13,6 @@ public class LoginManager {
     public static final int REQUEST_LOGIN = 0xFB01;
     private static final LoginManager sInstance = new LoginManager();
 
-    private String account;
-
     public static LoginManager getInstance() {
         return sInstance;
     }
@@ -24,19 +22,11 @@ public class LoginManager {
                 .putExtra(FacebookActivity.EXTRA_LOGIN, true), REQUEST_LOGIN);
     }
 
-    /** The logged-in account, or null. */
-    public synchronized String getAccount() {
-        return account;
-    }
-
     public void registerCallback(CallbackManager callbackManager, final FacebookCallback<String> callback) {
         ((CallbackManager.Registry) callbackManager).registerCallback(REQUEST_LOGIN, (resultCode, data) -> {
             if (resultCode == Activity.RESULT_OK && data != null) {
-                synchronized (LoginManager.this) {
-                    account = data.getStringExtra(FacebookActivity.EXTRA_ACCOUNT);
-                }
                 if (callback != null) {
-                    callback.onSuccess(account);
+                    callback.onSuccess(data.getStringExtra(FacebookActivity.EXTRA_ACCOUNT));
                 }
             } else if (callback != null) {
                 callback.onCancel();

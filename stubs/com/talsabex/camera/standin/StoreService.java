@@ -144,8 +144,7 @@ public class StoreService {
                 gifs.put(files + "gif" + i + ".gif");
             }
             return json.put("payType", item.optInt("pay")).put("previews", previews)
-                    .put("gifs", gifs.length() > 0 ? gifs : null).put("primary", item.optString("primary"))
-                    .put("emphasis", item.optString("emphasis")).put("theme", themes.contains(item));
+                    .put("gifs", gifs.length() > 0 ? gifs : null);
         }
         boolean pip = pips.contains(item);
         return json.put("pip", pip).put("chargeType", item.optInt("charge")).put("unlockType", item.optInt("unlock"))

@@ -4,17 +4,9 @@ import com.talsabex.camera.extra.module.ExtraModule;
 
 import org.json.JSONObject;
 
-/** A theme of the store: the app's two colours. */
+/** A theme of the store: the app's two colours, in its pack's theme.json. */
 public class ThemeItem extends ExtraModule {
-    private final String primary, emphasis;
-
     public ThemeItem(JSONObject json) {
         super(json);
-        primary = json.optString("primary");
-        emphasis = json.optString("emphasis");
     }
-
-    /** "#rrggbb" */
-    public String getPrimary() { return primary; }
-    public String getEmphasis() { return emphasis; }
 }

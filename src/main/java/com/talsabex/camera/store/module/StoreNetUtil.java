@@ -15,7 +15,10 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The store's requests for sticker details to the server; answers come on the main thread. */
+/**
+ * The store's requests for sticker details to the server: a sticker comes on the main thread, the
+ * related packs on the request's background thread.
+ */
 public class StoreNetUtil {
     private static final StoreNetUtil INSTANCE = new StoreNetUtil();
 
