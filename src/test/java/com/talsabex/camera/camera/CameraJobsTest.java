@@ -28,7 +28,9 @@ import android.widget.TextView;
 
 import com.mini.ygy.photo.four.R;
 import com.talsabex.camera.activity.CameraSettingActivity;
+import com.talsabex.camera.camera.photostick.view.StickBarView;
 import com.talsabex.camera.config.ConfigManager;
+import com.talsabex.camera.extra.util.ShareDataStore;
 import com.talsabex.camera.image.PictureViewActivity;
 import com.talsabex.camera.pip.activity.pip.PipRealTimeCameraActivity;
 import com.talsabex.camera.ui.HorizontalListView;
@@ -39,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -202,6 +205,26 @@ public class CameraJobsTest {
             }
         }
         assertTrue(coloured);
+    }
+
+    @Test
+    public void stickerPackAppliedFromTheStoreOpensTheCamerasStickerBarOnIt() throws Exception {
+        File dir = new File(RuntimeEnvironment.getApplication().getFilesDir(), "pack");
+        dir.mkdirs();
+        for (int i = 1; i <= 2; i++) {
+            try (FileOutputStream out = new FileOutputStream(new File(dir, "sticker" + i + ".png"))) {
+                Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+        ShareDataStore.getInstance().save(new ShareDataStore.Entry(ShareDataStore.TYPE_STICKER, "Pack", "com.test.pack", null, true, dir.getPath()));
+        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+        CameraLauncher.launchWithSticker(store, "com.test.pack");
+        MainActivity activity = startWithCameras(shadowOf(store).getNextStartedActivity());
+        idle(1000);
+        StickBarView bar = activity.findViewById(R.id.afn);
+        assertTrue(bar.isShown());
+        assertEquals("com.test.pack", bar.getCurrentselectPackageName());
+        assertEquals(2, ((ViewGroup) ((ViewGroup) bar.getChildAt(1)).getChildAt(0)).getChildCount());
     }
 
     @Test

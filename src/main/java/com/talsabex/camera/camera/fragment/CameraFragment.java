@@ -707,6 +707,11 @@ public class CameraFragment extends BaseFragment {
         if (!TextUtils.isEmpty(filterName)) {
             setFilterNameAndRefresh(filterName);
         }
+        String stickerPackage = intent.getStringExtra("com.jb.zcamera.extra.PACKAGE_NAME");
+        if (!TextUtils.isEmpty(stickerPackage)) {
+            ((StickBarView) getStickBarView()).setCurrentselectPackageName(stickerPackage);
+            clickedButton(this.stickerContainer);
+        }
     }
 
     private void createModeTabs() {

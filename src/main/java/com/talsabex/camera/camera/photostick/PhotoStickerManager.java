@@ -1,28 +1,29 @@
 package com.talsabex.camera.camera.photostick;
 
-import com.mini.ygy.photo.four.R;
+import com.talsabex.camera.CameraApp;
+import com.talsabex.camera.image.emoji.util.EmojiStickerManager;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
-/** The photo sticker packs of the camera, by package name; the first is the built-in pack. */
+/** The photo sticker packs of the camera: the editor's, the built-in pack first, then those installed from the store. */
 public class PhotoStickerManager {
-    public static final String DEFAULT_PACKAGE = "com.talsabex.camera.sticker.default";
     private static final PhotoStickerManager INSTANCE = new PhotoStickerManager();
-    private static final int[] DEFAULT_STICKERS = {R.drawable.cam_sticker_heart, R.drawable.cam_sticker_star,
-            R.drawable.cam_sticker_circle, R.drawable.cam_sticker_square};
 
     public static PhotoStickerManager getInstance() {
         return INSTANCE;
     }
 
-    public List<String> getPackageNames() {
-        return new ArrayList<>(Arrays.asList(DEFAULT_PACKAGE));
+    /** The packs as they are installed now. */
+    public List<EmojiStickerManager.StickerPackage> getPackages() {
+        return new EmojiStickerManager(CameraApp.getApplication()).getPackages();
     }
 
-    /** The sticker pictures (drawable ids) of a pack. */
-    public int[] getStickers(String packageName) {
-        return DEFAULT_STICKERS.clone();
+    public List<String> getPackageNames() {
+        List<String> names = new ArrayList<>();
+        for (EmojiStickerManager.StickerPackage pack : getPackages()) {
+            names.add(pack.packageName);
+        }
+        return names;
     }
 }

@@ -1,7 +1,7 @@
 package com.talsabex.camera.camera.photostick.view;
 
 import android.content.Context;
-import android.graphics.BitmapFactory;
+import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.talsabex.camera.camera.fragment.CameraFragment;
 import com.talsabex.camera.camera.photostick.PhotoStickerManager;
+import com.talsabex.camera.image.emoji.util.EmojiStickerManager;
 
 /**
  * The camera's sticker bar: a tab per sticker pack and the stickers of the chosen pack; a tap on a
@@ -54,23 +55,9 @@ public class StickBarView extends LinearLayout {
         this.cameraFragment = cameraFragment;
     }
 
-    /** Builds the pack tabs and shows the first pack. */
+    /** Shows the first pack. */
     public void init() {
-        tabs.removeAllViews();
-        for (final String pkg : PhotoStickerManager.getInstance().getPackageNames()) {
-            TextView tab = new TextView(getContext());
-            tab.setText(pkg.substring(pkg.lastIndexOf('.') + 1));
-            tab.setTag(pkg);
-            tab.setPadding(24, 12, 24, 12);
-            tab.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    dealSelectEmojiTab(pkg, true);
-                }
-            });
-            tabs.addView(tab);
-        }
-        dealSelectEmojiTab(PhotoStickerManager.getInstance().getPackageNames().get(0), true);
+        dealSelectEmojiTab(EmojiStickerManager.BUILT_IN_PACKAGE, true);
     }
 
     public String getCurrentselectPackageName() {
@@ -81,31 +68,45 @@ public class StickBarView extends LinearLayout {
         currentPackage = packageName;
     }
 
-    /** Selects a pack's tab; with showStickers, lists that pack's stickers. */
+    /** Selects a pack's tab; with showStickers, loads the packs again (the store may have installed one) and lists that pack's stickers. */
     public void dealSelectEmojiTab(String packageName, boolean showStickers) {
         currentPackage = packageName;
+        if (showStickers) {
+            tabs.removeAllViews();
+            stickers.removeAllViews();
+            int size = (int) (56 * getResources().getDisplayMetrics().density);
+            for (final EmojiStickerManager.StickerPackage pack : PhotoStickerManager.getInstance().getPackages()) {
+                TextView tab = new TextView(getContext());
+                tab.setText(pack.label);
+                tab.setTag(pack.packageName);
+                tab.setPadding(24, 12, 24, 12);
+                tab.setOnClickListener(new OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        dealSelectEmojiTab(pack.packageName, true);
+                    }
+                });
+                tabs.addView(tab);
+                for (int i = 0; packageName.equals(pack.packageName) && i < pack.stickers.size(); i++) {
+                    final Bitmap bitmap = pack.stickers.get(i);
+                    ImageView sticker = new ImageView(getContext());
+                    sticker.setImageBitmap(bitmap);
+                    sticker.setPadding(size / 8, size / 8, size / 8, size / 8);
+                    sticker.setOnClickListener(new OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            if (canvasView != null) {
+                                canvasView.addEmoji(bitmap);
+                            }
+                        }
+                    });
+                    stickers.addView(sticker, new LayoutParams(size, size));
+                }
+            }
+        }
         for (int i = 0; i < tabs.getChildCount(); i++) {
             TextView tab = (TextView) tabs.getChildAt(i);
             tab.setTextColor(packageName.equals(tab.getTag()) ? 0xFFFFC107 : 0xFFFFFFFF);
-        }
-        if (!showStickers) {
-            return;
-        }
-        stickers.removeAllViews();
-        int size = (int) (56 * getResources().getDisplayMetrics().density);
-        for (final int res : PhotoStickerManager.getInstance().getStickers(packageName)) {
-            ImageView sticker = new ImageView(getContext());
-            sticker.setImageResource(res);
-            sticker.setPadding(size / 8, size / 8, size / 8, size / 8);
-            sticker.setOnClickListener(new OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    if (canvasView != null) {
-                        canvasView.addEmoji(BitmapFactory.decodeResource(getResources(), res));
-                    }
-                }
-            });
-            stickers.addView(sticker, new LayoutParams(size, size));
         }
     }
 }
