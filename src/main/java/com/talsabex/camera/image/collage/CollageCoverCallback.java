@@ -30,6 +30,4 @@ public interface CollageCoverCallback {
     void showLoadingMagazineProgress();
 
     void dismissLoadingMagazineProgress();
-
-    boolean isLoadingMagazineProgressShowing();
 }

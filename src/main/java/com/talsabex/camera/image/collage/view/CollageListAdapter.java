@@ -34,10 +34,6 @@ public class CollageListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
     public void setCheckedColor(int color) {
         checkedColor = color;
         notifyDataSetChanged();
