@@ -14,8 +14,6 @@ public class NativeAd implements Ad {
         public String getUrl() { return url; }
     }
 
-    private AdListener listener;
-
     public boolean isAdLoaded() { return false; }
 
     public String getId() { return null; }
@@ -30,7 +28,7 @@ public class NativeAd implements Ad {
 
     public Image getAdCoverImage() { return null; }
 
-    public void setAdListener(AdListener listener) { this.listener = listener; }
+    public void setAdListener(AdListener listener) { }
 
     public void registerViewForInteraction(View view) {
     }

@@ -23,7 +23,7 @@ import java.util.Map;
  * GET  /community/picture/ID           one picture
  * GET  /community/files/NAME           a picture's bytes
  * GET  /community/likes?account=&page=              likes on the account's pictures, newest first
- * GET  /community/pictures?user=&viewer=&page=      a user's pictures, newest first, and "stats"
+ * GET  /community/pictures?user=&page=             a user's pictures, newest first, and "stats"
  * GET  /community/following?user=&page=             the accounts a user follows
  * </pre>
  * Pages hold {@link #PAGE_SIZE} items: {"page", "totalPages", "items"}.
@@ -67,7 +67,7 @@ public class CommunityService {
         server.route("/account/signin", this::signIn);
         server.route("/community/upload", this::upload);
         server.route("/community/publish", this::publish);
-        server.route("/community/picture/", r -> pictureJson(findPicture(Long.parseLong(r.rest)), 0));
+        server.route("/community/picture/", r -> pictureJson(findPicture(Long.parseLong(r.rest))));
         server.route("/community/files/", this::file);
         server.route("/community/likes", this::likes);
         server.route("/community/pictures", this::pictures);
@@ -153,7 +153,7 @@ public class CommunityService {
         List<JSONObject> items = new ArrayList<JSONObject>();
         for (int i = pictures.size() - 1; i >= 0; i--) {
             if (pictures.get(i).getLong("user") == user) {
-                items.add(pictureJson(pictures.get(i), r.longParam("viewer", 0)));
+                items.add(pictureJson(pictures.get(i)));
             }
         }
         return StandInServer.page(items, (int) r.longParam("page", 1), PAGE_SIZE).put("stats", new JSONArray()
@@ -181,19 +181,17 @@ public class CommunityService {
         throw new FileNotFoundException("no picture " + id);
     }
 
-    private JSONObject pictureJson(JSONObject picture, long viewer) throws Exception {
+    private JSONObject pictureJson(JSONObject picture) throws Exception {
         int likeCount = 0;
-        boolean liked = false;
         for (long[] like : likes) {
             if (like[0] == picture.getLong("id")) {
                 likeCount++;
-                liked |= like[1] == viewer;
             }
         }
         return userJson(picture.getLong("user")).put("id", picture.getLong("id"))
                 .put("imageUrl", fileUrl(picture.getString("file"))).put("videoUrl", picture.optString("video"))
                 .put("type", picture.getInt("type")).put("topicId", picture.optInt("topic"))
-                .put("likeCount", likeCount).put("liked", liked);
+                .put("likeCount", likeCount);
     }
 
     private JSONObject userJson(long id) throws Exception {

@@ -30,10 +30,6 @@ public class GifDrawable extends Drawable implements Animatable, Runnable {
         }
     }
 
-    public int getNumberOfFrames() {
-        return frames.size();
-    }
-
     public void seekToFrame(int frame) {
         current = Math.max(0, Math.min(frame, frames.size() - 1));
         invalidateSelf();

@@ -15,10 +15,10 @@ public class AdViewFactory {
     }
 
     public StickerAdmobAdView createStickerAdView(NativeContentAd ad, Activity activity) {
-        return new StickerAdmobAdView(activity, ad);
+        return new StickerAdmobAdView(activity);
     }
 
     public StickerAdmobAdView createStickerAdView(NativeAppInstallAd ad, Activity activity) {
-        return new StickerAdmobAdView(activity, ad);
+        return new StickerAdmobAdView(activity);
     }
 }

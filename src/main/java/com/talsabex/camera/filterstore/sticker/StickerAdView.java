@@ -10,15 +10,12 @@ import com.facebook.ads.NativeAd;
  * The sticker screen's view of a Facebook native ad.
  */
 public class StickerAdView extends FrameLayout {
-    private NativeAd ad;
-
     public StickerAdView(Activity activity) {
         super(activity);
     }
 
     /** Takes the ad and lays it out at the given height; its container handles the clicks. */
     public void load(NativeAd ad, int height) {
-        this.ad = ad;
         setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         ad.registerViewForInteraction(this);
     }

@@ -8,11 +8,8 @@ import android.widget.FrameLayout;
  * The sticker screen's view of a Google native ad (made by AdViewFactory).
  */
 public class StickerAdmobAdView extends FrameLayout {
-    private final Object ad;
-
-    public StickerAdmobAdView(Activity activity, Object ad) {
+    public StickerAdmobAdView(Activity activity) {
         super(activity);
-        this.ad = ad;
     }
 
     /** Lays the ad out at the given height. */
