@@ -1,7 +1,5 @@
 package com.talsabex.camera.gallery.common;
 
-import android.view.View;
-
 import com.talsabex.camera.gallery.util.SelectionListener;
 import com.talsabex.camera.storage.FileStorage;
 
@@ -27,21 +25,5 @@ public class CommonGalleryTab extends GalleryTab {
     @Override
     protected ArrayList<ThumbnailBean> loadItems() {
         return listFolder(new File(FileStorage.getSaveDirectory()));
-    }
-
-    @Override
-    public void onShareClick(View view) {
-        shareFiles(filesOf(selectionController.getChecked()));
-        gallery().doCancel(selectionController);
-    }
-
-    @Override
-    public void onMoveClick(View view) {
-        moveChecked();
-    }
-
-    @Override
-    public void onDeleteClick(View view) {
-        deleteChecked();
     }
 }

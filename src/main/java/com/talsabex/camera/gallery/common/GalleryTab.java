@@ -139,11 +139,18 @@ public abstract class GalleryTab extends Fragment {
         gallery().doCancel(selectionController);
     }
 
-    public abstract void onShareClick(View view);
+    public void onShareClick(View view) {
+        shareFiles(filesOf(selectionController.getChecked()));
+        gallery().doCancel(selectionController);
+    }
 
-    public abstract void onMoveClick(View view);
+    public void onMoveClick(View view) {
+        moveChecked();
+    }
 
-    public abstract void onDeleteClick(View view);
+    public void onDeleteClick(View view) {
+        deleteChecked();
+    }
 
     /**
      * The tab's items, newest first; called on the UI thread.

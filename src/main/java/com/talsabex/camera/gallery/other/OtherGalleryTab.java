@@ -187,20 +187,4 @@ public class OtherGalleryTab extends GalleryTab {
             }
         }
     }
-
-    @Override
-    public void onShareClick(View view) {
-        shareFiles(filesOf(selectionController.getChecked()));
-        gallery().doCancel(selectionController);
-    }
-
-    @Override
-    public void onMoveClick(View view) {
-        moveChecked();
-    }
-
-    @Override
-    public void onDeleteClick(View view) {
-        deleteChecked();
-    }
 }

@@ -303,14 +303,4 @@ public class PrivateGalleryTab extends GalleryTab {
             }, false);
         }
     }
-
-    @Override
-    public void onMoveClick(View view) {
-        moveChecked();
-    }
-
-    @Override
-    public void onDeleteClick(View view) {
-        deleteChecked();
-    }
 }
