@@ -53,7 +53,7 @@ import com.talsabex.camera.extra.util.ActivityResultHelper;
 import com.talsabex.camera.extra.util.BadgeState;
 import com.talsabex.camera.extra.util.ExtraDataCallback;
 import com.talsabex.camera.extra.util.ExtraNetUtil;
-import com.talsabex.camera.filterstore.adapter.TabPageAdapter;
+import com.talsabex.camera.gallery.view.PasswordPagerAdapter;
 import com.talsabex.camera.filterstore.bean.FilterConstants;
 import com.talsabex.camera.filterstore.bean.FilterGroup;
 import com.talsabex.camera.filterstore.bean.FilterInfo;
@@ -986,7 +986,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
         initNewPage();
         initHotPage();
 
-        viewPager.setAdapter(new TabPageAdapter(pageViews));
+        viewPager.setAdapter(new PasswordPagerAdapter(pageViews));
         viewPager.setCurrentItem(currentPage);
         viewPager.setOnPageChangeListener(new IndicatorPageListener());
     }
