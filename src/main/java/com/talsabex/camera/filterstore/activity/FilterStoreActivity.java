@@ -53,7 +53,7 @@ import com.talsabex.camera.extra.util.ActivityResultHelper;
 import com.talsabex.camera.extra.util.BadgeState;
 import com.talsabex.camera.extra.util.ExtraDataCallback;
 import com.talsabex.camera.extra.util.ExtraNetUtil;
-import com.talsabex.camera.gallery.view.PasswordPagerAdapter;
+import com.talsabex.camera.filterstore.adapter.TabPageAdapter;
 import com.talsabex.camera.filterstore.bean.FilterConstants;
 import com.talsabex.camera.filterstore.bean.FilterGroup;
 import com.talsabex.camera.filterstore.bean.FilterInfo;
@@ -986,7 +986,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
         initNewPage();
         initHotPage();
 
-        viewPager.setAdapter(new PasswordPagerAdapter(pageViews));
+        viewPager.setAdapter(new TabPageAdapter(pageViews));
         viewPager.setCurrentItem(currentPage);
         viewPager.setOnPageChangeListener(new IndicatorPageListener());
     }
@@ -1509,8 +1509,8 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
         }
         if ((requestCode == APPLY_REQUEST_CODE || requestCode == 3001) && resultCode == 123) {
             Intent resultIntent = new Intent();
-            String filterName = data.hasExtra("extra_name") ? data.getStringExtra("extra_name") : data.getStringExtra("name");
-            String packageName = data.hasExtra("extra_name") ? data.getStringExtra("extra_package_name") : data.getStringExtra("packageName");
+            String filterName = data.getStringExtra("extra_name");
+            String packageName = data.getStringExtra("extra_package_name");
             int typeFlag = data.getIntExtra(INTO_TYPE_FLAG, -1);
             resultIntent.putExtra("extra_name", filterName);
             resultIntent.putExtra("extra_package_name", packageName);
