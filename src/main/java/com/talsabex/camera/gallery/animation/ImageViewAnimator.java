@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import com.talsabex.camera.gallery.common.GalleryItem;
 import com.talsabex.camera.gallery.common.ThumbnailBean;
 import com.talsabex.camera.gallery.encrypt.GalleryEncryptManager;
-import com.talsabex.camera.gallery.util.GalleryImageLoader;
+import com.talsabex.camera.image.ImageUtils;
 
 import java.io.File;
 
@@ -31,7 +31,7 @@ public class ImageViewAnimator {
             int size = Math.max(container.getWidth(), container.getHeight());
             bitmap = isEncryption ? GalleryEncryptManager.getInstance().decodeBitmap(new File(bean.getPath()), size / 2)
                     : BitmapFactory.decodeFile(bean.getPath());
-            bitmap = GalleryImageLoader.rotate(bitmap, bean.getDegree());
+            bitmap = ImageUtils.rotateBitmap(bitmap, bean.getDegree());
         }
         this.container = container;
         preview = new ImageView(activity);

@@ -3,7 +3,6 @@ package com.talsabex.camera.gallery.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Matrix;
 import android.media.ThumbnailUtils;
 import android.os.Handler;
 import android.os.Looper;
@@ -11,6 +10,7 @@ import android.provider.MediaStore;
 import android.widget.ImageView;
 
 import com.talsabex.camera.gallery.encrypt.GalleryEncryptManager;
+import com.talsabex.camera.image.ImageUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -107,7 +107,7 @@ public class GalleryImageLoader {
     private Bitmap loadThumbnail(String path, int degree, boolean isImage, String key) {
         File file = new File(path);
         if (GalleryEncryptManager.isPrivateFile(file)) {
-            return rotate(GalleryEncryptManager.getInstance().decodeBitmap(file, THUMBNAIL_SIZE), degree);
+            return ImageUtils.rotateBitmap(GalleryEncryptManager.getInstance().decodeBitmap(file, THUMBNAIL_SIZE), degree);
         }
         File diskFile = new File(config.diskDir, Integer.toHexString(key.hashCode()) + "_" + file.lastModified());
         Bitmap bitmap = BitmapFactory.decodeFile(diskFile.getPath());
@@ -120,7 +120,7 @@ public class GalleryImageLoader {
             BitmapFactory.decodeFile(path, options);
             options.inSampleSize = sampleSize(options.outWidth, options.outHeight, THUMBNAIL_SIZE);
             options.inJustDecodeBounds = false;
-            bitmap = rotate(BitmapFactory.decodeFile(path, options), degree);
+            bitmap = ImageUtils.rotateBitmap(BitmapFactory.decodeFile(path, options), degree);
         } else {
             bitmap = ThumbnailUtils.createVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND);
         }
@@ -143,14 +143,5 @@ public class GalleryImageLoader {
             sample *= 2;
         }
         return sample;
-    }
-
-    public static Bitmap rotate(Bitmap bitmap, int degree) {
-        if (bitmap == null || degree % 360 == 0) {
-            return bitmap;
-        }
-        Matrix matrix = new Matrix();
-        matrix.postRotate(degree);
-        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 }
