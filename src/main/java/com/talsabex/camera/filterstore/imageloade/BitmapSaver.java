@@ -3,14 +3,9 @@ package com.talsabex.camera.filterstore.imageloade;
 import android.graphics.Bitmap;
 
 import com.talsabex.camera.CameraApp;
+import com.talsabex.camera.image.ImageUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
-import java.io.OutputStream;
-import java.text.SimpleDateFormat;
-import java.util.Date;
-import java.util.Locale;
 
 /**
  * Where the app keeps pictures that it saves for its own use.
@@ -25,7 +20,7 @@ public class BitmapSaver {
 
     /** A new timestamped .jpg name. */
     public static String getFileName() {
-        return new SimpleDateFormat("yyyyMMdd_HHmmss_SSS", Locale.US).format(new Date()) + ".jpg";
+        return ImageUtils.formatTime(System.currentTimeMillis()) + ".jpg";
     }
 
     /** The folder of the store's filter zips. */
@@ -42,15 +37,9 @@ public class BitmapSaver {
 
     /** Writes the bitmap as a new JPEG in the storage dir; its path, or null. */
     public static String saveBitmap(Bitmap bitmap) {
-        if (bitmap == null) {
-            return null;
-        }
         File file = new File(getStorageDir(), getFileName());
-        try (OutputStream out = new FileOutputStream(file)) {
-            return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out) ? file.getAbsolutePath() : null;
-        } catch (IOException e) {
-            return null;
-        }
+        return ImageUtils.saveBitmapToFile(CameraApp.getApplication(), bitmap, file.getParent(), file.getName())
+                ? file.getAbsolutePath() : null;
     }
 
     public static String save(Bitmap bitmap) {
