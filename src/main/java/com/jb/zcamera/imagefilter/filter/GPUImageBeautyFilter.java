@@ -5,16 +5,8 @@ package com.jb.zcamera.imagefilter.filter;
  * the two are close (smooth skin) and keeps its value at edges; then a slight brightening.
  */
 public class GPUImageBeautyFilter extends GPUImageFilter {
-    private final float level;
-
-    public GPUImageBeautyFilter() {
-        this(0.7f);
-    }
-
-    /** level 0..1: strength of the smoothing and brightening. */
-    public GPUImageBeautyFilter(float level) {
-        this.level = level;
-    }
+    /** Strength (0..1) of the smoothing and brightening. */
+    private final float level = 0.7f;
 
     @Override
     public void applyPixels(int[] pixels, int width, int height) {

@@ -7,19 +7,8 @@ import java.util.List;
 public class GPUImageFilterGroup extends GPUImageFilter {
     private final List<GPUImageFilter> filters = new ArrayList<>();
 
-    public GPUImageFilterGroup() {
-    }
-
-    public GPUImageFilterGroup(List<GPUImageFilter> filters) {
-        this.filters.addAll(filters);
-    }
-
     public void addFilter(GPUImageFilter filter) {
         filters.add(filter);
-    }
-
-    public List<GPUImageFilter> getFilters() {
-        return filters;
     }
 
     @Override

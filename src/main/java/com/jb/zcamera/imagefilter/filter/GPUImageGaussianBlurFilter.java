@@ -1,22 +1,7 @@
 package com.jb.zcamera.imagefilter.filter;
 
 /** A Gaussian-like blur: three box-blur passes, horizontal and vertical, of the given radius. */
-public class GPUImageGaussianBlurFilter extends GPUImageFilter {
-    private int radius;
-
-    public GPUImageGaussianBlurFilter(int radius) {
-        this.radius = radius;
-    }
-
-    public void setRadius(int radius) {
-        this.radius = radius;
-    }
-
-    @Override
-    public void applyPixels(int[] pixels, int width, int height) {
-        int[] blurred = blur(pixels, width, height, radius);
-        System.arraycopy(blurred, 0, pixels, 0, pixels.length);
-    }
+public class GPUImageGaussianBlurFilter {
 
     /** Returns a blurred copy of the pixels (alpha kept). */
     public static int[] blur(int[] pixels, int width, int height, int radius) {

@@ -2,18 +2,10 @@ package com.jb.zcamera.imagefilter.filter;
 
 /**
  * A single-shot HDR look: lifts the shadows, holds the highlights and raises local contrast
- * (the difference to a wide blur) by the given strength.
+ * (the difference to a wide blur) by its strength.
  */
 public class GPUImageHDRFilter extends GPUImageFilter {
-    private final float strength;
-
-    public GPUImageHDRFilter() {
-        this(0.8f);
-    }
-
-    public GPUImageHDRFilter(float strength) {
-        this.strength = strength;
-    }
+    private final float strength = 0.8f;
 
     @Override
     public void applyPixels(int[] pixels, int width, int height) {

@@ -5,17 +5,8 @@ package com.jb.zcamera.imagefilter.filter;
  * as fractions of the half diagonal from the centre.
  */
 public class GPUImageVignetteFilter extends GPUImageFilter {
-    private final float start;
-    private final float end;
-
-    public GPUImageVignetteFilter() {
-        this(0.45f, 1.0f);
-    }
-
-    public GPUImageVignetteFilter(float start, float end) {
-        this.start = start;
-        this.end = end;
-    }
+    private final float start = 0.45f;
+    private final float end = 1.0f;
 
     @Override
     public void applyPixels(int[] pixels, int width, int height) {
