@@ -2,20 +2,15 @@ package com.talsabex.camera.image.gl;
 
 import android.content.Context;
 
-import java.util.HashMap;
-
 /**
- * Remembers the GL texture ids made for images, by key, until release forgets them.
+ * Stand-in for the gallery's cache of GL textures: GL does not run on this host, so it holds
+ * nothing and release has nothing to free.
  */
 public class GlTextureCache {
-    private final Context context;
-    private final HashMap<String, Integer> textures = new HashMap<>();
 
     public GlTextureCache(Context context) {
-        this.context = context;
     }
 
     public void release() {
-        textures.clear();
     }
 }
