@@ -36,9 +36,6 @@ public class PipProcessView extends ImageView {
     public void setResult(Bitmap bitmap) {
         result = bitmap;
         setImageBitmap(bitmap);
-        if (listener != null) {
-            listener.onProcessStart();
-        }
     }
 
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
