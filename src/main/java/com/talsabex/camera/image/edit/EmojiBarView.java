@@ -24,7 +24,6 @@ import java.util.ArrayList;
  */
 public class EmojiBarView extends LinearLayout {
     private CanvasEditEmojiView canvasView;
-    private RelativeLayout contentView;
     private EmojiStickerManager manager;
     private HorizontalScrollView panel;
     private LinearLayout items, tabs;
@@ -39,9 +38,8 @@ public class EmojiBarView extends LinearLayout {
         canvasView = view;
     }
 
-    /** The content area the stickers are placed over. */
+    /** The content area: unused, the canvas view over the picture draws what is added. */
     public void setContentView(RelativeLayout contentView) {
-        this.contentView = contentView;
     }
 
     public void init() {

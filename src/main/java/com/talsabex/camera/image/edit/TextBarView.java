@@ -21,16 +21,14 @@ import com.talsabex.camera.image.compose.CanvasEditTextView;
 public class TextBarView extends LinearLayout {
     private static final int[] COLORS = {0xFFFFFFFF, 0xFF000000, 0xFFFF3B30, 0xFFFFCC00, 0xFF4CD964, 0xFF007AFF};
     private CanvasEditTextView canvasView;
-    private RelativeLayout contentView;
     private EditText input;
 
     public TextBarView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    /** The content area the text is placed over. */
+    /** The content area: unused, the canvas view over the picture draws what is added. */
     public void setContentView(RelativeLayout contentView) {
-        this.contentView = contentView;
     }
 
     public void setCanvasEditEmojiView(CanvasEditTextView view) {
