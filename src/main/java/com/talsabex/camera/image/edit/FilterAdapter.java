@@ -36,7 +36,7 @@ public class FilterAdapter extends BaseAdapter {
     private boolean newMark;
     private int accent = 0xFFFFC107;
 
-    /** mode 1: the camera's list. */
+    /** mode: 1 in every caller; each list is drawn alike. */
     public FilterAdapter(Context context, ArrayList<FilterConstants> filters, int mode) {
         this.context = context;
         this.filters = filters;
