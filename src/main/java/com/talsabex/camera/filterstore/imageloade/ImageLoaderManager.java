@@ -34,7 +34,7 @@ public class ImageLoaderManager {
     public File fileFor(String url) {
         File dir = new File(CameraApp.getApplication().getCacheDir(), "previews");
         dir.mkdirs();
-        return new File(dir, Integer.toHexString(url.hashCode()) + url.replaceAll(".*(\\.[a-z]+)$", "$1"));
+        return new File(dir, Integer.toHexString(url.hashCode()) + url.replaceAll(".*?(\\.[a-z]+)?$", "$1"));
     }
 
     /** The bytes of the picture, from the cache file or else the server (off the main thread). */

@@ -3,7 +3,7 @@ package com.talsabex.camera.image.gl;
 import android.content.Context;
 
 /**
- * Holder of the gallery's GL drawing state. GL does not run on this host, so it holds only the
+ * Stand-in for the gallery's GL renderer: GL does not run on this host, so it holds only the
  * context it was made for until release.
  */
 public class GlRenderer {
