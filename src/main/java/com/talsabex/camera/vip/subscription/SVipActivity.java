@@ -10,8 +10,6 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import java.util.ArrayList;
-
 import com.mini.ygy.photo.four.R;
 import com.talsabex.camera.background.account.AccountUtils;
 import com.talsabex.camera.utils.PromoUtils;
