@@ -31,6 +31,7 @@ import com.talsabex.camera.gallery.util.ImageCacheManager;
 import com.talsabex.camera.gallery.util.SelectionListener;
 import com.talsabex.camera.image.BitmapBean;
 import com.talsabex.camera.image.MediaTypes;
+import com.talsabex.camera.utils.ViewBounds;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -251,12 +252,9 @@ public abstract class GalleryTab extends Fragment {
 
     private void onItemLongClick(GalleryItem view, ThumbnailBean bean) {
         if (gallery().isPickMode()) {
-            int[] cell = new int[2];
-            int[] origin = new int[2];
-            view.getLocationInWindow(cell);
-            root.getLocationInWindow(origin);
-            RectF rect = new RectF(cell[0] - origin[0], cell[1] - origin[1],
-                    cell[0] - origin[0] + view.getWidth(), cell[1] - origin[1] + view.getHeight());
+            RectF rect = ViewBounds.getRect(view);
+            RectF origin = ViewBounds.getRect(root);
+            rect.offset(-origin.left, -origin.top);
             Bitmap bitmap = view.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) view.getDrawable()).getBitmap() : null;
             previewItem = view;
             gallery().showImageView(root, view, bean, rect, bitmap);
