@@ -67,16 +67,20 @@ public class FileUtils {
                 continue;
             }
             try (InputStream in = new FileInputStream(child); OutputStream out = new FileOutputStream(target)) {
-                byte[] buffer = new byte[16 * 1024];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+                copy(in, out);
             } catch (IOException e) {
                 return false;
             }
             counter.increment();
         }
         return true;
+    }
+
+    public static void copy(InputStream in, OutputStream out) throws IOException {
+        byte[] buffer = new byte[16 * 1024];
+        int n;
+        while ((n = in.read(buffer)) != -1) {
+            out.write(buffer, 0, n);
+        }
     }
 }

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.talsabex.camera.gallery.util.GalleryImageLoader;
 import com.talsabex.camera.gallery.view.GalleryPaths;
+import com.talsabex.camera.utils.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -115,7 +116,7 @@ public class GalleryEncryptManager {
             out.writeLong(entry.date);
             out.writeInt(entry.type);
             out.writeInt(entry.degree);
-            copy(in, out);
+            FileUtils.copy(in, out);
             out.close();
         } catch (IOException e) {
             file.delete();
@@ -161,7 +162,7 @@ public class GalleryEncryptManager {
     public boolean decryptTo(File file, File dest) {
         dest.getParentFile().mkdirs();
         try (InputStream in = open(file, new Entry[1]); OutputStream out = new FileOutputStream(dest)) {
-            copy(in, out);
+            FileUtils.copy(in, out);
             return true;
         } catch (IOException e) {
             dest.delete();
@@ -175,7 +176,7 @@ public class GalleryEncryptManager {
     public Bitmap decodeBitmap(File file, int size) {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (InputStream in = open(file, new Entry[1])) {
-            copy(in, bytes);
+            FileUtils.copy(in, bytes);
         } catch (IOException e) {
             return null;
         }
@@ -188,13 +189,5 @@ public class GalleryEncryptManager {
             options.inJustDecodeBounds = false;
         }
         return BitmapFactory.decodeByteArray(data, 0, data.length, options);
-    }
-
-    static void copy(InputStream in, OutputStream out) throws IOException {
-        byte[] buffer = new byte[16 * 1024];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
     }
 }

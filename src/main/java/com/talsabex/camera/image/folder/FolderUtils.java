@@ -1,5 +1,7 @@
 package com.talsabex.camera.image.folder;
 
+import com.talsabex.camera.utils.FileUtils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -58,11 +60,7 @@ public class FolderUtils {
                 }
             } else if (!child.renameTo(target)) {
                 try (InputStream in = new FileInputStream(child); OutputStream out = new FileOutputStream(target)) {
-                    byte[] buffer = new byte[16 * 1024];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
+                    FileUtils.copy(in, out);
                 } catch (IOException e) {
                     continue;
                 }
