@@ -507,7 +507,6 @@ public class CameraController implements Camera.PreviewCallback, CameraPreviewVi
         Bitmap stickers;
         float cropRatio;
         boolean collage;
-        boolean snapshot;
         Location location;
     }
 
@@ -591,7 +590,6 @@ public class CameraController implements Camera.PreviewCallback, CameraPreviewVi
         shot.rotation = pictureRotation();
         shot.mirror = front;
         shot.zoom = digitalZoomValue();
-        shot.snapshot = snapshot;
         shot.filter = buildFilter(true);
         shot.collage = !snapshot && collageManager.isCollageMode();
         collageManager.setPictureRatio(pictureRatio());

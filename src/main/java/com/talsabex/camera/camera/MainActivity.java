@@ -34,7 +34,6 @@ public class MainActivity extends CustomThemeActivity {
     /** The page to show: 0 = the home page, 1 = the camera (PrefUtils' homepage index). */
     public static final String EXTRA_PAGE = "extra_page";
     public static final int PAGE_HOME = 0;
-    public static final int PAGE_CAMERA = 1;
     private static final String TAG_CAMERA = "camera";
     private static final String TAG_HOME = "home";
     private static final int RC_EDIT_REQUEST = 1001;
