@@ -63,11 +63,6 @@ public class AnimationCropImageView extends ImageView {
         invalidate();
     }
 
-    /** The crop rectangle in picture pixels. */
-    public RectF getCropRect() {
-        return new RectF(crop);
-    }
-
     /** The part of the picture inside the crop rectangle, as a new bitmap; null without a picture. */
     public Bitmap getCroppedImage() {
         Bitmap src = sourceBitmap();

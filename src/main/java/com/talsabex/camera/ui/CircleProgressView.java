@@ -29,10 +29,6 @@ public class CircleProgressView extends View {
         invalidate();
     }
 
-    public int getProgress() {
-        return progress;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float inset = paint.getStrokeWidth();

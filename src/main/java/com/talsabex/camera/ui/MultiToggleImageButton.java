@@ -22,10 +22,6 @@ public class MultiToggleImageButton extends ImageButton {
         setState(state);
     }
 
-    public int getState() {
-        return state;
-    }
-
     public void setState(int state) {
         this.state = state;
         if (state >= 0 && state < imageIds.length) {

@@ -36,10 +36,6 @@ public class MySeekBar extends View {
         invalidate();
     }
 
-    public float getProgress() {
-        return progress;
-    }
-
     public boolean isTouch() {
         return touching;
     }
