@@ -1,8 +1,5 @@
 package com.talsabex.camera.activity;
 
-import android.content.ActivityNotFoundException;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.view.View;
@@ -11,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.mini.ygy.photo.four.R;
+import com.talsabex.camera.utils.MarketLauncher;
 
 /**
  * Promotes the duplicate-photo cleaner app: a word about it and a button that opens its store
@@ -33,11 +31,7 @@ public class GOSpeedActivity extends AppCompatActivity {
         getButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-                } catch (ActivityNotFoundException e) {
-                    // no store app on this device
-                }
+                MarketLauncher.openUrl(GOSpeedActivity.this, link);
                 finish();
             }
         });
