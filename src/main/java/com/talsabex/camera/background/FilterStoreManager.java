@@ -9,6 +9,7 @@ import com.mini.ygy.photo.four.R;
 import com.talsabex.camera.image.filter.FilterPresets;
 import com.talsabex.camera.theme.CustomThemeActivity;
 import com.talsabex.camera.ui.HorizontalListView;
+import com.talsabex.camera.utils.DensityUtils;
 
 /**
  * The store entry in the header of a filter list (when the store sits in the header rather than
@@ -25,7 +26,7 @@ public class FilterStoreManager {
 
     /** Fills the header with the store entry; a tap on it calls onStoreClick. */
     public void attach(RelativeLayout header, HorizontalListView list, View.OnClickListener onStoreClick) {
-        int size = (int) (56 * activity.getResources().getDisplayMetrics().density);
+        int size = DensityUtils.dpToPx(activity, 56);
         ImageView store = new ImageView(activity);
         store.setImageResource(R.drawable.cam_filter_store);
         header.addView(store, new RelativeLayout.LayoutParams(size, size));
