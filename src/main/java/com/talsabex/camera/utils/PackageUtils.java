@@ -1,7 +1,8 @@
 package com.talsabex.camera.utils;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
+
+import com.jb.zcamera.image.shareimage.ShareImageTools;
 
 /**
  * Checks for other apps on the device.
@@ -10,11 +11,6 @@ public class PackageUtils {
     public static final String GO_SPEED_PACKAGE = "com.gto.zero.zboost";
 
     public static boolean isGoSpeedInstalled(Context context) {
-        try {
-            context.getPackageManager().getPackageInfo(GO_SPEED_PACKAGE, 0);
-            return true;
-        } catch (PackageManager.NameNotFoundException e) {
-            return false;
-        }
+        return ShareImageTools.getAppIsInstalled(context, GO_SPEED_PACKAGE);
     }
 }
