@@ -407,12 +407,7 @@ public abstract class GalleryTab extends Fragment {
         for (ThumbnailBean bean : selectionController.getChecked()) {
             File file = new File(bean.getPath());
             if (file.delete() && !isPrivate()) {
-                try {
-                    getActivity().getContentResolver().delete(android.provider.MediaStore.Files.getContentUri("external"),
-                            android.provider.MediaStore.MediaColumns.DATA + "=?", new String[]{file.getPath()});
-                } catch (Exception e) {
-                    // no media store here
-                }
+                EncryptedImageSaver.forgetMedia(getActivity(), file);
             }
         }
         gallery().doCancel(selectionController);

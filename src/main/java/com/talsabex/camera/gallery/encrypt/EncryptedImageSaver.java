@@ -85,13 +85,20 @@ public class EncryptedImageSaver {
             file.delete();
             return null;
         }
+        forgetMedia(context, src);
+        return file;
+    }
+
+    /**
+     * Drops a deleted file from the media store; where there is none, the file is gone all the same.
+     */
+    public static void forgetMedia(Context context, File file) {
         try {
             context.getContentResolver().delete(MediaStore.Files.getContentUri("external"),
-                    MediaStore.MediaColumns.DATA + "=?", new String[]{src.getPath()});
+                    MediaStore.MediaColumns.DATA + "=?", new String[]{file.getPath()});
         } catch (Exception e) {
-            // no media store here: the file is gone all the same
+            // no media store here
         }
-        return file;
     }
 
     /**
