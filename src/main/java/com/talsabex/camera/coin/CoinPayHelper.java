@@ -68,14 +68,6 @@ public class CoinPayHelper {
         PAY_LISTENERS.remove(listener);
     }
 
-    public static void addListener(CoinPayListener listener) {
-        addPayListener(listener);
-    }
-
-    public static void removeListener(CoinPayListener listener) {
-        removePayListener(listener);
-    }
-
     public static void addVideoPayListener(VideoPayListener listener) {
         VIDEO_LISTENERS.add(listener);
     }
@@ -95,10 +87,6 @@ public class CoinPayHelper {
     /** Offers subscribing or buying the item. */
     public void pay(final Object item) {
         offer(item, false);
-    }
-
-    public void show(Object item) {
-        pay(item);
     }
 
     /** Offers watching a video, subscribing or buying, for a filter unlocked by video. */
@@ -179,9 +167,5 @@ public class CoinPayHelper {
         if (dialog != null) {
             dialog.dismiss();
         }
-    }
-
-    public void release() {
-        destroy();
     }
 }

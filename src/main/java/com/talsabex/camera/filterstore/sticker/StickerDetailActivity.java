@@ -283,7 +283,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                             sticker = data;
                             initViews();
                             ActivityResultHelper.addListener(unlockListener);
-                            CoinPayHelper.addListener(unlockCallback);
+                            CoinPayHelper.addPayListener(unlockCallback);
                             shareHelper = new StickerShareHelper((StickerDetailActivity.this));
                         } else {
                             Toast.makeText(StickerDetailActivity.this, R.string.uf, Toast.LENGTH_SHORT).show();
@@ -299,7 +299,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         } else {
             initViews();
             ActivityResultHelper.addListener(unlockListener);
-            CoinPayHelper.addListener(unlockCallback);
+            CoinPayHelper.addPayListener(unlockCallback);
             shareHelper = new StickerShareHelper(StickerDetailActivity.this);
         }
     }
@@ -604,7 +604,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                         unlockManager = new CoinPayHelper(this);
                         unlockManager.setActionListener(unlockActionListener);
                     }
-                    unlockManager.show(sticker);
+                    unlockManager.pay(sticker);
                     EventTracker.count("custom_d_cli_b_sticker");
                     EventTracker.uploadStoreEvent("n_store_cli_down", pkg, String.valueOf(storeEntrance),
                             String.valueOf(2),
@@ -665,7 +665,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                         unlockManager = new CoinPayHelper(this);
                         unlockManager.setActionListener(unlockActionListener);
                     }
-                    unlockManager.show(sticker);
+                    unlockManager.pay(sticker);
                     EventTracker.count("custom_d_cli_b_sticker");
                     EventTracker.uploadStoreEvent("n_store_cli_down", pkg, String.valueOf(storeEntrance),
                             String.valueOf(2),
@@ -1115,13 +1115,13 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
     protected void onDestroy() {
         super.onDestroy();
         ActivityResultHelper.removeListener(unlockListener);
-        CoinPayHelper.removeListener(unlockCallback);
+        CoinPayHelper.removePayListener(unlockCallback);
         if (activityResultHelper != null) {
             activityResultHelper.release();
         }
 
         if (unlockManager != null) {
-            unlockManager.release();
+            unlockManager.destroy();
         }
 
         if (gridAdapter != null) {
