@@ -1,5 +1,6 @@
 package com.talsabex.camera.activity;
 
+import static com.talsabex.camera.image.collage.CollageActivityTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -34,7 +35,6 @@ import com.talsabex.camera.extra.util.ShareDataStore;
 import com.talsabex.camera.filterstore.bean.FilterConstants;
 import com.talsabex.camera.gallery.encrypt.EncryptedImageSaver;
 import com.talsabex.camera.gallery.encrypt.GalleryEncryptManager;
-import com.talsabex.camera.gallery.util.AsyncTask;
 import com.talsabex.camera.image.PictureViewActivity;
 import com.talsabex.camera.image.emoji.util.EmojiStickerManager;
 import com.talsabex.camera.storage.FileStorage;
@@ -52,22 +52,9 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImageEditActivityTest {
-
-    /** Runs background tasks and the main looper until both are quiet. */
-    private static void settle() throws InterruptedException {
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (pool.getActiveCount() == 0 && pool.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle()) {
-                return;
-            }
-            Thread.sleep(5);
-        }
-    }
 
     /** An 80x60 PNG: red growing left to right, the right half bluer, fine grain at the bottom. */
     private static Uri picture() throws Exception {

@@ -67,6 +67,16 @@ public class FilterAdapter extends BaseAdapter {
         return filters.get(position);
     }
 
+    /** The position of the filter with this name, -1 when the list has none. */
+    public int positionOf(String name) {
+        for (int i = 0; i < getCount(); i++) {
+            if (getFilter(i).getName().equals(name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     public void setFilters(ArrayList<FilterConstants> filters) {
         this.filters = filters;
         thumbs.clear();

@@ -66,15 +66,6 @@ public class FilterBarView extends FrameLayout {
         }
     }
 
-    private int positionOf(String name) {
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getFilter(i).getName().equals(name)) {
-                return i;
-            }
-        }
-        return -1;
-    }
-
     public String getCurrentFilterName() {
         return current < 0 ? FilterPresets.ORIGINAL : adapter.getFilter(current).getName();
     }
@@ -117,14 +108,14 @@ public class FilterBarView extends FrameLayout {
     public void reset() {
         current = -1;
         strength = 100;
-        adapter.selectPosition(positionOf(FilterPresets.ORIGINAL));
+        adapter.selectPosition(adapter.positionOf(FilterPresets.ORIGINAL));
         host().applyFilter(null);
     }
 
     /** The store's answer with a filter name: the list is read again and that filter applied. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         onRefreshActivityResult(requestCode, resultCode, data);
-        int position = positionOf(data.getStringExtra("extra_name"));
+        int position = adapter.positionOf(data.getStringExtra("extra_name"));
         if (position >= 0) {
             select(position);
         }
@@ -134,8 +125,8 @@ public class FilterBarView extends FrameLayout {
     public void onRefreshActivityResult(int requestCode, int resultCode, Intent data) {
         String name = getCurrentFilterName();
         adapter.setFilters(FilterPresets.getFilters(getContext()));
-        current = current < 0 ? -1 : positionOf(name);
-        adapter.selectPosition(current < 0 ? positionOf(FilterPresets.ORIGINAL) : current);
+        current = current < 0 ? -1 : adapter.positionOf(name);
+        adapter.selectPosition(current < 0 ? adapter.positionOf(FilterPresets.ORIGINAL) : current);
     }
 
     public void onDestory() {

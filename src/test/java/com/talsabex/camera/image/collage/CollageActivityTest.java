@@ -76,7 +76,7 @@ public class CollageActivityTest {
     }
 
     /** Runs background tasks and the main looper until both are quiet. */
-    static void settle() throws InterruptedException {
+    public static void settle() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         for (int i = 0; i < 1000; i++) {
             shadowOf(Looper.getMainLooper()).idle();

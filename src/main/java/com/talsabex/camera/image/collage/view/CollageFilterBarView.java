@@ -58,17 +58,8 @@ public class CollageFilterBarView extends FrameLayout {
         if (visibility == VISIBLE) {
             this.source = source;
             current = source;
-            adapter.selectPosition(positionOf(FilterPresets.ORIGINAL));
+            adapter.selectPosition(adapter.positionOf(FilterPresets.ORIGINAL));
         }
-    }
-
-    private int positionOf(String name) {
-        for (int i = 0; i < adapter.getCount(); i++) {
-            if (adapter.getFilter(i).getName().equals(name)) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     private void selectFilter(int position) {
@@ -112,7 +103,7 @@ public class CollageFilterBarView extends FrameLayout {
     /** The filter store's answer (extra "extra_name"): the list is read again and that filter applied. */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         adapter.setFilters(FilterPresets.getFilters(getContext()));
-        int position = data == null ? -1 : positionOf(data.getStringExtra("extra_name"));
+        int position = data == null ? -1 : adapter.positionOf(data.getStringExtra("extra_name"));
         if (position >= 0) {
             selectFilter(position);
         }
