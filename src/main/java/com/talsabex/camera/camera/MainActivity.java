@@ -28,11 +28,11 @@ import com.talsabex.camera.utils.PrefUtils;
  * itself to a page before the page's views are built, shows the page, and forwards to the shown
  * page what it expects from its host: the layouts' android:onClick (clickedButton), the keys, the
  * menu key, results of screens started from the activity (1006 filter store, 1001 editor), new
- * intents (launch extras) and theme changes.
+ * intents (the page of EXTRA_PAGE, launch extras) and theme changes.
  */
 public class MainActivity extends CustomThemeActivity {
     /** The page to show: 0 = the home page, 1 = the camera (PrefUtils' homepage index). */
-    public static final String EXTRA_PAGE = "extra_page";
+    public static final String EXTRA_PAGE = "com.jb.zcamera.extra.PAGE";
     public static final int PAGE_HOME = 0;
     private static final String TAG_CAMERA = "camera";
     private static final String TAG_HOME = "home";
@@ -128,6 +128,9 @@ public class MainActivity extends CustomThemeActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+        if (intent.hasExtra(EXTRA_PAGE)) {
+            showPage(intent.getIntExtra(EXTRA_PAGE, PAGE_HOME) == PAGE_HOME ? homePage() : cameraFragment);
+        }
         if (shownFragment == cameraFragment && cameraFragment.getView() != null) {
             cameraFragment.handleIntentExtras(intent);
         }
