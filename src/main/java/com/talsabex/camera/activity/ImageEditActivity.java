@@ -930,8 +930,8 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             }
         } else if (id == R.id.i2) {
             // Save does nothing unless there was an edit, a watermark is on, or this is the
-            // publish flow.
-            if (hasEdited || watermarkEnabled || publishFlow) {
+            // share or publish flow (whose button stays enabled).
+            if (hasEdited || watermarkEnabled || publishFlow || shareFlow) {
                 if (currentDrawable != null) {
                     // Disabled so a second tap cannot start another save while one is running.
                     saveButton.setEnabled(false);

@@ -381,10 +381,14 @@ public class ImageEditActivityTest {
     }
 
     @Test
-    public void shareFlowAsksThenGoesHome() throws Exception {
-        ImageEditActivity activity = start(edit("com.talsabex.camera.action.IAMGE_EDIT_AND_SHARE"));
+    public void shareFlowSavesAnUneditedPictureOfTheAppsFolderAsksThenGoesHome() throws Exception {
+        File own = new File(FileStorage.getSaveDir(), "own.png");
+        new File(picture().getPath()).renameTo(own);
+        ImageEditActivity activity = start(new Intent("com.talsabex.camera.action.IAMGE_EDIT_AND_SHARE", Uri.fromFile(own),
+                RuntimeEnvironment.getApplication(), ImageEditActivity.class));
         tap(activity, R.id.i2);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(1, new File(FileStorage.getSaveDir()).list((dir, name) -> name.endsWith("-edit.jpg")).length);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         settle();
