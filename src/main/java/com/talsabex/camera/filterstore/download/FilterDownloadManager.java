@@ -206,6 +206,7 @@ public class FilterDownloadManager {
                     main(new Runnable() {
                         @Override
                         public void run() {
+                            setState(packageName, STATE_DONE);
                             publish(packageName, 100);
                             finished.run();
                         }

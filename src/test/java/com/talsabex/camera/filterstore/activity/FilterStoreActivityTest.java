@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Adapter;
@@ -62,10 +63,16 @@ public class FilterStoreActivityTest {
 
     @Test
     public void listsTheServersFiltersNewAndHotAndTheStickerAndThemePages() throws Exception {
-        FilterStoreActivity store = openFromCamera().get();
+        FilterStoreActivity store = openFromCamera().visible().get();
         await(() -> rows(store.getWindow().getDecorView(), R.id.um).getCount() == 4);
         assertEquals("Ember/Download", name(rows(store.getWindow().getDecorView(), R.id.um), 0));
         assertEquals("Dusk/Unlock", name(rows(store.getWindow().getDecorView(), R.id.um), 3));
+        ViewGroup tabs = store.findViewById(R.id.ut);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            View header = ((ViewGroup) tabs.getChildAt(i)).getChildAt(0);
+            Rect shown = new Rect();
+            assertTrue(header.getGlobalVisibleRect(shown) && shown.height() == header.getHeight());
+        }
 
         ((android.view.ViewGroup) store.findViewById(R.id.ut)).getChildAt(1).performClick();
         await(() -> rows(store.getWindow().getDecorView(), R.id.uk).getCount() == 4);
@@ -77,6 +84,8 @@ public class FilterStoreActivityTest {
         assertEquals(View.VISIBLE, stickers.getVisibility());
         assertEquals("Dots/Download", name(rows(stickers, R.id.store_page_list), 0));
         assertEquals("Leaves/Unlock", name(rows(stickers, R.id.store_page_list), 2));
+        rows(stickers, R.id.store_page_list).getView(0, null, null).findViewById(R.id.store_item_button).performClick();
+        await(() -> name(rows(stickers, R.id.store_page_list), 0).equals("Dots/Apply"));
 
         store.findViewById(R.id.v6).performClick();
         View themes = store.findViewById(R.id.adu);
