@@ -13,6 +13,9 @@ import com.facebook.FacebookException;
 import java.io.File;
 
 public final class ShareApi {
+    /** What the last successful share posted: {link, media, text}; null before one. */
+    public static String[] lastPost;
+
     /**
      * @param link  the page to share, or null
      * @param media a picture or video file path or address, or null
@@ -31,6 +34,9 @@ public final class ShareApi {
         }
         final String shared = TextUtils.isEmpty(link) ? media : link;
         new Handler(Looper.getMainLooper()).post(() -> {
+            if (error == null) {
+                lastPost = new String[]{link, media, text};
+            }
             if (callback == null) {
                 return;
             }

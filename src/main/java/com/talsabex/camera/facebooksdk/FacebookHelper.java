@@ -28,10 +28,10 @@ public class FacebookHelper {
     }
 
     /**
-     * @param title a title or picture for the link (may be empty)
+     * @param picture the picture of the link, a file path or address (may be empty)
      */
-    public void shareLink(String title, String linkUrl, String content, FacebookShareCallback callback) {
-        ShareApi.share(linkUrl, null, content, toFacebookCallback(callback));
+    public void shareLink(String picture, String linkUrl, String content, FacebookShareCallback callback) {
+        ShareApi.share(linkUrl, picture, content, toFacebookCallback(callback));
     }
 
     /** Shares a picture (a file path or address) with a link and a caption. */

@@ -38,8 +38,8 @@ public class StickerShareHelper {
         }
     }
 
-    /** Shares the link with the message; extra is not used by Facebook's link share. */
+    /** Shares the link with the message; Facebook's link share takes a picture, not the title or extra. */
     public void shareToFacebook(String title, String message, String url, Object extra) {
-        facebookHelper.shareLink(title, url, message, (FacebookShareCallback) null);
+        facebookHelper.shareLink(null, url, message, (FacebookShareCallback) null);
     }
 }

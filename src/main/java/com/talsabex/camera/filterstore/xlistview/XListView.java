@@ -1,10 +1,12 @@
 package com.talsabex.camera.filterstore.xlistview;
 
 import android.content.Context;
+import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.AbsListView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,7 +15,8 @@ import com.mini.ygy.photo.four.R;
 /**
  * A ListView that asks its listener for the next page: when the person scrolls to the end of the
  * list, or taps the "load more" footer. One request at a time: the owner calls stopLoadMore()
- * when the page has come.
+ * when the page has come, or the page's items change the list's data (a screen that keeps its
+ * own loading state need not call it).
  */
 public class XListView extends ListView implements AbsListView.OnScrollListener {
     public interface XListViewListener {
@@ -68,6 +71,19 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
     }
 
     public void stopRefresh() {
+    }
+
+    @Override
+    public void setAdapter(ListAdapter adapter) {
+        super.setAdapter(adapter);
+        if (adapter != null) {
+            adapter.registerDataSetObserver(new DataSetObserver() {
+                @Override
+                public void onChanged() {
+                    stopLoadMore();
+                }
+            });
+        }
     }
 
     public void stopLoadMore() {

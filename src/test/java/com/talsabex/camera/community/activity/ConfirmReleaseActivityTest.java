@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.facebook.FacebookActivity;
+import com.facebook.share.ShareApi;
 import com.mini.ygy.photo.four.R;
 import com.talsabex.camera.community.CommunityServerRule;
 import com.talsabex.camera.community.bean.Picture;
@@ -132,6 +133,7 @@ public class ConfirmReleaseActivityTest {
         shadowOf(activity).receiveResult(login, Activity.RESULT_OK,
                 new Intent().putExtra(FacebookActivity.EXTRA_ACCOUNT, "mia@example.com"));
         await(activity::isFinishing);
+        assertTrue(ShareApi.lastPost[1].startsWith(server.server.getBaseUrl() + "/community/picture/"));
     }
 
     @Test

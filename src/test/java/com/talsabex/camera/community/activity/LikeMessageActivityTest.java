@@ -2,10 +2,12 @@ package com.talsabex.camera.community.activity;
 
 import static com.talsabex.camera.community.CommunityServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.Animatable;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -59,6 +61,7 @@ public class LikeMessageActivityTest {
         final LikeMessageActivity activity = start();
         await(() -> rows(activity) != null && rows(activity).getCount() == 10);
         assertEquals("Zoe", ((LikeItem) rows(activity).getItem(0)).getUserName());
+        assertFalse(((Animatable) activity.findViewById(R.id.m_).getBackground()).isRunning());
 
         activity.findViewById(R.id.xlistview_footer).performClick();
         await(() -> rows(activity).getCount() == 12);

@@ -15,6 +15,7 @@ import com.mini.ygy.photo.four.R;
 import com.talsabex.camera.community.CommunityServerRule;
 import com.talsabex.camera.community.bean.Picture;
 import com.talsabex.camera.community.bean.UserInfo;
+import com.talsabex.camera.filterstore.utils.ServerConnection;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -54,5 +55,22 @@ public class OthersActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pt).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.pr).getVisibility());
         assertEquals("Mia", ((UserInfo) rows(activity, R.id.pu).getItem(0)).getUserName());
+    }
+
+    @Test
+    public void loadMoreReachesEveryPageOfTheUsersPictures() throws Exception {
+        server.signIn("Mia");
+        long sam = ServerConnection.post("/account/signin", null, "name", "Sam").getLong("accountId");
+        ServerConnection.post("/community/upload", new byte[]{1}, "account", sam, "type", 1, "name", "p.png");
+        for (int i = 0; i < 25; i++) {
+            ServerConnection.post("/community/publish", null, "account", sam, "topic", 1, "type", 1, "name", "p.png", "video", "");
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OthersActivity.class).putExtra("othersAccountId", sam);
+        final OthersActivity activity = Robolectric.buildActivity(OthersActivity.class, intent).setup().visible().get();
+        await(() -> rows(activity, R.id.ps).getCount() == 10);
+        activity.findViewById(R.id.xlistview_footer).performClick();
+        await(() -> rows(activity, R.id.ps).getCount() == 20);
+        activity.findViewById(R.id.xlistview_footer).performClick();
+        await(() -> rows(activity, R.id.ps).getCount() == 25);
     }
 }
