@@ -179,6 +179,9 @@ public class CameraController implements Camera.PreviewCallback, CameraPreviewVi
 
     public void onResume() {
         resumed = true;
+        // the camera settings screen may have changed touch-to-shoot or HDR meanwhile
+        fragment.updateTouchButton();
+        fragment.updateCameraModeButton(false);
         if (shown) {
             openCamera();
         }

@@ -42,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -328,15 +329,22 @@ public class CameraJobsTest {
     }
 
     @Test
-    public void settingsButtonOpensTheCameraSettingsWhereTouchToShootIsSet() {
-        MainActivity activity = startWithCameras(new Intent(Intent.ACTION_MAIN));
+    public void settingsButtonOpensTheCameraSettingsWhoseTouchAndHdrTheCameraButtonsShow() {
+        CameraDevice.install();
+        ActivityController<MainActivity> camera = Robolectric.buildActivity(MainActivity.class, new Intent(Intent.ACTION_MAIN)).setup().visible();
+        MainActivity activity = camera.get();
         activity.findViewById(R.id.xj).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent settings = shadowOf(activity).getNextStartedActivity();
         assertEquals("com.talsabex.camera.activity.CameraSettingActivity", settings.getComponent().getClassName());
-        Robolectric.buildActivity(CameraSettingActivity.class, settings).setup().get()
-                .findViewById(R.id.cam_setting_touch).performClick();
-        assertTrue(CameraSettings.isTouchCapture());
+        CameraSettingActivity screen = Robolectric.buildActivity(CameraSettingActivity.class, settings).setup().get();
+        screen.findViewById(R.id.cam_setting_touch).performClick();
+        screen.findViewById(R.id.cam_setting_hdr).performClick();
+        assertTrue(CameraSettings.isTouchCapture() && CameraSettings.isHdrOn());
+        camera.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.main_top_touch_on, shadowOf(((ImageView) activity.findViewById(R.id.xh)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.main_top_hdr_on, shadowOf(((ImageView) activity.findViewById(R.id.xi)).getDrawable()).getCreatedFromResId());
     }
 
     @Test
