@@ -57,6 +57,11 @@ public class PasswordStore {
         }
     }
 
+    /** Drops the record: no password is set any more. */
+    public synchronized void clear() {
+        getFile().delete();
+    }
+
     public RefCounter getRefCounter() {
         return refCounter;
     }

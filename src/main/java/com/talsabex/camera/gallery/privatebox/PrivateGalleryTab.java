@@ -99,10 +99,14 @@ public class PrivateGalleryTab extends GalleryTab {
     }
 
     /**
-     * 0 after a reset, 1 with a password set, 2 with a record that has no password.
+     * 0 after a reset (which ends a reset that was left), 1 with a password set, 2 with a record
+     * that has no password.
      */
     public void setMode(int mode) {
         this.mode = mode;
+        if (mode == 0) {
+            stateHolder.request = 0;
+        }
         refreshData();
     }
 
@@ -194,7 +198,8 @@ public class PrivateGalleryTab extends GalleryTab {
 
     /**
      * A forgotten password can only be replaced while the box is shut by emptying the box first,
-     * after the person agrees; while the box is open it is replaced at once.
+     * after the person agrees, which also drops the old password; while the box is open it is
+     * replaced at once.
      */
     public void forgetPassword() {
         if (!isLocked()) {
@@ -208,6 +213,8 @@ public class PrivateGalleryTab extends GalleryTab {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         FolderUtils.cleanFolder(EncryptedImageSaver.tempDirPath);
+                        PasswordStore.getInstance().clear();
+                        record = null;
                         startResetPassword(GalleryActivity.REQUEST_CODE_RESET_PASSWORD);
                     }
                 })
