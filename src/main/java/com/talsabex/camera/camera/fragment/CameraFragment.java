@@ -1202,7 +1202,7 @@ public class CameraFragment extends BaseFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction(ACTION_UPDATE_GALLERY_ICON);
         filter.addAction(ACTION_ACTIVITY_RESULT);
-        this.activity.registerReceiver(this.actionReceiver, filter);
+        this.activity.registerReceiver(this.actionReceiver, filter, this.activity.getPackageName() + ".permission.CAMERA_BROADCAST", null);
         this.cameraController.onResume();
         this.resumed = true;
         this.uiHandler.removeMessages(13);
