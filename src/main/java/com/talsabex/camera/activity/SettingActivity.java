@@ -369,6 +369,7 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
 
         if (isDefaultTheme()) {
             randomThemeSwitch.setVisibility(View.VISIBLE);
+            randomThemeItem.setVisibility(View.VISIBLE);
             if (randomThemeSwitch.isChecked()) {
                 themeColorItem.setVisibility(View.GONE);
                 themeColorDivider.setVisibility(View.GONE);
