@@ -362,7 +362,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                 mSourceBitmaps.clear();
             }
             if (singleSourceBitmaps != null) {
-                mSourceBitmaps.clear();
+                singleSourceBitmaps.clear();
             }
             if (classicLayout != null) {
             	classicLayout.destory();
@@ -426,7 +426,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             classicModeIcon.doColorUIChange(primaryColor, textColor);
         }
 		if (magazineLabel != null) {
-			if (selectedTabId == R.id.rj) {
+			if (selectedTabId == R.id.z1) {
 	            magazineLabel.setTextColor(textColor);
 			}
         }
@@ -491,7 +491,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
         int textColorNormal = getThemeColor(R.color.collage_bottom_text_color, R.color.default_color);
         int textColorChecked = getThemeColor(R.color.collage_bottom_text_checked_color, R.color.accent_color);
 		if (magazineLabel != null) {
-            if (selectedTabId == R.id.rj) {
+            if (selectedTabId == R.id.z1) {
 	            magazineLabel.setTextColor(textColorChecked);
 			} else {
 				magazineLabel.setTextColor(textColorNormal);
