@@ -556,6 +556,9 @@ public class VipMainActivity extends CustomThemeActivity{
     
     @Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
+		if(keyCode != KeyEvent.KEYCODE_BACK){
+			return super.onKeyDown(keyCode, event);
+		}
 		if(!isStandalone){
         	returnToMain();
         	return false;
@@ -1167,12 +1170,15 @@ public class VipMainActivity extends CustomThemeActivity{
             		shareBitmap = ShareImageRenderer.render(activity, shareBitmap, params[1], params[2],  R.drawable.ic_camera_main, title, from);
             	
 	                File myImgPath = new File(params[0]);
-	                new FileOutputStream(myImgPath);
+	                new FileOutputStream(myImgPath).close();
 	                FileOutputStream out = new FileOutputStream(myImgPath); 
 	                shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+	                out.close();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                shareBitmap = null;
+                return null;
             }
             return params[0];
         }
@@ -1180,8 +1186,10 @@ public class VipMainActivity extends CustomThemeActivity{
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            Uri cachedImage = Uri.fromFile(new File(result));
-            imageShareHelper.share(VipMainActivity.this.recoverButton.getRootView(), cachedImage, null);
+            if (result != null) {
+                Uri cachedImage = Uri.fromFile(new File(result));
+                imageShareHelper.share(VipMainActivity.this.recoverButton.getRootView(), cachedImage, null);
+            }
             if (shareProgressDialog != null) {
                 shareProgressDialog .dismiss();
             }
