@@ -1757,6 +1757,9 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             if (firstDateGroup.isSameDay(dateGroup)) {
                 data.add(new DateHeader(todayKey, TODAY_KEY));
                 hasToday = true;
+            } else if (firstDateGroup.isSameDay(yestDateGroup)) {
+                data.add(new DateHeader(yesterdayKey, YESTERDAY_KEY));
+                hasYesterday = true;
             } else if (firstDateGroup.isWithinDays(dateGroup, 7)) {
                 data.add(new DateHeader(firstDateGroup.getWeekLabel()));
                 hasWeek = true;
@@ -2077,13 +2080,17 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
     /**
      * Intercepts every finish. While an exit ad is loaded and not yet shown, the first call shows
      * it instead of closing. Closing the ad calls finish again; exitAdShown is then true, so the
-     * activity really finishes.
+     * activity really finishes. An ad that is no longer loaded shows nothing and leaves
+     * exitAdShown false, so the activity finishes at once.
      */
     @Override
     public void finish() {
         // 判断有没有广告，没有就直接finish()
         if (exitAdLoaded && !exitAdShown) {
             showExitAd();
+            if (!exitAdShown) {
+                super.finish();
+            }
         } else {
             super.finish();
         }
