@@ -504,6 +504,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 }.execute();
             } catch (Throwable e) {
                 e.printStackTrace();
+                finish();
                 return;
             }
         }

@@ -540,7 +540,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			BackgroundOption firstItem = hairAdapter.getOption(0);
 			if (firstItem instanceof HairColorItem) {
 				int newColor = ((HairColorItem) firstItem).getColor();
-				hairColorView.create(srcBitmap, newColor);
+				hairColorView.create(getSrcBitmap(), newColor);
 			}
 			activity.setConfirmEnable(true);
 			activity.showInsideBottomBarWithName(R.string.k8);
@@ -569,7 +569,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			if (firstItem instanceof LipColorItem) {
 				LipColorItem lipColorItem = (LipColorItem) firstItem;
 				int newColor = lipColorItem.getColor();
-				lipView.create(srcBitmap, newColor, lipColorItem.getStyle());
+				lipView.create(getSrcBitmap(), newColor, lipColorItem.getStyle());
 			}
 			activity.setConfirmEnable(true);
 			activity.showInsideBottomBarWithName(R.string.ws);
@@ -592,8 +592,8 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 				compareButton.setVisibility(View.GONE);
 			}
 			eyesSeekBar.setDefaultColorStyle();
-			bigEyesView.setOriginalBitmap(srcBitmap);
-			bigEyesView.setImageBitmap(srcBitmap, true);
+			bigEyesView.setOriginalBitmap(getSrcBitmap());
+			bigEyesView.setImageBitmap(getSrcBitmap(), true);
 			activity.setConfirmEnable(true);
 			activity.showInsideBottomBarWithName(R.string.wp);
 			ToastHelper.getInstance().show(R.string.wq);
@@ -606,7 +606,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 				tailCompareButton.setEnabled(false);
 			}
 			tailSeekBar.setDefaultColorStyle();
-			tailView.setImageBitmap(srcBitmap, true);
+			tailView.setImageBitmap(getSrcBitmap(), true);
 			activity.setConfirmEnable(true);
 			activity.showInsideBottomBarWithName(R.string.wy);
 		} else {
