@@ -1466,8 +1466,10 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                 FileOutputStream out;
                 try {
                     out = new FileOutputStream(file);
+                    out.close();
                     out = new FileOutputStream(file);
                     shareBitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+                    out.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -865,6 +865,12 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
                 break;
             }
         }
+        for (FilterInfo item : filterList) {
+            if (item.getType() == FilterConstants.TYPE_LOCAL && item.getPackageName().equalsIgnoreCase(packageName.trim())) {
+                filterList.remove(item);
+                break;
+            }
+        }
     }
 
     /**
@@ -1432,7 +1438,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
                             return;
                         }
                         ArrayList<ExtraSubModule> sections = dataList.get(0).getSubModules();
-                        if (sections != null && sections.size() >= 3) {
+                        if (sections != null && sections.size() >= 4) {
                             extraDataList = dataList;
                             if (firstPage == PAGE_STICKER) {
                                 stickerPage.getData(sections.get(1).getModuleId(), 1, 0, true);
@@ -1455,7 +1461,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
             }, this);
         } else if (extraDataList != null) {
             ArrayList<ExtraSubModule> sections = extraDataList.get(0).getSubModules();
-            if (sections != null && sections.size() >= 3) {
+            if (sections != null && sections.size() >= 4) {
                 if (firstPage == PAGE_STICKER) {
                     stickerPage.getData(sections.get(1).getModuleId(), 1, 0, true);
                 } else if (firstPage == PAGE_THEME) {

@@ -18,12 +18,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.mini.ygy.photo.four.R;
+import com.sun.net.httpserver.HttpServer;
 import com.talsabex.camera.community.CommunityServerRule;
 import com.talsabex.camera.extra.util.ExtraUtils;
 import com.talsabex.camera.filterstore.StoreTestSupport;
 import com.talsabex.camera.filterstore.bean.FilterConstants;
 import com.talsabex.camera.filterstore.download.FilterDownloadManager;
 import com.talsabex.camera.filterstore.imageloade.BitmapSaver;
+import com.talsabex.camera.filterstore.utils.ServerConnection;
 import com.talsabex.camera.image.filter.FilterPresets;
 import com.talsabex.camera.store.util.StoreNavigator;
 
@@ -35,6 +37,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 @RunWith(RobolectricTestRunner.class)
 public class FilterStoreActivityTest {
@@ -139,5 +143,24 @@ public class FilterStoreActivityTest {
         shadowOf(store).receiveResult(open, shadowOf(local).getResultCode(), shadowOf(local).getResultIntent());
         assertEquals("Ember/Download", name(rows(store.getWindow().getDecorView(), R.id.um), 0));
         assertTrue(!new File(BitmapSaver.getRootPath(), "com.talsabex.filter.ember").exists());
+    }
+
+    @Test
+    public void thePipPageOpensWhenTheServerListsOnlyThreeSections() throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        byte[] reply = "{categories:[{subModules:[{moduleId:206},{moduleId:301},{moduleId:302}]}]}".getBytes("UTF-8");
+        http.createContext("/store/categories", exchange -> {
+            exchange.sendResponseHeaders(200, reply.length);
+            exchange.getResponseBody().write(reply);
+            exchange.close();
+        });
+        http.start();
+        ServerConnection.setBaseUrl(camera, "http://127.0.0.1:" + http.getAddress().getPort());
+        FilterStoreActivity store = openFromCamera().get();
+        store.findViewById(R.id.v_).performClick();
+        View progress = store.findViewById(R.id.a9j).findViewById(R.id.store_page_progress);
+        await(() -> progress.getVisibility() == View.GONE);
+        http.stop(0);
+        assertEquals(View.VISIBLE, store.findViewById(R.id.a9j).getVisibility());
     }
 }
