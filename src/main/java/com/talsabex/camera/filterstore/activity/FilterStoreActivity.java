@@ -1438,13 +1438,13 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
                             return;
                         }
                         ArrayList<ExtraSubModule> sections = dataList.get(0).getSubModules();
-                        if (sections != null && sections.size() >= 4) {
+                        if (sections != null && sections.size() >= 3) {
                             extraDataList = dataList;
                             if (firstPage == PAGE_STICKER) {
                                 stickerPage.getData(sections.get(1).getModuleId(), 1, 0, true);
                             } else if (firstPage == PAGE_THEME) {
                                 themePage.getData(sections.get(2).getModuleId(), 1, 0, true);
-                            } else if (firstPage == PAGE_PIP) {
+                            } else if (firstPage == PAGE_PIP && sections.size() > 3) {
                                 pipPage.getData(sections.get(3).getModuleId(), 1, 0, true);
                             }
                         }
@@ -1461,12 +1461,12 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
             }, this);
         } else if (extraDataList != null) {
             ArrayList<ExtraSubModule> sections = extraDataList.get(0).getSubModules();
-            if (sections != null && sections.size() >= 4) {
+            if (sections != null && sections.size() >= 3) {
                 if (firstPage == PAGE_STICKER) {
                     stickerPage.getData(sections.get(1).getModuleId(), 1, 0, true);
                 } else if (firstPage == PAGE_THEME) {
                     themePage.getData(sections.get(2).getModuleId(), 1, 0, true);
-                } else if (firstPage == PAGE_PIP) {
+                } else if (firstPage == PAGE_PIP && sections.size() > 3) {
                     pipPage.getData(sections.get(3).getModuleId(), 1, 0, true);
                 }
             }
