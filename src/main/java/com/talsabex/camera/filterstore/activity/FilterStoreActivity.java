@@ -865,6 +865,12 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
                 break;
             }
         }
+        for (FilterInfo item : filterList) {
+            if (item.getType() == FilterConstants.TYPE_LOCAL && item.getPackageName().equalsIgnoreCase(packageName.trim())) {
+                filterList.remove(item);
+                break;
+            }
+        }
     }
 
     /**
@@ -1438,7 +1444,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
                                 stickerPage.getData(sections.get(1).getModuleId(), 1, 0, true);
                             } else if (firstPage == PAGE_THEME) {
                                 themePage.getData(sections.get(2).getModuleId(), 1, 0, true);
-                            } else if (firstPage == PAGE_PIP) {
+                            } else if (firstPage == PAGE_PIP && sections.size() > 3) {
                                 pipPage.getData(sections.get(3).getModuleId(), 1, 0, true);
                             }
                         }
@@ -1460,7 +1466,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
                     stickerPage.getData(sections.get(1).getModuleId(), 1, 0, true);
                 } else if (firstPage == PAGE_THEME) {
                     themePage.getData(sections.get(2).getModuleId(), 1, 0, true);
-                } else if (firstPage == PAGE_PIP) {
+                } else if (firstPage == PAGE_PIP && sections.size() > 3) {
                     pipPage.getData(sections.get(3).getModuleId(), 1, 0, true);
                 }
             }
