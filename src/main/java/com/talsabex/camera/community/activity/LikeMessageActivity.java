@@ -138,10 +138,12 @@ public class LikeMessageActivity extends AppCompatActivity implements XListView.
 
     @Override
     public void onLoadMore() {
-        // Past the last page, load-more sends no request.
+        // Past the last page, load-more sends no request and the list's load-more ends at once.
         if (pageIndex < totalPages) {
             showLoadMore();
             requestPage();
+        } else {
+            listView.stopLoadMore();
         }
     }
 }

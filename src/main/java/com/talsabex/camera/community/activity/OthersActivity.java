@@ -134,6 +134,7 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
         // Collection is the default tab, so its first page is requested right away.
         startTopLoading();
         loadPictures();
+        setPageLoading(TAB_COLLECTION, true);
     }
 
     @Override
@@ -201,12 +202,13 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
     }
 
     /**
-     * One header is inflated and added to both lists, so the tabs stay visible whichever list is
-     * shown.
+     * Each list gets the tab header, so the tabs stay visible whichever list is shown. A view has
+     * one parent, so the following list gets its own copy, whose tabs act as the first header's.
      */
     private void initHeader() {
         View header = LayoutInflater.from(this).inflate(com.mini.ygy.photo.four.R.layout.community_tab_personal_top, null);
-        initListViews(header);
+        View followHeader = LayoutInflater.from(this).inflate(com.mini.ygy.photo.four.R.layout.community_tab_personal_top, null);
+        initListViews(header, followHeader);
         TextView tabCollection;
         TextView tabFollowing;
         ImageView indicatorCollection;
@@ -239,13 +241,15 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
                         .getColor(com.mini.ygy.photo.four.R.color.community_personal_title_default));
                 indicatorCollection.setVisibility(View.VISIBLE);
                 indicatorFollowing.setVisibility(View.GONE);
-                // A tab with no stored total yet (below 1) is loaded from the start. Returning to
-                // a tab that is already loaded keeps its items and page.
+                // A tab with no stored total yet (below 1) is loaded from the start, unless its
+                // first page is on the way. Returning to a tab that is already loaded keeps its
+                // items and page.
                 PageState pageState = getPageState(TAB_COLLECTION);
-                if (pageState.getTotalPages() < 1) {
+                if (pageState.getTotalPages() < 1 && !pageState.isLoading()) {
                     pageState.setPage(0);
                     startTopLoading();
                     loadPictures();
+                    setPageLoading(TAB_COLLECTION, true);
                 }
             }
         });
@@ -263,18 +267,28 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
                 indicatorCollection.setVisibility(View.GONE);
                 indicatorFollowing.setVisibility(View.VISIBLE);
                 PageState pageState = getPageState(TAB_FOLLOWING);
-                if (pageState.getTotalPages() < 1) {
+                if (pageState.getTotalPages() < 1 && !pageState.isLoading()) {
                     pageState.setPage(0);
                     startTopLoading();
                     loadFollowing();
+                    setPageLoading(TAB_FOLLOWING, true);
                 }
             }
         });
+        // The following list's copy shows its own tab as the chosen one.
+        ((TextView) followHeader.findViewById(com.mini.ygy.photo.four.R.id.q0)).setTextColor(getResources()
+                .getColor(com.mini.ygy.photo.four.R.color.community_personal_title_default));
+        ((TextView) followHeader.findViewById(com.mini.ygy.photo.four.R.id.q2)).setTextColor(getResources()
+                .getColor(com.mini.ygy.photo.four.R.color.community_personal_title_selected));
+        followHeader.findViewById(com.mini.ygy.photo.four.R.id.q1).setVisibility(View.GONE);
+        followHeader.findViewById(com.mini.ygy.photo.four.R.id.q3).setVisibility(View.VISIBLE);
+        followHeader.findViewById(com.mini.ygy.photo.four.R.id.q0).setOnClickListener(v -> tabCollection.performClick());
+        followHeader.findViewById(com.mini.ygy.photo.four.R.id.q2).setOnClickListener(v -> tabFollowing.performClick());
     }
 
-    private void initListViews(View headerView) {
+    private void initListViews(View headerView, View followHeaderView) {
         pictureList = (XListView) findViewById(com.mini.ygy.photo.four.R.id.ps);
-        // The header count check keeps the header from being added twice.
+        // The header count check keeps a list from getting its header twice.
         if (pictureList.getHeaderViewsCount() < 1) {
             pictureList.addHeaderView(headerView);
         }
@@ -288,7 +302,7 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
         pictureList.setAdapter(pictureAdapter);
         followList = (XListView) findViewById(com.mini.ygy.photo.four.R.id.pu);
         if (followList.getHeaderViewsCount() < 1) {
-            followList.addHeaderView(headerView);
+            followList.addHeaderView(followHeaderView);
         }
         followList.setPullLoadEnable(true);
         followList.setXListViewListener(this);
@@ -346,12 +360,14 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
             TextView price = (TextView) findViewById(com.mini.ygy.photo.four.R.id.mn);
             TextView sold = (TextView) findViewById(com.mini.ygy.photo.four.R.id.py);
             // Type 1001 fills the money text and 1002 the sold count. Other types are ignored. A
-            // null stats list throws here, and the catch skips appending the pictures.
-            for (StatItem stat : stats) {
-                if (stat.getType() == STAT_MONEY) {
-                    price.setText(String.valueOf(stat.getCount()));
-                } else if (stat.getType() == STAT_SOLD) {
-                    sold.setText(String.valueOf(stat.getCount()));
+            // page without a stats list leaves both texts as they are and still adds its pictures.
+            if (stats != null) {
+                for (StatItem stat : stats) {
+                    if (stat.getType() == STAT_MONEY) {
+                        price.setText(String.valueOf(stat.getCount()));
+                    } else if (stat.getType() == STAT_SOLD) {
+                        sold.setText(String.valueOf(stat.getCount()));
+                    }
                 }
             }
             // A null or empty page leaves the adapter unchanged.
@@ -404,19 +420,17 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
         pageStates.put(tab, state);
     }
 
-    /**
-     * With no stored state, the flag lands on a temporary object and is lost.
-     */
     private void setPageLoading(int tab, boolean isLoading) {
         PageState pageState = getPageState(tab);
         pageState.setLoading(isLoading);
     }
 
-    // Falls back to a new, unstored state when none was saved for the tab
+    // Stores a new state when none was saved for the tab, so its loading flag is kept
     private PageState getPageState(int tab) {
         PageState pageState = pageStates.get(tab);
         if (pageState == null) {
             pageState = new PageState();
+            pageStates.put(tab, pageState);
         }
         return pageState;
     }

@@ -2,6 +2,7 @@ package com.talsabex.camera.community.activity;
 
 import static com.talsabex.camera.community.CommunityServerRule.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -50,11 +51,23 @@ public class OthersActivityTest {
         assertEquals(2, ((Picture) rows(activity, R.id.ps).getItem(1)).getLikeCount());
         assertTrue(EventBus.getDefault().isRegistered(activity));
 
+        // A tab tapped again before its first page has come asks for the page once.
+        activity.findViewById(R.id.q2).performClick();
         activity.findViewById(R.id.q2).performClick();
         await(() -> rows(activity, R.id.pu).getCount() == 3);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.pt).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.pr).getVisibility());
         assertEquals("Mia", ((UserInfo) rows(activity, R.id.pu).getItem(0)).getUserName());
+        Thread.sleep(100);
+        await(() -> true);
+        assertEquals(3, rows(activity, R.id.pu).getCount());
+
+        // Each list holds its own header; the following list's one leads back to the pictures.
+        ListView pictures = activity.findViewById(R.id.ps);
+        ListView following = activity.findViewById(R.id.pu);
+        assertSame(pictures, pictures.getChildAt(0).getParent());
+        following.getChildAt(0).findViewById(R.id.q0).performClick();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pr).getVisibility());
     }
 
     @Test
