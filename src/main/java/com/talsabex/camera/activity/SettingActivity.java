@@ -1,6 +1,5 @@
 package com.talsabex.camera.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -119,13 +118,13 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
         setContentView(R.layout.setting_activity);
 
         topPanel = findViewById(R.id.k5);
-        labelOne = (TextView) findViewById(R.id.gn);
-        labelTwo = (TextView) findViewById(R.id.gy);
-        labelThree = (TextView) findViewById(R.id.h2);
+        labelOne = findViewById(R.id.gn);
+        labelTwo = findViewById(R.id.gy);
+        labelThree = findViewById(R.id.h2);
         headerView = findViewById(R.id.h1);
-        positionSwitch = (CustomSwitchCompat) findViewById(R.id.gz);
-        backButton = (ImageView) findViewById(R.id.k6);
-        titleText = (TextView) findViewById(com.hp.mss.hpprint.R.id.title);
+        positionSwitch = findViewById(R.id.gz);
+        backButton = findViewById(R.id.k6);
+        titleText = findViewById(com.hp.mss.hpprint.R.id.title);
         titleText.setText(R.string.q4);
 
         aboutItem = findViewById(R.id.h6);
@@ -133,15 +132,15 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
         concernItem = findViewById(R.id.h7);
         savePathItem = findViewById(R.id.h0);
 
-        inviteItem = (LinearLayout) findViewById(R.id.h_);
+        inviteItem = findViewById(R.id.h_);
 
-        themeItem = (LinearLayout) findViewById(R.id.go);
-        randomThemeSwitch = (CustomSwitchCompat) findViewById(R.id.gq);
+        themeItem = findViewById(R.id.go);
+        randomThemeSwitch = findViewById(R.id.gq);
         randomThemeItem = findViewById(R.id.gp);
         themeColorDivider = findViewById(R.id.gr);
-        themeColorItem = (LinearLayout) findViewById(R.id.gs);
-        primaryColorView = (CircleColorView) findViewById(R.id.gt);
-        emphasisColorView = (CircleColorView) findViewById(R.id.gu);
+        themeColorItem = findViewById(R.id.gs);
+        primaryColorView = findViewById(R.id.gt);
+        emphasisColorView = findViewById(R.id.gu);
 
         themeColorItem.setOnClickListener(this);
 
@@ -184,7 +183,7 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
         FacebookHelper facebookHelper = new FacebookHelper(SettingActivity.this);
         callbackManager = facebookHelper.getCallbackManager();
 
-        LikeView likeView = (LikeView) findViewById(R.id.h9);
+        LikeView likeView = findViewById(R.id.h9);
         likeView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -195,7 +194,7 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
         likeView.setObjectIdAndType(
                 "https://www.facebook.com/examplepage/likes",
                 LikeView.ObjectType.DEFAULT);
-        likeView.setLikeViewStyle((LikeView.Style.BOX_COUNT));
+        likeView.setLikeViewStyle(LikeView.Style.BOX_COUNT);
         likeView.setAuxiliaryViewPosition(LikeView.AuxiliaryViewPosition.INLINE);
         likeView.setHorizontalAlignment(LikeView.HorizontalAlignment.CENTER);
 
@@ -205,11 +204,11 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
             lockScreenSettingLayout.setVisibility(View.GONE);
         }
 
-        screenLockRow = (RelativeLayout)findViewById(R.id.h3);
+        screenLockRow = findViewById(R.id.h3);
         screenLockStatusRow = findViewById(R.id.h5);
-        screenLockSwitch = (CustomSwitchCompat)findViewById(R.id.h4);
+        screenLockSwitch = findViewById(R.id.h4);
         screenLockSwitch.setOnCheckedChangeListener(this);
-        homepageValueText = (TextView)findViewById(R.id.gm);
+        homepageValueText = findViewById(R.id.gm);
         // These calls must come last. They touch homepageValueText and the screen-lock switch,
         // which are looked up just above.
         updateHomepageText();
@@ -253,7 +252,7 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
             showThemeColorDialog();
             EventTracker.trackEvent("custom_cli_theme_color");
         }else if (v.equals(themeItem)) {
-            StoreNavigator.openStore((Context) this, 3, 11);
+            StoreNavigator.openStore(this, 3, 11);
             EventTracker.trackEvent("custom_set_goto_theme");
         }else if (id == R.id.gl) {
             showHomepageDialog();
@@ -408,14 +407,14 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
             builder.setTitle(R.string.q7);
 
             View view = getLayoutInflater().inflate(R.layout.jk, null, false);
-            colorCoverFlow = (CoverFlow) view.findViewById(R.id.adi);
+            colorCoverFlow = view.findViewById(R.id.adi);
 
             // 初始化四个颜色控件
             colorViews = new CheckableCircleColorView[4];
-            colorViews[0] = (CheckableCircleColorView) view.findViewById(R.id.adj);
-            colorViews[1] = (CheckableCircleColorView) view.findViewById(R.id.adk);
-            colorViews[2] = (CheckableCircleColorView) view.findViewById(R.id.adl);
-            colorViews[3] = (CheckableCircleColorView) view.findViewById(R.id.adm);
+            colorViews[0] = view.findViewById(R.id.adj);
+            colorViews[1] = view.findViewById(R.id.adk);
+            colorViews[2] = view.findViewById(R.id.adl);
+            colorViews[3] = view.findViewById(R.id.adm);
 
             int primaryColor = getPrimaryColor();
             int emphasisColor = getEmphasisColor();
