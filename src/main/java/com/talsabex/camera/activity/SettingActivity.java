@@ -252,7 +252,7 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
             showThemeColorDialog();
             EventTracker.trackEvent("custom_cli_theme_color");
         }else if (v.equals(themeItem)) {
-            StoreNavigator.openStore(this, 3, 11);
+            StoreNavigator.openStore(this, 3, StoreNavigator.Entrance.MENU);
             EventTracker.trackEvent("custom_set_goto_theme");
         }else if (id == R.id.gl) {
             showHomepageDialog();
