@@ -48,7 +48,7 @@ import com.talsabex.camera.log.DebugLog;
  * actions. It follows CustomThemeActivity's color and theme callbacks.
  */
 public class SettingActivity extends CustomThemeActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener {
-    private static final String logTag = SettingActivity.class.getSimpleName();
+    private static final String TAG = SettingActivity.class.getSimpleName();
 
 
     // 相机前-拍照记录的标志位
@@ -295,7 +295,7 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
                         @Override
                         public void onError(FacebookException error) {
                             if (DebugLog.isEnabled()) {
-                                DebugLog.e(logTag, "inviteFacebook error : " + error.toString());
+                                DebugLog.e(TAG, "inviteFacebook error : " + error.toString());
                             }
                         }
 
@@ -442,8 +442,7 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
                     // from the saved setting. A swatch tap therefore previews against the row
                     // being browsed.
                     int colorIndex = colorCoverFlow.getSelectedItemPosition();
-                    int primaryColor;
-                    primaryColor = colorAdapter.getColorAt(colorIndex);
+                    int primaryColor = colorAdapter.getColorAt(colorIndex);
                     Message msg;
                     if (v == colorViews[0]) {
                         selectedColorIndex = 0;
@@ -489,10 +488,10 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
             colorCoverFlow.setOnItemSelectedListener(new TwoWayAdapterView.OnItemSelectedListener() {
 
                 @Override
-                public void onItemSelected(TwoWayAdapterView<?> paramAnonymousParent,
-                                           View paramAnonymousView, int paramAnonymousPosition,
-                                           long paramAnonymousId) {
-                    int color = ((CircleReflectedColorView) paramAnonymousView).getColor();
+                public void onItemSelected(TwoWayAdapterView<?> parent,
+                                           View view, int position,
+                                           long id) {
+                    int color = ((CircleReflectedColorView) view).getColor();
                     int[] colors = ThemeColors.colorMap.get(color);
                     colorViews[0].setColor(colors[0]);
                     colorViews[1].setColor(colors[1]);
@@ -508,7 +507,7 @@ public class SettingActivity extends CustomThemeActivity implements View.OnClick
                 }
 
                 @Override
-                public void onNothingSelected(TwoWayAdapterView<?> paramAnonymousParent) {
+                public void onNothingSelected(TwoWayAdapterView<?> parent) {
 
                 }
 
