@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -25,14 +26,14 @@ public class PersonalPicturePWActivity extends AppCompatActivity implements View
      */
     public static final int CAMERA_SELECT = 2001;
     public static final int CAMERA_TAKE = 1001;
-    private static final String storageDir = BitmapSaver.getStorageDir();
+    private static final String STORAGE_DIR = BitmapSaver.getStorageDir();
     public String name;
     private Context context;
     private Intent intent;
-    private Button set_button;
-    private Button set_button2;
-    private Button set_button3;
-    private LinearLayout unit_layout;
+    private Button takePhotoButton;
+    private Button pickImageButton;
+    private Button cancelButton;
+    private LinearLayout panelLayout;
 
     /**
      * The file name is fixed once per instance, so the camera output path stays the same for this
@@ -42,15 +43,15 @@ public class PersonalPicturePWActivity extends AppCompatActivity implements View
         this.name = BitmapSaver.getFileName();
     }
 
-    private void openIntent() {
-        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+    private void pickFromGallery() {
+        Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
         intent.setType("image/*");
         startActivityForResult(intent, CAMERA_SELECT);
     }
 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // -1 is RESULT_OK. On cancel the chooser stays open.
-        if (resultCode == -1) {
+        // On cancel the chooser stays open.
+        if (resultCode == RESULT_OK) {
             // For a camera capture, data may be null because the image was written to the output
             // file.
             setResult(requestCode, data);
@@ -66,13 +67,13 @@ public class PersonalPicturePWActivity extends AppCompatActivity implements View
                 finish();
                 return;
             case R.id.ow:
-                openIntent();
+                pickFromGallery();
                 return;
             case R.id.ov:
-                Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
-                // "output" is the MediaStore output extra, so the photo goes to storageDir/name.
-                captureIntent.putExtra("output", Uri.fromFile(new File(storageDir, this.name)));
-                startActivityForResult(captureIntent, PersonalPicturePWActivity.CAMERA_TAKE);
+                Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                // The photo goes to STORAGE_DIR/name.
+                captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(STORAGE_DIR, this.name)));
+                startActivityForResult(captureIntent, CAMERA_TAKE);
                 return;
         }
     }
@@ -82,19 +83,19 @@ public class PersonalPicturePWActivity extends AppCompatActivity implements View
         setContentView(R.layout.by);
         context = this;
         intent = getIntent();
-        this.set_button = ((Button) findViewById(R.id.ov));
-        this.set_button2 = ((Button) findViewById(R.id.ow));
-        this.set_button3 = ((Button) findViewById(R.id.ox));
-        this.unit_layout = ((LinearLayout) findViewById(R.id.ou));
+        this.takePhotoButton = findViewById(R.id.ov);
+        this.pickImageButton = findViewById(R.id.ow);
+        this.cancelButton = findViewById(R.id.ox);
+        this.panelLayout = findViewById(R.id.ou);
         // A clickable panel consumes its own touches, so they never reach onTouchEvent() and don't
         // close the screen.
-        this.unit_layout.setOnClickListener(new View.OnClickListener() {
+        this.panelLayout.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
             }
         });
-        this.set_button3.setOnClickListener(this);
-        this.set_button2.setOnClickListener(this);
-        this.set_button.setOnClickListener(this);
+        this.cancelButton.setOnClickListener(this);
+        this.pickImageButton.setOnClickListener(this);
+        this.takePhotoButton.setOnClickListener(this);
     }
 
     /**
