@@ -6,7 +6,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
-import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import com.retipuj.R;
@@ -47,16 +46,16 @@ public class LikeMessageActivity extends AppCompatActivity implements XListView.
             CommunityUtils.startLogin();
             finish();
         } else {
-            loadingView = (ProgressView) findViewById(com.mini.ygy.photo.four.R.id.n2);
+            loadingView = findViewById(com.mini.ygy.photo.four.R.id.n2);
             loadingView.start();
             initListView();
             requestPage();
         }
-        CommunityUtils.initTitleBar(this, (RelativeLayout) findViewById(com.mini.ygy.photo.four.R.id.k5), getResources().getString(com.mini.ygy.photo.four.R.string.community_likes_title));
+        CommunityUtils.initTitleBar(this, findViewById(com.mini.ygy.photo.four.R.id.k5), getResources().getString(com.mini.ygy.photo.four.R.string.community_likes_title));
     }
 
     private void showLoadMore() {
-        loadMoreView = (ProgressView) findViewById(com.mini.ygy.photo.four.R.id.m_);
+        loadMoreView = findViewById(com.mini.ygy.photo.four.R.id.m_);
         if (loadMoreView != null) {
             loadMoreView.start();
         }
@@ -66,8 +65,7 @@ public class LikeMessageActivity extends AppCompatActivity implements XListView.
      * pageIndex starts at 0, so the first request is for page 1.
      */
     private void requestPage() {
-        int index = pageIndex + 1;
-        ActivationTasks.requestLikeMessages(handler, accountId, index);
+        ActivationTasks.requestLikeMessages(handler, accountId, pageIndex + 1);
     }
 
     /**
@@ -121,7 +119,7 @@ public class LikeMessageActivity extends AppCompatActivity implements XListView.
     }
 
     private void initListView() {
-        listView = (XListView) findViewById(com.mini.ygy.photo.four.R.id.mu);
+        listView = findViewById(com.mini.ygy.photo.four.R.id.mu);
         listView.setPullLoadEnable(true);
         listView.setXListViewListener(this);
         listView.setDivider(null);
