@@ -109,8 +109,7 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
         super.onCreate(savedInstanceState);
         setContentView(com.mini.ygy.photo.four.R.layout.ba);
         activity = this;
-        RelativeLayout titleBarLayout = (RelativeLayout) findViewById(com.mini.ygy.photo.four.R.id.k5);
-        CommunityUtils.setupTitleBar(activity, titleBarLayout, getResources()
+        CommunityUtils.setupTitleBar(activity, findViewById(com.mini.ygy.photo.four.R.id.k5), getResources()
                 .getString(com.mini.ygy.photo.four.R.string.community_others_title));
         // A missing extra reads as 0 and becomes "0", which is why "0" is rejected below.
         othersAccountId = String.valueOf(getIntent().getLongExtra("othersAccountId", 0));
@@ -175,7 +174,6 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
      */
     public void onEvent(MessageEvent event) {
         Picture picture = event.getPicture();
-        event.getAction();
         int messageType = event.getType();
         // Only events of the following type update the picture list
         if (messageType != TAB_FOLLOWING) {
@@ -189,14 +187,14 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
 
     private void startTopLoading() {
         if (topProgress == null) {
-            topProgress = (ProgressView) findViewById(com.mini.ygy.photo.four.R.id.n2);
+            topProgress = findViewById(com.mini.ygy.photo.four.R.id.n2);
         }
         topProgress.start();
     }
 
     private void startBottomLoading() {
         if (bottomProgress == null) {
-            bottomProgress = (ProgressView) findViewById(com.mini.ygy.photo.four.R.id.m_);
+            bottomProgress = findViewById(com.mini.ygy.photo.four.R.id.m_);
         }
         bottomProgress.start();
     }
@@ -215,19 +213,19 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
         ImageView indicatorFollowing;
         RelativeLayout layoutCollection;
         RelativeLayout layoutFollowing;
-        nameText = (TextView) findViewById(com.mini.ygy.photo.four.R.id.px);
-        avatarView = (CircleImageView) findViewById(com.mini.ygy.photo.four.R.id.pw);
+        nameText = findViewById(com.mini.ygy.photo.four.R.id.px);
+        avatarView = findViewById(com.mini.ygy.photo.four.R.id.pw);
         nameText.setText(userName);
         if (!TextUtils.isEmpty(imageUrl)) {
             avatarView.setTag(imageUrl);
             ImageLoaderHolder.getInstance().load(activity, imageUrl, avatarView);
         }
-        tabCollection = (TextView) header.findViewById(com.mini.ygy.photo.four.R.id.q0);
-        indicatorCollection = (ImageView) header.findViewById(com.mini.ygy.photo.four.R.id.q1);
-        tabFollowing =(TextView) header.findViewById(com.mini.ygy.photo.four.R.id.q2);
-        indicatorFollowing = (ImageView) header.findViewById(com.mini.ygy.photo.four.R.id.q3);
-        layoutCollection = (RelativeLayout) findViewById(com.mini.ygy.photo.four.R.id.pr);
-        layoutFollowing = (RelativeLayout) findViewById(com.mini.ygy.photo.four.R.id.pt);
+        tabCollection = header.findViewById(com.mini.ygy.photo.four.R.id.q0);
+        indicatorCollection = header.findViewById(com.mini.ygy.photo.four.R.id.q1);
+        tabFollowing = header.findViewById(com.mini.ygy.photo.four.R.id.q2);
+        indicatorFollowing = header.findViewById(com.mini.ygy.photo.four.R.id.q3);
+        layoutCollection = findViewById(com.mini.ygy.photo.four.R.id.pr);
+        layoutFollowing = findViewById(com.mini.ygy.photo.four.R.id.pt);
         tabCollection.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -287,7 +285,7 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
     }
 
     private void initListViews(View headerView, View followHeaderView) {
-        pictureList = (XListView) findViewById(com.mini.ygy.photo.four.R.id.ps);
+        pictureList = findViewById(com.mini.ygy.photo.four.R.id.ps);
         // The header count check keeps a list from getting its header twice.
         if (pictureList.getHeaderViewsCount() < 1) {
             pictureList.addHeaderView(headerView);
@@ -300,7 +298,7 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
         pictureAdapter = new PictureListAdapter(this, new ArrayList<Picture>(), false, shareHelper);
         pictureAdapter.setImageHelper(imageHelper);
         pictureList.setAdapter(pictureAdapter);
-        followList = (XListView) findViewById(com.mini.ygy.photo.four.R.id.pu);
+        followList = findViewById(com.mini.ygy.photo.four.R.id.pu);
         if (followList.getHeaderViewsCount() < 1) {
             followList.addHeaderView(followHeaderView);
         }
@@ -357,8 +355,8 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
             storePageState(TAB_COLLECTION, pageState);
             ArrayList<Picture> list = response.getPictures();
             ArrayList<StatItem> stats = response.getStats();
-            TextView price = (TextView) findViewById(com.mini.ygy.photo.four.R.id.mn);
-            TextView sold = (TextView) findViewById(com.mini.ygy.photo.four.R.id.py);
+            TextView price = findViewById(com.mini.ygy.photo.four.R.id.mn);
+            TextView sold = findViewById(com.mini.ygy.photo.four.R.id.py);
             // Type 1001 fills the money text and 1002 the sold count. Other types are ignored. A
             // page without a stats list leaves both texts as they are and still adds its pictures.
             if (stats != null) {
@@ -410,7 +408,7 @@ public class OthersActivity extends AppCompatActivity implements XListView.XList
      * Looks the bottom spinner up by id, so it is stopped even if startBottomLoading() never ran.
      */
     private void stopLoading() {
-        ProgressView progressView = (ProgressView) findViewById(com.mini.ygy.photo.four.R.id.m_);
+        ProgressView progressView = findViewById(com.mini.ygy.photo.four.R.id.m_);
         if (progressView != null) {
             progressView.stop();
         }
