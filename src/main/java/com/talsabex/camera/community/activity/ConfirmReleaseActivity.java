@@ -12,7 +12,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -126,23 +125,23 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
         setContentView(com.mini.ygy.photo.four.R.layout.b7);
         activity = this;
 
-        CommunityUtils.initTitleBar(this, (RelativeLayout) findViewById(com.mini.ygy.photo.four.R.id.k5), getResources().getString(com.mini.ygy.photo.four.R.string.community_publish_title));
+        CommunityUtils.initTitleBar(this, findViewById(com.mini.ygy.photo.four.R.id.k5), getResources().getString(com.mini.ygy.photo.four.R.string.community_publish_title));
         facebookHelper = new FacebookHelper(this);
         callbackManager = facebookHelper.getCallbackManager();
 
-        facebookIcon = (ImageView) findViewById(com.mini.ygy.photo.four.R.id.lx);
-        instagramIcon = (ImageView) findViewById(com.mini.ygy.photo.four.R.id.lz);
-        wechatIcon = (ImageView) findViewById(com.mini.ygy.photo.four.R.id.m1);
-        facebookLabel = (TextView) findViewById(com.mini.ygy.photo.four.R.id.ly);
-        instagramLabel = (TextView) findViewById(com.mini.ygy.photo.four.R.id.m0);
-        wechatLabel = (TextView) findViewById(com.mini.ygy.photo.four.R.id.m2);
+        facebookIcon = findViewById(com.mini.ygy.photo.four.R.id.lx);
+        instagramIcon = findViewById(com.mini.ygy.photo.four.R.id.lz);
+        wechatIcon = findViewById(com.mini.ygy.photo.four.R.id.m1);
+        facebookLabel = findViewById(com.mini.ygy.photo.four.R.id.ly);
+        instagramLabel = findViewById(com.mini.ygy.photo.four.R.id.m0);
+        wechatLabel = findViewById(com.mini.ygy.photo.four.R.id.m2);
 
         facebookIcon.setOnClickListener(this);
         instagramIcon.setOnClickListener(this);
         wechatIcon.setOnClickListener(this);
-        final ImageView imageView = (ImageView) findViewById(com.mini.ygy.photo.four.R.id.lq);
-        final GifImageView gifView = (GifImageView) findViewById(com.mini.ygy.photo.four.R.id.lr);
-        videoView = (TextureVideoView) findViewById(com.mini.ygy.photo.four.R.id.lp);
+        final ImageView imageView = findViewById(com.mini.ygy.photo.four.R.id.lq);
+        final GifImageView gifView = findViewById(com.mini.ygy.photo.four.R.id.lr);
+        videoView = findViewById(com.mini.ygy.photo.four.R.id.lp);
 
         Intent intent = getIntent();
         // Whether this value ends with "s" decides how the preview loads and whether a click
