@@ -71,7 +71,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
 
     private String source = "d";
     private boolean skipSave;
-    private boolean facebookUploadDone = false;
+    private boolean videoUploadDone = false;
     private boolean uploadDone = false;
     private CallbackManager callbackManager;
 
@@ -228,9 +228,9 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
             EventTracker.track("commu_publish_click_" + source);
             EventTracker.track("commu_p_c_tid" + topicId + "_" + source);
             // Video goes through two uploads: the video file first, then a thumbnail image that
-            // carries the video URL. Other types upload once, with an empty publishedUrl.
+            // carries the video URL. Other types upload once, with an empty video URL.
             if (shareType == Picture.TYPE_VIDEO) {
-                uploadForFacebook(shareType, imagePath, topicId);
+                uploadVideo(shareType, imagePath, topicId);
             } else {
                 publishToCommunity(shareType, imagePath, "", topicId);
             }
@@ -251,17 +251,17 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
      */
     private class SaveImageRunnable implements Runnable {
 
-        private String tmpPath;
+        private String sourcePath;
 
         public SaveImageRunnable(String sourcePath) {
-            tmpPath = sourcePath;
+            this.sourcePath = sourcePath;
         }
 
         @Override
         public void run() {
             if (shareType == Picture.TYPE_IMAGE) {
 
-                Bitmap bitmap = BitmapFactory.decodeFile(tmpPath);
+                Bitmap bitmap = BitmapFactory.decodeFile(sourcePath);
                 String saveDir = FileStorage.getSaveDir();
                 // For example "zcamera-" + formatted current time + ".jpg", written at quality 100
                 // into FileStorage.getSaveDir().
@@ -281,7 +281,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
                     }
                 });
             } else if (shareType == Picture.TYPE_VIDEO) {
-                ImageUtils.saveVideo(activity, new File(tmpPath), new FileStorage.MediaScanCallback() {
+                ImageUtils.saveVideo(activity, new File(sourcePath), new FileStorage.MediaScanCallback() {
                     @Override
                     public void onScanCompleted(String path, Uri uri, int status) {
                         imagePath = path;
@@ -377,19 +377,19 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
 
     /**
      * First stage for video. After the video uploads, a thumbnail is taken from the returned path,
-     * saved, and published as an image with the video URL attached. facebookUploadDone is reset on
+     * saved, and published as an image with the video URL attached. videoUploadDone is reset on
      * each call.
      */
-    private void uploadForFacebook(int shareType, final String path, final int topicId) {
-        facebookUploadDone = false;
+    private void uploadVideo(int shareType, final String path, final int topicId) {
+        videoUploadDone = false;
         CommunityApi.upload(shareType, path, new UploadCallback() {
             @Override
-            public void onUploadSuccess(int photoType, String path, final String publishedUrl) {
+            public void onUploadSuccess(int photoType, String path, final String videoUrl) {
                 // only the first success callback continues the publish
-                if (!facebookUploadDone) {
+                if (!videoUploadDone) {
                     String filePath = BitmapSaver.saveBitmap(PathUtils.getVideoThumbnail(path, 1));
-                    publishToCommunity(Picture.TYPE_IMAGE, filePath, publishedUrl, topicId);
-                    facebookUploadDone = true;
+                    publishToCommunity(Picture.TYPE_IMAGE, filePath, videoUrl, topicId);
+                    videoUploadDone = true;
                 }
             }
 
@@ -405,7 +405,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
      * Uploads path as the given type, then asks ActivationTasks.publish to create the post. The
      * result arrives on publishHandler.
      */
-    private void publishToCommunity(int shareType, final String path, final String publishedUrl, final int topicId) {
+    private void publishToCommunity(int shareType, final String path, final String videoUrl, final int topicId) {
         uploadDone = false;
         CommunityApi.upload(shareType, path, new UploadCallback() {
             @Override
@@ -414,7 +414,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
                 if (!uploadDone) {
                     // Passes the activity's shareType, not the parameter, so a video post is
                     // reported as TYPE_VIDEO even though this upload was its thumbnail image.
-                    ActivationTasks.publish(publishHandler, topicId, ConfirmReleaseActivity.this.shareType, path, publishedUrl);
+                    ActivationTasks.publish(publishHandler, topicId, ConfirmReleaseActivity.this.shareType, path, videoUrl);
                     uploadDone = true;
                 }
             }
@@ -615,11 +615,11 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Result of CommunityApi.upload. publishedUrl in onUploadSuccess is the URL the upload
+     * Result of CommunityApi.upload. uploadedUrl in onUploadSuccess is the URL the upload
      * produced.
      */
     public interface UploadCallback {
-        void onUploadSuccess(int photoType, String path, String publishedUrl);
+        void onUploadSuccess(int photoType, String path, String uploadedUrl);
 
         void onUploadFailed();
 
