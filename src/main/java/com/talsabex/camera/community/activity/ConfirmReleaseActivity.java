@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
@@ -242,8 +243,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
      * the scan callback.
      */
     private void saveImageAsync(String imageUrl) {
-        Thread thread = new Thread(new SaveImageRunnable(imageUrl));
-        thread.start();
+        new Thread(new SaveImageRunnable(imageUrl)).start();
     }
 
     /**
@@ -387,7 +387,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
             public void onUploadSuccess(int photoType, String path, final String videoUrl) {
                 // only the first success callback continues the publish
                 if (!videoUploadDone) {
-                    String filePath = BitmapSaver.saveBitmap(PathUtils.getVideoThumbnail(path, 1));
+                    String filePath = BitmapSaver.saveBitmap(PathUtils.getVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND));
                     publishToCommunity(Picture.TYPE_IMAGE, filePath, videoUrl, topicId);
                     videoUploadDone = true;
                 }
