@@ -8,11 +8,11 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.provider.MediaStore;
 import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -72,7 +72,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
 
     private String source = "d";
     private boolean skipSave;
-    private boolean facebookUploadDone = false;
+    private boolean videoUploadDone = false;
     private boolean uploadDone = false;
     private CallbackManager callbackManager;
 
@@ -126,23 +126,23 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
         setContentView(com.mini.ygy.photo.four.R.layout.b7);
         activity = this;
 
-        CommunityUtils.initTitleBar(this, (RelativeLayout) findViewById(com.mini.ygy.photo.four.R.id.k5), getResources().getString(com.mini.ygy.photo.four.R.string.community_publish_title));
+        CommunityUtils.initTitleBar(this, findViewById(com.mini.ygy.photo.four.R.id.k5), getResources().getString(com.mini.ygy.photo.four.R.string.community_publish_title));
         facebookHelper = new FacebookHelper(this);
         callbackManager = facebookHelper.getCallbackManager();
 
-        facebookIcon = (ImageView) findViewById(com.mini.ygy.photo.four.R.id.lx);
-        instagramIcon = (ImageView) findViewById(com.mini.ygy.photo.four.R.id.lz);
-        wechatIcon = (ImageView) findViewById(com.mini.ygy.photo.four.R.id.m1);
-        facebookLabel = (TextView) findViewById(com.mini.ygy.photo.four.R.id.ly);
-        instagramLabel = (TextView) findViewById(com.mini.ygy.photo.four.R.id.m0);
-        wechatLabel = (TextView) findViewById(com.mini.ygy.photo.four.R.id.m2);
+        facebookIcon = findViewById(com.mini.ygy.photo.four.R.id.lx);
+        instagramIcon = findViewById(com.mini.ygy.photo.four.R.id.lz);
+        wechatIcon = findViewById(com.mini.ygy.photo.four.R.id.m1);
+        facebookLabel = findViewById(com.mini.ygy.photo.four.R.id.ly);
+        instagramLabel = findViewById(com.mini.ygy.photo.four.R.id.m0);
+        wechatLabel = findViewById(com.mini.ygy.photo.four.R.id.m2);
 
         facebookIcon.setOnClickListener(this);
         instagramIcon.setOnClickListener(this);
         wechatIcon.setOnClickListener(this);
-        final ImageView imageView = (ImageView) findViewById(com.mini.ygy.photo.four.R.id.lq);
-        final GifImageView gifView = (GifImageView) findViewById(com.mini.ygy.photo.four.R.id.lr);
-        videoView = (TextureVideoView) findViewById(com.mini.ygy.photo.four.R.id.lp);
+        final ImageView imageView = findViewById(com.mini.ygy.photo.four.R.id.lq);
+        final GifImageView gifView = findViewById(com.mini.ygy.photo.four.R.id.lr);
+        videoView = findViewById(com.mini.ygy.photo.four.R.id.lp);
 
         Intent intent = getIntent();
         // Whether this value ends with "s" decides how the preview loads and whether a click
@@ -229,9 +229,9 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
             EventTracker.track("commu_publish_click_" + source);
             EventTracker.track("commu_p_c_tid" + topicId + "_" + source);
             // Video goes through two uploads: the video file first, then a thumbnail image that
-            // carries the video URL. Other types upload once, with an empty publishedUrl.
+            // carries the video URL. Other types upload once, with an empty video URL.
             if (shareType == Picture.TYPE_VIDEO) {
-                uploadForFacebook(shareType, imagePath, topicId);
+                uploadVideo(shareType, imagePath, topicId);
             } else {
                 publishToCommunity(shareType, imagePath, "", topicId);
             }
@@ -243,8 +243,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
      * the scan callback.
      */
     private void saveImageAsync(String imageUrl) {
-        Thread thread = new Thread(new SaveImageRunnable(imageUrl));
-        thread.start();
+        new Thread(new SaveImageRunnable(imageUrl)).start();
     }
 
     /**
@@ -252,17 +251,17 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
      */
     private class SaveImageRunnable implements Runnable {
 
-        private String tmpPath;
+        private String sourcePath;
 
         public SaveImageRunnable(String sourcePath) {
-            tmpPath = sourcePath;
+            this.sourcePath = sourcePath;
         }
 
         @Override
         public void run() {
             if (shareType == Picture.TYPE_IMAGE) {
 
-                Bitmap bitmap = BitmapFactory.decodeFile(tmpPath);
+                Bitmap bitmap = BitmapFactory.decodeFile(sourcePath);
                 String saveDir = FileStorage.getSaveDir();
                 // For example "zcamera-" + formatted current time + ".jpg", written at quality 100
                 // into FileStorage.getSaveDir().
@@ -282,7 +281,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
                     }
                 });
             } else if (shareType == Picture.TYPE_VIDEO) {
-                ImageUtils.saveVideo(activity, new File(tmpPath), new FileStorage.MediaScanCallback() {
+                ImageUtils.saveVideo(activity, new File(sourcePath), new FileStorage.MediaScanCallback() {
                     @Override
                     public void onScanCompleted(String path, Uri uri, int status) {
                         imagePath = path;
@@ -378,19 +377,19 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
 
     /**
      * First stage for video. After the video uploads, a thumbnail is taken from the returned path,
-     * saved, and published as an image with the video URL attached. facebookUploadDone is reset on
+     * saved, and published as an image with the video URL attached. videoUploadDone is reset on
      * each call.
      */
-    private void uploadForFacebook(int shareType, final String path, final int topicId) {
-        facebookUploadDone = false;
+    private void uploadVideo(int shareType, final String path, final int topicId) {
+        videoUploadDone = false;
         CommunityApi.upload(shareType, path, new UploadCallback() {
             @Override
-            public void onUploadSuccess(int photoType, String path, final String publishedUrl) {
+            public void onUploadSuccess(int photoType, String path, final String videoUrl) {
                 // only the first success callback continues the publish
-                if (!facebookUploadDone) {
-                    String filePath = BitmapSaver.saveBitmap(PathUtils.getVideoThumbnail(path, 1));
-                    publishToCommunity(Picture.TYPE_IMAGE, filePath, publishedUrl, topicId);
-                    facebookUploadDone = true;
+                if (!videoUploadDone) {
+                    String filePath = BitmapSaver.saveBitmap(PathUtils.getVideoThumbnail(path, MediaStore.Video.Thumbnails.MINI_KIND));
+                    publishToCommunity(Picture.TYPE_IMAGE, filePath, videoUrl, topicId);
+                    videoUploadDone = true;
                 }
             }
 
@@ -406,7 +405,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
      * Uploads path as the given type, then asks ActivationTasks.publish to create the post. The
      * result arrives on publishHandler.
      */
-    private void publishToCommunity(int shareType, final String path, final String publishedUrl, final int topicId) {
+    private void publishToCommunity(int shareType, final String path, final String videoUrl, final int topicId) {
         uploadDone = false;
         CommunityApi.upload(shareType, path, new UploadCallback() {
             @Override
@@ -415,7 +414,7 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
                 if (!uploadDone) {
                     // Passes the activity's shareType, not the parameter, so a video post is
                     // reported as TYPE_VIDEO even though this upload was its thumbnail image.
-                    ActivationTasks.publish(publishHandler, topicId, ConfirmReleaseActivity.this.shareType, path, publishedUrl);
+                    ActivationTasks.publish(publishHandler, topicId, ConfirmReleaseActivity.this.shareType, path, videoUrl);
                     uploadDone = true;
                 }
             }
@@ -616,11 +615,11 @@ public class ConfirmReleaseActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Result of CommunityApi.upload. publishedUrl in onUploadSuccess is the URL the upload
+     * Result of CommunityApi.upload. uploadedUrl in onUploadSuccess is the URL the upload
      * produced.
      */
     public interface UploadCallback {
-        void onUploadSuccess(int photoType, String path, String publishedUrl);
+        void onUploadSuccess(int photoType, String path, String uploadedUrl);
 
         void onUploadFailed();
 
