@@ -170,13 +170,13 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
         toolsDivider = findViewById(R.id.zp);
 		toolsDivider.setVisibility(View.VISIBLE);
         bottomBarBackground = findViewById(R.id.yv);
-        beautyHintView = (ImageView) findViewById(R.id.z5);
-        bottomContainer = (LinearLayout) findViewById(R.id.za);
-        bottomToolBar = (LinearLayout) findViewById(R.id.yw);
-        templetBar = (TempletBarView) findViewById(R.id.zb);
-        touchOverlay = (RelativeLayout) findViewById(R.id.z7);
-        classicLayout = (CollageRelativeLayout) findViewById(R.id.z8);
-        magazineLayout = (MagazineCollageRelativeLayout) findViewById(R.id.z9);
+        beautyHintView = findViewById(R.id.z5);
+        bottomContainer = findViewById(R.id.za);
+        bottomToolBar = findViewById(R.id.yw);
+        templetBar = findViewById(R.id.zb);
+        touchOverlay = findViewById(R.id.z7);
+        classicLayout = findViewById(R.id.z8);
+        magazineLayout = findViewById(R.id.z9);
         // The overlay consumes every touch by returning true, so nothing beneath it receives
         // events. A finger lift there may close the pop menu.
         touchOverlay.setOnTouchListener(new View.OnTouchListener() {
@@ -194,23 +194,23 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             }
         });
 		
-		mPopMenu = (LinearLayout) findViewById(R.id.zk);
-		replaceButton = (ImageView) findViewById(R.id.zl);
-		rotateButton = (ImageView) findViewById(R.id.zm);
-        flipButton = (ImageView) findViewById(R.id.zn);
-        filterButton = (ImageView) findViewById(R.id.zo);
-		saveButton = (ImageView) findViewById(R.id.i2);
-		progressView = (CircleProgressView) findViewById(R.id.i3);
-		closeButton = (ImageView) findViewById(R.id.yx);
-		classicModeIcon = (CheckableImageView) findViewById(R.id.yz);
-		magazineModeIcon = (CheckableImageView) findViewById(R.id.z3);
-		styleToggle = (ToggleButton) findViewById(R.id.zq);
-		frameToggle = (ToggleButton) findViewById(R.id.zr);
-		backgroundToggle = (ToggleButton) findViewById(R.id.zs);
-		classicLabel = (TextView) findViewById(R.id.z0);
-		magazineLabel = (TextView) findViewById(R.id.z4);
-		coverView = (CollageCoverView) findViewById(R.id.zj);
-		magazineLoadingBar = (ProgressBar) findViewById(R.id.z_);
+		mPopMenu = findViewById(R.id.zk);
+		replaceButton = findViewById(R.id.zl);
+		rotateButton = findViewById(R.id.zm);
+        flipButton = findViewById(R.id.zn);
+        filterButton = findViewById(R.id.zo);
+		saveButton = findViewById(R.id.i2);
+		progressView = findViewById(R.id.i3);
+		closeButton = findViewById(R.id.yx);
+		classicModeIcon = findViewById(R.id.yz);
+		magazineModeIcon = findViewById(R.id.z3);
+		styleToggle = findViewById(R.id.zq);
+		frameToggle = findViewById(R.id.zr);
+		backgroundToggle = findViewById(R.id.zs);
+		classicLabel = findViewById(R.id.z0);
+		magazineLabel = findViewById(R.id.z4);
+		coverView = findViewById(R.id.zj);
+		magazineLoadingBar = findViewById(R.id.z_);
 
 		coverView.setListener(coverListener);
 		classicButton.setOnClickListener(this);
