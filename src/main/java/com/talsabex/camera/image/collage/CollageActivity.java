@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -32,6 +33,7 @@ import com.mini.ygy.photo.four.R;
 import com.talsabex.camera.background.pro.EventTracker;
 import com.talsabex.camera.community.activity.ConfirmReleaseActivity;
 import com.talsabex.camera.dialog.ExitDialogs;
+import com.talsabex.camera.filterstore.activity.FilterStoreActivity;
 import com.talsabex.camera.gallery.util.AsyncTask;
 import com.talsabex.camera.image.BitmapCopyUtils;
 import com.talsabex.camera.image.BitmapBean;
@@ -915,7 +917,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 	        initInsideBottomBar();
 	    }
 	    insideBottomBar.setNameText(name);
-	    showBottomBar(false, 1);
+	    showBottomBar(false, BottomInsideBarView.TYPE_NAME);
 	}
 	
 	public void showInsideBottomBarWithName(int resId) {
@@ -923,7 +925,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             initInsideBottomBar();
         }
         insideBottomBar.setNameText(resId);
-        showBottomBar(false, 1);
+        showBottomBar(false, BottomInsideBarView.TYPE_NAME);
     }
 	
 	public void showInsideBottomBarWithProgress(int progress, int defaultProgress) {
@@ -932,7 +934,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
         }
         insideBottomBar.setSeekBarColor(defaultProgress);
         insideBottomBar.setProgress(progress);
-        showBottomBar(false, 2);
+        showBottomBar(false, BottomInsideBarView.TYPE_SEEKBAR);
     }
 	public void showInsideBottomBarWithProgress(int progress) {
         if (insideBottomBar == null) {
@@ -940,12 +942,12 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
         }
         insideBottomBar.setSeekBarDefaultColor();
         insideBottomBar.setProgress(progress);
-        showBottomBar(false, 2);
+        showBottomBar(false, BottomInsideBarView.TYPE_SEEKBAR);
     }
 	
 	/**
 	 * true swaps the main toolbar back in, but only if it is hidden. false shows the inside bar
-	 * with the given type (1 for a name, 2 for a seek bar here), or only updates the type if the
+	 * with the given type (a name or a seek bar here), or only updates the type if the
 	 * bar is already visible. Animations run only on an actual switch.
 	 */
 	public void showBottomBar(boolean isOpenBottomBar, int TYPE) {
@@ -1552,20 +1554,20 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                 }
             }
 
-        } else if (requestCode == 1006 && filterBar != null) {
+        } else if (requestCode == FilterStoreActivity.EDIT_FILTER_REQUESTCODE && filterBar != null) {
             filterBar.onActivityResult(requestCode, resultCode, data);
         }
 	}
 	
     /**
      * Under the default theme the selected label uses the emphasis color and the other label
-     * opaque white. Any id other than R.id.yy counts as magazine.
+     * white. Any id other than R.id.yy counts as magazine.
      */
     private void updateTabColors(int selectedId) {
         if (isDefaultTheme()) {
             int textColor = getEmphasisColor();
-            classicLabel.setTextColor(selectedId == R.id.yy ? textColor : 0xFFFFFFFF);
-            magazineLabel.setTextColor(selectedId != R.id.yy ? textColor : 0xFFFFFFFF);
+            classicLabel.setTextColor(selectedId == R.id.yy ? textColor : Color.WHITE);
+            magazineLabel.setTextColor(selectedId != R.id.yy ? textColor : Color.WHITE);
         } else {
             int uncheckColor = getThemeColor(R.color.collage_bottom_text_color, R.color.default_color);
             int checkColor = getThemeColor(R.color.collage_bottom_text_checked_color, R.color.accent_color);
