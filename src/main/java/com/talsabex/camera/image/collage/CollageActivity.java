@@ -305,7 +305,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 						WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 						lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 						lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-						lp.gravity = Gravity.CENTER | Gravity.CENTER;
+						lp.gravity = Gravity.CENTER;
 						loadingDialog.show();
 						loadingDialog.setContentView(loadingView, lp);
 					} else {
@@ -592,8 +592,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             } else {
                 bitmap = magazineLayout.getCollageBitmap();
             }
-            AsyncTask task = createSaveTask();
-            task.execute(bitmap, fileDir, "zcamera-" + ImageUtils.formatTime(System.currentTimeMillis()) + ".jpg");
+            createSaveTask().execute(bitmap, fileDir, "zcamera-" + ImageUtils.formatTime(System.currentTimeMillis()) + ".jpg");
             logSave();
         } else if (vid == R.id.yx) {
             showExitDialog();
@@ -1284,7 +1283,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 	 * The dialog's inflated view is hidden, so the dialog only blocks input.
 	 */
 	private AsyncTask createSaveTask() {
-		final AsyncTask task = new AsyncTask() {
+		return new AsyncTask() {
 
 			@Override
 			protected void onPreExecute() {
@@ -1296,7 +1295,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 					WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 					lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 					lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-					lp.gravity = Gravity.CENTER | Gravity.CENTER;
+					lp.gravity = Gravity.CENTER;
 					saveProgressDialog.show();
 					loadingView.setVisibility(View.GONE);
 					saveProgressDialog.setContentView(loadingView, lp);
@@ -1305,9 +1304,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 				}
 				
 				progressView.setVisibility(View.VISIBLE);
-                ObjectAnimator valueAnimator;
-                valueAnimator = ObjectAnimator.ofInt(progressView, "progress", new int[] { 0, 100 });
-                valueAnimator.setDuration(1500).start();
+                ObjectAnimator.ofInt(progressView, "progress", 0, 100).setDuration(1500).start();
 			}
 
 			// Expects exactly three params in the order (bitmap, directory, file name) that
@@ -1340,8 +1337,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 			// without a result.
 			protected void onSaveResult(Boolean result) {
 				if (result) {
-					int num = PrefUtils.getSaveCount();
-					PrefUtils.updateSaveCount(num);
+					PrefUtils.updateSaveCount(PrefUtils.getSaveCount());
 					Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.kt), Toast.LENGTH_SHORT)
 							.show();
@@ -1369,7 +1365,6 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             }
 
 		};
-		return task;
 	}
 
     /**
@@ -1487,7 +1482,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                                     WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                                     lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-                                    lp.gravity = Gravity.CENTER | Gravity.CENTER;
+                                    lp.gravity = Gravity.CENTER;
                                     loadingDialog.show();
                                     loadingDialog.setContentView(loadingView, lp);
                                 } else {
@@ -1575,8 +1570,8 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             magazineLabel.setTextColor(selectedId != R.id.yy ? checkColor : uncheckColor);
         }
         
-	    this.classicModeIcon.setChecked(selectedId == R.id.yy ? true : false);
-        this.magazineModeIcon.setChecked(selectedId != R.id.yy ? true : false);
+	    this.classicModeIcon.setChecked(selectedId == R.id.yy);
+        this.magazineModeIcon.setChecked(selectedId != R.id.yy);
     }
 
 	private MagazineTempletBar magazineTempletBar;
