@@ -562,14 +562,14 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean hasDeal = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showExitDialog();
-			hasDeal = true;
+			handled = true;
 		} else {
-			hasDeal = super.onKeyUp(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 		}
-		return hasDeal;
+		return handled;
 	}
 
 	@Override
@@ -698,29 +698,29 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 			EventTracker.trackEvent("save_classic_collage");
 			EventTracker.trackEventValue("cus_c_save_ratio", CollageRatio.ratioNames[templetBar.getRatioIndex()]);
 			
-			int rp = classicLayout.getRoundProgress();
-			int dp = classicLayout.getDistanceProgress();
-			if (rp < 20) {
+			int roundProgress = classicLayout.getRoundProgress();
+			int distanceProgress = classicLayout.getDistanceProgress();
+			if (roundProgress < 20) {
 				EventTracker.trackEventValue("cus_c_save_r_p", "1");
-			} else if (rp < 40) {
+			} else if (roundProgress < 40) {
 				EventTracker.trackEventValue("cus_c_save_r_p", "2");
-			} else if (rp < 60) {
+			} else if (roundProgress < 60) {
 				EventTracker.trackEventValue("cus_c_save_r_p", "3");
-			} else if (rp < 80) {
+			} else if (roundProgress < 80) {
 				EventTracker.trackEventValue("cus_c_save_r_p", "4");
-			} else if (rp <= 100) {
+			} else if (roundProgress <= 100) {
 				EventTracker.trackEventValue("cus_c_save_r_p", "5");
 			}
 			
-			if (dp < 20) {
+			if (distanceProgress < 20) {
 				EventTracker.trackEventValue("cus_c_save_d_p", "1");
-			} else if (dp < 40) {
+			} else if (distanceProgress < 40) {
 				EventTracker.trackEventValue("cus_c_save_d_p", "2");
-			} else if (dp < 60) {
+			} else if (distanceProgress < 60) {
 				EventTracker.trackEventValue("cus_c_save_d_p", "3");
-			} else if (dp < 80) {
+			} else if (distanceProgress < 80) {
 				EventTracker.trackEventValue("cus_c_save_d_p", "4");
-			} else if (dp <= 100) {
+			} else if (distanceProgress <= 100) {
 				EventTracker.trackEventValue("cus_c_save_d_p", "5");
 			}
 			
@@ -949,7 +949,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 	 * with the given type (a name or a seek bar here), or only updates the type if the
 	 * bar is already visible. Animations run only on an actual switch.
 	 */
-	public void showBottomBar(boolean isOpenBottomBar, int TYPE) {
+	public void showBottomBar(boolean isOpenBottomBar, int type) {
 
         if (insideBottomBar == null) {
             initInsideBottomBar();
@@ -961,13 +961,13 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             insideBottomBar.startAnimation(getTopOut());
             
         } else if (!isOpenBottomBar && insideBottomBar.getVisibility() == View.GONE) {
-            insideBottomBar.setType(TYPE);
+            insideBottomBar.setType(type);
             insideBottomBar.setVisibility(View.VISIBLE);
             bottomToolBar.setVisibility(View.GONE);
             bottomToolBar.startAnimation(getBottomOut());
             insideBottomBar.startAnimation(getTopIn());
         } else if (!isOpenBottomBar) {
-            insideBottomBar.setType(TYPE);
+            insideBottomBar.setType(type);
         }
         
     }
@@ -982,7 +982,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
      * (-5,-5,105,105).
      */
     @Override
-    public void showCollageCover(CollagePathView pathView, MagazineChildRectfView mgBitmaps, float x, float y) {
+    public void showCollageCover(CollagePathView pathView, MagazineChildRectfView childView, float x, float y) {
         if (coverView != null) {
             if (pathView != null) {
                 // The touch point is stored so that moveCollageCover can turn later positions into
@@ -1004,14 +1004,14 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                 coverX = x;
                 coverY = y;
                 
-                RectF fromRect = ViewBounds.getRect(mgBitmaps);
+                RectF fromRect = ViewBounds.getRect(childView);
                 Matrix matrix = new Matrix();
                 RectF collageRect = magazineLayout.getViewRect();
                 matrix.postScale(1.1f, 1.1f, x + collageRect.left, y + collageRect.top);
                 RectF toRect = new RectF();
                 matrix.mapRect(toRect, fromRect);
                 
-                Bitmap bitmap = mgBitmaps.getCurrentBitmap(200);
+                Bitmap bitmap = childView.getCurrentBitmap(200);
                 coverView.setImageBitmap(bitmap);
                 coverView.startShowAnimation(fromRect, toRect, fromRect);
             }
@@ -1026,7 +1026,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
      */
     @Override
     public void showMoveCover(CollagePathView classicView,
-            MagazineChildRectfView mgBitmaps, float imageX, float imageY, float dx, float dy) {
+            MagazineChildRectfView childView, float imageX, float imageY, float dx, float dy) {
         if (coverView != null) {
             if (classicView != null) {
                 coverX = imageX;
@@ -1049,7 +1049,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                 coverX = imageX;
                 coverY = imageY;
 
-                RectF fromRect = ViewBounds.getRect(mgBitmaps);
+                RectF fromRect = ViewBounds.getRect(childView);
                 RectF cloneRect = new RectF(fromRect);
                 cloneRect.offset(dx, dy);
 
@@ -1059,7 +1059,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                 RectF toRect = new RectF(imageX - width / 2, imageY - height / 2, imageX + width / 2, imageY + height / 2);
                 toRect.offset(collageRect.left, collageRect.top);
 
-                Bitmap bitmap = mgBitmaps.getCurrentBitmap(200);
+                Bitmap bitmap = childView.getCurrentBitmap(200);
                 coverView.setImageBitmap(bitmap);
                 coverView.startShowAnimation(cloneRect, toRect, fromRect);
 
@@ -1099,37 +1099,37 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             cancelPopMenu();
         } else {
             RectF bounds = classicLayout.getAllChildRect();
-            RectF offsetside = classicLayout.getViewRect();
-            bounds.offset(offsetside.left, offsetside.top);
+            RectF layoutRect = classicLayout.getViewRect();
+            bounds.offset(layoutRect.left, layoutRect.top);
             
             RectF targetArea = ViewBounds.getRect(collageChild);
-            RectF otherBounds = ViewBounds.getRect(mPopMenu);
+            RectF menuBounds = ViewBounds.getRect(mPopMenu);
             
             float x = 0.0f;
             float y = 0.0f;
             // Example: bounds top 100, menu height 80, child top 150. Since 150 < 180, the menu
             // does not fit above, so the below case is tried next.
-            if (targetArea.top >= bounds.top + otherBounds.height()) {
+            if (targetArea.top >= bounds.top + menuBounds.height()) {
                 x = targetArea.centerX();
-                y = targetArea.top - otherBounds.height() / 2.0f;
-            } else if (targetArea.bottom + otherBounds.height() <= bounds.bottom) {
+                y = targetArea.top - menuBounds.height() / 2.0f;
+            } else if (targetArea.bottom + menuBounds.height() <= bounds.bottom) {
                 x = targetArea.centerX();
-                y = targetArea.bottom + otherBounds.height() / 2.0f;
+                y = targetArea.bottom + menuBounds.height() / 2.0f;
             } else {
                 x = targetArea.centerX();
-                y = targetArea.top + otherBounds.height() / 2.0f;
+                y = targetArea.top + menuBounds.height() / 2.0f;
             }
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPopMenu.getLayoutParams();
-            params.leftMargin = (int) (x - otherBounds.width() / 2.0f);
-            params.topMargin = (int) (y - otherBounds.height() / 2.0f);
+            params.leftMargin = (int) (x - menuBounds.width() / 2.0f);
+            params.topMargin = (int) (y - menuBounds.height() / 2.0f);
             
-            if (params.leftMargin + otherBounds.width() > bounds.right) {
-                params.leftMargin = (int) (bounds.right - otherBounds.width());
+            if (params.leftMargin + menuBounds.width() > bounds.right) {
+                params.leftMargin = (int) (bounds.right - menuBounds.width());
             }
             
-            if (params.topMargin + otherBounds.height() > bounds.bottom) {
-                params.topMargin = (int) (bounds.bottom - otherBounds.height());
+            if (params.topMargin + menuBounds.height() > bounds.bottom) {
+                params.topMargin = (int) (bounds.bottom - menuBounds.height());
             }
             // The left and top clamps run last, so when the menu is larger than the bounds it
             // stays aligned to the left and top edges instead of the right and bottom.
@@ -1154,35 +1154,35 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             magazinePopAnimation = AnimationUtils.loadAnimation(this, R.anim.n);
             collageChild.startAnimation(magazinePopAnimation);
             RectF bounds = magazineLayout.getAllChildRect();
-            RectF offsetside = magazineLayout.getViewRect();
-            bounds.offset(offsetside.left, offsetside.top);
+            RectF layoutRect = magazineLayout.getViewRect();
+            bounds.offset(layoutRect.left, layoutRect.top);
             
             RectF targetArea = ViewBounds.getRect(collageChild);
-            RectF otherBounds = ViewBounds.getRect(mPopMenu);
+            RectF menuBounds = ViewBounds.getRect(mPopMenu);
             
             float x = 0.0f;
             float y = 0.0f;
-            if (targetArea.top >= bounds.top + otherBounds.height()) {
+            if (targetArea.top >= bounds.top + menuBounds.height()) {
                 x = targetArea.centerX();
-                y = targetArea.top - otherBounds.height() / 2.0f;
-            } else if (targetArea.bottom + otherBounds.height() <= bounds.bottom) {
+                y = targetArea.top - menuBounds.height() / 2.0f;
+            } else if (targetArea.bottom + menuBounds.height() <= bounds.bottom) {
                 x = targetArea.centerX();
-                y = targetArea.bottom + otherBounds.height() / 2.0f;
+                y = targetArea.bottom + menuBounds.height() / 2.0f;
             } else {
                 x = targetArea.centerX();
-                y = targetArea.top + otherBounds.height() / 2.0f;
+                y = targetArea.top + menuBounds.height() / 2.0f;
             }
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPopMenu.getLayoutParams();
-            params.leftMargin = (int) (x - otherBounds.width() / 2.0f);
-            params.topMargin = (int) (y - otherBounds.height() / 2.0f);
+            params.leftMargin = (int) (x - menuBounds.width() / 2.0f);
+            params.topMargin = (int) (y - menuBounds.height() / 2.0f);
             
-            if (params.leftMargin + otherBounds.width() > bounds.right) {
-                params.leftMargin = (int) (bounds.right - otherBounds.width());
+            if (params.leftMargin + menuBounds.width() > bounds.right) {
+                params.leftMargin = (int) (bounds.right - menuBounds.width());
             }
             
-            if (params.topMargin + otherBounds.height() > bounds.bottom) {
-                params.topMargin = (int) (bounds.bottom - otherBounds.height());
+            if (params.topMargin + menuBounds.height() > bounds.bottom) {
+                params.topMargin = (int) (bounds.bottom - menuBounds.height());
             }
             params.leftMargin = Math.max((int) bounds.left, params.leftMargin);
             params.topMargin = Math.max((int) bounds.top, params.topMargin);
@@ -1202,7 +1202,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 	private Animation bottomInAnimation;
 	private Animation bottomOutAnimation;
 	private Animation topInAnimation;
-    private Animation bottomTopAnimation;
+    private Animation topOutAnimation;
     private Animation magazinePopAnimation;
     private ImageView beautyHintView;
 	
@@ -1237,12 +1237,12 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 	}
 	
 	public Animation getTopOut() {
-	    if (bottomTopAnimation == null) {
-	        bottomTopAnimation = AnimationUtils.loadAnimation(this, R.anim.a9);
+	    if (topOutAnimation == null) {
+	        topOutAnimation = AnimationUtils.loadAnimation(this, R.anim.a9);
 	    } else {
-	        bottomTopAnimation.reset();
+	        topOutAnimation.reset();
 	    }
-	    return bottomTopAnimation;
+	    return topOutAnimation;
 	}
 
 	/**
