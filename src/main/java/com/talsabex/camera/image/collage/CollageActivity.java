@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.net.Uri;
@@ -32,6 +33,7 @@ import com.mini.ygy.photo.four.R;
 import com.talsabex.camera.background.pro.EventTracker;
 import com.talsabex.camera.community.activity.ConfirmReleaseActivity;
 import com.talsabex.camera.dialog.ExitDialogs;
+import com.talsabex.camera.filterstore.activity.FilterStoreActivity;
 import com.talsabex.camera.gallery.util.AsyncTask;
 import com.talsabex.camera.image.BitmapCopyUtils;
 import com.talsabex.camera.image.BitmapBean;
@@ -170,13 +172,13 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
         toolsDivider = findViewById(R.id.zp);
 		toolsDivider.setVisibility(View.VISIBLE);
         bottomBarBackground = findViewById(R.id.yv);
-        beautyHintView = (ImageView) findViewById(R.id.z5);
-        bottomContainer = (LinearLayout) findViewById(R.id.za);
-        bottomToolBar = (LinearLayout) findViewById(R.id.yw);
-        templetBar = (TempletBarView) findViewById(R.id.zb);
-        touchOverlay = (RelativeLayout) findViewById(R.id.z7);
-        classicLayout = (CollageRelativeLayout) findViewById(R.id.z8);
-        magazineLayout = (MagazineCollageRelativeLayout) findViewById(R.id.z9);
+        beautyHintView = findViewById(R.id.z5);
+        bottomContainer = findViewById(R.id.za);
+        bottomToolBar = findViewById(R.id.yw);
+        templetBar = findViewById(R.id.zb);
+        touchOverlay = findViewById(R.id.z7);
+        classicLayout = findViewById(R.id.z8);
+        magazineLayout = findViewById(R.id.z9);
         // The overlay consumes every touch by returning true, so nothing beneath it receives
         // events. A finger lift there may close the pop menu.
         touchOverlay.setOnTouchListener(new View.OnTouchListener() {
@@ -194,23 +196,23 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             }
         });
 		
-		mPopMenu = (LinearLayout) findViewById(R.id.zk);
-		replaceButton = (ImageView) findViewById(R.id.zl);
-		rotateButton = (ImageView) findViewById(R.id.zm);
-        flipButton = (ImageView) findViewById(R.id.zn);
-        filterButton = (ImageView) findViewById(R.id.zo);
-		saveButton = (ImageView) findViewById(R.id.i2);
-		progressView = (CircleProgressView) findViewById(R.id.i3);
-		closeButton = (ImageView) findViewById(R.id.yx);
-		classicModeIcon = (CheckableImageView) findViewById(R.id.yz);
-		magazineModeIcon = (CheckableImageView) findViewById(R.id.z3);
-		styleToggle = (ToggleButton) findViewById(R.id.zq);
-		frameToggle = (ToggleButton) findViewById(R.id.zr);
-		backgroundToggle = (ToggleButton) findViewById(R.id.zs);
-		classicLabel = (TextView) findViewById(R.id.z0);
-		magazineLabel = (TextView) findViewById(R.id.z4);
-		coverView = (CollageCoverView) findViewById(R.id.zj);
-		magazineLoadingBar = (ProgressBar) findViewById(R.id.z_);
+		mPopMenu = findViewById(R.id.zk);
+		replaceButton = findViewById(R.id.zl);
+		rotateButton = findViewById(R.id.zm);
+        flipButton = findViewById(R.id.zn);
+        filterButton = findViewById(R.id.zo);
+		saveButton = findViewById(R.id.i2);
+		progressView = findViewById(R.id.i3);
+		closeButton = findViewById(R.id.yx);
+		classicModeIcon = findViewById(R.id.yz);
+		magazineModeIcon = findViewById(R.id.z3);
+		styleToggle = findViewById(R.id.zq);
+		frameToggle = findViewById(R.id.zr);
+		backgroundToggle = findViewById(R.id.zs);
+		classicLabel = findViewById(R.id.z0);
+		magazineLabel = findViewById(R.id.z4);
+		coverView = findViewById(R.id.zj);
+		magazineLoadingBar = findViewById(R.id.z_);
 
 		coverView.setListener(coverListener);
 		classicButton.setOnClickListener(this);
@@ -303,7 +305,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 						WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 						lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 						lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-						lp.gravity = Gravity.CENTER | Gravity.CENTER;
+						lp.gravity = Gravity.CENTER;
 						loadingDialog.show();
 						loadingDialog.setContentView(loadingView, lp);
 					} else {
@@ -560,14 +562,14 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 	 */
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		boolean hasDeal = false;
+		boolean handled = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			showExitDialog();
-			hasDeal = true;
+			handled = true;
 		} else {
-			hasDeal = super.onKeyUp(keyCode, event);
+			handled = super.onKeyUp(keyCode, event);
 		}
-		return hasDeal;
+		return handled;
 	}
 
 	@Override
@@ -590,8 +592,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             } else {
                 bitmap = magazineLayout.getCollageBitmap();
             }
-            AsyncTask task = createSaveTask();
-            task.execute(bitmap, fileDir, "zcamera-" + ImageUtils.formatTime(System.currentTimeMillis()) + ".jpg");
+            createSaveTask().execute(bitmap, fileDir, "zcamera-" + ImageUtils.formatTime(System.currentTimeMillis()) + ".jpg");
             logSave();
         } else if (vid == R.id.yx) {
             showExitDialog();
@@ -697,29 +698,29 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 			EventTracker.trackEvent("save_classic_collage");
 			EventTracker.trackEventValue("cus_c_save_ratio", CollageRatio.ratioNames[templetBar.getRatioIndex()]);
 			
-			int rp = classicLayout.getRoundProgress();
-			int dp = classicLayout.getDistanceProgress();
-			if (rp < 20) {
+			int roundProgress = classicLayout.getRoundProgress();
+			int distanceProgress = classicLayout.getDistanceProgress();
+			if (roundProgress < 20) {
 				EventTracker.trackEventValue("cus_c_save_r_p", "1");
-			} else if (rp < 40) {
+			} else if (roundProgress < 40) {
 				EventTracker.trackEventValue("cus_c_save_r_p", "2");
-			} else if (rp < 60) {
+			} else if (roundProgress < 60) {
 				EventTracker.trackEventValue("cus_c_save_r_p", "3");
-			} else if (rp < 80) {
+			} else if (roundProgress < 80) {
 				EventTracker.trackEventValue("cus_c_save_r_p", "4");
-			} else if (rp <= 100) {
+			} else if (roundProgress <= 100) {
 				EventTracker.trackEventValue("cus_c_save_r_p", "5");
 			}
 			
-			if (dp < 20) {
+			if (distanceProgress < 20) {
 				EventTracker.trackEventValue("cus_c_save_d_p", "1");
-			} else if (dp < 40) {
+			} else if (distanceProgress < 40) {
 				EventTracker.trackEventValue("cus_c_save_d_p", "2");
-			} else if (dp < 60) {
+			} else if (distanceProgress < 60) {
 				EventTracker.trackEventValue("cus_c_save_d_p", "3");
-			} else if (dp < 80) {
+			} else if (distanceProgress < 80) {
 				EventTracker.trackEventValue("cus_c_save_d_p", "4");
-			} else if (dp <= 100) {
+			} else if (distanceProgress <= 100) {
 				EventTracker.trackEventValue("cus_c_save_d_p", "5");
 			}
 			
@@ -915,7 +916,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 	        initInsideBottomBar();
 	    }
 	    insideBottomBar.setNameText(name);
-	    showBottomBar(false, 1);
+	    showBottomBar(false, BottomInsideBarView.TYPE_NAME);
 	}
 	
 	public void showInsideBottomBarWithName(int resId) {
@@ -923,7 +924,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             initInsideBottomBar();
         }
         insideBottomBar.setNameText(resId);
-        showBottomBar(false, 1);
+        showBottomBar(false, BottomInsideBarView.TYPE_NAME);
     }
 	
 	public void showInsideBottomBarWithProgress(int progress, int defaultProgress) {
@@ -932,7 +933,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
         }
         insideBottomBar.setSeekBarColor(defaultProgress);
         insideBottomBar.setProgress(progress);
-        showBottomBar(false, 2);
+        showBottomBar(false, BottomInsideBarView.TYPE_SEEKBAR);
     }
 	public void showInsideBottomBarWithProgress(int progress) {
         if (insideBottomBar == null) {
@@ -940,15 +941,15 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
         }
         insideBottomBar.setSeekBarDefaultColor();
         insideBottomBar.setProgress(progress);
-        showBottomBar(false, 2);
+        showBottomBar(false, BottomInsideBarView.TYPE_SEEKBAR);
     }
 	
 	/**
 	 * true swaps the main toolbar back in, but only if it is hidden. false shows the inside bar
-	 * with the given type (1 for a name, 2 for a seek bar here), or only updates the type if the
+	 * with the given type (a name or a seek bar here), or only updates the type if the
 	 * bar is already visible. Animations run only on an actual switch.
 	 */
-	public void showBottomBar(boolean isOpenBottomBar, int TYPE) {
+	public void showBottomBar(boolean isOpenBottomBar, int type) {
 
         if (insideBottomBar == null) {
             initInsideBottomBar();
@@ -960,13 +961,13 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             insideBottomBar.startAnimation(getTopOut());
             
         } else if (!isOpenBottomBar && insideBottomBar.getVisibility() == View.GONE) {
-            insideBottomBar.setType(TYPE);
+            insideBottomBar.setType(type);
             insideBottomBar.setVisibility(View.VISIBLE);
             bottomToolBar.setVisibility(View.GONE);
             bottomToolBar.startAnimation(getBottomOut());
             insideBottomBar.startAnimation(getTopIn());
         } else if (!isOpenBottomBar) {
-            insideBottomBar.setType(TYPE);
+            insideBottomBar.setType(type);
         }
         
     }
@@ -981,7 +982,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
      * (-5,-5,105,105).
      */
     @Override
-    public void showCollageCover(CollagePathView pathView, MagazineChildRectfView mgBitmaps, float x, float y) {
+    public void showCollageCover(CollagePathView pathView, MagazineChildRectfView childView, float x, float y) {
         if (coverView != null) {
             if (pathView != null) {
                 // The touch point is stored so that moveCollageCover can turn later positions into
@@ -1003,14 +1004,14 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                 coverX = x;
                 coverY = y;
                 
-                RectF fromRect = ViewBounds.getRect(mgBitmaps);
+                RectF fromRect = ViewBounds.getRect(childView);
                 Matrix matrix = new Matrix();
                 RectF collageRect = magazineLayout.getViewRect();
                 matrix.postScale(1.1f, 1.1f, x + collageRect.left, y + collageRect.top);
                 RectF toRect = new RectF();
                 matrix.mapRect(toRect, fromRect);
                 
-                Bitmap bitmap = mgBitmaps.getCurrentBitmap(200);
+                Bitmap bitmap = childView.getCurrentBitmap(200);
                 coverView.setImageBitmap(bitmap);
                 coverView.startShowAnimation(fromRect, toRect, fromRect);
             }
@@ -1025,7 +1026,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
      */
     @Override
     public void showMoveCover(CollagePathView classicView,
-            MagazineChildRectfView mgBitmaps, float imageX, float imageY, float dx, float dy) {
+            MagazineChildRectfView childView, float imageX, float imageY, float dx, float dy) {
         if (coverView != null) {
             if (classicView != null) {
                 coverX = imageX;
@@ -1048,7 +1049,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                 coverX = imageX;
                 coverY = imageY;
 
-                RectF fromRect = ViewBounds.getRect(mgBitmaps);
+                RectF fromRect = ViewBounds.getRect(childView);
                 RectF cloneRect = new RectF(fromRect);
                 cloneRect.offset(dx, dy);
 
@@ -1058,7 +1059,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                 RectF toRect = new RectF(imageX - width / 2, imageY - height / 2, imageX + width / 2, imageY + height / 2);
                 toRect.offset(collageRect.left, collageRect.top);
 
-                Bitmap bitmap = mgBitmaps.getCurrentBitmap(200);
+                Bitmap bitmap = childView.getCurrentBitmap(200);
                 coverView.setImageBitmap(bitmap);
                 coverView.startShowAnimation(cloneRect, toRect, fromRect);
 
@@ -1098,37 +1099,37 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             cancelPopMenu();
         } else {
             RectF bounds = classicLayout.getAllChildRect();
-            RectF offsetside = classicLayout.getViewRect();
-            bounds.offset(offsetside.left, offsetside.top);
+            RectF layoutRect = classicLayout.getViewRect();
+            bounds.offset(layoutRect.left, layoutRect.top);
             
             RectF targetArea = ViewBounds.getRect(collageChild);
-            RectF otherBounds = ViewBounds.getRect(mPopMenu);
+            RectF menuBounds = ViewBounds.getRect(mPopMenu);
             
             float x = 0.0f;
             float y = 0.0f;
             // Example: bounds top 100, menu height 80, child top 150. Since 150 < 180, the menu
             // does not fit above, so the below case is tried next.
-            if (targetArea.top >= bounds.top + otherBounds.height()) {
+            if (targetArea.top >= bounds.top + menuBounds.height()) {
                 x = targetArea.centerX();
-                y = targetArea.top - otherBounds.height() / 2.0f;
-            } else if (targetArea.bottom + otherBounds.height() <= bounds.bottom) {
+                y = targetArea.top - menuBounds.height() / 2.0f;
+            } else if (targetArea.bottom + menuBounds.height() <= bounds.bottom) {
                 x = targetArea.centerX();
-                y = targetArea.bottom + otherBounds.height() / 2.0f;
+                y = targetArea.bottom + menuBounds.height() / 2.0f;
             } else {
                 x = targetArea.centerX();
-                y = targetArea.top + otherBounds.height() / 2.0f;
+                y = targetArea.top + menuBounds.height() / 2.0f;
             }
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPopMenu.getLayoutParams();
-            params.leftMargin = (int) (x - otherBounds.width() / 2.0f);
-            params.topMargin = (int) (y - otherBounds.height() / 2.0f);
+            params.leftMargin = (int) (x - menuBounds.width() / 2.0f);
+            params.topMargin = (int) (y - menuBounds.height() / 2.0f);
             
-            if (params.leftMargin + otherBounds.width() > bounds.right) {
-                params.leftMargin = (int) (bounds.right - otherBounds.width());
+            if (params.leftMargin + menuBounds.width() > bounds.right) {
+                params.leftMargin = (int) (bounds.right - menuBounds.width());
             }
             
-            if (params.topMargin + otherBounds.height() > bounds.bottom) {
-                params.topMargin = (int) (bounds.bottom - otherBounds.height());
+            if (params.topMargin + menuBounds.height() > bounds.bottom) {
+                params.topMargin = (int) (bounds.bottom - menuBounds.height());
             }
             // The left and top clamps run last, so when the menu is larger than the bounds it
             // stays aligned to the left and top edges instead of the right and bottom.
@@ -1153,35 +1154,35 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             magazinePopAnimation = AnimationUtils.loadAnimation(this, R.anim.n);
             collageChild.startAnimation(magazinePopAnimation);
             RectF bounds = magazineLayout.getAllChildRect();
-            RectF offsetside = magazineLayout.getViewRect();
-            bounds.offset(offsetside.left, offsetside.top);
+            RectF layoutRect = magazineLayout.getViewRect();
+            bounds.offset(layoutRect.left, layoutRect.top);
             
             RectF targetArea = ViewBounds.getRect(collageChild);
-            RectF otherBounds = ViewBounds.getRect(mPopMenu);
+            RectF menuBounds = ViewBounds.getRect(mPopMenu);
             
             float x = 0.0f;
             float y = 0.0f;
-            if (targetArea.top >= bounds.top + otherBounds.height()) {
+            if (targetArea.top >= bounds.top + menuBounds.height()) {
                 x = targetArea.centerX();
-                y = targetArea.top - otherBounds.height() / 2.0f;
-            } else if (targetArea.bottom + otherBounds.height() <= bounds.bottom) {
+                y = targetArea.top - menuBounds.height() / 2.0f;
+            } else if (targetArea.bottom + menuBounds.height() <= bounds.bottom) {
                 x = targetArea.centerX();
-                y = targetArea.bottom + otherBounds.height() / 2.0f;
+                y = targetArea.bottom + menuBounds.height() / 2.0f;
             } else {
                 x = targetArea.centerX();
-                y = targetArea.top + otherBounds.height() / 2.0f;
+                y = targetArea.top + menuBounds.height() / 2.0f;
             }
 
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mPopMenu.getLayoutParams();
-            params.leftMargin = (int) (x - otherBounds.width() / 2.0f);
-            params.topMargin = (int) (y - otherBounds.height() / 2.0f);
+            params.leftMargin = (int) (x - menuBounds.width() / 2.0f);
+            params.topMargin = (int) (y - menuBounds.height() / 2.0f);
             
-            if (params.leftMargin + otherBounds.width() > bounds.right) {
-                params.leftMargin = (int) (bounds.right - otherBounds.width());
+            if (params.leftMargin + menuBounds.width() > bounds.right) {
+                params.leftMargin = (int) (bounds.right - menuBounds.width());
             }
             
-            if (params.topMargin + otherBounds.height() > bounds.bottom) {
-                params.topMargin = (int) (bounds.bottom - otherBounds.height());
+            if (params.topMargin + menuBounds.height() > bounds.bottom) {
+                params.topMargin = (int) (bounds.bottom - menuBounds.height());
             }
             params.leftMargin = Math.max((int) bounds.left, params.leftMargin);
             params.topMargin = Math.max((int) bounds.top, params.topMargin);
@@ -1201,7 +1202,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 	private Animation bottomInAnimation;
 	private Animation bottomOutAnimation;
 	private Animation topInAnimation;
-    private Animation bottomTopAnimation;
+    private Animation topOutAnimation;
     private Animation magazinePopAnimation;
     private ImageView beautyHintView;
 	
@@ -1236,12 +1237,12 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 	}
 	
 	public Animation getTopOut() {
-	    if (bottomTopAnimation == null) {
-	        bottomTopAnimation = AnimationUtils.loadAnimation(this, R.anim.a9);
+	    if (topOutAnimation == null) {
+	        topOutAnimation = AnimationUtils.loadAnimation(this, R.anim.a9);
 	    } else {
-	        bottomTopAnimation.reset();
+	        topOutAnimation.reset();
 	    }
-	    return bottomTopAnimation;
+	    return topOutAnimation;
 	}
 
 	/**
@@ -1282,7 +1283,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 	 * The dialog's inflated view is hidden, so the dialog only blocks input.
 	 */
 	private AsyncTask createSaveTask() {
-		final AsyncTask task = new AsyncTask() {
+		return new AsyncTask() {
 
 			@Override
 			protected void onPreExecute() {
@@ -1294,7 +1295,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 					WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
 					lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
 					lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-					lp.gravity = Gravity.CENTER | Gravity.CENTER;
+					lp.gravity = Gravity.CENTER;
 					saveProgressDialog.show();
 					loadingView.setVisibility(View.GONE);
 					saveProgressDialog.setContentView(loadingView, lp);
@@ -1303,9 +1304,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 				}
 				
 				progressView.setVisibility(View.VISIBLE);
-                ObjectAnimator valueAnimator;
-                valueAnimator = ObjectAnimator.ofInt(progressView, "progress", new int[] { 0, 100 });
-                valueAnimator.setDuration(1500).start();
+                ObjectAnimator.ofInt(progressView, "progress", 0, 100).setDuration(1500).start();
 			}
 
 			// Expects exactly three params in the order (bitmap, directory, file name) that
@@ -1338,8 +1337,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
 			// without a result.
 			protected void onSaveResult(Boolean result) {
 				if (result) {
-					int num = PrefUtils.getSaveCount();
-					PrefUtils.updateSaveCount(num);
+					PrefUtils.updateSaveCount(PrefUtils.getSaveCount());
 					Toast.makeText(getApplicationContext(),
 							getResources().getString(R.string.kt), Toast.LENGTH_SHORT)
 							.show();
@@ -1367,7 +1365,6 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             }
 
 		};
-		return task;
 	}
 
     /**
@@ -1485,7 +1482,7 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                                     WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                                     lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
                                     lp.width = WindowManager.LayoutParams.MATCH_PARENT;
-                                    lp.gravity = Gravity.CENTER | Gravity.CENTER;
+                                    lp.gravity = Gravity.CENTER;
                                     loadingDialog.show();
                                     loadingDialog.setContentView(loadingView, lp);
                                 } else {
@@ -1552,20 +1549,20 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
                 }
             }
 
-        } else if (requestCode == 1006 && filterBar != null) {
+        } else if (requestCode == FilterStoreActivity.EDIT_FILTER_REQUESTCODE && filterBar != null) {
             filterBar.onActivityResult(requestCode, resultCode, data);
         }
 	}
 	
     /**
      * Under the default theme the selected label uses the emphasis color and the other label
-     * opaque white. Any id other than R.id.yy counts as magazine.
+     * white. Any id other than R.id.yy counts as magazine.
      */
     private void updateTabColors(int selectedId) {
         if (isDefaultTheme()) {
             int textColor = getEmphasisColor();
-            classicLabel.setTextColor(selectedId == R.id.yy ? textColor : 0xFFFFFFFF);
-            magazineLabel.setTextColor(selectedId != R.id.yy ? textColor : 0xFFFFFFFF);
+            classicLabel.setTextColor(selectedId == R.id.yy ? textColor : Color.WHITE);
+            magazineLabel.setTextColor(selectedId != R.id.yy ? textColor : Color.WHITE);
         } else {
             int uncheckColor = getThemeColor(R.color.collage_bottom_text_color, R.color.default_color);
             int checkColor = getThemeColor(R.color.collage_bottom_text_checked_color, R.color.accent_color);
@@ -1573,8 +1570,8 @@ public class CollageActivity extends CustomThemeActivity implements View.OnClick
             magazineLabel.setTextColor(selectedId != R.id.yy ? checkColor : uncheckColor);
         }
         
-	    this.classicModeIcon.setChecked(selectedId == R.id.yy ? true : false);
-        this.magazineModeIcon.setChecked(selectedId != R.id.yy ? true : false);
+	    this.classicModeIcon.setChecked(selectedId == R.id.yy);
+        this.magazineModeIcon.setChecked(selectedId != R.id.yy);
     }
 
 	private MagazineTempletBar magazineTempletBar;
