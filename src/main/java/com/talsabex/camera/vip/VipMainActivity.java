@@ -163,23 +163,23 @@ public class VipMainActivity extends CustomThemeActivity{
         facebookShare = new FacebookHelper(this);
         callbackManager = facebookShare.getCallbackManager();
         activity = this;
-        privacyAgreementText = (TextView)findViewById(R.id.acj);
-        agreeCheckBox = (CheckBox)findViewById(R.id.aci);
-        googleLoginLayout= (RelativeLayout) findViewById(R.id.ag2);
-        buyVipLayout = (RelativeLayout)findViewById(R.id.ag8);
-        buyFilterLayout = (RelativeLayout)findViewById(R.id.agh);
-        buyAdsLayout = (RelativeLayout)findViewById(R.id.agd);
-        svipLayout = (RelativeLayout)findViewById(R.id.agl);
-        vipPriceText = (TextView)findViewById(R.id.agb);
-        filterPriceText = (TextView)findViewById(R.id.agj);
-        adsPriceText = (TextView)findViewById(R.id.agf);
-        vipCheckIcon = (ImageView)findViewById(R.id.agc);
-        filterCheckIcon = (ImageView)findViewById(R.id.agk);
-        adsCheckIcon = (ImageView)findViewById(R.id.agg);
-        promoIcon = (ImageView)findViewById(R.id.agi);
-        saleBadge = (ImageView)findViewById(R.id.aga);
-        adBanner = (ImageView)findViewById(R.id.ag0);
-        backButton=(ImageView) findViewById(R.id.ah0);
+        privacyAgreementText = findViewById(R.id.acj);
+        agreeCheckBox = findViewById(R.id.aci);
+        googleLoginLayout= findViewById(R.id.ag2);
+        buyVipLayout = findViewById(R.id.ag8);
+        buyFilterLayout = findViewById(R.id.agh);
+        buyAdsLayout = findViewById(R.id.agd);
+        svipLayout = findViewById(R.id.agl);
+        vipPriceText = findViewById(R.id.agb);
+        filterPriceText = findViewById(R.id.agj);
+        adsPriceText = findViewById(R.id.agf);
+        vipCheckIcon = findViewById(R.id.agc);
+        filterCheckIcon = findViewById(R.id.agk);
+        adsCheckIcon = findViewById(R.id.agg);
+        promoIcon = findViewById(R.id.agi);
+        saleBadge = findViewById(R.id.aga);
+        adBanner = findViewById(R.id.ag0);
+        backButton=findViewById(R.id.ah0);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -190,8 +190,8 @@ public class VipMainActivity extends CustomThemeActivity{
                 }
 			}
 		});
-        titleText=(TextView) findViewById(R.id.ah1);
-        recoverButton = (ImageView)findViewById(R.id.ah2);
+        titleText=findViewById(R.id.ah1);
+        recoverButton = findViewById(R.id.ah2);
 
         googleLoginLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -756,8 +756,8 @@ public class VipMainActivity extends CustomThemeActivity{
             builder.setTitle(R.string.sv_share_facebook);
             View layout = getLayoutInflater().inflate(R.layout.kb, null,
                     false);
-            ImageView imageview_share = (ImageView)layout.findViewById(R.id.afp);
-			TextView textview_share = (TextView)layout.findViewById(R.id.afq);
+            ImageView imageview_share = layout.findViewById(R.id.afp);
+			TextView textview_share = layout.findViewById(R.id.afq);
 			
 		    String shareTitle = getResources().getString(R.string.um);
 		    String shareContent = getResources().getString(R.string.un);
@@ -951,10 +951,10 @@ public class VipMainActivity extends CustomThemeActivity{
 		spinnerDialog.setCancelable(false);
 		spinnerDialog.show();
 		
-		LinearLayout spinnerContainer = (LinearLayout)dialogView.findViewById(R.id.agm);
-		Spinner spinner = (Spinner)dialogView.findViewById(R.id.agv);
-		Button noneButton = (Button)dialogView.findViewById(R.id.agw);
-		Button nextButton = (Button)dialogView.findViewById(R.id.agx);
+		LinearLayout spinnerContainer = dialogView.findViewById(R.id.agm);
+		Spinner spinner = dialogView.findViewById(R.id.agv);
+		Button noneButton = dialogView.findViewById(R.id.agw);
+		Button nextButton = dialogView.findViewById(R.id.agx);
 		int screenWidth = activity.getResources().getDisplayMetrics().widthPixels - dpToPx(20);
 		spinnerContainer.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, -2));
 		//set list adapter
@@ -1111,8 +1111,8 @@ public class VipMainActivity extends CustomThemeActivity{
             if (arg1 == null) {
                 holder = new ItemHolder();
                 arg1 = inflater.inflate(R.layout.ki, null);
-                holder.rowLayout = (LinearLayout) arg1.findViewById(R.id.agy);
-                holder.nameText = (TextView) arg1.findViewById(R.id.agz);
+                holder.rowLayout = arg1.findViewById(R.id.agy);
+                holder.nameText = arg1.findViewById(R.id.agz);
                 holder.nameText.setTextSize(18);
                 arg1.setTag(holder);
             } else {
