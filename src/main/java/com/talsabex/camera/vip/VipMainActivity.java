@@ -574,7 +574,7 @@ public class VipMainActivity extends CustomThemeActivity{
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                if (keyCode == 4) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
                     arg0.dismiss();
                     if (type == 3) {
                         recoverCancelled = true;
@@ -956,7 +956,7 @@ public class VipMainActivity extends CustomThemeActivity{
 		Button noneButton = dialogView.findViewById(R.id.agw);
 		Button nextButton = dialogView.findViewById(R.id.agx);
 		int screenWidth = activity.getResources().getDisplayMetrics().widthPixels - dpToPx(20);
-		spinnerContainer.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, -2));
+		spinnerContainer.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, FrameLayout.LayoutParams.WRAP_CONTENT));
 		//set list adapter
 		AccountListAdapter accAdapter =  new AccountListAdapter(activity, accounts);
 		spinner.setAdapter(accAdapter);
