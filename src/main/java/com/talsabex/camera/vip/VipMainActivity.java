@@ -1119,8 +1119,7 @@ public class VipMainActivity extends CustomThemeActivity{
                 holder = (ItemHolder) arg1.getTag();
             }
             holder.nameText.setText(accountNames[arg0]);
-            int textColor = activity.getResources().getColor(R.color.white);
-            holder.rowLayout.setBackgroundColor(textColor);
+            holder.rowLayout.setBackgroundColor(activity.getResources().getColor(R.color.white));
             return arg1;
         }
 
@@ -1133,9 +1132,8 @@ public class VipMainActivity extends CustomThemeActivity{
 
 	
 	private int dpToPx(int dp){
-		  int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, 
+		  return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, 
 		    getResources().getDisplayMetrics()));
-		  return px;
 	}
 	
     class ShareImageTask extends AsyncTask<String, Integer, String> {
