@@ -1144,7 +1144,7 @@ public class VipMainActivity extends CustomThemeActivity{
             if(shareProgressDialog == null){ 
                 LayoutInflater inflater = getLayoutInflater(); 
                 View dialogView = inflater.inflate(R.layout.hr, null, false);
-                shareProgressDialog = new ProgressDialog(VipMainActivity.this.activity, AlertDialog.THEME_TRADITIONAL);
+                shareProgressDialog = new ProgressDialog(activity, AlertDialog.THEME_TRADITIONAL);
                 shareProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 shareProgressDialog.setCancelable(false);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -1186,7 +1186,7 @@ public class VipMainActivity extends CustomThemeActivity{
             super.onPostExecute(result);
             if (result != null) {
                 Uri cachedImage = Uri.fromFile(new File(result));
-                imageShareHelper.share(VipMainActivity.this.recoverButton.getRootView(), cachedImage, null);
+                imageShareHelper.share(recoverButton.getRootView(), cachedImage, null);
             }
             if (shareProgressDialog != null) {
                 shareProgressDialog .dismiss();
