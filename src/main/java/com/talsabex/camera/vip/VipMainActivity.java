@@ -195,7 +195,7 @@ public class VipMainActivity extends CustomThemeActivity{
 
         googleLoginLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//Google账号登录
 				chooseGoogleAccount();
 			}
@@ -203,7 +203,7 @@ public class VipMainActivity extends CustomThemeActivity{
 
         buyVipLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//开始购买服务
 				startPurchase(TYPE_BUY_VIP_FLAG);
 			}
@@ -211,21 +211,21 @@ public class VipMainActivity extends CustomThemeActivity{
         
         buyFilterLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startPurchase(TYPE_BUY_FILTER_FLAG);
 			}
 		});
         
         buyAdsLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startPurchase(TYPE_BUY_ADS_FLAG);
 			}
 		});
 
         recoverButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!LoginChecker.isLoggedIn(activity)){
 					Toast.makeText(activity, getResources().getString(R.string.uf), Toast.LENGTH_LONG).show();
 				}else{
@@ -248,14 +248,14 @@ public class VipMainActivity extends CustomThemeActivity{
         // the activation code (restore lookup, then the code dialog) had no entry on the screen
         promoIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startPurchaseFlow(3);
 			}
 		});
 
         svipLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SVipActivity.startSVipActivity(VipMainActivity.this, 1, false);
 			}
 		});
@@ -573,9 +573,9 @@ public class VipMainActivity extends CustomThemeActivity{
     private void bindBackKey(final int type, Dialog dialog) {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    arg0.dismiss();
+                    dialogInterface.dismiss();
                     if (type == 3) {
                         recoverCancelled = true;
                     }
@@ -974,14 +974,14 @@ public class VipMainActivity extends CustomThemeActivity{
 		noneButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				spinnerDialog.dismiss();
 			}
 		});
 		
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				spinnerDialog.dismiss();
 				
 				if(type == TYPE_BUY_ADS_FLAG || type == TYPE_BUY_FILTER_FLAG || type == VipMainActivity.TYPE_BUY_VIP_FLAG) {
@@ -1096,31 +1096,31 @@ public class VipMainActivity extends CustomThemeActivity{
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return accountNames[arg0];
+        public Object getItem(int position) {
+            return accountNames[position];
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ItemHolder holder = null;
-            if (arg1 == null) {
+            if (convertView == null) {
                 holder = new ItemHolder();
-                arg1 = inflater.inflate(R.layout.ki, null);
-                holder.rowLayout = arg1.findViewById(R.id.agy);
-                holder.nameText = arg1.findViewById(R.id.agz);
+                convertView = inflater.inflate(R.layout.ki, null);
+                holder.rowLayout = convertView.findViewById(R.id.agy);
+                holder.nameText = convertView.findViewById(R.id.agz);
                 holder.nameText.setTextSize(18);
-                arg1.setTag(holder);
+                convertView.setTag(holder);
             } else {
-                holder = (ItemHolder) arg1.getTag();
+                holder = (ItemHolder) convertView.getTag();
             }
-            holder.nameText.setText(accountNames[arg0]);
+            holder.nameText.setText(accountNames[position]);
             holder.rowLayout.setBackgroundColor(activity.getResources().getColor(R.color.white));
-            return arg1;
+            return convertView;
         }
 
         private class ItemHolder {
