@@ -245,7 +245,7 @@ public class VipMainActivity extends CustomThemeActivity{
 			}
 		});
         
-        // the activation code (restore lookup, then the code dialog) had no entry on the screen
+        // the code icon: the activation code (restore lookup, then the code dialog)
         promoIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
