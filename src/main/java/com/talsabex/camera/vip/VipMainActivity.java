@@ -163,23 +163,23 @@ public class VipMainActivity extends CustomThemeActivity{
         facebookShare = new FacebookHelper(this);
         callbackManager = facebookShare.getCallbackManager();
         activity = this;
-        privacyAgreementText = (TextView)findViewById(R.id.acj);
-        agreeCheckBox = (CheckBox)findViewById(R.id.aci);
-        googleLoginLayout= (RelativeLayout) findViewById(R.id.ag2);
-        buyVipLayout = (RelativeLayout)findViewById(R.id.ag8);
-        buyFilterLayout = (RelativeLayout)findViewById(R.id.agh);
-        buyAdsLayout = (RelativeLayout)findViewById(R.id.agd);
-        svipLayout = (RelativeLayout)findViewById(R.id.agl);
-        vipPriceText = (TextView)findViewById(R.id.agb);
-        filterPriceText = (TextView)findViewById(R.id.agj);
-        adsPriceText = (TextView)findViewById(R.id.agf);
-        vipCheckIcon = (ImageView)findViewById(R.id.agc);
-        filterCheckIcon = (ImageView)findViewById(R.id.agk);
-        adsCheckIcon = (ImageView)findViewById(R.id.agg);
-        promoIcon = (ImageView)findViewById(R.id.agi);
-        saleBadge = (ImageView)findViewById(R.id.aga);
-        adBanner = (ImageView)findViewById(R.id.ag0);
-        backButton=(ImageView) findViewById(R.id.ah0);
+        privacyAgreementText = findViewById(R.id.acj);
+        agreeCheckBox = findViewById(R.id.aci);
+        googleLoginLayout= findViewById(R.id.ag2);
+        buyVipLayout = findViewById(R.id.ag8);
+        buyFilterLayout = findViewById(R.id.agh);
+        buyAdsLayout = findViewById(R.id.agd);
+        svipLayout = findViewById(R.id.agl);
+        vipPriceText = findViewById(R.id.agb);
+        filterPriceText = findViewById(R.id.agj);
+        adsPriceText = findViewById(R.id.agf);
+        vipCheckIcon = findViewById(R.id.agc);
+        filterCheckIcon = findViewById(R.id.agk);
+        adsCheckIcon = findViewById(R.id.agg);
+        promoIcon = findViewById(R.id.agi);
+        saleBadge = findViewById(R.id.aga);
+        adBanner = findViewById(R.id.ag0);
+        backButton=findViewById(R.id.ah0);
 		backButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -190,12 +190,12 @@ public class VipMainActivity extends CustomThemeActivity{
                 }
 			}
 		});
-        titleText=(TextView) findViewById(R.id.ah1);
-        recoverButton = (ImageView)findViewById(R.id.ah2);
+        titleText=findViewById(R.id.ah1);
+        recoverButton = findViewById(R.id.ah2);
 
         googleLoginLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//Google账号登录
 				chooseGoogleAccount();
 			}
@@ -203,7 +203,7 @@ public class VipMainActivity extends CustomThemeActivity{
 
         buyVipLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				//开始购买服务
 				startPurchase(TYPE_BUY_VIP_FLAG);
 			}
@@ -211,21 +211,21 @@ public class VipMainActivity extends CustomThemeActivity{
         
         buyFilterLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startPurchase(TYPE_BUY_FILTER_FLAG);
 			}
 		});
         
         buyAdsLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startPurchase(TYPE_BUY_ADS_FLAG);
 			}
 		});
 
         recoverButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(!LoginChecker.isLoggedIn(activity)){
 					Toast.makeText(activity, getResources().getString(R.string.uf), Toast.LENGTH_LONG).show();
 				}else{
@@ -245,17 +245,17 @@ public class VipMainActivity extends CustomThemeActivity{
 			}
 		});
         
-        // the activation code (restore lookup, then the code dialog) had no entry on the screen
+        // the code icon: the activation code (restore lookup, then the code dialog)
         promoIcon.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				startPurchaseFlow(3);
 			}
 		});
 
         svipLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				SVipActivity.startSVipActivity(VipMainActivity.this, 1, false);
 			}
 		});
@@ -573,9 +573,9 @@ public class VipMainActivity extends CustomThemeActivity{
     private void bindBackKey(final int type, Dialog dialog) {
         dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
-            public boolean onKey(DialogInterface arg0, int keyCode, KeyEvent event) {
-                if (keyCode == 4) {
-                    arg0.dismiss();
+            public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    dialogInterface.dismiss();
                     if (type == 3) {
                         recoverCancelled = true;
                     }
@@ -756,8 +756,8 @@ public class VipMainActivity extends CustomThemeActivity{
             builder.setTitle(R.string.sv_share_facebook);
             View layout = getLayoutInflater().inflate(R.layout.kb, null,
                     false);
-            ImageView imageview_share = (ImageView)layout.findViewById(R.id.afp);
-			TextView textview_share = (TextView)layout.findViewById(R.id.afq);
+            ImageView imageview_share = layout.findViewById(R.id.afp);
+			TextView textview_share = layout.findViewById(R.id.afq);
 			
 		    String shareTitle = getResources().getString(R.string.um);
 		    String shareContent = getResources().getString(R.string.un);
@@ -951,12 +951,12 @@ public class VipMainActivity extends CustomThemeActivity{
 		spinnerDialog.setCancelable(false);
 		spinnerDialog.show();
 		
-		LinearLayout spinnerContainer = (LinearLayout)dialogView.findViewById(R.id.agm);
-		Spinner spinner = (Spinner)dialogView.findViewById(R.id.agv);
-		Button noneButton = (Button)dialogView.findViewById(R.id.agw);
-		Button nextButton = (Button)dialogView.findViewById(R.id.agx);
+		LinearLayout spinnerContainer = dialogView.findViewById(R.id.agm);
+		Spinner spinner = dialogView.findViewById(R.id.agv);
+		Button noneButton = dialogView.findViewById(R.id.agw);
+		Button nextButton = dialogView.findViewById(R.id.agx);
 		int screenWidth = activity.getResources().getDisplayMetrics().widthPixels - dpToPx(20);
-		spinnerContainer.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, -2));
+		spinnerContainer.setLayoutParams(new FrameLayout.LayoutParams(screenWidth, FrameLayout.LayoutParams.WRAP_CONTENT));
 		//set list adapter
 		AccountListAdapter accAdapter =  new AccountListAdapter(activity, accounts);
 		spinner.setAdapter(accAdapter);
@@ -974,14 +974,14 @@ public class VipMainActivity extends CustomThemeActivity{
 		noneButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				spinnerDialog.dismiss();
 			}
 		});
 		
 		nextButton.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				spinnerDialog.dismiss();
 				
 				if(type == TYPE_BUY_ADS_FLAG || type == TYPE_BUY_FILTER_FLAG || type == VipMainActivity.TYPE_BUY_VIP_FLAG) {
@@ -1096,32 +1096,31 @@ public class VipMainActivity extends CustomThemeActivity{
         }
 
         @Override
-        public Object getItem(int arg0) {
-            return accountNames[arg0];
+        public Object getItem(int position) {
+            return accountNames[position];
         }
 
         @Override
-        public long getItemId(int arg0) {
-            return arg0;
+        public long getItemId(int position) {
+            return position;
         }
 
         @Override
-        public View getView(int arg0, View arg1, ViewGroup arg2) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ItemHolder holder = null;
-            if (arg1 == null) {
+            if (convertView == null) {
                 holder = new ItemHolder();
-                arg1 = inflater.inflate(R.layout.ki, null);
-                holder.rowLayout = (LinearLayout) arg1.findViewById(R.id.agy);
-                holder.nameText = (TextView) arg1.findViewById(R.id.agz);
+                convertView = inflater.inflate(R.layout.ki, null);
+                holder.rowLayout = convertView.findViewById(R.id.agy);
+                holder.nameText = convertView.findViewById(R.id.agz);
                 holder.nameText.setTextSize(18);
-                arg1.setTag(holder);
+                convertView.setTag(holder);
             } else {
-                holder = (ItemHolder) arg1.getTag();
+                holder = (ItemHolder) convertView.getTag();
             }
-            holder.nameText.setText(accountNames[arg0]);
-            int textColor = activity.getResources().getColor(R.color.white);
-            holder.rowLayout.setBackgroundColor(textColor);
-            return arg1;
+            holder.nameText.setText(accountNames[position]);
+            holder.rowLayout.setBackgroundColor(activity.getResources().getColor(R.color.white));
+            return convertView;
         }
 
         private class ItemHolder {
@@ -1133,9 +1132,8 @@ public class VipMainActivity extends CustomThemeActivity{
 
 	
 	private int dpToPx(int dp){
-		  int px = Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, 
+		  return Math.round(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, 
 		    getResources().getDisplayMetrics()));
-		  return px;
 	}
 	
     class ShareImageTask extends AsyncTask<String, Integer, String> {
@@ -1146,7 +1144,7 @@ public class VipMainActivity extends CustomThemeActivity{
             if(shareProgressDialog == null){ 
                 LayoutInflater inflater = getLayoutInflater(); 
                 View dialogView = inflater.inflate(R.layout.hr, null, false);
-                shareProgressDialog = new ProgressDialog(VipMainActivity.this.activity, AlertDialog.THEME_TRADITIONAL);
+                shareProgressDialog = new ProgressDialog(activity, AlertDialog.THEME_TRADITIONAL);
                 shareProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                 shareProgressDialog.setCancelable(false);
                 WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -1188,7 +1186,7 @@ public class VipMainActivity extends CustomThemeActivity{
             super.onPostExecute(result);
             if (result != null) {
                 Uri cachedImage = Uri.fromFile(new File(result));
-                imageShareHelper.share(VipMainActivity.this.recoverButton.getRootView(), cachedImage, null);
+                imageShareHelper.share(recoverButton.getRootView(), cachedImage, null);
             }
             if (shareProgressDialog != null) {
                 shareProgressDialog .dismiss();
