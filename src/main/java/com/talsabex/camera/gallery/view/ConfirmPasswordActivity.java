@@ -81,7 +81,7 @@ public class ConfirmPasswordActivity extends CustomThemeActivity {
      * lookup.
      */
     protected void setupTitle() {
-        titleView = (TextView) findViewById(com.hp.mss.hpprint.R.id.title);
+        titleView = findViewById(com.hp.mss.hpprint.R.id.title);
         titleView.setText(getString(R.string.o0));
         hintView.setText(R.string.l3);
     }
@@ -112,9 +112,9 @@ public class ConfirmPasswordActivity extends CustomThemeActivity {
         // is given it.
         initHandler();
         rootView = findViewById(R.id.k5);
-        keyboardView = (PasswordEntryKeyboardView) findViewById(R.id.vt);
+        keyboardView = findViewById(R.id.vt);
         keyboardController = new PasswordKeyboardController(this, keyboardView, messageHandler);
-        backButton = (ImageView) findViewById(R.id.k6);
+        backButton = findViewById(R.id.k6);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -123,19 +123,19 @@ public class ConfirmPasswordActivity extends CustomThemeActivity {
                     return;
                 }
                 Intent intent = new Intent(ConfirmPasswordActivity.this, GalleryActivity.class);
-                // CLEAR_TOP | SINGLE_TOP: if a GalleryActivity is already in the task, that
-                // instance is reused and the activities above it are finished.
-                intent.setFlags(67108864 | 536870912);
-                intent.putExtra("extra_from_confirm_pwd_activity", true);
+                // If a GalleryActivity is already in the task, that instance is reused and the
+                // activities above it are finished.
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.putExtra(GalleryActivity.EXTRA_IS_FROM_CONFIRM_PWD_ACTIVITY, true);
                 startActivity(intent);
             }
         });
-        hintView = (TextView) findViewById(R.id.a_4);
+        hintView = findViewById(R.id.a_4);
         dotViews = new ImageView[4];
-        dotViews[0] = (ImageView) findViewById(R.id.a_6);
-        dotViews[1] = (ImageView) findViewById(R.id.a_7);
-        dotViews[2] = (ImageView) findViewById(R.id.a_8);
-        dotViews[3] = (ImageView) findViewById(R.id.a_9);
+        dotViews[0] = findViewById(R.id.a_6);
+        dotViews[1] = findViewById(R.id.a_7);
+        dotViews[2] = findViewById(R.id.a_8);
+        dotViews[3] = findViewById(R.id.a_9);
         dotViews[0].setImageResource(R.drawable.private_box_input_foucs);
         setupTitle();
     }
@@ -183,22 +183,21 @@ public class ConfirmPasswordActivity extends CustomThemeActivity {
         messageHandler = new Handler() {
             @Override
             public void handleMessage(Message message) {
-                // Codes match SetPasswordActivity: 1 is ADD_NUMBER, 2 is CONFIRM_PASSWORD, 4 is
-                // DELETE_NUMBER. Other codes are ignored.
+                // Other codes are ignored.
                 switch (message.what) {
                     default:
                         return;
-                    case 1:
+                    case SetPasswordActivity.ADD_NUMBER:
                         inputPassword = keyboardController.getInput();
                         updateDotIndicator(inputPassword.length() - 1);
                         return;
-                    case 2:
+                    case SetPasswordActivity.CONFIRM_PASSWORD:
                         // On a match, clears the private box lock and returns RESULT_OK. On a
                         // mismatch, shows the error hint, clears the typed digits and resets the
                         // dots.
                         if (PasswordVerifier.verify(inputPassword, expectedPassword)) {
                             PrivateBoxLock.locked = false;
-                            ConfirmPasswordActivity.this.setResult(-1);
+                            ConfirmPasswordActivity.this.setResult(RESULT_OK);
                             ConfirmPasswordActivity.this.finish();
                             return;
                         } else {
@@ -207,7 +206,7 @@ public class ConfirmPasswordActivity extends CustomThemeActivity {
                             updateDotIndicator(-1);
                             return;
                         }
-                    case 4:
+                    case SetPasswordActivity.DELETE_NUMBER:
                         inputPassword = keyboardController.getInput();
                         moveDotFocus(inputPassword.length());
                         return;
@@ -223,17 +222,16 @@ public class ConfirmPasswordActivity extends CustomThemeActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         boolean handled = true;
-        // keyCode 4 is KEYCODE_BACK. From the private box it cancels with RESULT_CANCELED.
-        // Otherwise it goes to the gallery like the back button. The key is consumed in both
-        // cases.
-        if (keyCode == 4) {
+        // Back from the private box cancels with RESULT_CANCELED. Otherwise it goes to the
+        // gallery like the back button. The key is consumed in both cases.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             if (!fromPrivateBox) {
                 Intent intent = new Intent(this, GalleryActivity.class);
-                intent.setFlags(67108864 | 536870912);
-                intent.putExtra("extra_from_confirm_pwd_activity", true);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                intent.putExtra(GalleryActivity.EXTRA_IS_FROM_CONFIRM_PWD_ACTIVITY, true);
                 startActivity(intent);
             } else {
-                setResult(0);
+                setResult(RESULT_CANCELED);
                 finish();
             }
         } else {
