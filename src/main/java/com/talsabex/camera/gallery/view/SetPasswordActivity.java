@@ -58,8 +58,8 @@ public class SetPasswordActivity extends CustomThemeActivity implements View.OnT
     private ImageView backButton;
     private PasswordPagerAdapter pagerAdapter;
     private boolean isModifyMode;
-    private final int firstPage = 0;
-    private final int secondPage = 1;
+    private static final int FIRST_PAGE = 0;
+    private static final int SECOND_PAGE = 1;
     private int currentPage;
     private String firstPassword;
     private String confirmPassword;
@@ -77,16 +77,16 @@ public class SetPasswordActivity extends CustomThemeActivity implements View.OnT
      * layout texts as they are.
      */
     protected void setupModeTexts() {
-        titleView = (TextView) findViewById(com.hp.mss.hpprint.R.id.title);
+        titleView = findViewById(com.hp.mss.hpprint.R.id.title);
         if (mode == MODE_SETTING_PASSWORD) {
-            currentPage = firstPage;
-            viewPager.setCurrentItem(firstPage);
+            currentPage = FIRST_PAGE;
+            viewPager.setCurrentItem(FIRST_PAGE);
             titleView.setText(R.string.p4);
             hintView.setText(R.string.l2);
             secondHintView.setText(R.string.gal_password_again);
         } else if ((mode == MODE_MODIFY_PASSWORD) || (mode == MODE_RESET_PASSWORD)) {
-            currentPage = firstPage;
-            viewPager.setCurrentItem(firstPage);
+            currentPage = FIRST_PAGE;
+            viewPager.setCurrentItem(FIRST_PAGE);
             titleView.setText(R.string.gal_modify_title);
             hintView.setText(R.string.l2);
             secondHintView.setText(R.string.gal_password_again);
@@ -109,7 +109,7 @@ public class SetPasswordActivity extends CustomThemeActivity implements View.OnT
         pageViews = new ArrayList<>();
         setContentView(R.layout.e4);
         rootView = findViewById(R.id.k5);
-        viewPager = (ViewPager) findViewById(R.id.vv);
+        viewPager = findViewById(R.id.vv);
         // Both pages inflate the same layout, so they share view ids. Lookups must go through each
         // page's view rather than the activity.
         if ((heightPixels > 480) && (!BackgroundStatus.isRestricted())) {
@@ -132,36 +132,36 @@ public class SetPasswordActivity extends CustomThemeActivity implements View.OnT
         // between pages.
         viewPager.setOnTouchListener(this);
         viewPager.setAnimationCacheEnabled(true);
-        keyboardView = (PasswordEntryKeyboardView) findViewById(R.id.vt);
+        keyboardView = findViewById(R.id.vt);
         keyboardController = new PasswordKeyboardController(this, keyboardView, messageHandler);
-        backButton = (ImageView) findViewById(R.id.k6);
+        backButton = findViewById(R.id.k6);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (currentPage == 0) {
-                    setResult(0);
+                if (currentPage == FIRST_PAGE) {
+                    setResult(RESULT_CANCELED);
                     finish();
                 } else {
                     keyboardController.clear();
-                    switchPage(firstPage);
+                    switchPage(FIRST_PAGE);
                 }
             }
         });
-        hintView = ((TextView) pageViews.get(firstPage).findViewById(R.id.a_4));
-        secondHintView = ((TextView) pageViews.get(secondPage).findViewById(R.id.a_4));
+        hintView = pageViews.get(FIRST_PAGE).findViewById(R.id.a_4);
+        secondHintView = pageViews.get(SECOND_PAGE).findViewById(R.id.a_4);
         firstPageDots = new ImageView[4];
-        firstPageDots[0] = ((ImageView) pageViews.get(firstPage).findViewById(R.id.a_6));
-        firstPageDots[1] = ((ImageView) pageViews.get(firstPage).findViewById(R.id.a_7));
-        firstPageDots[2] = ((ImageView) pageViews.get(firstPage).findViewById(R.id.a_8));
-        firstPageDots[3] = ((ImageView) pageViews.get(firstPage).findViewById(R.id.a_9));
+        firstPageDots[0] = pageViews.get(FIRST_PAGE).findViewById(R.id.a_6);
+        firstPageDots[1] = pageViews.get(FIRST_PAGE).findViewById(R.id.a_7);
+        firstPageDots[2] = pageViews.get(FIRST_PAGE).findViewById(R.id.a_8);
+        firstPageDots[3] = pageViews.get(FIRST_PAGE).findViewById(R.id.a_9);
         secondPageDots = new ImageView[4];
-        secondPageDots[0] = ((ImageView) pageViews.get(secondPage).findViewById(R.id.a_6));
-        secondPageDots[1] = ((ImageView) pageViews.get(secondPage).findViewById(R.id.a_7));
-        secondPageDots[2] = ((ImageView) pageViews.get(secondPage).findViewById(R.id.a_8));
-        secondPageDots[3] = ((ImageView) pageViews.get(secondPage).findViewById(R.id.a_9));
+        secondPageDots[0] = pageViews.get(SECOND_PAGE).findViewById(R.id.a_6);
+        secondPageDots[1] = pageViews.get(SECOND_PAGE).findViewById(R.id.a_7);
+        secondPageDots[2] = pageViews.get(SECOND_PAGE).findViewById(R.id.a_8);
+        secondPageDots[3] = pageViews.get(SECOND_PAGE).findViewById(R.id.a_9);
         setupModeTexts();
         // Both pages start with their first dot focused.
-        firstPageDots[firstPage].setImageResource(R.drawable.private_box_input_foucs);
+        firstPageDots[0].setImageResource(R.drawable.private_box_input_foucs);
         secondPageDots[0].setImageResource(R.drawable.private_box_input_foucs);
     }
 
@@ -170,17 +170,17 @@ public class SetPasswordActivity extends CustomThemeActivity implements View.OnT
      * to the second page keeps firstPassword and clears only the confirmation.
      */
     private void switchPage(int page) {
-        if (page == firstPage) {
-            viewPager.setCurrentItem(firstPage);
-            currentPage = firstPage;
+        if (page == FIRST_PAGE) {
+            viewPager.setCurrentItem(FIRST_PAGE);
+            currentPage = FIRST_PAGE;
             // reset the dots on both pages
             updateDotIndicator(-1, -1);
             firstPassword = "";
             confirmPassword = "";
         } else {
-            viewPager.setCurrentItem(secondPage);
-            currentPage = secondPage;
-            updateDotIndicator(-1, secondPage);
+            viewPager.setCurrentItem(SECOND_PAGE);
+            currentPage = SECOND_PAGE;
+            updateDotIndicator(-1, SECOND_PAGE);
             confirmPassword = "";
         }
     }
@@ -195,7 +195,7 @@ public class SetPasswordActivity extends CustomThemeActivity implements View.OnT
         if (index > 3) {
             index = 3;
         }
-        if (page == 0) {
+        if (page == FIRST_PAGE) {
             if (index == -1) {
                 firstPageDots[0].setImageResource(R.drawable.private_box_input_foucs);
                 while (i < firstPageDots.length) {
@@ -208,7 +208,7 @@ public class SetPasswordActivity extends CustomThemeActivity implements View.OnT
                     firstPageDots[(index + 1)].setImageResource(R.drawable.private_box_input_foucs);
                 }
             }
-        } else if (page == 1) {
+        } else if (page == SECOND_PAGE) {
             if (index == -1) {
                 secondPageDots[0].setImageResource(R.drawable.private_box_input_foucs);
                 while (i < secondPageDots.length) {
@@ -249,12 +249,12 @@ public class SetPasswordActivity extends CustomThemeActivity implements View.OnT
         if (index > 3) {
             index = 3;
         }
-        if (page == firstPage) {
+        if (page == FIRST_PAGE) {
             if (index < 3) {
                 firstPageDots[(index + 1)].setImageResource(R.drawable.private_box_input_empty);
             }
             firstPageDots[index].setImageResource(R.drawable.private_box_input_foucs);
-        } else if (page == secondPage) {
+        } else if (page == SECOND_PAGE) {
             if (index < 3) {
                 secondPageDots[(index + 1)].setImageResource(R.drawable.private_box_input_empty);
             }
@@ -276,51 +276,50 @@ public class SetPasswordActivity extends CustomThemeActivity implements View.OnT
                 switch (message.what) {
                     default:
                         return;
-                    case 1:
+                    case ADD_NUMBER:
                         // currentPage decides which entry receives the keyboard input.
-                        if (currentPage == 0) {
+                        if (currentPage == FIRST_PAGE) {
                             firstPassword = keyboardController.getInput();
-                            updateDotIndicator(firstPassword.length() - 1, firstPage);
+                            updateDotIndicator(firstPassword.length() - 1, FIRST_PAGE);
                         } else {
                             confirmPassword = keyboardController.getInput();
-                            updateDotIndicator(confirmPassword.length() - 1, secondPage);
+                            updateDotIndicator(confirmPassword.length() - 1, SECOND_PAGE);
                         }
                         return;
-                    case 2:
+                    case CONFIRM_PASSWORD:
                         // Confirming on the first page clears the keyboard and moves on, keeping
                         // firstPassword for comparison.
-                        if (currentPage == 0) {
+                        if (currentPage == FIRST_PAGE) {
                             keyboardController.clear();
-                            switchPage(1);
+                            switchPage(SECOND_PAGE);
                         } else {
                             // On a match, stores the encrypted password and also returns it in the
-                            // "password" extra with RESULT_OK. Reset mode (3) additionally clears
+                            // "password" extra with RESULT_OK. Reset mode additionally clears
                             // the lock. On a mismatch, both entries are discarded and entry
                             // restarts from the first page.
                             if (confirmPassword.equals(firstPassword)) {
                                 storePassword(confirmPassword, SetPasswordActivity.this);
                                 Intent intent = new Intent();
                                 intent.putExtra("password", PasswordVerifier.encrypt(firstPassword));
-                                setResult(-1, intent);
-                                if (mode == 3) {
+                                setResult(RESULT_OK, intent);
+                                if (mode == MODE_RESET_PASSWORD) {
                                     PrivateBoxLock.locked = false;
                                 }
                                 finish();
                             } else {
                                 keyboardController.clear();
-                                switchPage(firstPage);
-                                // Duration 0 is Toast.LENGTH_SHORT.
-                                Toast.makeText(SetPasswordActivity.this, getString(R.string.lb), 0).show();
+                                switchPage(FIRST_PAGE);
+                                Toast.makeText(SetPasswordActivity.this, getString(R.string.lb), Toast.LENGTH_SHORT).show();
                             }
                         }
                         return;
-                    case 4:
-                        if (currentPage == 0) {
+                    case DELETE_NUMBER:
+                        if (currentPage == FIRST_PAGE) {
                             firstPassword = keyboardController.getInput();
-                            moveDotFocus(firstPassword.length(), firstPage);
+                            moveDotFocus(firstPassword.length(), FIRST_PAGE);
                         } else {
                             confirmPassword = keyboardController.getInput();
-                            moveDotFocus(confirmPassword.length(), secondPage);
+                            moveDotFocus(confirmPassword.length(), SECOND_PAGE);
                         }
                         return;
                 }
@@ -338,20 +337,20 @@ public class SetPasswordActivity extends CustomThemeActivity implements View.OnT
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        boolean back = true;
+        boolean handled = true;
         // Back on the second page returns to the first page instead of leaving the screen.
-        if (keyCode == 4) {
-            if (currentPage == firstPage) {
-                setResult(0);
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            if (currentPage == FIRST_PAGE) {
+                setResult(RESULT_CANCELED);
                 finish();
             } else {
                 keyboardController.clear();
-                switchPage(firstPage);
+                switchPage(FIRST_PAGE);
             }
         } else {
-            back = super.onKeyUp(keyCode, event);
+            handled = super.onKeyUp(keyCode, event);
         }
-        return back;
+        return handled;
     }
 
     @Override
@@ -367,7 +366,7 @@ public class SetPasswordActivity extends CustomThemeActivity implements View.OnT
         }
         // In modify mode, a locked box must be unlocked before the password can be changed.
         if (isModifyMode && PrivateBoxLock.locked) {
-            PrivateBoxLock.requestUnlock((Context) this);
+            PrivateBoxLock.requestUnlock(this);
         }
     }
 
