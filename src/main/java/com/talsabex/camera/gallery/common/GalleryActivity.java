@@ -664,14 +664,14 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
      * constants, because tabs are looked up by them.
      */
     private void initViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.g5);
-        viewPager = (GalleryViewPager) findViewById(R.id.vv);
-        titleView = (TextView) findViewById(com.hp.mss.hpprint.R.id.title);
-        backButton = (ImageView) findViewById(R.id.k6);
+        rootLayout = findViewById(R.id.g5);
+        viewPager = findViewById(R.id.vv);
+        titleView = findViewById(com.hp.mss.hpprint.R.id.title);
+        backButton = findViewById(R.id.k6);
         topPanel = findViewById(R.id.k5);
-        moreButton = (ImageView) findViewById(R.id.vz);
-        photoButton = (ImageView) findViewById(R.id.vy);
-        duplicateButton = (ImageView) findViewById(R.id.vx);
+        moreButton = findViewById(R.id.vz);
+        photoButton = findViewById(R.id.vy);
+        duplicateButton = findViewById(R.id.vx);
         moreButton.setOnClickListener(this);
         // The camera button is shown only when the gallery was opened without a pick action.
         if (intentType == INTENT_ACTION_NONE) {
@@ -687,20 +687,20 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         }
         selectBanner = findViewById(R.id.ux);
         selectTopPanel = findViewById(R.id.w0);
-        cancelButton = (ImageView) findViewById(R.id.i1);
+        cancelButton = findViewById(R.id.i1);
         selectButton = findViewById(R.id.w1);
-        checkedCountText = (TextView) findViewById(R.id.vg);
-        superscriptIcon = (ImageView) findViewById(R.id.w2);
-        shareButton = (ImageView) findViewById(R.id.w3);
-        moveButton = (ImageView) findViewById(R.id.w4);
-        deleteButton = (ImageView) findViewById(R.id.w5);
+        checkedCountText = findViewById(R.id.vg);
+        superscriptIcon = findViewById(R.id.w2);
+        shareButton = findViewById(R.id.w3);
+        moveButton = findViewById(R.id.w4);
+        deleteButton = findViewById(R.id.w5);
 
-        collageBottomBar = (LinearLayout) findViewById(R.id.wd);
+        collageBottomBar = findViewById(R.id.wd);
         collageBottomDivider = findViewById(R.id.uw);
-        collageScrollView = (HorizontalScrollView) findViewById(com.hp.mss.hpprint.R.id.scrollView);
-        collageContainer = (LinearLayout) findViewById(R.id.wg);
-        collageCountText = (TextView) findViewById(R.id.we);
-        collageStartButton = (Button) findViewById(R.id.wf);
+        collageScrollView = findViewById(com.hp.mss.hpprint.R.id.scrollView);
+        collageContainer = findViewById(R.id.wg);
+        collageCountText = findViewById(R.id.we);
+        collageStartButton = findViewById(R.id.wf);
 
         if (isPickToCollageMode() || isPickScreenLockBg()) {
             collageBottomBar.setVisibility(View.VISIBLE);
@@ -718,9 +718,9 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         moveButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
 
-        myAlbumTab = (TextView) findViewById(R.id.w7);
-        privateTab = (TextView) findViewById(R.id.w9);
-        otherTab = (TextView) findViewById(R.id.w8);
+        myAlbumTab = findViewById(R.id.w7);
+        privateTab = findViewById(R.id.w9);
+        otherTab = findViewById(R.id.w8);
         myAlbumTab.setOnClickListener(this);
         privateTab.setOnClickListener(this);
         otherTab.setOnClickListener(this);
@@ -1467,7 +1467,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         int count = collageContainer.getChildCount();
         for (int i = 0; i < count; i++) {
             View v = collageContainer.getChildAt(i);
-            ImageView closeButton = (ImageView) v.findViewWithTag("close");
+            ImageView closeButton = v.findViewWithTag("close");
             closeButton.setImageDrawable(getThemeDrawable(R.drawable.gallery_collage_close_icon));
         }
         updateTitleForMode(currentTab);
@@ -2324,11 +2324,11 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         TextView adBody;
         MediaView adImageView;
         Button adDownloadButton;
-        adIcon = (KPNetworkImageView) window.findViewById(R.id.ad_icon);
-        adTitle = (TextView) window.findViewById(R.id.ad_title);
-        adBody = (TextView) window.findViewById(R.id.ad_context);
-        adImageView = (MediaView) window.findViewById(R.id.ad_cormImage);
-        adDownloadButton = (Button) window.findViewById(R.id.ad_download);
+        adIcon = window.findViewById(R.id.ad_icon);
+        adTitle = window.findViewById(R.id.ad_title);
+        adBody = window.findViewById(R.id.ad_context);
+        adImageView = window.findViewById(R.id.ad_cormImage);
+        adDownloadButton = window.findViewById(R.id.ad_download);
         NativeAd nativeAd = nativeAdWrapper.getNativeAd();
         final NativeAd.Image adIconImage = nativeAd.getAdIcon();
         adIcon.setImageUrl(adIconImage != null ? adIconImage.getUrl() : null);
@@ -2362,7 +2362,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             parent.requestDisallowInterceptTouchEvent(true);
         }
         viewPager.setCanScroll(false);
-        boolean isEncryption = getType() == TYPE_FRAGMENT_PRIVATE_GALLERY ? true : false;
+        boolean isEncryption = getType() == TYPE_FRAGMENT_PRIVATE_GALLERY;
         imageViewAnimator.start(this, viewGroup, galleryItem, thumbnailBean, rectF, bitmap, null, isEncryption, false);
     }
 
@@ -2385,7 +2385,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
     public void showLongPressPreviewTips() {
         if (longPressTipView == null) {
             longPressTipView = getLayoutInflater().inflate(R.layout.fm, null, false);
-            GifImageView imageView = (GifImageView) longPressTipView.findViewById(com.hp.mss.hpprint.R.id.image);
+            GifImageView imageView = longPressTipView.findViewById(com.hp.mss.hpprint.R.id.image);
             imageView.setImageResource(R.drawable.long_press_preview_tip);
             RelativeLayout.LayoutParams params =
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
