@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -162,7 +163,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
     public static final int REQUEST_CODE_COLLAGE = 106;
     public static final int REQUEST_CODE_PICK_TO_EDIT = 107;
 
-    private int currentTab = 0;
+    private int currentTab = TYPE_FRAGMENT_GALLERY;
     private String todayKey = GalleryActivity.TODAY_KEY;
     private String yesterdayKey = GalleryActivity.YESTERDAY_KEY;
     private String monthKey = GalleryActivity.Month_KEY;
@@ -749,7 +750,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         viewPager.setCanScroll(true);
 
         Intent intent = getIntent();
-        currentTab = intent.getIntExtra(TYPE, 0);
+        currentTab = intent.getIntExtra(TYPE, TYPE_FRAGMENT_GALLERY);
         hasPreloadData = intent.getBooleanExtra(WITH_DATA, false);
         // WITH_DATA without a DATA bean is treated as no preload.
         if (hasPreloadData) {
@@ -831,7 +832,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("com.jb.zcamera.extra.PAGE", 1);
+            intent.putExtra(MainActivity.EXTRA_PAGE, 1);
             startActivity(intent);
             tabListener.onTabRefresh(TYPE_FRAGMENT_GALLERY);
             tabListener.onTabRefresh(TYPE_FRAGMENT_OTHER_GALLERY);
@@ -1345,7 +1346,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                 super.onPreExecute();
                 if (decryptDialog == null) {
                     View view = getLayoutInflater().inflate(R.layout.hr, null, false);
-                    decryptDialog = new ProgressDialog(GalleryActivity.this, 1);
+                    decryptDialog = new ProgressDialog(GalleryActivity.this, ProgressDialog.THEME_TRADITIONAL);
                     decryptDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     decryptDialog.setCancelable(true);
                     decryptDialog.setCanceledOnTouchOutside(false);
@@ -1488,7 +1489,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                 // backupDialog is shared with recovery, so title, maximum and progress are reset
                 // on every run.
                 if (backupDialog == null) {
-                    backupDialog = new ProgressDialog(GalleryActivity.this, 3);
+                    backupDialog = new ProgressDialog(GalleryActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
                     backupDialog.setCancelable(false);
                     backupDialog.setCanceledOnTouchOutside(false);
                     backupDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -1577,7 +1578,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             protected void onPreExecute() {
                 super.onPreExecute();
                 if (backupDialog == null) {
-                    backupDialog = new ProgressDialog(GalleryActivity.this, 3);
+                    backupDialog = new ProgressDialog(GalleryActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
                     backupDialog.setCancelable(false);
                     backupDialog.setCanceledOnTouchOutside(false);
                     backupDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -1660,7 +1661,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
 
     /**
      * Built once and reused. Confirming saves the private tab state and opens the folder picker in
-     * mode 2; the result returns as REQUEST_CODE_BACKUP.
+     * MODE_BACKUP; the result returns as REQUEST_CODE_BACKUP.
      */
     private void showBackupConfirm() {
         if (backupConfirmDialog == null) {
@@ -1674,7 +1675,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     PrivateGalleryTab tab = (PrivateGalleryTab) tabs.get(TYPE_FRAGMENT_PRIVATE_GALLERY);
                     tab.saveState();
                     Intent i = new Intent(GalleryActivity.this, FolderSelectActivity.class);
-                    i.putExtra("extra_mode", 2);
+                    i.putExtra(FolderSelectActivity.EXTRA_MODE, FolderSelectActivity.MODE_BACKUP);
                     startActivityForResult(i, GalleryActivity.REQUEST_CODE_BACKUP);
                 }
             });
@@ -1694,7 +1695,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
     }
 
     /**
-     * Same pattern as the backup confirm, with picker mode 3 and REQUEST_CODE_RECOVERY.
+     * Same pattern as the backup confirm, with picker mode MODE_RECOVERY and REQUEST_CODE_RECOVERY.
      */
     public void showRecoveryDialog() {
         if (recoveryConfirmDialog == null) {
@@ -1709,7 +1710,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     PrivateGalleryTab tab = (PrivateGalleryTab) tabs.get(TYPE_FRAGMENT_PRIVATE_GALLERY);
                     tab.saveState();
                     Intent i = new Intent(GalleryActivity.this, FolderSelectActivity.class);
-                    i.putExtra("extra_mode", 3);
+                    i.putExtra(FolderSelectActivity.EXTRA_MODE, FolderSelectActivity.MODE_RECOVERY);
                     startActivityForResult(i, GalleryActivity.REQUEST_CODE_RECOVERY);
                 }
             });
@@ -1745,9 +1746,8 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             // The caller's dateGroup is overwritten with the current time, so every "today"
             // comparison uses the moment of this call.
             dateGroup.setTime(System.currentTimeMillis());
-            // 86400000 ms is one day, so this is the same clock time yesterday; only its day is
-            // compared.
-            DateGroup yestDateGroup = new DateGroup(dateGroup.getTime() - 86400000L);
+            // The same clock time yesterday; only its day is compared.
+            DateGroup yestDateGroup = new DateGroup(dateGroup.getTime() - DateUtils.DAY_IN_MILLIS);
             boolean hasToday = false;
             boolean hasYesterday = false;
             boolean hasWeek = false;
@@ -2431,7 +2431,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         int lastOffset;
 
         public PageChangeHandler() {
-            scrolledLeft = currentTab == 0;
+            scrolledLeft = currentTab == TYPE_FRAGMENT_GALLERY;
             lastOffset = scrolledLeft ? 0 : ImageUtils.screenWidth;
         }
 
