@@ -166,7 +166,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
     private int currentTab = TYPE_FRAGMENT_GALLERY;
     private String todayKey = GalleryActivity.TODAY_KEY;
     private String yesterdayKey = GalleryActivity.YESTERDAY_KEY;
-    private String monthKey = GalleryActivity.Month_KEY;
+    private String monthKey = GalleryActivity.MONTH_KEY;
     private boolean selectMode = false;
 
     /**
@@ -628,7 +628,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
      */
     public static String TODAY_KEY = CameraApp.getApplication().getString(R.string.si);
     public static String YESTERDAY_KEY = CameraApp.getApplication().getString(R.string.uz);
-    public static String Month_KEY = CameraApp.getApplication().getString(R.string.sa);
+    public static String MONTH_KEY = CameraApp.getApplication().getString(R.string.sa);
 
     private TextView titleView;
     private View topPanel;
@@ -930,7 +930,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
 
         TODAY_KEY = todayKey;
         YESTERDAY_KEY = yesterdayKey;
-        Month_KEY = monthKey;
+        MONTH_KEY = monthKey;
         tabs.get(currentTab).refreshData();
         if (currentTab != TYPE_FRAGMENT_PRIVATE_GALLERY) {
             tabs.get(TYPE_FRAGMENT_PRIVATE_GALLERY).refreshData();
@@ -1264,10 +1264,10 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
     }
 
     /**
-     * Same rules as updateTitleForMode for the other tab when its mode changes. posi selects the
-     * folder title.
+     * Same rules as updateTitleForMode for the other tab when its mode changes. position selects
+     * the folder title.
      */
-    public void changUIForMode(int type, int posi) {
+    public void changeUIForMode(int type, int position) {
         if (type == 0) {
             titleView.setText(R.string.mz);
             shareButton.setVisibility(View.GONE);
@@ -1277,7 +1277,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             moveButton.setVisibility(View.VISIBLE);
             moveButton.setImageDrawable(getThemeDrawable(R.drawable.move_to_private_icon));
             OtherGalleryTab otherGalleryTab = (OtherGalleryTab) tabs.get(TYPE_FRAGMENT_OTHER_GALLERY);
-            titleView.setText(otherGalleryTab.getTitle(posi));
+            titleView.setText(otherGalleryTab.getTitle(position));
         }
         if (isPickMode()) {
             if (!isPickToCollageMode()) {
@@ -1561,10 +1561,10 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         int max = 1;
         String fileName = PathUtils.getFileKey(srcDir);
         if (!TextUtils.isEmpty(fileName)) {
-            int sharptIndex = fileName.indexOf('#');
-            if (sharptIndex != -1) {
+            int hashIndex = fileName.indexOf('#');
+            if (hashIndex != -1) {
                 try {
-                    String maxStr = fileName.substring(sharptIndex + 1, fileName.length());
+                    String maxStr = fileName.substring(hashIndex + 1, fileName.length());
                     max = Integer.valueOf(maxStr);
                 } catch (Throwable e) {
                     //ignore
@@ -1764,7 +1764,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                 data.add(new DateHeader(firstDateGroup.getWeekLabel()));
                 hasWeek = true;
             } else if (firstDateGroup.isSameMonth(dateGroup)) {
-                data.add(new DateHeader(monthKey, Month_KEY));
+                data.add(new DateHeader(monthKey, MONTH_KEY));
             } else {
                 data.add(new DateHeader(firstDateGroup.getDateLabel()));
             }
@@ -1772,11 +1772,11 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             data.add(groupRow);
             groupRow.add(firstThumbnail);
             // positionIndex is the next unread item, groupNum counts items under the current
-            // header, and tmpNum counts items in the current row. All start at 1 because the first
+            // header, and rowCount counts items in the current row. All start at 1 because the first
             // item is already placed.
             int positionIndex = 1;
             int groupNum = 1;
-            int tmpNum = 1;
+            int rowCount = 1;
             DateGroup todayEndGroup = firstDateGroup;
 
             // Items taken today
@@ -1788,25 +1788,25 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     }
                     todayEndGroup = new DateGroup(thumbnailList.get(positionIndex).getDate());
                     if (todayEndGroup.isSameDay(dateGroup)) {
-                        // A row fills up to lineCount, and the next item opens a new row. tmpNum
+                        // A row fills up to lineCount, and the next item opens a new row. rowCount
                         // is set to 0 and then incremented, so it counts that item as 1. Example
                         // with lineCount 3: items 1 to 3 share a row, and item 4 starts row two.
-                        if (tmpNum < lineCount) {
+                        if (rowCount < lineCount) {
                             groupRow.add(thumbnailList.get(positionIndex));
                         } else {
                             groupRow = new ArrayList<ThumbnailBean>();
-                            tmpNum = 0;
+                            rowCount = 0;
                             data.add(groupRow);
                             groupRow.add(thumbnailList.get(positionIndex));
                         }
                         groupNum++;
                         positionIndex++;
-                        tmpNum++;
+                        rowCount++;
                         continue;
                     }
                     // The first item not from today closes the today group. Its header is chosen
                     // here and it becomes the first item of the next group, so the next phase
-                    // starts with groupNum and tmpNum at 1.
+                    // starts with groupNum and rowCount at 1.
                     groupData.put(TODAY_KEY, groupNum);
                     if (todayEndGroup.isSameDay(yestDateGroup)) {
                         hasYesterday = true;
@@ -1815,7 +1815,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                         hasWeek = true;
                         data.add(new DateHeader(todayEndGroup.getWeekLabel()));
                     } else if (todayEndGroup.isSameMonth(dateGroup)) {
-                        data.add(new DateHeader(monthKey, Month_KEY));
+                        data.add(new DateHeader(monthKey, MONTH_KEY));
                     } else {
                         data.add(new DateHeader(todayEndGroup.getDateLabel()));
                     }
@@ -1824,7 +1824,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     groupRow.add(thumbnailList.get(positionIndex));
                     groupNum = 1;
                     positionIndex++;
-                    tmpNum = 1;
+                    rowCount = 1;
                     break;
                 }
                 // No stored key means the list ran out inside today. todayIsLast then skips the
@@ -1841,24 +1841,24 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             boolean yesterdayIsLast = false;
             // Holds the date of the last group opened, which the week and month phases compare
             // against. If the today phase ran off the end, it stays the first item's date.
-            DateGroup tempDataGroup = todayEndGroup;
+            DateGroup lastGroupDate = todayEndGroup;
             if (hasYesterday) {
                 while (true) {
                     if (positionIndex >= total) {
-                        tempDataGroup = todayEndGroup;
+                        lastGroupDate = todayEndGroup;
                         break;
                     }
-                    tempDataGroup = new DateGroup(thumbnailList.get(positionIndex).getDate());
-                    if (tempDataGroup.isSameDay(yestDateGroup)) {
-                        if (tmpNum < lineCount) {
+                    lastGroupDate = new DateGroup(thumbnailList.get(positionIndex).getDate());
+                    if (lastGroupDate.isSameDay(yestDateGroup)) {
+                        if (rowCount < lineCount) {
                             groupRow.add(thumbnailList.get(positionIndex));
                         } else {
                             groupRow = new ArrayList<ThumbnailBean>();
-                            tmpNum = 0;
+                            rowCount = 0;
                             data.add(groupRow);
                             groupRow.add(thumbnailList.get(positionIndex));
                         }
-                        tmpNum++;
+                        rowCount++;
                         groupNum++;
                         positionIndex++;
                         continue;
@@ -1866,20 +1866,20 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     // Same hand-off as for today: the first item not from yesterday gets a week,
                     // month or date header and starts the next group.
                     groupData.put(YESTERDAY_KEY, groupNum);
-                    if (tempDataGroup.isWithinDays(dateGroup, 7)) {
+                    if (lastGroupDate.isWithinDays(dateGroup, 7)) {
                         hasWeek = true;
-                        data.add(new DateHeader(tempDataGroup.getWeekLabel()));
-                    } else if (tempDataGroup.isSameMonth(dateGroup)) {
-                        data.add(new DateHeader(monthKey, Month_KEY));
+                        data.add(new DateHeader(lastGroupDate.getWeekLabel()));
+                    } else if (lastGroupDate.isSameMonth(dateGroup)) {
+                        data.add(new DateHeader(monthKey, MONTH_KEY));
                     } else {
-                        data.add(new DateHeader(tempDataGroup.getDateLabel()));
+                        data.add(new DateHeader(lastGroupDate.getDateLabel()));
                     }
                     groupRow = new ArrayList<ThumbnailBean>();
                     data.add(groupRow);
                     groupRow.add(thumbnailList.get(positionIndex));
                     groupNum = 1;
                     positionIndex++;
-                    tmpNum = 1;
+                    rowCount = 1;
                     break;
                 }
                 if (groupData.get(YESTERDAY_KEY) == null) {
@@ -1898,23 +1898,23 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     DateGroup imageDate;
                     if (positionIndex < total) {
                         imageDate = new DateGroup(thumbnailList.get(positionIndex).getDate());
-                        if (imageDate.isSameDay(tempDataGroup)) {
-                            if (tmpNum < lineCount) {
+                        if (imageDate.isSameDay(lastGroupDate)) {
+                            if (rowCount < lineCount) {
                                 groupRow.add(thumbnailList.get(positionIndex));
                             } else {
                                 groupRow = new ArrayList<ThumbnailBean>();
-                                tmpNum = 0;
+                                rowCount = 0;
                                 data.add(groupRow);
                                 groupRow.add(thumbnailList.get(positionIndex));
                             }
-                            tmpNum++;
+                            rowCount++;
                             groupNum++;
                             positionIndex++;
                             continue;
                         }
                         // Counts are keyed by week label, and put replaces any count stored
                         // earlier under the same label.
-                        groupData.put(tempDataGroup.getWeekLabel(), groupNum);
+                        groupData.put(lastGroupDate.getWeekLabel(), groupNum);
                         // Another day inside the week opens a new header and keeps looping. An
                         // item older than a week falls through, opens a month or date group and
                         // leaves the loop.
@@ -1923,33 +1923,33 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                             groupRow = new ArrayList<ThumbnailBean>();
                             data.add(groupRow);
                             groupRow.add(thumbnailList.get(positionIndex));
-                            tmpNum = 1;
+                            rowCount = 1;
                             groupNum = 1;
-                            tempDataGroup = imageDate;
+                            lastGroupDate = imageDate;
                             positionIndex++;
                             continue;
                         }
                         if (imageDate.isSameMonth(dateGroup)) {
-                            data.add(new DateHeader(monthKey, Month_KEY));
+                            data.add(new DateHeader(monthKey, MONTH_KEY));
                         } else {
                             data.add(new DateHeader(imageDate.getDateLabel()));
                         }
                         groupRow = new ArrayList<ThumbnailBean>();
                         data.add(groupRow);
                         groupRow.add(thumbnailList.get(positionIndex));
-                        tmpNum = 1;
+                        rowCount = 1;
                         positionIndex++;
                         groupNum = 1;
                     } else {
-                        imageDate = tempDataGroup;
+                        imageDate = lastGroupDate;
                         weekIsLast = true;
                     }
                     if (weekIsLast) {
                         groupData.put(imageDate.getWeekLabel(), groupNum);
-                        tmpNum = 0;
+                        rowCount = 0;
                         groupNum = 0;
                     }
-                    tempDataGroup = imageDate;
+                    lastGroupDate = imageDate;
                     break;
                 }
             }
@@ -1959,42 +1959,42 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                 while (positionIndex < total) {
                     DateGroup imageDate = new DateGroup(thumbnailList.get(positionIndex).getDate());
                     // Items in the same month as the previous item share a group. A new month
-                    // stores the finished count, using Month_KEY only for the current month, and
+                    // stores the finished count, using MONTH_KEY only for the current month, and
                     // opens a header with the new item's date label.
-                    if (imageDate.isSameMonth(tempDataGroup)) {
-                        if (tmpNum < lineCount) {
+                    if (imageDate.isSameMonth(lastGroupDate)) {
+                        if (rowCount < lineCount) {
                             groupRow.add(thumbnailList.get(positionIndex));
                         } else {
                             groupRow = new ArrayList<ThumbnailBean>();
                             data.add(groupRow);
                             groupRow.add(thumbnailList.get(positionIndex));
-                            tmpNum = 0;
+                            rowCount = 0;
                         }
-                        tmpNum++;
+                        rowCount++;
                         groupNum++;
                     } else {
-                        if (tempDataGroup.isSameMonth(dateGroup)) {
-                            groupData.put(Month_KEY, groupNum);
+                        if (lastGroupDate.isSameMonth(dateGroup)) {
+                            groupData.put(MONTH_KEY, groupNum);
                         } else {
-                            groupData.put(tempDataGroup.getDateLabel(), groupNum);
+                            groupData.put(lastGroupDate.getDateLabel(), groupNum);
                         }
                         data.add(new DateHeader(imageDate.getDateLabel()));
                         groupRow = new ArrayList<ThumbnailBean>();
                         data.add(groupRow);
                         groupRow.add(thumbnailList.get(positionIndex));
-                        tmpNum = 1;
+                        rowCount = 1;
                         groupNum = 1;
                     }
                     positionIndex++;
-                    tempDataGroup = imageDate;
+                    lastGroupDate = imageDate;
                 }
 
                 // The last group is stored after the loop, because the loop writes a count only
                 // when the month changes.
-                if (tempDataGroup.isSameMonth(dateGroup)) {
-                    groupData.put(Month_KEY, groupNum);
+                if (lastGroupDate.isSameMonth(dateGroup)) {
+                    groupData.put(MONTH_KEY, groupNum);
                 } else {
-                    groupData.put(tempDataGroup.getDateLabel(), groupNum);
+                    groupData.put(lastGroupDate.getDateLabel(), groupNum);
                 }
             }
         }
@@ -2236,11 +2236,10 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
      * reads it.
      */
     public void setIsLoading(boolean isLoading) {
-        final boolean tempLoading = isLoading;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adLoading = tempLoading;
+                adLoading = isLoading;
             }
         });
     }

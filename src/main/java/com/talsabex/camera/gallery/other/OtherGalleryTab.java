@@ -90,7 +90,7 @@ public class OtherGalleryTab extends GalleryTab {
         mode = 1;
         currentFolder = position;
         refreshData();
-        gallery().changUIForMode(1, position);
+        gallery().changeUIForMode(1, position);
     }
 
     @Override
@@ -101,7 +101,7 @@ public class OtherGalleryTab extends GalleryTab {
         if (mode == 1) {
             mode = 0;
             refreshData();
-            gallery().changUIForMode(0, 0);
+            gallery().changeUIForMode(0, 0);
             return true;
         }
         return false;
