@@ -15,6 +15,7 @@ import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
@@ -162,10 +163,10 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
     public static final int REQUEST_CODE_COLLAGE = 106;
     public static final int REQUEST_CODE_PICK_TO_EDIT = 107;
 
-    private int currentTab = 0;
+    private int currentTab = TYPE_FRAGMENT_GALLERY;
     private String todayKey = GalleryActivity.TODAY_KEY;
     private String yesterdayKey = GalleryActivity.YESTERDAY_KEY;
-    private String monthKey = GalleryActivity.Month_KEY;
+    private String monthKey = GalleryActivity.MONTH_KEY;
     private boolean selectMode = false;
 
     /**
@@ -627,7 +628,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
      */
     public static String TODAY_KEY = CameraApp.getApplication().getString(R.string.si);
     public static String YESTERDAY_KEY = CameraApp.getApplication().getString(R.string.uz);
-    public static String Month_KEY = CameraApp.getApplication().getString(R.string.sa);
+    public static String MONTH_KEY = CameraApp.getApplication().getString(R.string.sa);
 
     private TextView titleView;
     private View topPanel;
@@ -664,14 +665,14 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
      * constants, because tabs are looked up by them.
      */
     private void initViews() {
-        rootLayout = (RelativeLayout) findViewById(R.id.g5);
-        viewPager = (GalleryViewPager) findViewById(R.id.vv);
-        titleView = (TextView) findViewById(com.hp.mss.hpprint.R.id.title);
-        backButton = (ImageView) findViewById(R.id.k6);
+        rootLayout = findViewById(R.id.g5);
+        viewPager = findViewById(R.id.vv);
+        titleView = findViewById(com.hp.mss.hpprint.R.id.title);
+        backButton = findViewById(R.id.k6);
         topPanel = findViewById(R.id.k5);
-        moreButton = (ImageView) findViewById(R.id.vz);
-        photoButton = (ImageView) findViewById(R.id.vy);
-        duplicateButton = (ImageView) findViewById(R.id.vx);
+        moreButton = findViewById(R.id.vz);
+        photoButton = findViewById(R.id.vy);
+        duplicateButton = findViewById(R.id.vx);
         moreButton.setOnClickListener(this);
         // The camera button is shown only when the gallery was opened without a pick action.
         if (intentType == INTENT_ACTION_NONE) {
@@ -687,20 +688,20 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         }
         selectBanner = findViewById(R.id.ux);
         selectTopPanel = findViewById(R.id.w0);
-        cancelButton = (ImageView) findViewById(R.id.i1);
+        cancelButton = findViewById(R.id.i1);
         selectButton = findViewById(R.id.w1);
-        checkedCountText = (TextView) findViewById(R.id.vg);
-        superscriptIcon = (ImageView) findViewById(R.id.w2);
-        shareButton = (ImageView) findViewById(R.id.w3);
-        moveButton = (ImageView) findViewById(R.id.w4);
-        deleteButton = (ImageView) findViewById(R.id.w5);
+        checkedCountText = findViewById(R.id.vg);
+        superscriptIcon = findViewById(R.id.w2);
+        shareButton = findViewById(R.id.w3);
+        moveButton = findViewById(R.id.w4);
+        deleteButton = findViewById(R.id.w5);
 
-        collageBottomBar = (LinearLayout) findViewById(R.id.wd);
+        collageBottomBar = findViewById(R.id.wd);
         collageBottomDivider = findViewById(R.id.uw);
-        collageScrollView = (HorizontalScrollView) findViewById(com.hp.mss.hpprint.R.id.scrollView);
-        collageContainer = (LinearLayout) findViewById(R.id.wg);
-        collageCountText = (TextView) findViewById(R.id.we);
-        collageStartButton = (Button) findViewById(R.id.wf);
+        collageScrollView = findViewById(com.hp.mss.hpprint.R.id.scrollView);
+        collageContainer = findViewById(R.id.wg);
+        collageCountText = findViewById(R.id.we);
+        collageStartButton = findViewById(R.id.wf);
 
         if (isPickToCollageMode() || isPickScreenLockBg()) {
             collageBottomBar.setVisibility(View.VISIBLE);
@@ -718,9 +719,9 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         moveButton.setOnClickListener(this);
         deleteButton.setOnClickListener(this);
 
-        myAlbumTab = (TextView) findViewById(R.id.w7);
-        privateTab = (TextView) findViewById(R.id.w9);
-        otherTab = (TextView) findViewById(R.id.w8);
+        myAlbumTab = findViewById(R.id.w7);
+        privateTab = findViewById(R.id.w9);
+        otherTab = findViewById(R.id.w8);
         myAlbumTab.setOnClickListener(this);
         privateTab.setOnClickListener(this);
         otherTab.setOnClickListener(this);
@@ -749,7 +750,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         viewPager.setCanScroll(true);
 
         Intent intent = getIntent();
-        currentTab = intent.getIntExtra(TYPE, 0);
+        currentTab = intent.getIntExtra(TYPE, TYPE_FRAGMENT_GALLERY);
         hasPreloadData = intent.getBooleanExtra(WITH_DATA, false);
         // WITH_DATA without a DATA bean is treated as no preload.
         if (hasPreloadData) {
@@ -831,7 +832,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             Intent intent = new Intent(this, MainActivity.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP |
                     Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.putExtra("com.jb.zcamera.extra.PAGE", 1);
+            intent.putExtra(MainActivity.EXTRA_PAGE, 1);
             startActivity(intent);
             tabListener.onTabRefresh(TYPE_FRAGMENT_GALLERY);
             tabListener.onTabRefresh(TYPE_FRAGMENT_OTHER_GALLERY);
@@ -929,7 +930,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
 
         TODAY_KEY = todayKey;
         YESTERDAY_KEY = yesterdayKey;
-        Month_KEY = monthKey;
+        MONTH_KEY = monthKey;
         tabs.get(currentTab).refreshData();
         if (currentTab != TYPE_FRAGMENT_PRIVATE_GALLERY) {
             tabs.get(TYPE_FRAGMENT_PRIVATE_GALLERY).refreshData();
@@ -1263,10 +1264,10 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
     }
 
     /**
-     * Same rules as updateTitleForMode for the other tab when its mode changes. posi selects the
-     * folder title.
+     * Same rules as updateTitleForMode for the other tab when its mode changes. position selects
+     * the folder title.
      */
-    public void changUIForMode(int type, int posi) {
+    public void changeUIForMode(int type, int position) {
         if (type == 0) {
             titleView.setText(R.string.mz);
             shareButton.setVisibility(View.GONE);
@@ -1276,7 +1277,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             moveButton.setVisibility(View.VISIBLE);
             moveButton.setImageDrawable(getThemeDrawable(R.drawable.move_to_private_icon));
             OtherGalleryTab otherGalleryTab = (OtherGalleryTab) tabs.get(TYPE_FRAGMENT_OTHER_GALLERY);
-            titleView.setText(otherGalleryTab.getTitle(posi));
+            titleView.setText(otherGalleryTab.getTitle(position));
         }
         if (isPickMode()) {
             if (!isPickToCollageMode()) {
@@ -1345,7 +1346,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                 super.onPreExecute();
                 if (decryptDialog == null) {
                     View view = getLayoutInflater().inflate(R.layout.hr, null, false);
-                    decryptDialog = new ProgressDialog(GalleryActivity.this, 1);
+                    decryptDialog = new ProgressDialog(GalleryActivity.this, ProgressDialog.THEME_TRADITIONAL);
                     decryptDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     decryptDialog.setCancelable(true);
                     decryptDialog.setCanceledOnTouchOutside(false);
@@ -1467,7 +1468,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         int count = collageContainer.getChildCount();
         for (int i = 0; i < count; i++) {
             View v = collageContainer.getChildAt(i);
-            ImageView closeButton = (ImageView) v.findViewWithTag("close");
+            ImageView closeButton = v.findViewWithTag("close");
             closeButton.setImageDrawable(getThemeDrawable(R.drawable.gallery_collage_close_icon));
         }
         updateTitleForMode(currentTab);
@@ -1488,7 +1489,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                 // backupDialog is shared with recovery, so title, maximum and progress are reset
                 // on every run.
                 if (backupDialog == null) {
-                    backupDialog = new ProgressDialog(GalleryActivity.this, 3);
+                    backupDialog = new ProgressDialog(GalleryActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
                     backupDialog.setCancelable(false);
                     backupDialog.setCanceledOnTouchOutside(false);
                     backupDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -1560,10 +1561,10 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         int max = 1;
         String fileName = PathUtils.getFileKey(srcDir);
         if (!TextUtils.isEmpty(fileName)) {
-            int sharptIndex = fileName.indexOf('#');
-            if (sharptIndex != -1) {
+            int hashIndex = fileName.indexOf('#');
+            if (hashIndex != -1) {
                 try {
-                    String maxStr = fileName.substring(sharptIndex + 1, fileName.length());
+                    String maxStr = fileName.substring(hashIndex + 1, fileName.length());
                     max = Integer.valueOf(maxStr);
                 } catch (Throwable e) {
                     //ignore
@@ -1577,7 +1578,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             protected void onPreExecute() {
                 super.onPreExecute();
                 if (backupDialog == null) {
-                    backupDialog = new ProgressDialog(GalleryActivity.this, 3);
+                    backupDialog = new ProgressDialog(GalleryActivity.this, ProgressDialog.THEME_HOLO_LIGHT);
                     backupDialog.setCancelable(false);
                     backupDialog.setCanceledOnTouchOutside(false);
                     backupDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
@@ -1660,7 +1661,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
 
     /**
      * Built once and reused. Confirming saves the private tab state and opens the folder picker in
-     * mode 2; the result returns as REQUEST_CODE_BACKUP.
+     * MODE_BACKUP; the result returns as REQUEST_CODE_BACKUP.
      */
     private void showBackupConfirm() {
         if (backupConfirmDialog == null) {
@@ -1674,7 +1675,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     PrivateGalleryTab tab = (PrivateGalleryTab) tabs.get(TYPE_FRAGMENT_PRIVATE_GALLERY);
                     tab.saveState();
                     Intent i = new Intent(GalleryActivity.this, FolderSelectActivity.class);
-                    i.putExtra("extra_mode", 2);
+                    i.putExtra(FolderSelectActivity.EXTRA_MODE, FolderSelectActivity.MODE_BACKUP);
                     startActivityForResult(i, GalleryActivity.REQUEST_CODE_BACKUP);
                 }
             });
@@ -1694,7 +1695,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
     }
 
     /**
-     * Same pattern as the backup confirm, with picker mode 3 and REQUEST_CODE_RECOVERY.
+     * Same pattern as the backup confirm, with picker mode MODE_RECOVERY and REQUEST_CODE_RECOVERY.
      */
     public void showRecoveryDialog() {
         if (recoveryConfirmDialog == null) {
@@ -1709,7 +1710,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     PrivateGalleryTab tab = (PrivateGalleryTab) tabs.get(TYPE_FRAGMENT_PRIVATE_GALLERY);
                     tab.saveState();
                     Intent i = new Intent(GalleryActivity.this, FolderSelectActivity.class);
-                    i.putExtra("extra_mode", 3);
+                    i.putExtra(FolderSelectActivity.EXTRA_MODE, FolderSelectActivity.MODE_RECOVERY);
                     startActivityForResult(i, GalleryActivity.REQUEST_CODE_RECOVERY);
                 }
             });
@@ -1745,9 +1746,8 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             // The caller's dateGroup is overwritten with the current time, so every "today"
             // comparison uses the moment of this call.
             dateGroup.setTime(System.currentTimeMillis());
-            // 86400000 ms is one day, so this is the same clock time yesterday; only its day is
-            // compared.
-            DateGroup yestDateGroup = new DateGroup(dateGroup.getTime() - 86400000L);
+            // The same clock time yesterday; only its day is compared.
+            DateGroup yestDateGroup = new DateGroup(dateGroup.getTime() - DateUtils.DAY_IN_MILLIS);
             boolean hasToday = false;
             boolean hasYesterday = false;
             boolean hasWeek = false;
@@ -1764,7 +1764,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                 data.add(new DateHeader(firstDateGroup.getWeekLabel()));
                 hasWeek = true;
             } else if (firstDateGroup.isSameMonth(dateGroup)) {
-                data.add(new DateHeader(monthKey, Month_KEY));
+                data.add(new DateHeader(monthKey, MONTH_KEY));
             } else {
                 data.add(new DateHeader(firstDateGroup.getDateLabel()));
             }
@@ -1772,11 +1772,11 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             data.add(groupRow);
             groupRow.add(firstThumbnail);
             // positionIndex is the next unread item, groupNum counts items under the current
-            // header, and tmpNum counts items in the current row. All start at 1 because the first
+            // header, and rowCount counts items in the current row. All start at 1 because the first
             // item is already placed.
             int positionIndex = 1;
             int groupNum = 1;
-            int tmpNum = 1;
+            int rowCount = 1;
             DateGroup todayEndGroup = firstDateGroup;
 
             // Items taken today
@@ -1788,25 +1788,25 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     }
                     todayEndGroup = new DateGroup(thumbnailList.get(positionIndex).getDate());
                     if (todayEndGroup.isSameDay(dateGroup)) {
-                        // A row fills up to lineCount, and the next item opens a new row. tmpNum
+                        // A row fills up to lineCount, and the next item opens a new row. rowCount
                         // is set to 0 and then incremented, so it counts that item as 1. Example
                         // with lineCount 3: items 1 to 3 share a row, and item 4 starts row two.
-                        if (tmpNum < lineCount) {
+                        if (rowCount < lineCount) {
                             groupRow.add(thumbnailList.get(positionIndex));
                         } else {
                             groupRow = new ArrayList<ThumbnailBean>();
-                            tmpNum = 0;
+                            rowCount = 0;
                             data.add(groupRow);
                             groupRow.add(thumbnailList.get(positionIndex));
                         }
                         groupNum++;
                         positionIndex++;
-                        tmpNum++;
+                        rowCount++;
                         continue;
                     }
                     // The first item not from today closes the today group. Its header is chosen
                     // here and it becomes the first item of the next group, so the next phase
-                    // starts with groupNum and tmpNum at 1.
+                    // starts with groupNum and rowCount at 1.
                     groupData.put(TODAY_KEY, groupNum);
                     if (todayEndGroup.isSameDay(yestDateGroup)) {
                         hasYesterday = true;
@@ -1815,7 +1815,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                         hasWeek = true;
                         data.add(new DateHeader(todayEndGroup.getWeekLabel()));
                     } else if (todayEndGroup.isSameMonth(dateGroup)) {
-                        data.add(new DateHeader(monthKey, Month_KEY));
+                        data.add(new DateHeader(monthKey, MONTH_KEY));
                     } else {
                         data.add(new DateHeader(todayEndGroup.getDateLabel()));
                     }
@@ -1824,7 +1824,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     groupRow.add(thumbnailList.get(positionIndex));
                     groupNum = 1;
                     positionIndex++;
-                    tmpNum = 1;
+                    rowCount = 1;
                     break;
                 }
                 // No stored key means the list ran out inside today. todayIsLast then skips the
@@ -1841,24 +1841,24 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             boolean yesterdayIsLast = false;
             // Holds the date of the last group opened, which the week and month phases compare
             // against. If the today phase ran off the end, it stays the first item's date.
-            DateGroup tempDataGroup = todayEndGroup;
+            DateGroup lastGroupDate = todayEndGroup;
             if (hasYesterday) {
                 while (true) {
                     if (positionIndex >= total) {
-                        tempDataGroup = todayEndGroup;
+                        lastGroupDate = todayEndGroup;
                         break;
                     }
-                    tempDataGroup = new DateGroup(thumbnailList.get(positionIndex).getDate());
-                    if (tempDataGroup.isSameDay(yestDateGroup)) {
-                        if (tmpNum < lineCount) {
+                    lastGroupDate = new DateGroup(thumbnailList.get(positionIndex).getDate());
+                    if (lastGroupDate.isSameDay(yestDateGroup)) {
+                        if (rowCount < lineCount) {
                             groupRow.add(thumbnailList.get(positionIndex));
                         } else {
                             groupRow = new ArrayList<ThumbnailBean>();
-                            tmpNum = 0;
+                            rowCount = 0;
                             data.add(groupRow);
                             groupRow.add(thumbnailList.get(positionIndex));
                         }
-                        tmpNum++;
+                        rowCount++;
                         groupNum++;
                         positionIndex++;
                         continue;
@@ -1866,20 +1866,20 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     // Same hand-off as for today: the first item not from yesterday gets a week,
                     // month or date header and starts the next group.
                     groupData.put(YESTERDAY_KEY, groupNum);
-                    if (tempDataGroup.isWithinDays(dateGroup, 7)) {
+                    if (lastGroupDate.isWithinDays(dateGroup, 7)) {
                         hasWeek = true;
-                        data.add(new DateHeader(tempDataGroup.getWeekLabel()));
-                    } else if (tempDataGroup.isSameMonth(dateGroup)) {
-                        data.add(new DateHeader(monthKey, Month_KEY));
+                        data.add(new DateHeader(lastGroupDate.getWeekLabel()));
+                    } else if (lastGroupDate.isSameMonth(dateGroup)) {
+                        data.add(new DateHeader(monthKey, MONTH_KEY));
                     } else {
-                        data.add(new DateHeader(tempDataGroup.getDateLabel()));
+                        data.add(new DateHeader(lastGroupDate.getDateLabel()));
                     }
                     groupRow = new ArrayList<ThumbnailBean>();
                     data.add(groupRow);
                     groupRow.add(thumbnailList.get(positionIndex));
                     groupNum = 1;
                     positionIndex++;
-                    tmpNum = 1;
+                    rowCount = 1;
                     break;
                 }
                 if (groupData.get(YESTERDAY_KEY) == null) {
@@ -1898,23 +1898,23 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                     DateGroup imageDate;
                     if (positionIndex < total) {
                         imageDate = new DateGroup(thumbnailList.get(positionIndex).getDate());
-                        if (imageDate.isSameDay(tempDataGroup)) {
-                            if (tmpNum < lineCount) {
+                        if (imageDate.isSameDay(lastGroupDate)) {
+                            if (rowCount < lineCount) {
                                 groupRow.add(thumbnailList.get(positionIndex));
                             } else {
                                 groupRow = new ArrayList<ThumbnailBean>();
-                                tmpNum = 0;
+                                rowCount = 0;
                                 data.add(groupRow);
                                 groupRow.add(thumbnailList.get(positionIndex));
                             }
-                            tmpNum++;
+                            rowCount++;
                             groupNum++;
                             positionIndex++;
                             continue;
                         }
                         // Counts are keyed by week label, and put replaces any count stored
                         // earlier under the same label.
-                        groupData.put(tempDataGroup.getWeekLabel(), groupNum);
+                        groupData.put(lastGroupDate.getWeekLabel(), groupNum);
                         // Another day inside the week opens a new header and keeps looping. An
                         // item older than a week falls through, opens a month or date group and
                         // leaves the loop.
@@ -1923,33 +1923,33 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                             groupRow = new ArrayList<ThumbnailBean>();
                             data.add(groupRow);
                             groupRow.add(thumbnailList.get(positionIndex));
-                            tmpNum = 1;
+                            rowCount = 1;
                             groupNum = 1;
-                            tempDataGroup = imageDate;
+                            lastGroupDate = imageDate;
                             positionIndex++;
                             continue;
                         }
                         if (imageDate.isSameMonth(dateGroup)) {
-                            data.add(new DateHeader(monthKey, Month_KEY));
+                            data.add(new DateHeader(monthKey, MONTH_KEY));
                         } else {
                             data.add(new DateHeader(imageDate.getDateLabel()));
                         }
                         groupRow = new ArrayList<ThumbnailBean>();
                         data.add(groupRow);
                         groupRow.add(thumbnailList.get(positionIndex));
-                        tmpNum = 1;
+                        rowCount = 1;
                         positionIndex++;
                         groupNum = 1;
                     } else {
-                        imageDate = tempDataGroup;
+                        imageDate = lastGroupDate;
                         weekIsLast = true;
                     }
                     if (weekIsLast) {
                         groupData.put(imageDate.getWeekLabel(), groupNum);
-                        tmpNum = 0;
+                        rowCount = 0;
                         groupNum = 0;
                     }
-                    tempDataGroup = imageDate;
+                    lastGroupDate = imageDate;
                     break;
                 }
             }
@@ -1959,42 +1959,42 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
                 while (positionIndex < total) {
                     DateGroup imageDate = new DateGroup(thumbnailList.get(positionIndex).getDate());
                     // Items in the same month as the previous item share a group. A new month
-                    // stores the finished count, using Month_KEY only for the current month, and
+                    // stores the finished count, using MONTH_KEY only for the current month, and
                     // opens a header with the new item's date label.
-                    if (imageDate.isSameMonth(tempDataGroup)) {
-                        if (tmpNum < lineCount) {
+                    if (imageDate.isSameMonth(lastGroupDate)) {
+                        if (rowCount < lineCount) {
                             groupRow.add(thumbnailList.get(positionIndex));
                         } else {
                             groupRow = new ArrayList<ThumbnailBean>();
                             data.add(groupRow);
                             groupRow.add(thumbnailList.get(positionIndex));
-                            tmpNum = 0;
+                            rowCount = 0;
                         }
-                        tmpNum++;
+                        rowCount++;
                         groupNum++;
                     } else {
-                        if (tempDataGroup.isSameMonth(dateGroup)) {
-                            groupData.put(Month_KEY, groupNum);
+                        if (lastGroupDate.isSameMonth(dateGroup)) {
+                            groupData.put(MONTH_KEY, groupNum);
                         } else {
-                            groupData.put(tempDataGroup.getDateLabel(), groupNum);
+                            groupData.put(lastGroupDate.getDateLabel(), groupNum);
                         }
                         data.add(new DateHeader(imageDate.getDateLabel()));
                         groupRow = new ArrayList<ThumbnailBean>();
                         data.add(groupRow);
                         groupRow.add(thumbnailList.get(positionIndex));
-                        tmpNum = 1;
+                        rowCount = 1;
                         groupNum = 1;
                     }
                     positionIndex++;
-                    tempDataGroup = imageDate;
+                    lastGroupDate = imageDate;
                 }
 
                 // The last group is stored after the loop, because the loop writes a count only
                 // when the month changes.
-                if (tempDataGroup.isSameMonth(dateGroup)) {
-                    groupData.put(Month_KEY, groupNum);
+                if (lastGroupDate.isSameMonth(dateGroup)) {
+                    groupData.put(MONTH_KEY, groupNum);
                 } else {
-                    groupData.put(tempDataGroup.getDateLabel(), groupNum);
+                    groupData.put(lastGroupDate.getDateLabel(), groupNum);
                 }
             }
         }
@@ -2236,11 +2236,10 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
      * reads it.
      */
     public void setIsLoading(boolean isLoading) {
-        final boolean tempLoading = isLoading;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                adLoading = tempLoading;
+                adLoading = isLoading;
             }
         });
     }
@@ -2324,11 +2323,11 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         TextView adBody;
         MediaView adImageView;
         Button adDownloadButton;
-        adIcon = (KPNetworkImageView) window.findViewById(R.id.ad_icon);
-        adTitle = (TextView) window.findViewById(R.id.ad_title);
-        adBody = (TextView) window.findViewById(R.id.ad_context);
-        adImageView = (MediaView) window.findViewById(R.id.ad_cormImage);
-        adDownloadButton = (Button) window.findViewById(R.id.ad_download);
+        adIcon = window.findViewById(R.id.ad_icon);
+        adTitle = window.findViewById(R.id.ad_title);
+        adBody = window.findViewById(R.id.ad_context);
+        adImageView = window.findViewById(R.id.ad_cormImage);
+        adDownloadButton = window.findViewById(R.id.ad_download);
         NativeAd nativeAd = nativeAdWrapper.getNativeAd();
         final NativeAd.Image adIconImage = nativeAd.getAdIcon();
         adIcon.setImageUrl(adIconImage != null ? adIconImage.getUrl() : null);
@@ -2362,7 +2361,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
             parent.requestDisallowInterceptTouchEvent(true);
         }
         viewPager.setCanScroll(false);
-        boolean isEncryption = getType() == TYPE_FRAGMENT_PRIVATE_GALLERY ? true : false;
+        boolean isEncryption = getType() == TYPE_FRAGMENT_PRIVATE_GALLERY;
         imageViewAnimator.start(this, viewGroup, galleryItem, thumbnailBean, rectF, bitmap, null, isEncryption, false);
     }
 
@@ -2385,7 +2384,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
     public void showLongPressPreviewTips() {
         if (longPressTipView == null) {
             longPressTipView = getLayoutInflater().inflate(R.layout.fm, null, false);
-            GifImageView imageView = (GifImageView) longPressTipView.findViewById(com.hp.mss.hpprint.R.id.image);
+            GifImageView imageView = longPressTipView.findViewById(com.hp.mss.hpprint.R.id.image);
             imageView.setImageResource(R.drawable.long_press_preview_tip);
             RelativeLayout.LayoutParams params =
                     new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT,
@@ -2431,7 +2430,7 @@ public class GalleryActivity extends CustomThemeActivity implements View.OnClick
         int lastOffset;
 
         public PageChangeHandler() {
-            scrolledLeft = currentTab == 0;
+            scrolledLeft = currentTab == TYPE_FRAGMENT_GALLERY;
             lastOffset = scrolledLeft ? 0 : ImageUtils.screenWidth;
         }
 
