@@ -10,8 +10,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
@@ -37,6 +39,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -478,7 +481,7 @@ public class CameraFragment extends BaseFragment {
         } else if (isMotionCapture) {
             EventTracker.trackCustom("custom_capt_motion");
         }
-        if ("android.media.action.STILL_IMAGE_CAMERA_SECURE".equals(action) || "android.media.action.IMAGE_CAPTURE_SECURE".equals(action)) {
+        if (MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE.equals(action) || MediaStore.ACTION_IMAGE_CAPTURE_SECURE.equals(action)) {
             this.secureCamera = true;
         } else {
             this.secureCamera = this.activity.getIntent().getBooleanExtra("secure_camera", false);
@@ -811,7 +814,7 @@ public class CameraFragment extends BaseFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 TiltShiftHelper.setTipEnabled(false);
-                if (event == null || (event.getAction() & MotionEvent.ACTION_MASK) == 0) {
+                if (event == null || (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
                     if (tiltShiftTipText.getText().toString().equals(getString(R.string.sb))) {
                         tiltShiftTipText.setText(R.string.sc);
                         tiltShiftTipImage.setImageResource(R.drawable.tiltshift_scale_tip);
@@ -969,12 +972,12 @@ public class CameraFragment extends BaseFragment {
                     EventTracker.trackClickWithValue("pic_cli_filter_pre", getFilterNameAt(i));
                     FilterConstants filter = filterAdapter.getFilter(i);
                     if (filter.getType() == FilterConstants.TYPE_DOWNLOADED && !new File(filter.getFilePath()).exists()) {
-                        StoreNavigator.openFilterStore(activity, 1006, 1);
+                        StoreNavigator.openFilterStore(activity, RC_FILTER_PICKER, 1);
                     } else {
                         selectFilterWithView(i, view, true);
                     }
                 } else if (i == 0) {
-                    StoreNavigator.openFilterStoreFrom(activity, 1006, 1, 2);
+                    StoreNavigator.openFilterStoreFrom(activity, RC_FILTER_PICKER, 1, StoreNavigator.Entrance.CAMERA);
                     filterAdapter.clearNewMark(view);
                     showNewFilterBadge = false;
                     updateFilterButton();
@@ -985,7 +988,7 @@ public class CameraFragment extends BaseFragment {
                     EventTracker.trackClickWithValue("pic_cli_filter_pre", getFilterNameAt(i));
                     FilterConstants filter2 = filterAdapter.getFilter(i);
                     if (filter2.getType() == FilterConstants.TYPE_DOWNLOADED && !new File(filter2.getFilePath()).exists()) {
-                        StoreNavigator.openFilterStore(activity, 1006, 1);
+                        StoreNavigator.openFilterStore(activity, RC_FILTER_PICKER, 1);
                     } else {
                         selectFilterWithView(i, view, false);
                     }
@@ -1253,13 +1256,13 @@ public class CameraFragment extends BaseFragment {
             DebugLog.debug("CameraFragment", "layoutUI");
         }
         switch (this.activity.getWindowManager().getDefaultDisplay().getRotation()) {
-            case 1:
+            case Surface.ROTATION_90:
                 degrees = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 degrees = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 degrees = 270;
                 break;
             default:
@@ -1320,7 +1323,7 @@ public class CameraFragment extends BaseFragment {
     }
 
     private void onOrientationChanged2(int orientation) {
-        if (orientation != -1) {
+        if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
             int diff = Math.abs(orientation - this.currentOrientation);
             if ((diff > 180 ? 360 - diff : diff) > 60) {
                 // snap to the nearest multiple of 90 degrees
@@ -1414,9 +1417,9 @@ public class CameraFragment extends BaseFragment {
     private void setScreenBrightness(boolean highBrightness) {
         WindowManager.LayoutParams layoutParams = this.activity.getWindow().getAttributes();
         if (highBrightness) {
-            layoutParams.screenBrightness = 1.0f;
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         } else {
-            layoutParams.screenBrightness = -1.0f;
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         }
         this.activity.getWindow().setAttributes(layoutParams);
     }
@@ -1720,17 +1723,17 @@ public class CameraFragment extends BaseFragment {
         if (DebugLog.isEnabled()) {
             DebugLog.debug("CameraFragment", "setWindowFlagsForCamera");
         }
-        this.activity.setRequestedOrientation(1);
-        this.activity.getWindow().addFlags(128);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         WindowManager.LayoutParams params = this.activity.getWindow().getAttributes();
-        params.systemUiVisibility = 1029;
+        params.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         if (this.secureCamera) {
-            params.flags |= 0x80000;
-            IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_OFF");
+            params.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
             this.activity.registerReceiver(this.screenOffReceiver, filter);
         }
         this.activity.getWindow().setAttributes(params);
-        getView().setSystemUiVisibility(1029);
+        getView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     }
 
     public void clearGalleryIcon() {
@@ -2520,7 +2523,7 @@ public class CameraFragment extends BaseFragment {
                 this.fsm.attach(layout, this.filterListView, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StoreNavigator.openFilterStoreFrom(activity, 1006, 1, 2);
+                        StoreNavigator.openFilterStoreFrom(activity, RC_FILTER_PICKER, 1, StoreNavigator.Entrance.CAMERA);
                         fsm.clearNewMark();
                         showNewFilterBadge = false;
                         updateFilterButton();
@@ -2564,7 +2567,7 @@ public class CameraFragment extends BaseFragment {
             }
             FilterConstants filter = this.filterAdapter.getFilter(randomIndex + offset);
             if (filter.getType() == FilterConstants.TYPE_DOWNLOADED && !new File(filter.getFilePath()).exists()) {
-                StoreNavigator.openFilterStore(this.activity, 1006, 1);
+                StoreNavigator.openFilterStore(this.activity, RC_FILTER_PICKER, 1);
             } else {
                 selectFilter(offset + randomIndex);
                 if (!PrefUtils.isFilterStoreDialogShown()) {
@@ -2608,7 +2611,7 @@ public class CameraFragment extends BaseFragment {
                 }).setPositiveButton(R.string.cam_go, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        StoreNavigator.openFilterStoreFrom(activity, 1006, 1, 12);
+                        StoreNavigator.openFilterStoreFrom(activity, RC_FILTER_PICKER, 1, StoreNavigator.Entrance.CAMERA_DIALOG);
                         if (PrefUtils.isFilterStoreInHeader()) {
                             fsm.clearNewMark();
                         } else {
@@ -3085,12 +3088,12 @@ public class CameraFragment extends BaseFragment {
 
     public boolean isImageCaptureIntent() {
         String action = this.activity.getIntent().getAction();
-        return "android.media.action.IMAGE_CAPTURE".equals(action) || "android.media.action.IMAGE_CAPTURE_SECURE".equals(action);
+        return MediaStore.ACTION_IMAGE_CAPTURE.equals(action) || MediaStore.ACTION_IMAGE_CAPTURE_SECURE.equals(action);
     }
 
     public boolean isVideoCaptureIntent() {
         String action = this.activity.getIntent().getAction();
-        return "android.media.action.VIDEO_CAPTURE".equals(action) || "android.media.action.VIDEO_CAMERA".equals(action);
+        return MediaStore.ACTION_VIDEO_CAPTURE.equals(action) || MediaStore.INTENT_ACTION_VIDEO_CAMERA.equals(action);
     }
 
     public boolean isMotionCaptureIntent() {
@@ -3135,7 +3138,7 @@ public class CameraFragment extends BaseFragment {
             @Override
             public void onParamScaleChanged(int settingType, int value, int scale, int maxScale) {
                 ArcSeekBarAdapter.Item item = null;
-                if (settingType == 1) {
+                if (settingType == ParameterAdvanceSettingView2.TYPE_WHITE_BALANCE) {
                     ArcSeekBarAdapter adapter = paramAdapter.getWhiteBalanceAdapter();
                     if (adapter != null) {
                         item = adapter.getItem(value);
@@ -3148,7 +3151,7 @@ public class CameraFragment extends BaseFragment {
                             EventTracker.trackClick("pic_cha_white_blance");
                         }
                     }
-                } else if (settingType == 3) {
+                } else if (settingType == ParameterAdvanceSettingView2.TYPE_ISO) {
                     ArcSeekBarAdapter adapter2 = paramAdapter.getIsoAdapter();
                     if (adapter2 != null) {
                         item = adapter2.getItem(value);
@@ -3158,7 +3161,7 @@ public class CameraFragment extends BaseFragment {
                         cameraController.setIso(item.getLabel());
                         EventTracker.trackClick("pic_cha_iso");
                     }
-                } else if (settingType == 2) {
+                } else if (settingType == ParameterAdvanceSettingView2.TYPE_EXPOSURE) {
                     ArcSeekBarAdapter adapter3 = paramAdapter.getExposureAdapter();
                     if (adapter3 != null) {
                         item = adapter3.getItem(value);
@@ -3390,7 +3393,7 @@ public class CameraFragment extends BaseFragment {
         this.hintOverlay.setBackgroundColor(getResources().getColor(R.color.transpant));
         this.hintIcon.setVisibility(View.GONE);
         this.hintText.setText(R.string.ma);
-        this.hintText.setTextColor(-1);
+        this.hintText.setTextColor(Color.WHITE);
         this.uiHandler.removeMessages(MSG_HINT_TIMEOUT);
         this.uiHandler.sendEmptyMessageDelayed(MSG_HINT_TIMEOUT, 2000L);
     }
