@@ -353,7 +353,7 @@ public class CameraFragment extends BaseFragment {
                         uiHandler.sendEmptyMessage(MSG_GALLERY_UPDATED);
                     }
                 } else if (ACTION_ACTIVITY_RESULT.equals(intent.getAction())) {
-                    Uri uri = (Uri) intent.getParcelableExtra("data");
+                    Uri uri = intent.getParcelableExtra("data");
                     if (uri != null) {
                         Intent intent2 = new Intent();
                         intent2.setData(uri);
@@ -404,7 +404,7 @@ public class CameraFragment extends BaseFragment {
         public boolean onSwipeSwitchCamera() {
             boolean handled;
             if (!cameraController.isRecording()) {
-                onSwitchCameraClick((View) null);
+                onSwitchCameraClick(null);
                 EventTracker.trackClick("pic_swipe_front");
                 handled = true;
             } else {
@@ -460,7 +460,7 @@ public class CameraFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        return (ViewGroup) inflater.inflate(R.layout.an, group, false);
+        return inflater.inflate(R.layout.an, group, false);
     }
 
     @Override
@@ -493,18 +493,18 @@ public class CameraFragment extends BaseFragment {
         this.sensorHelper = new SensorHelper(this.activity);
         this.locationHelper = new LocationHelper(this.activity);
         this.cameraRoot = getView().findViewById(R.id.g1);
-        this.galleryButton = (ShapeImageView) getView().findViewById(R.id.a6c);
-        this.galleryPreview = (ShapeImageView) getView().findViewById(R.id.a6b);
-        this.shutterButton = (ImageView) getView().findViewById(R.id.a6h);
-        this.shutterBackground = (ImageView) getView().findViewById(R.id.a6g);
-        this.videoButton = (ImageView) getView().findViewById(R.id.a6i);
-        this.motionButton = (ImageView) getView().findViewById(R.id.a6j);
-        this.videoPauseButton = (ImageView) getView().findViewById(R.id.a6p);
-        this.videoPauseBackground = (ImageView) getView().findViewById(R.id.a6o);
-        this.motionShutterButton = (ImageView) getView().findViewById(R.id.a6e);
-        this.motionShutterBackground = (ImageView) getView().findViewById(R.id.a6d);
+        this.galleryButton = getView().findViewById(R.id.a6c);
+        this.galleryPreview = getView().findViewById(R.id.a6b);
+        this.shutterButton = getView().findViewById(R.id.a6h);
+        this.shutterBackground = getView().findViewById(R.id.a6g);
+        this.videoButton = getView().findViewById(R.id.a6i);
+        this.motionButton = getView().findViewById(R.id.a6j);
+        this.videoPauseButton = getView().findViewById(R.id.a6p);
+        this.videoPauseBackground = getView().findViewById(R.id.a6o);
+        this.motionShutterButton = getView().findViewById(R.id.a6e);
+        this.motionShutterBackground = getView().findViewById(R.id.a6d);
         this.bottomBar = getView().findViewById(R.id.a6a);
-        this.previewContainer = (ViewGroup) getView().findViewById(R.id.ih);
+        this.previewContainer = getView().findViewById(R.id.ih);
         int iniMode = isVideoCapture ? 0 : isMotionCapture ? 3 : 1;
         this.cameraController = new CameraController(this, savedInstanceState, this.previewContainer, iniMode);
         this.cameraController.initialize();
@@ -554,18 +554,18 @@ public class CameraFragment extends BaseFragment {
                 return hasReleaseEvent;
             }
         });
-        this.homeButton = (ImageView) getView().findViewById(R.id.x6);
-        this.extraIcon = (ImageView) getView().findViewById(R.id.x7);
-        this.topToggleIcon = (ImageView) getView().findViewById(R.id.xc);
+        this.homeButton = getView().findViewById(R.id.x6);
+        this.extraIcon = getView().findViewById(R.id.x7);
+        this.topToggleIcon = getView().findViewById(R.id.xc);
         this.topPanel = getView().findViewById(R.id.xd);
-        this.gridButton = (MultiToggleImageButton) getView().findViewById(R.id.xg);
-        this.touchButton = (MultiToggleImageButton) getView().findViewById(R.id.xh);
-        this.hdrButton = (MultiToggleImageButton) getView().findViewById(R.id.xi);
-        this.settingButton = (ImageView) getView().findViewById(R.id.xj);
-        this.countdownText = (TextView) getView().findViewById(R.id.in);
-        this.torchButton = (MultiToggleImageButton) getView().findViewById(R.id.x8);
-        this.switchCameraButton = (ImageView) getView().findViewById(R.id.xb);
-        this.timerButton = (MultiToggleImageButton) getView().findViewById(R.id.x_);
+        this.gridButton = getView().findViewById(R.id.xg);
+        this.touchButton = getView().findViewById(R.id.xh);
+        this.hdrButton = getView().findViewById(R.id.xi);
+        this.settingButton = getView().findViewById(R.id.xj);
+        this.countdownText = getView().findViewById(R.id.in);
+        this.torchButton = getView().findViewById(R.id.x8);
+        this.switchCameraButton = getView().findViewById(R.id.xb);
+        this.timerButton = getView().findViewById(R.id.x_);
         String timerSetting = CameraSettings.getTimerValue();
         if (timerSetting.equals("10")) {
             this.timerIndex = 3;
@@ -576,8 +576,8 @@ public class CameraFragment extends BaseFragment {
         } else {
             this.timerIndex = 0;
         }
-        this.filterButton = (ImageView) getView().findViewById(R.id.a6m);
-        this.randomFilterButton = (ImageView) getView().findViewById(R.id.a6n);
+        this.filterButton = getView().findViewById(R.id.a6m);
+        this.randomFilterButton = getView().findViewById(R.id.a6n);
         this.randomFilterButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -611,14 +611,14 @@ public class CameraFragment extends BaseFragment {
                         || !CameraFragment.this.emojiCanvasView.getCurrentTouchRectf().contains(motionEvent.getX(), motionEvent.getY()));
             }
         });
-        this.cameraLayout = (RelativeLayout) getView().findViewById(R.id.ig);
-        this.touchBlockLayout = (RelativeLayout) getView().findViewById(R.id.ip);
-        this.mainPanel = (RelativeLayout) getView().findViewById(R.id.ix);
+        this.cameraLayout = getView().findViewById(R.id.ig);
+        this.touchBlockLayout = getView().findViewById(R.id.ip);
+        this.mainPanel = getView().findViewById(R.id.ix);
         this.topBar = getView().findViewById(R.id.x5);
-        this.topMaskView = (PreviewMaskView) getView().findViewById(R.id.ij);
-        this.bottomMaskView = (PreviewMaskView) getView().findViewById(R.id.ik);
-        this.leftMaskView = (PreviewMaskView) getView().findViewById(R.id.il);
-        this.rightMaskView = (PreviewMaskView) getView().findViewById(R.id.im);
+        this.topMaskView = getView().findViewById(R.id.ij);
+        this.bottomMaskView = getView().findViewById(R.id.ik);
+        this.leftMaskView = getView().findViewById(R.id.il);
+        this.rightMaskView = getView().findViewById(R.id.im);
         View.OnTouchListener listener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -640,23 +640,23 @@ public class CameraFragment extends BaseFragment {
         this.largeSizePx = DensityUtils.dpToPx(this.screenDensity, this.largeSizeDp);
         this.showNewFilterBadge = FilterPresets.hasNewFilter();
         updateFilterButton();
-        this.filterLayoutStub = (ViewStub) getView().findViewById(R.id.it);
-        this.stickerStub = (ViewStub) getView().findViewById(R.id.iu);
-        this.recordTopStub = (ViewStub) getView().findViewById(R.id.iq);
-        this.motionTopStub = (ViewStub) getView().findViewById(R.id.ir);
-        this.zoomBarStub = (ViewStub) getView().findViewById(R.id.iw);
-        this.hintStub = (ViewStub) getView().findViewById(R.id.j1);
-        this.beautyButton = (MultiToggleImageButton) getView().findViewById(R.id.xa);
-        this.vignetteButton = (MultiToggleImageButton) getView().findViewById(R.id.xe);
-        this.tiltShiftButton = (MultiToggleImageButton) getView().findViewById(R.id.xf);
-        this.collageView = (CollageView) getView().findViewById(R.id.x9);
+        this.filterLayoutStub = getView().findViewById(R.id.it);
+        this.stickerStub = getView().findViewById(R.id.iu);
+        this.recordTopStub = getView().findViewById(R.id.iq);
+        this.motionTopStub = getView().findViewById(R.id.ir);
+        this.zoomBarStub = getView().findViewById(R.id.iw);
+        this.hintStub = getView().findViewById(R.id.j1);
+        this.beautyButton = getView().findViewById(R.id.xa);
+        this.vignetteButton = getView().findViewById(R.id.xe);
+        this.tiltShiftButton = getView().findViewById(R.id.xf);
+        this.collageView = getView().findViewById(R.id.x9);
         this.collageView.setCollage(CollageConfig.DEFAULT, this.cameraController.getCollageManager());
-        this.collageStub = (ViewStub) getView().findViewById(R.id.iy);
-        this.emojiCanvasView = (PhotoStickerCanvasEditEmojiView) getView().findViewById(R.id.ii);
+        this.collageStub = getView().findViewById(R.id.iy);
+        this.emojiCanvasView = getView().findViewById(R.id.ii);
         this.fadeMask = getView().findViewById(R.id.io);
         this.fadeMask.setAlpha(0.0f);
         createModeTabs();
-        this.advanceSettingView = (ParameterAdvanceSettingView2) getView().findViewById(R.id.i8);
+        this.advanceSettingView = getView().findViewById(R.id.i8);
         this.advanceSettingView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -690,7 +690,7 @@ public class CameraFragment extends BaseFragment {
 
     private void initStickerViews() {
         this.stickerContainer = getView().findViewById(R.id.a6k);
-        this.stickerButton = (ImageView) getView().findViewById(R.id.a6l);
+        this.stickerButton = getView().findViewById(R.id.a6l);
         this.stickerButton.setVisibility(View.VISIBLE);
         startStickerAnimation();
     }
@@ -718,7 +718,7 @@ public class CameraFragment extends BaseFragment {
     }
 
     private void createModeTabs() {
-        this.modeTabLayout = (CustomTabLayout) getView().findViewById(R.id.ub);
+        this.modeTabLayout = getView().findViewById(R.id.ub);
         this.videoTab = modeTabLayout.newTab().setText(R.string.cam_mode_video).setTag(0);
         this.photoTab = modeTabLayout.newTab().setText(R.string.cam_mode_photo).setTag(1);
         this.motionTab = modeTabLayout.newTab().setText(R.string.cam_mode_motion).setTag(2);
@@ -804,8 +804,8 @@ public class CameraFragment extends BaseFragment {
     public void showTiltShiftTip() {
         if (this.tiltShiftTip == null) {
             this.tiltShiftTip = ((ViewStub) getView().findViewById(R.id.j0)).inflate();
-            this.tiltShiftTipText = (TextView) this.tiltShiftTip.findViewById(R.id.adw);
-            this.tiltShiftTipImage = (ImageView) this.tiltShiftTip.findViewById(R.id.adx);
+            this.tiltShiftTipText = this.tiltShiftTip.findViewById(R.id.adw);
+            this.tiltShiftTipImage = this.tiltShiftTip.findViewById(R.id.adx);
         }
         this.tiltShiftTipText.setText(R.string.sb);
         this.tiltShiftTipImage.setImageResource(R.drawable.tiltshift_click_tip);
@@ -1919,16 +1919,16 @@ public class CameraFragment extends BaseFragment {
             if (this.recordTopBar == null) {
                 this.recordTopStub.inflate();
                 this.recordTopBar = getView().findViewById(R.id.xk);
-                this.recordTimeIcon = (ImageView) getView().findViewById(R.id.xo);
-                this.recordTimeText = (TextView) getView().findViewById(R.id.xp);
-                this.topHomeIcon = (ImageView) getView().findViewById(R.id.xl);
-                this.topExtraIcon = (ImageView) getView().findViewById(R.id.xm);
+                this.recordTimeIcon = getView().findViewById(R.id.xo);
+                this.recordTimeText = getView().findViewById(R.id.xp);
+                this.topHomeIcon = getView().findViewById(R.id.xl);
+                this.topExtraIcon = getView().findViewById(R.id.xm);
                 if (BadgeState.isExtraEnabled()) {
                     this.topExtraIcon.setVisibility(View.VISIBLE);
                 }
-                this.topFlashButton = (MultiToggleImageButton) getView().findViewById(R.id.xn);
-                this.topSwitchCameraButton = (ImageView) getView().findViewById(R.id.xq);
-                this.topSettingButton = (ImageView) getView().findViewById(R.id.xr);
+                this.topFlashButton = getView().findViewById(R.id.xn);
+                this.topSwitchCameraButton = getView().findViewById(R.id.xq);
+                this.topSettingButton = getView().findViewById(R.id.xr);
                 ViewTreeObserver.OnGlobalLayoutListener videoTopInflateListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -1960,16 +1960,16 @@ public class CameraFragment extends BaseFragment {
                 this.motionTopStub.inflate();
                 this.motionTopBar = getView().findViewById(R.id.wx);
                 this.motionBottomBar = getView().findViewById(R.id.wz);
-                this.progressBar = (ProgressBar) getView().findViewById(R.id.wy);
+                this.progressBar = getView().findViewById(R.id.wy);
                 setProgressDrawable(R.drawable.motion_progress_blue_drawable);
-                this.motionHomeIcon = (ImageView) getView().findViewById(R.id.x0);
-                this.motionExtraIcon = (ImageView) getView().findViewById(R.id.x1);
+                this.motionHomeIcon = getView().findViewById(R.id.x0);
+                this.motionExtraIcon = getView().findViewById(R.id.x1);
                 if (BadgeState.isExtraEnabled()) {
                     this.motionExtraIcon.setVisibility(View.VISIBLE);
                 }
-                this.motionFlashButton = (MultiToggleImageButton) getView().findViewById(R.id.x2);
-                this.motionSwitchCameraButton = (ImageView) getView().findViewById(R.id.x3);
-                this.motionSettingButton = (ImageView) getView().findViewById(R.id.x4);
+                this.motionFlashButton = getView().findViewById(R.id.x2);
+                this.motionSwitchCameraButton = getView().findViewById(R.id.x3);
+                this.motionSettingButton = getView().findViewById(R.id.x4);
                 ViewTreeObserver.OnGlobalLayoutListener motionTopInflateListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -2487,12 +2487,12 @@ public class CameraFragment extends BaseFragment {
 
     private void initStickBar() {
         this.stickerStub.inflate();
-        this.stickBarView = (StickBarView) getView().findViewById(R.id.afn);
+        this.stickBarView = getView().findViewById(R.id.afn);
         this.stickBarView.setCanvasEditEmojiView(this.emojiCanvasView);
         this.emojiCanvasView.setCameraFragment(this);
         this.stickBarView.setContentView(this.cameraRoot);
         this.stickBarView.setCameraFragment(this);
-        this.stickerCloseButton = (ImageView) getView().findViewById(R.id.afo);
+        this.stickerCloseButton = getView().findViewById(R.id.afo);
         this.stickerCloseButton.setImageDrawable(getDrawableCompat(R.drawable.main_bottom_filter_layout_close));
         this.stickerCloseButton.setBackgroundDrawable(getDrawableCompat(R.drawable.photosticker_layout_close_bg_selector));
         this.stickerCloseButton.setOnClickListener(new View.OnClickListener() {
@@ -2517,9 +2517,9 @@ public class CameraFragment extends BaseFragment {
             }
             this.filterLayoutStub.inflate();
             this.filterPanel = getView().findViewById(R.id.afl);
-            this.filterListView = (HorizontalListView) getView().findViewById(R.id.a0k);
+            this.filterListView = getView().findViewById(R.id.a0k);
             if (PrefUtils.isFilterStoreInHeader()) {
-                RelativeLayout layout = (RelativeLayout) this.filterPanel.findViewById(R.id.zu);
+                RelativeLayout layout = this.filterPanel.findViewById(R.id.zu);
                 this.fsm.attach(layout, this.filterListView, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -2533,7 +2533,7 @@ public class CameraFragment extends BaseFragment {
                     }
                 });
             }
-            this.filterCloseButton = (ImageView) getView().findViewById(R.id.afm);
+            this.filterCloseButton = getView().findViewById(R.id.afm);
             this.filterCloseButton.setImageDrawable(getDrawableCompat(R.drawable.main_bottom_filter_layout_close));
             this.filterCloseButton.setBackgroundDrawable(getDrawableCompat(R.drawable.main_bottom_filter_layout_close_bg_selector));
             this.filterCloseButton.setOnClickListener(new View.OnClickListener() {
@@ -2615,7 +2615,7 @@ public class CameraFragment extends BaseFragment {
                         if (PrefUtils.isFilterStoreInHeader()) {
                             fsm.clearNewMark();
                         } else {
-                            filterAdapter.clearNewMark((View) null);
+                            filterAdapter.clearNewMark(null);
                         }
                         showNewFilterBadge = false;
                         updateFilterButton();
@@ -2744,8 +2744,8 @@ public class CameraFragment extends BaseFragment {
         }
         if (this.collagePanel == null) {
             this.collageStub.inflate();
-            this.collagePanel = (RelativeLayout) getView().findViewById(R.id.ke);
-            this.collageContent = (RelativeLayout) this.collagePanel.findViewById(R.id.afd);
+            this.collagePanel = getView().findViewById(R.id.ke);
+            this.collageContent = this.collagePanel.findViewById(R.id.afd);
             this.collageContent.setBackgroundDrawable(getDrawableCompat(R.drawable.main_top_bg));
             this.collagePanel.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -2754,7 +2754,7 @@ public class CameraFragment extends BaseFragment {
                     return true;
                 }
             });
-            this.collageList = (LinearLayout) getView().findViewById(R.id.afe);
+            this.collageList = getView().findViewById(R.id.afe);
             this.cameraController.getCollageManager().fillCollageList(this.collageList, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2766,15 +2766,15 @@ public class CameraFragment extends BaseFragment {
                     hideCollagePanel();
                 }
             });
-            this.delayButton = (MultiToggleImageButton) getView().findViewById(R.id.afj);
+            this.delayButton = getView().findViewById(R.id.afj);
             this.delayButton.overrideImageIds(new int[]{R.drawable.collage_delay_off, R.drawable.collage_delay_2s, R.drawable.collage_delay_4s});
             this.delayButton.setBackgroundDrawable(getDrawableCompat(R.drawable.main_top_icon_bg_selector));
-            this.collageSwitchButton = (MultiToggleImageButton) getView().findViewById(R.id.afk);
+            this.collageSwitchButton = getView().findViewById(R.id.afk);
             this.collageSwitchButton.overrideImageIds(new int[]{R.drawable.collage_switch_off, R.drawable.collage_switch_on});
             this.collageSwitchButton.setBackgroundDrawable(getDrawableCompat(R.drawable.main_top_icon_bg_selector));
-            this.ratioMainIcon = (ImageView) getView().findViewById(R.id.aff);
-            this.ratioSquareIcon = (ImageView) getView().findViewById(R.id.afg);
-            this.ratioThreeFourIcon = (ImageView) getView().findViewById(R.id.afi);
+            this.ratioMainIcon = getView().findViewById(R.id.aff);
+            this.ratioSquareIcon = getView().findViewById(R.id.afg);
+            this.ratioThreeFourIcon = getView().findViewById(R.id.afi);
             this.ratioOtherView = getView().findViewById(R.id.afh);
             updateDelayButton();
             updateMirrorButton();
@@ -3378,8 +3378,8 @@ public class CameraFragment extends BaseFragment {
         if (this.hintOverlay == null) {
             this.hintStub.inflate();
             this.hintOverlay = getView().findViewById(R.id.a72);
-            this.hintIcon = (ImageView) getView().findViewById(R.id.a73);
-            this.hintText = (TextView) getView().findViewById(R.id.a74);
+            this.hintIcon = getView().findViewById(R.id.a73);
+            this.hintText = getView().findViewById(R.id.a74);
         }
     }
 
@@ -3630,13 +3630,13 @@ public class CameraFragment extends BaseFragment {
                         if (PhotoStickerManager.getInstance().getPackageNames().contains(this.stickBarView.getCurrentselectPackageName())) {
                             this.stickBarView.dealSelectEmojiTab(this.stickBarView.getCurrentselectPackageName(), true);
                         } else {
-                            this.stickBarView.dealSelectEmojiTab((String) PhotoStickerManager.getInstance().getPackageNames().get(0), true);
+                            this.stickBarView.dealSelectEmojiTab(PhotoStickerManager.getInstance().getPackageNames().get(0), true);
                         }
                     }
                 } else {
                     if (this.stickBarView != null) {
                         String currentName = this.stickBarView.getCurrentselectPackageName();
-                        this.stickBarView.dealSelectEmojiTab((String) PhotoStickerManager.getInstance().getPackageNames().get(0), true);
+                        this.stickBarView.dealSelectEmojiTab(PhotoStickerManager.getInstance().getPackageNames().get(0), true);
                         this.stickBarView.setCurrentselectPackageName(currentName);
                     }
                     if (this.emojiCanvasView.getBeans() != null && this.emojiCanvasView.getBeans().size() <= 0) {
@@ -3684,7 +3684,7 @@ public class CameraFragment extends BaseFragment {
                         cameraController.setZoom(ratio);
                     }
                 };
-                this.zoomBar = (ZoomBarLayout) getView().findViewById(R.id.ahk);
+                this.zoomBar = getView().findViewById(R.id.ahk);
                 this.zoomBar.setOnSeekBarChangeListener(seekListener);
             }
             this.zoomBar.setVisibility(View.VISIBLE);
