@@ -181,7 +181,7 @@ public class CameraController implements Camera.PreviewCallback, CameraPreviewVi
         resumed = true;
         // the camera settings screen may have changed touch-to-shoot or HDR meanwhile
         fragment.updateTouchButton();
-        fragment.updateCameraModeButton(false);
+        fragment.updateHdrButton(false);
         if (shown) {
             openCamera();
         }

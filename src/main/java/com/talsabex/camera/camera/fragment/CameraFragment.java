@@ -205,7 +205,7 @@ public class CameraFragment extends BaseFragment {
     private View tutorialPageOne;
     private View tutorialPageTwo;
     private LoadingDialog loadingDialog;
-    private FilterStoreManager fsm;
+    private FilterStoreManager filterStoreManager;
     private AnimationDrawable saleVipAnimation;
     private ImageView randomFilterButton;
     private ImageView stickerButton;
@@ -341,9 +341,9 @@ public class CameraFragment extends BaseFragment {
         }
     };
     private boolean hasPlayAnimation = false;
-    private int shotCounter = 0;
+    private int randomFilterCount = 0;
     private boolean resumed = false;
-    private Handler uiHandler = new CameraUIHanlder(this);
+    private Handler uiHandler = new CameraUIHandler(this);
     private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -355,9 +355,9 @@ public class CameraFragment extends BaseFragment {
                 } else if (ACTION_ACTIVITY_RESULT.equals(intent.getAction())) {
                     Uri uri = intent.getParcelableExtra("data");
                     if (uri != null) {
-                        Intent intent2 = new Intent();
-                        intent2.setData(uri);
-                        activity.setResult(Activity.RESULT_OK, intent2);
+                        Intent resultData = new Intent();
+                        resultData.setData(uri);
+                        activity.setResult(Activity.RESULT_OK, resultData);
                         activity.finish();
                     }
                 }
@@ -511,7 +511,7 @@ public class CameraFragment extends BaseFragment {
         this.orientationListener = new OrientationEventListener(this.activity.getApplicationContext()) {
             @Override
             public void onOrientationChanged(int orientation) {
-                CameraFragment.this.onOrientationChanged2(orientation);
+                CameraFragment.this.onDeviceOrientationChanged(orientation);
             }
         };
         this.shutterButton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -526,7 +526,7 @@ public class CameraFragment extends BaseFragment {
         this.motionButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean hasReleaseEvent = true;
+                boolean handled = true;
                 boolean inMotionButton = event.getX() >= 0 && event.getX() <= v.getWidth()
                         && event.getY() >= 0 && event.getY() <= v.getHeight();
                 if (inMotionButton != cameraController.isMotionTouchInside()) {
@@ -545,13 +545,13 @@ public class CameraFragment extends BaseFragment {
                     hideHint();
                     cameraController.takePicture(true);
                 } else if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
-                    hasReleaseEvent = false;
+                    handled = false;
                 } else {
                     motionButton.setImageDrawable(getDrawableCompat(R.drawable.main_take_dynamic_normal));
                     hideHint();
                     cameraController.onMotionTouchRelease();
                 }
-                return hasReleaseEvent;
+                return handled;
             }
         });
         this.homeButton = getView().findViewById(R.id.x6);
@@ -660,14 +660,14 @@ public class CameraFragment extends BaseFragment {
         this.advanceSettingView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean hasReleaseEvent;
+                boolean handled;
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     hideAdvanceParams();
-                    hasReleaseEvent = true;
+                    handled = true;
                 } else {
-                    hasReleaseEvent = false;
+                    handled = false;
                 }
-                return hasReleaseEvent;
+                return handled;
             }
         });
         initStickerViews();
@@ -680,7 +680,7 @@ public class CameraFragment extends BaseFragment {
         updateTouchButton();
         updateGridButton(false);
         refreshUi();
-        updateCameraModeButton(false);
+        updateHdrButton(false);
         updateTimerButton();
         handleIntentExtras(this.activity.getIntent());
         if (DebugLog.isEnabled()) {
@@ -870,11 +870,11 @@ public class CameraFragment extends BaseFragment {
         if (this.panelAnimator.isRunning()) {
             this.panelAnimator.end();
         }
-        ObjectAnimator animator1 = ObjectAnimator.ofInt(this.leftMaskView, "layoutWidth", new int[]{this.leftMaskView.getWidth(), deltaWidth});
-        ObjectAnimator animator2 = ObjectAnimator.ofInt(this.rightMaskView, "layoutWidth", new int[]{this.rightMaskView.getWidth(), deltaWidth});
-        ObjectAnimator animator3 = ObjectAnimator.ofInt(this.topMaskView, "layoutHeight", new int[]{this.topMaskView.getHeight(), deltaHeight});
-        ObjectAnimator animator4 = ObjectAnimator.ofInt(this.bottomMaskView, "layoutHeight", new int[]{this.bottomMaskView.getHeight(), deltaHeight});
-        this.panelAnimator.playTogether(animator1, animator2, animator3, animator4);
+        ObjectAnimator leftAnimator = ObjectAnimator.ofInt(this.leftMaskView, "layoutWidth", new int[]{this.leftMaskView.getWidth(), deltaWidth});
+        ObjectAnimator rightAnimator = ObjectAnimator.ofInt(this.rightMaskView, "layoutWidth", new int[]{this.rightMaskView.getWidth(), deltaWidth});
+        ObjectAnimator topAnimator = ObjectAnimator.ofInt(this.topMaskView, "layoutHeight", new int[]{this.topMaskView.getHeight(), deltaHeight});
+        ObjectAnimator bottomAnimator = ObjectAnimator.ofInt(this.bottomMaskView, "layoutHeight", new int[]{this.bottomMaskView.getHeight(), deltaHeight});
+        this.panelAnimator.playTogether(leftAnimator, rightAnimator, topAnimator, bottomAnimator);
         this.panelAnimator.start();
     }
 
@@ -956,27 +956,27 @@ public class CameraFragment extends BaseFragment {
         this.filterListView.setAdapter(this.filterAdapter);
         this.filterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i == filterAdapter.getCaptureItemPosition()) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == filterAdapter.getCaptureItemPosition()) {
                     if (!cameraController.isMotionMode()) {
                         cameraController.takePicture(false);
                     }
                     if (!cameraController.isVideoOrMotionMode()) {
-                        EventTracker.trackClickWithValue("pic_cli_photo", getFilterNameAt(i));
+                        EventTracker.trackClickWithValue("pic_cli_photo", getFilterNameAt(position));
                         EventTracker.trackClick("pic_f_item_photo");
                     }
                     if (cameraController.isVideoOrMotionMode()) {
                         toggleFilterPanel(false);
                     }
                 } else if (PrefUtils.isFilterStoreInHeader()) {
-                    EventTracker.trackClickWithValue("pic_cli_filter_pre", getFilterNameAt(i));
-                    FilterConstants filter = filterAdapter.getFilter(i);
+                    EventTracker.trackClickWithValue("pic_cli_filter_pre", getFilterNameAt(position));
+                    FilterConstants filter = filterAdapter.getFilter(position);
                     if (filter.getType() == FilterConstants.TYPE_DOWNLOADED && !new File(filter.getFilePath()).exists()) {
                         StoreNavigator.openFilterStore(activity, RC_FILTER_PICKER, 1);
                     } else {
-                        selectFilterWithView(i, view, true);
+                        selectFilterWithView(position, view, true);
                     }
-                } else if (i == 0) {
+                } else if (position == 0) {
                     StoreNavigator.openFilterStoreFrom(activity, RC_FILTER_PICKER, 1, StoreNavigator.Entrance.CAMERA);
                     filterAdapter.clearNewMark(view);
                     showNewFilterBadge = false;
@@ -985,12 +985,12 @@ public class CameraFragment extends BaseFragment {
                     EventTracker.trackStat("click_fstore", "-1", 1);
                     EventTracker.trackCustom("custom_click_main_fstore");
                 } else {
-                    EventTracker.trackClickWithValue("pic_cli_filter_pre", getFilterNameAt(i));
-                    FilterConstants filter2 = filterAdapter.getFilter(i);
-                    if (filter2.getType() == FilterConstants.TYPE_DOWNLOADED && !new File(filter2.getFilePath()).exists()) {
+                    EventTracker.trackClickWithValue("pic_cli_filter_pre", getFilterNameAt(position));
+                    FilterConstants filter = filterAdapter.getFilter(position);
+                    if (filter.getType() == FilterConstants.TYPE_DOWNLOADED && !new File(filter.getFilePath()).exists()) {
                         StoreNavigator.openFilterStore(activity, RC_FILTER_PICKER, 1);
                     } else {
-                        selectFilterWithView(i, view, false);
+                        selectFilterWithView(position, view, false);
                     }
                 }
             }
@@ -1322,7 +1322,7 @@ public class CameraFragment extends BaseFragment {
         }
     }
 
-    private void onOrientationChanged2(int orientation) {
+    private void onDeviceOrientationChanged(int orientation) {
         if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
             int diff = Math.abs(orientation - this.currentOrientation);
             if ((diff > 180 ? 360 - diff : diff) > 60) {
@@ -1543,7 +1543,7 @@ public class CameraFragment extends BaseFragment {
         this.cameraController.onRatioChanged();
     }
 
-    public void updateCameraModeButton(final boolean showIndication) {
+    public void updateHdrButton(final boolean showIndication) {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1565,7 +1565,7 @@ public class CameraFragment extends BaseFragment {
     }
 
     public void onHdrClick(View view) {
-        boolean cameraModeOn = false;
+        boolean hdrOn = false;
         if (!this.cameraController.isVideoOrMotionMode()) {
             if (!this.cameraController.isHdrSelected()) {
                 if (this.cameraController.isScreenLightMode()) {
@@ -1585,10 +1585,10 @@ public class CameraFragment extends BaseFragment {
             EventTracker.trackClick("pic_cli_hdr");
             boolean newState = !CameraSettings.isHdrOn();
             if (newState) {
-                cameraModeOn = true;
+                hdrOn = true;
             }
-            this.cameraController.setHdr(cameraModeOn);
-            updateCameraModeButton(true);
+            this.cameraController.setHdr(hdrOn);
+            updateHdrButton(true);
         }
     }
 
@@ -2442,8 +2442,8 @@ public class CameraFragment extends BaseFragment {
             updateFilterButton();
             this.filterListView.setSelection(this.currentFilterIndex);
             if (PrefUtils.isFilterStoreInHeader()) {
-                if (this.fsm.hasNewMark() != this.showNewFilterBadge) {
-                    this.fsm.refreshNewMark();
+                if (this.filterStoreManager.hasNewMark() != this.showNewFilterBadge) {
+                    this.filterStoreManager.refreshNewMark();
                 }
             } else if (this.filterAdapter.hasNewMark() != this.showNewFilterBadge) {
                 this.filterAdapter.refreshNewMark();
@@ -2509,7 +2509,7 @@ public class CameraFragment extends BaseFragment {
 
     public void initFilterPanel() {
         if (this.filterPanel == null) {
-            this.fsm = new FilterStoreManager((CustomThemeActivity) getActivity(), 1);
+            this.filterStoreManager = new FilterStoreManager((CustomThemeActivity) getActivity(), 1);
             if (PrefUtils.isFilterStoreInHeader()) {
                 this.currentFilterIndex = 0;
             } else {
@@ -2520,11 +2520,11 @@ public class CameraFragment extends BaseFragment {
             this.filterListView = getView().findViewById(R.id.a0k);
             if (PrefUtils.isFilterStoreInHeader()) {
                 RelativeLayout layout = this.filterPanel.findViewById(R.id.zu);
-                this.fsm.attach(layout, this.filterListView, new View.OnClickListener() {
+                this.filterStoreManager.attach(layout, this.filterListView, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         StoreNavigator.openFilterStoreFrom(activity, RC_FILTER_PICKER, 1, StoreNavigator.Entrance.CAMERA);
-                        fsm.clearNewMark();
+                        filterStoreManager.clearNewMark();
                         showNewFilterBadge = false;
                         updateFilterButton();
                         EventTracker.trackCustomWithValue("custom_cli_fstore_d", "1");
@@ -2571,9 +2571,9 @@ public class CameraFragment extends BaseFragment {
             } else {
                 selectFilter(offset + randomIndex);
                 if (!PrefUtils.isFilterStoreDialogShown()) {
-                    this.shotCounter++;
-                    if (this.shotCounter >= 5) {
-                        this.shotCounter = 0;
+                    this.randomFilterCount++;
+                    if (this.randomFilterCount >= 5) {
+                        this.randomFilterCount = 0;
                         showFilterStoreDialog();
                         PrefUtils.setFilterStoreDialogShown(true);
                     }
@@ -2613,7 +2613,7 @@ public class CameraFragment extends BaseFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         StoreNavigator.openFilterStoreFrom(activity, RC_FILTER_PICKER, 1, StoreNavigator.Entrance.CAMERA_DIALOG);
                         if (PrefUtils.isFilterStoreInHeader()) {
-                            fsm.clearNewMark();
+                            filterStoreManager.clearNewMark();
                         } else {
                             filterAdapter.clearNewMark(null);
                         }
@@ -2815,10 +2815,10 @@ public class CameraFragment extends BaseFragment {
         } else if (this.cameraController.isTiltShiftLinear()) {
             this.tiltShiftButton.setState(2);
             if (showIndication) {
-                Message message2 = new Message();
-                message2.what = MSG_SHOW_HINT;
-                message2.obj = getString(R.string.cam_tiltshift_linear);
-                this.uiHandler.sendMessage(message2);
+                Message message = new Message();
+                message.what = MSG_SHOW_HINT;
+                message.obj = getString(R.string.cam_tiltshift_linear);
+                this.uiHandler.sendMessage(message);
             }
         } else {
             this.tiltShiftButton.setState(0);
@@ -3028,8 +3028,8 @@ public class CameraFragment extends BaseFragment {
         if (this.motionTopBar != null) {
             updateMotionTopBarTheme();
         }
-        if (this.fsm != null) {
-            this.fsm.setThemeColors(getThemeColor(), getThemeAccent());
+        if (this.filterStoreManager != null) {
+            this.filterStoreManager.setThemeColors(getThemeColor(), getThemeAccent());
         }
     }
 
@@ -3152,9 +3152,9 @@ public class CameraFragment extends BaseFragment {
                         }
                     }
                 } else if (settingType == ParameterAdvanceSettingView2.TYPE_ISO) {
-                    ArcSeekBarAdapter adapter2 = paramAdapter.getIsoAdapter();
-                    if (adapter2 != null) {
-                        item = adapter2.getItem(value);
+                    ArcSeekBarAdapter adapter = paramAdapter.getIsoAdapter();
+                    if (adapter != null) {
+                        item = adapter.getItem(value);
                     }
                     if (item != null && !TextUtils.isEmpty(item.getLabel())) {
                         advanceSettingView.updateTip(getString(R.string.sg), item.getLabel());
@@ -3162,9 +3162,9 @@ public class CameraFragment extends BaseFragment {
                         EventTracker.trackClick("pic_cha_iso");
                     }
                 } else if (settingType == ParameterAdvanceSettingView2.TYPE_EXPOSURE) {
-                    ArcSeekBarAdapter adapter3 = paramAdapter.getExposureAdapter();
-                    if (adapter3 != null) {
-                        item = adapter3.getItem(value);
+                    ArcSeekBarAdapter adapter = paramAdapter.getExposureAdapter();
+                    if (adapter != null) {
+                        item = adapter.getItem(value);
                     }
                     if (item != null && !TextUtils.isEmpty(item.getLabel())) {
                         advanceSettingView.updateTip(getString(R.string.sf), item.getLabel());
@@ -3747,10 +3747,10 @@ public class CameraFragment extends BaseFragment {
         this.cameraController.switchToBeautyMode();
     }
 
-    private static class CameraUIHanlder extends Handler {
+    private static class CameraUIHandler extends Handler {
         private final WeakReference<CameraFragment> fragmentRef;
 
-        public CameraUIHanlder(CameraFragment fragment) {
+        public CameraUIHandler(CameraFragment fragment) {
             this.fragmentRef = new WeakReference<>(fragment);
         }
 
