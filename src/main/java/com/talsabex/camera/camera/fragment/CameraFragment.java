@@ -273,7 +273,7 @@ public class CameraFragment extends BaseFragment {
         @Override
         public void onTabSelected(CustomTabLayout.Tab tab) {
             if (selectedTabIndex != -1) {
-                if (((Integer) tab.getTag()).intValue() == 0) {
+                if ((Integer) tab.getTag() == 0) {
                     runAfterFade(new Runnable() {
                         @Override
                         public void run() {
@@ -281,14 +281,14 @@ public class CameraFragment extends BaseFragment {
                             EventTracker.trackClick("pic_switch_video");
                         }
                     });
-                } else if (((Integer) tab.getTag()).intValue() == 1) {
+                } else if ((Integer) tab.getTag() == 1) {
                     runAfterFade(new Runnable() {
                         @Override
                         public void run() {
                             cameraController.switchToPhotoMode();
                         }
                     });
-                } else if (((Integer) tab.getTag()).intValue() == 2) {
+                } else if ((Integer) tab.getTag() == 2) {
                     runAfterFade(new Runnable() {
                         @Override
                         public void run() {
@@ -297,9 +297,9 @@ public class CameraFragment extends BaseFragment {
                         }
                     });
                 }
-                onModeChanged(selectedTabIndex, ((Integer) tab.getTag()).intValue());
-            } else if (selectedTabIndex != ((Integer) photoTab.getTag()).intValue()) {
-                onModeChanged(((Integer) photoTab.getTag()).intValue(), ((Integer) tab.getTag()).intValue());
+                onModeChanged(selectedTabIndex, (Integer) tab.getTag());
+            } else if (selectedTabIndex != (Integer) photoTab.getTag()) {
+                onModeChanged((Integer) photoTab.getTag(), (Integer) tab.getTag());
             }
             selectedTabIndex = (Integer) tab.getTag();
         }
@@ -870,10 +870,10 @@ public class CameraFragment extends BaseFragment {
         if (this.panelAnimator.isRunning()) {
             this.panelAnimator.end();
         }
-        ObjectAnimator leftAnimator = ObjectAnimator.ofInt(this.leftMaskView, "layoutWidth", new int[]{this.leftMaskView.getWidth(), deltaWidth});
-        ObjectAnimator rightAnimator = ObjectAnimator.ofInt(this.rightMaskView, "layoutWidth", new int[]{this.rightMaskView.getWidth(), deltaWidth});
-        ObjectAnimator topAnimator = ObjectAnimator.ofInt(this.topMaskView, "layoutHeight", new int[]{this.topMaskView.getHeight(), deltaHeight});
-        ObjectAnimator bottomAnimator = ObjectAnimator.ofInt(this.bottomMaskView, "layoutHeight", new int[]{this.bottomMaskView.getHeight(), deltaHeight});
+        ObjectAnimator leftAnimator = ObjectAnimator.ofInt(this.leftMaskView, "layoutWidth", this.leftMaskView.getWidth(), deltaWidth);
+        ObjectAnimator rightAnimator = ObjectAnimator.ofInt(this.rightMaskView, "layoutWidth", this.rightMaskView.getWidth(), deltaWidth);
+        ObjectAnimator topAnimator = ObjectAnimator.ofInt(this.topMaskView, "layoutHeight", this.topMaskView.getHeight(), deltaHeight);
+        ObjectAnimator bottomAnimator = ObjectAnimator.ofInt(this.bottomMaskView, "layoutHeight", this.bottomMaskView.getHeight(), deltaHeight);
         this.panelAnimator.playTogether(leftAnimator, rightAnimator, topAnimator, bottomAnimator);
         this.panelAnimator.start();
     }
@@ -1497,24 +1497,24 @@ public class CameraFragment extends BaseFragment {
         int otherIcon = R.drawable.main_top_ratio_other_checked;
         if (this.cameraController.getPreviewAspectRatio() > 0.0) {
             double ratio = 1.0 / this.cameraController.getPreviewAspectRatio();
-            if (Math.abs(ratio - 0.5625) <= 0.009999999776482582) {
+            if (Math.abs(ratio - 0.5625) <= 0.01f) {
                 mainIcon = R.drawable.main_top_ratio_9_16;
                 otherIcon = R.drawable.main_top_ratio_9_16_checked;
                 this.ratioSquareIcon.setVisibility(View.VISIBLE);
                 this.ratioThreeFourIcon.setVisibility(View.VISIBLE);
                 this.ratioOtherView.setVisibility(View.VISIBLE);
-            } else if (Math.abs(ratio - 0.6666666865348816) <= 0.009999999776482582) {
+            } else if (Math.abs(ratio - 2.0f / 3.0f) <= 0.01f) {
                 mainIcon = R.drawable.main_top_ratio_2_3;
                 otherIcon = R.drawable.main_top_ratio_2_3_checked;
                 this.ratioSquareIcon.setVisibility(View.VISIBLE);
                 this.ratioThreeFourIcon.setVisibility(View.VISIBLE);
                 this.ratioOtherView.setVisibility(View.VISIBLE);
-            } else if (Math.abs(ratio - 0.75) <= 0.009999999776482582) {
+            } else if (Math.abs(ratio - 0.75) <= 0.01f) {
                 otherIcon = R.drawable.main_top_ratio_3_4_checked;
                 this.ratioThreeFourIcon.setVisibility(View.GONE);
                 this.ratioOtherView.setVisibility(View.GONE);
                 mainIcon = R.drawable.main_top_ratio_3_4;
-            } else if (Math.abs(ratio - 1.0) <= 0.009999999776482582) {
+            } else if (Math.abs(ratio - 1.0) <= 0.01f) {
                 otherIcon = R.drawable.main_top_ratio_1_1_checked;
                 this.ratioSquareIcon.setVisibility(View.GONE);
                 this.ratioOtherView.setVisibility(View.GONE);
@@ -1583,8 +1583,7 @@ public class CameraFragment extends BaseFragment {
                 }
             }
             EventTracker.trackClick("pic_cli_hdr");
-            boolean newState = !CameraSettings.isHdrOn();
-            if (newState) {
+            if (!CameraSettings.isHdrOn()) {
                 hdrOn = true;
             }
             this.cameraController.setHdr(hdrOn);
@@ -1703,8 +1702,7 @@ public class CameraFragment extends BaseFragment {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(activity, CameraSettingActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(activity, CameraSettingActivity.class));
             }
         });
     }
@@ -1713,8 +1711,7 @@ public class CameraFragment extends BaseFragment {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(activity, PipRealTimeCameraActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(activity, PipRealTimeCameraActivity.class));
             }
         });
     }
@@ -2024,8 +2021,7 @@ public class CameraFragment extends BaseFragment {
                     long h = elapsedMillis / 1000L / 60L / 60L;
                     long m = elapsedMillis / 1000L / 60L % 60L;
                     long s = elapsedMillis / 1000L % 60L;
-                    String text = String.format("%02d:%02d:%02d", Long.valueOf(h), Long.valueOf(m), Long.valueOf(s));
-                    recordTimeText.setText(text);
+                    recordTimeText.setText(String.format("%02d:%02d:%02d", h, m, s));
                 }
             }
         });
@@ -2279,14 +2275,14 @@ public class CameraFragment extends BaseFragment {
             }
             List<Animator> animators = new ArrayList<>(2);
             if (outView.getHeight() > 0 && outView.getY() == 0.0f) {
-                ObjectAnimator outAnim = ObjectAnimator.ofFloat(outView, "y", new float[]{outView.getY(), outView.getY() - outView.getHeight()});
+                ObjectAnimator outAnim = ObjectAnimator.ofFloat(outView, "y", outView.getY(), outView.getY() - outView.getHeight());
                 outAnim.setDuration(200L);
                 animators.add(outAnim);
             } else if (outView.getHeight() > 0) {
                 outView.setY(-outView.getHeight());
             }
             if (inView.getHeight() > 0 && inView.getY() == -inView.getHeight()) {
-                ObjectAnimator inAnim = ObjectAnimator.ofFloat(inView, "y", new float[]{inView.getY(), inView.getY() + inView.getHeight()});
+                ObjectAnimator inAnim = ObjectAnimator.ofFloat(inView, "y", inView.getY(), inView.getY() + inView.getHeight());
                 inAnim.setDuration(100L);
                 animators.add(inAnim);
             } else {
@@ -2301,13 +2297,13 @@ public class CameraFragment extends BaseFragment {
     }
 
     private ObjectAnimator slideOutAnimator(View target) {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(target, "y", new float[]{target.getY(), target.getY() - target.getHeight()});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(target, "y", target.getY(), target.getY() - target.getHeight());
         animator.setDuration(200L);
         return animator;
     }
 
     private ObjectAnimator slideInAnimator(View target) {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(target, "y", new float[]{target.getY(), target.getY() + target.getHeight()});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(target, "y", target.getY(), target.getY() + target.getHeight());
         animator.setDuration(100L);
         return animator;
     }
@@ -2319,7 +2315,7 @@ public class CameraFragment extends BaseFragment {
                 public void onGlobalLayout() {
                     filterPanel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     ObjectAnimator animator = ObjectAnimator.ofFloat(filterPanel, "y",
-                            new float[]{filterPanel.getY(), filterPanel.getY() - filterPanel.getHeight()});
+                            filterPanel.getY(), filterPanel.getY() - filterPanel.getHeight());
                     animator.setDuration(200L);
                     animator.addListener(new Animator.AnimatorListener() {
                         @Override
@@ -2344,7 +2340,7 @@ public class CameraFragment extends BaseFragment {
             });
         } else {
             ObjectAnimator animator = ObjectAnimator.ofFloat(this.filterPanel, "y",
-                    new float[]{this.filterPanel.getY(), this.filterPanel.getY() - this.filterPanel.getHeight()});
+                    this.filterPanel.getY(), this.filterPanel.getY() - this.filterPanel.getHeight());
             animator.setDuration(200L);
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -2403,7 +2399,7 @@ public class CameraFragment extends BaseFragment {
     }
 
     public boolean isZoomTouching() {
-        return this.zoomBar != null ? this.zoomBar.isTouch() : false;
+        return this.zoomBar != null && this.zoomBar.isTouch();
     }
 
     private void refreshFilterList() {
@@ -2857,7 +2853,7 @@ public class CameraFragment extends BaseFragment {
             }
         } else {
             this.fadeMask.setVisibility(View.VISIBLE);
-            this.fadeInAnimator = ObjectAnimator.ofFloat(this.fadeMask, "alpha", new float[]{0.0f, 1.0f});
+            this.fadeInAnimator = ObjectAnimator.ofFloat(this.fadeMask, "alpha", 0.0f, 1.0f);
             this.fadeInAnimator.setDuration(300L);
             this.fadeInAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -2903,7 +2899,7 @@ public class CameraFragment extends BaseFragment {
                         fadeInAnimator.cancel();
                     }
                     if (fadeOutAnimator == null || !fadeOutAnimator.isRunning()) {
-                        fadeOutAnimator = ObjectAnimator.ofFloat(fadeMask, "alpha", new float[]{1.0f, 0.0f});
+                        fadeOutAnimator = ObjectAnimator.ofFloat(fadeMask, "alpha", 1.0f, 0.0f);
                         fadeOutAnimator.setDuration(300L);
                         fadeOutAnimator.addListener(new Animator.AnimatorListener() {
                             @Override
@@ -3190,28 +3186,28 @@ public class CameraFragment extends BaseFragment {
             final List<String> labels = new ArrayList<>();
             for (String whiteBalance : supportedWhiteBalance) {
                 if ("auto".equals(whiteBalance)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_auto));
+                    icons.add(R.drawable.ic_camera_wb_auto);
                     labels.add(getString(R.string.up));
                 } else if ("incandescent".equals(whiteBalance)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_incandescent));
+                    icons.add(R.drawable.ic_camera_wb_incandescent);
                     labels.add(getString(R.string.ut));
                 } else if ("fluorescent".equals(whiteBalance)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_fluorescent));
+                    icons.add(R.drawable.ic_camera_wb_fluorescent);
                     labels.add(getString(R.string.us));
                 } else if ("warm-fluorescent".equals(whiteBalance)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_warm_fluorescent));
+                    icons.add(R.drawable.ic_camera_wb_warm_fluorescent);
                     labels.add(getString(R.string.uw));
                 } else if ("daylight".equals(whiteBalance)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_daylight));
+                    icons.add(R.drawable.ic_camera_wb_daylight);
                     labels.add(getString(R.string.ur));
                 } else if ("cloudy-daylight".equals(whiteBalance)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_cloudy_daylight));
+                    icons.add(R.drawable.ic_camera_wb_cloudy_daylight);
                     labels.add(getString(R.string.uq));
                 } else if ("twilight".equals(whiteBalance)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_twilight));
+                    icons.add(R.drawable.ic_camera_wb_twilight);
                     labels.add(getString(R.string.uv));
                 } else if ("shade".equals(whiteBalance)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_shade));
+                    icons.add(R.drawable.ic_camera_wb_shade);
                     labels.add(getString(R.string.uu));
                 }
             }
@@ -3261,7 +3257,7 @@ public class CameraFragment extends BaseFragment {
                     values.add("auto");
                 } else {
                     try {
-                        if (Integer.valueOf(isoValue).intValue() > 0) {
+                        if (Integer.parseInt(isoValue) > 0) {
                             values.add(isoValue);
                         }
                     } catch (Throwable th) {
@@ -3361,8 +3357,7 @@ public class CameraFragment extends BaseFragment {
     }
 
     public void sendTipMessage(String tip) {
-        Message message = this.uiHandler.obtainMessage(MSG_SHOW_TOAST, tip);
-        this.uiHandler.sendMessage(message);
+        this.uiHandler.sendMessage(this.uiHandler.obtainMessage(MSG_SHOW_TOAST, tip));
     }
 
     private void setProgressDrawable(int res) {
@@ -3756,12 +3751,11 @@ public class CameraFragment extends BaseFragment {
 
         @Override
         public void handleMessage(Message msg) {
-            String text = null;
             CameraFragment fragment = this.fragmentRef.get();
             if (fragment != null) {
                 switch (msg.what) {
                     case MSG_SHOW_HINT:
-                        fragment.showHintText(msg.obj != null ? (String) msg.obj : text);
+                        fragment.showHintText((String) msg.obj);
                         break;
                     case MSG_HIDE_HINT_TEXT:
                         fragment.hideHintText();
@@ -3779,7 +3773,7 @@ public class CameraFragment extends BaseFragment {
                         fragment.onGalleryUpdated();
                         break;
                     case MSG_SHOW_TOAST:
-                        fragment.showToast(msg.obj != null ? (String) msg.obj : text);
+                        fragment.showToast((String) msg.obj);
                         break;
                     case MSG_HINT_TIMEOUT:
                         fragment.onHintTimeout();
