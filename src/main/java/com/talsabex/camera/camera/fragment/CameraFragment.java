@@ -140,7 +140,7 @@ public class CameraFragment extends BaseFragment {
     private ImageView settingButton;
     private ImageView topSettingButton;
     private ImageView motionSettingButton;
-    private MultiToggleImageButton torchButton;
+    private MultiToggleImageButton flashButton;
     private MultiToggleImageButton topFlashButton;
     private MultiToggleImageButton motionFlashButton;
     private MultiToggleImageButton timerButton;
@@ -166,7 +166,7 @@ public class CameraFragment extends BaseFragment {
     private ImageView videoPauseBackground;
     private ImageView motionShutterButton;
     private ImageView motionShutterBackground;
-    private View bottomBar;
+    private View galleryFrame;
     private boolean hasGalleryPhoto;
     private MainRelativeLayout rootLayout;
     private RelativeLayout cameraLayout;
@@ -313,7 +313,7 @@ public class CameraFragment extends BaseFragment {
         }
     };
     private int selectedTabIndex = -1;
-    private AnimatorSet panelAnimator = new AnimatorSet();
+    private AnimatorSet maskAnimator = new AnimatorSet();
     private BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -503,7 +503,7 @@ public class CameraFragment extends BaseFragment {
         this.videoPauseBackground = getView().findViewById(R.id.a6o);
         this.motionShutterButton = getView().findViewById(R.id.a6e);
         this.motionShutterBackground = getView().findViewById(R.id.a6d);
-        this.bottomBar = getView().findViewById(R.id.a6a);
+        this.galleryFrame = getView().findViewById(R.id.a6a);
         this.previewContainer = getView().findViewById(R.id.ih);
         int iniMode = isVideoCapture ? 0 : isMotionCapture ? 3 : 1;
         this.cameraController = new CameraController(this, savedInstanceState, this.previewContainer, iniMode);
@@ -563,7 +563,7 @@ public class CameraFragment extends BaseFragment {
         this.hdrButton = getView().findViewById(R.id.xi);
         this.settingButton = getView().findViewById(R.id.xj);
         this.countdownText = getView().findViewById(R.id.in);
-        this.torchButton = getView().findViewById(R.id.x8);
+        this.flashButton = getView().findViewById(R.id.x8);
         this.switchCameraButton = getView().findViewById(R.id.xb);
         this.timerButton = getView().findViewById(R.id.x_);
         String timerSetting = CameraSettings.getTimerValue();
@@ -867,15 +867,15 @@ public class CameraFragment extends BaseFragment {
     }
 
     private void animatePreviewSize(int deltaWidth, int deltaHeight) {
-        if (this.panelAnimator.isRunning()) {
-            this.panelAnimator.end();
+        if (this.maskAnimator.isRunning()) {
+            this.maskAnimator.end();
         }
         ObjectAnimator leftAnimator = ObjectAnimator.ofInt(this.leftMaskView, "layoutWidth", this.leftMaskView.getWidth(), deltaWidth);
         ObjectAnimator rightAnimator = ObjectAnimator.ofInt(this.rightMaskView, "layoutWidth", this.rightMaskView.getWidth(), deltaWidth);
         ObjectAnimator topAnimator = ObjectAnimator.ofInt(this.topMaskView, "layoutHeight", this.topMaskView.getHeight(), deltaHeight);
         ObjectAnimator bottomAnimator = ObjectAnimator.ofInt(this.bottomMaskView, "layoutHeight", this.bottomMaskView.getHeight(), deltaHeight);
-        this.panelAnimator.playTogether(leftAnimator, rightAnimator, topAnimator, bottomAnimator);
-        this.panelAnimator.start();
+        this.maskAnimator.playTogether(leftAnimator, rightAnimator, topAnimator, bottomAnimator);
+        this.maskAnimator.start();
     }
 
     private void resetPreviewSize() {
@@ -1288,8 +1288,8 @@ public class CameraFragment extends BaseFragment {
         RotationUtils.rotate(this.settingButton, currentRotation, orientation);
         RotationUtils.rotate(this.countdownText, currentRotation, orientation);
         RotationUtils.rotate(this.switchCameraButton, currentRotation, orientation);
-        RotationUtils.rotate(this.bottomBar, currentRotation, orientation);
-        RotationUtils.rotate(this.torchButton, currentRotation, orientation);
+        RotationUtils.rotate(this.galleryFrame, currentRotation, orientation);
+        RotationUtils.rotate(this.flashButton, currentRotation, orientation);
         if (this.topSwitchCameraButton != null) {
             RotationUtils.rotate(this.topHomeIcon, currentRotation, orientation);
             RotationUtils.rotate(this.topSwitchCameraButton, currentRotation, orientation);
@@ -1356,7 +1356,7 @@ public class CameraFragment extends BaseFragment {
 
     private void updateFlashButtons(String mode) {
         if ("flash_torch".equals(mode)) {
-            this.torchButton.setState(3);
+            this.flashButton.setState(3);
             if (this.topFlashButton != null) {
                 this.topFlashButton.setState(3);
                 this.topFlashButton.setVisibility(View.VISIBLE);
@@ -1365,7 +1365,7 @@ public class CameraFragment extends BaseFragment {
                 this.motionFlashButton.setState(3);
             }
         } else if ("flash_on".equals(mode)) {
-            this.torchButton.setState(1);
+            this.flashButton.setState(1);
             if (this.topFlashButton != null) {
                 this.topFlashButton.setState(1);
                 this.topFlashButton.setVisibility(View.VISIBLE);
@@ -1374,7 +1374,7 @@ public class CameraFragment extends BaseFragment {
                 this.motionFlashButton.setState(1);
             }
         } else if ("flash_auto".equals(mode)) {
-            this.torchButton.setState(2);
+            this.flashButton.setState(2);
             if (this.topFlashButton != null) {
                 this.topFlashButton.setState(2);
                 this.topFlashButton.setVisibility(View.VISIBLE);
@@ -1383,7 +1383,7 @@ public class CameraFragment extends BaseFragment {
                 this.motionFlashButton.setState(2);
             }
         } else {
-            this.torchButton.setState(0);
+            this.flashButton.setState(0);
             if (this.topFlashButton != null) {
                 this.topFlashButton.setState(0);
                 this.topFlashButton.setVisibility(View.VISIBLE);
@@ -1394,9 +1394,9 @@ public class CameraFragment extends BaseFragment {
         }
     }
 
-    private void updateTorchState(boolean torchOn) {
-        if (torchOn) {
-            this.torchButton.setState(5);
+    private void updateScreenLightButtons(boolean lightOn) {
+        if (lightOn) {
+            this.flashButton.setState(5);
             if (this.topFlashButton != null) {
                 this.topFlashButton.setState(5);
             }
@@ -1404,7 +1404,7 @@ public class CameraFragment extends BaseFragment {
                 this.motionFlashButton.setState(5);
             }
         } else {
-            this.torchButton.setState(4);
+            this.flashButton.setState(4);
             if (this.topFlashButton != null) {
                 this.topFlashButton.setState(4);
             }
@@ -1670,7 +1670,7 @@ public class CameraFragment extends BaseFragment {
             @Override
             public void run() {
                 if (cameraController.isScreenLightMode()) {
-                    updateTorchState(CameraSettings.isLightOn());
+                    updateScreenLightButtons(CameraSettings.isLightOn());
                     setScreenBrightness(CameraSettings.isLightOn());
                 } else {
                     updateFlashButtons(cameraController.getFlashMode());
@@ -1888,7 +1888,7 @@ public class CameraFragment extends BaseFragment {
             this.videoPauseBackground.setVisibility(View.GONE);
             this.motionShutterButton.setVisibility(View.GONE);
             this.motionShutterBackground.setVisibility(View.GONE);
-            this.bottomBar.setVisibility(View.VISIBLE);
+            this.galleryFrame.setVisibility(View.VISIBLE);
             setPreviewVisible(true);
             if (this.stickerContainer != null) {
                 this.stickerContainer.setVisibility(View.VISIBLE);
@@ -2198,8 +2198,8 @@ public class CameraFragment extends BaseFragment {
                 this.progressBar.setVisibility(View.VISIBLE);
                 setProgressDrawable(R.drawable.motion_progress_blue_drawable);
             }
-            if (this.bottomBar != null) {
-                this.bottomBar.setVisibility(View.GONE);
+            if (this.galleryFrame != null) {
+                this.galleryFrame.setVisibility(View.GONE);
             }
             if (DeviceUtils.supportsVideoFilter()) {
                 this.filterButton.setVisibility(View.GONE);
@@ -2242,8 +2242,8 @@ public class CameraFragment extends BaseFragment {
             if (this.progressBar != null) {
                 this.progressBar.setVisibility(View.GONE);
             }
-            if (this.bottomBar != null) {
-                this.bottomBar.setVisibility(View.VISIBLE);
+            if (this.galleryFrame != null) {
+                this.galleryFrame.setVisibility(View.VISIBLE);
             }
             if (DeviceUtils.supportsVideoFilter()) {
                 this.filterButton.setVisibility(View.VISIBLE);
@@ -2945,8 +2945,8 @@ public class CameraFragment extends BaseFragment {
         this.cameraRoot.setBackgroundDrawable(getDrawableWithDefault(R.drawable.main_bg, R.drawable.primary_color));
         this.homeButton.setImageDrawable(getDrawableCompat(R.drawable.main_top_homepage_icon));
         this.homeButton.setBackgroundDrawable(getDrawableCompat(R.drawable.main_top_icon_bg_selector));
-        this.torchButton.overrideImageIds(new int[]{R.drawable.main_top_flash_off, R.drawable.main_top_flash_on, R.drawable.main_top_flash_auto, R.drawable.main_top_flash_torch, R.drawable.main_top_light_off, R.drawable.main_top_light_on});
-        this.torchButton.setBackgroundDrawable(getDrawableCompat(R.drawable.main_top_icon_bg_selector));
+        this.flashButton.overrideImageIds(new int[]{R.drawable.main_top_flash_off, R.drawable.main_top_flash_on, R.drawable.main_top_flash_auto, R.drawable.main_top_flash_torch, R.drawable.main_top_light_off, R.drawable.main_top_light_on});
+        this.flashButton.setBackgroundDrawable(getDrawableCompat(R.drawable.main_top_icon_bg_selector));
         this.collageView.setBackgroundDrawable(getDrawableCompat(R.drawable.main_top_icon_bg_selector));
         this.timerButton.overrideImageIds(new int[]{R.drawable.main_top_delay_off, R.drawable.main_top_delay_3s, R.drawable.main_top_delay_5s, R.drawable.main_top_delay_10s});
         this.timerButton.setBackgroundDrawable(getDrawableCompat(R.drawable.main_top_icon_bg_selector));
