@@ -202,10 +202,9 @@ public class HomePageFragment extends BaseFragment {
         }
         applyTextSize(density);
         bannerContainer = rootLayout.findViewById(R.id.yp);
-        // -1 is MATCH_PARENT for the width. These params are LinearLayout ones, so the container's
-        // parent is expected to be a LinearLayout.
-        ViewGroup.LayoutParams newPara = new LinearLayout.LayoutParams(-1, BannerSizing.height());
-        bannerContainer.setLayoutParams(newPara);
+        // These params are LinearLayout ones, so the container's parent is expected to be a
+        // LinearLayout.
+        bannerContainer.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, BannerSizing.height()));
         // Must run after bannerContainer is assigned. The banner it creates is used
         // unconditionally in onStart, onStop and onDestroy.
         initBanner();
@@ -264,7 +263,7 @@ public class HomePageFragment extends BaseFragment {
             ImageLoader.load(activity, url, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
-                    storeIcon.setVisibility(8);
+                    storeIcon.setVisibility(View.GONE);
                     storeThumb.setImageBitmap(bitmap);
                     ImageLoader.applyBorder(storeThumb, storeThumbBorder);
                 }
@@ -272,9 +271,9 @@ public class HomePageFragment extends BaseFragment {
                 @Override
                 public void onFailed() {
                     storeIcon.setImageDrawable(loadDrawable(R.drawable.homepage_store));
-                    storeIcon.setVisibility(0);
-                    storeThumb.setVisibility(8);
-                    storeThumbBorder.setVisibility(8);
+                    storeIcon.setVisibility(View.VISIBLE);
+                    storeThumb.setVisibility(View.GONE);
+                    storeThumbBorder.setVisibility(View.GONE);
                 }
             });
         }
@@ -285,7 +284,7 @@ public class HomePageFragment extends BaseFragment {
             ImageLoader.loadShaped(activity, url, new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
-                    communityIcon.setVisibility(8);
+                    communityIcon.setVisibility(View.GONE);
                     communityThumb.setImageBitmap(AppLovin.getBitmap(communityThumb.getContext()));
                     ImageLoader.applyBorder(communityThumb, communityThumbBorder);
                 }
@@ -293,9 +292,9 @@ public class HomePageFragment extends BaseFragment {
                 @Override
                 public void onFailed() {
                     communityIcon.setImageDrawable(loadDrawable(R.drawable.homepage_community));
-                    communityIcon.setVisibility(0);
-                    communityThumb.setVisibility(8);
-                    communityThumbBorder.setVisibility(8);
+                    communityIcon.setVisibility(View.VISIBLE);
+                    communityThumb.setVisibility(View.GONE);
+                    communityThumbBorder.setVisibility(View.GONE);
                 }
             });
         }
@@ -311,7 +310,7 @@ public class HomePageFragment extends BaseFragment {
             ImageLoader.load(activity, BadgeState.storeBadgeUrl(), new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
-                    storeIcon.setVisibility(8);
+                    storeIcon.setVisibility(View.GONE);
                     storeThumb.setImageBitmap(bitmap);
                     ImageLoader.applyBorder(storeThumb, storeThumbBorder);
                 }
@@ -319,16 +318,16 @@ public class HomePageFragment extends BaseFragment {
                 @Override
                 public void onFailed() {
                     storeIcon.setImageDrawable(loadDrawable(R.drawable.homepage_store));
-                    storeIcon.setVisibility(0);
-                    storeThumb.setVisibility(8);
-                    storeThumbBorder.setVisibility(8);
+                    storeIcon.setVisibility(View.VISIBLE);
+                    storeThumb.setVisibility(View.GONE);
+                    storeThumbBorder.setVisibility(View.GONE);
                 }
             });
         } else {
             storeIcon.setImageDrawable(loadDrawable(R.drawable.homepage_store));
-            storeIcon.setVisibility(0);
-            storeThumb.setVisibility(8);
-            storeThumbBorder.setVisibility(8);
+            storeIcon.setVisibility(View.VISIBLE);
+            storeThumb.setVisibility(View.GONE);
+            storeThumbBorder.setVisibility(View.GONE);
         }
     }
 
@@ -444,14 +443,14 @@ public class HomePageFragment extends BaseFragment {
                     FilterPresets.reset();
                 }
                 BadgeState.setStoreBadge(false);
-                StoreNavigator.open(getActivity(), 1006, type, 1);
+                StoreNavigator.open(getActivity(), 1006, type, StoreNavigator.Entrance.HOME);
                 storeIcon.setImageDrawable(loadDrawable(R.drawable.homepage_store));
-                storeIcon.setVisibility(0);
-                storeThumb.setVisibility(8);
-                storeThumbBorder.setVisibility(8);
+                storeIcon.setVisibility(View.VISIBLE);
+                storeThumb.setVisibility(View.GONE);
+                storeThumbBorder.setVisibility(View.GONE);
             } else {
                 // Without a badge the store always opens with type 1.
-                StoreNavigator.open(getActivity(), 1006, 1, 1);
+                StoreNavigator.open(getActivity(), 1006, 1, StoreNavigator.Entrance.HOME);
             }
             EventTracker.logEvent("home_cli_store");
             EventTracker.logEventWithValue("click_fstore", "-1", 6);
@@ -469,9 +468,9 @@ public class HomePageFragment extends BaseFragment {
             // The community badge is cleared and the default icon restored before the show call.
             // The activity must be a MainActivity for the cast.
             communityIcon.setImageDrawable(loadDrawable(R.drawable.homepage_community));
-            communityThumbBorder.setVisibility(8);
-            communityIcon.setVisibility(0);
-            communityThumb.setVisibility(8);
+            communityThumbBorder.setVisibility(View.GONE);
+            communityIcon.setVisibility(View.VISIBLE);
+            communityThumb.setVisibility(View.GONE);
             BadgeState.setCommunityBadge(false);
             AppLovin.show(((MainActivity) activity).getApplicationContext(), activity);
         } else if (id == R.id.y6) {
@@ -487,15 +486,15 @@ public class HomePageFragment extends BaseFragment {
     }
 
     public boolean handleBackKey(int keyCode, KeyEvent event) {
-        // 4 is KEYCODE_BACK. Returning false lets the activity handle the key as usual.
-        if (keyCode != 4) {
+        // Returning false lets the activity handle the key as usual.
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return false;
         }
         // A visible guide cover takes the first back press: it is hidden and marked as no longer
         // needed.
-        if (tipCover != null && tipCover.getVisibility() == 0) {
+        if (tipCover != null && tipCover.getVisibility() == View.VISIBLE) {
             PrefUtils.setGuideNeeded(false);
-            tipCover.setVisibility(8);
+            tipCover.setVisibility(View.GONE);
             return true;
         } else if (ExitDialogs.isDisplayed() || !ExitDialogs.shouldShow(activity)) {
             return false;
@@ -523,11 +522,11 @@ public class HomePageFragment extends BaseFragment {
                         // again.
                         if (BadgeState.hasStoreBadge()) {
                             storeIcon.setImageDrawable(loadDrawable(R.drawable.homepage_store));
-                            storeIcon.setVisibility(0);
-                            storeThumb.setVisibility(8);
-                            storeThumbBorder.setVisibility(8);
+                            storeIcon.setVisibility(View.VISIBLE);
+                            storeThumb.setVisibility(View.GONE);
+                            storeThumbBorder.setVisibility(View.GONE);
                         }
-                        StoreNavigator.open(getActivity(), 1006, 1, 13);
+                        StoreNavigator.open(getActivity(), 1006, 1, StoreNavigator.Entrance.HOME_GUIDE);
                         PrefUtils.setGuideNeeded(false);
                     }
                 });
@@ -552,7 +551,7 @@ public class HomePageFragment extends BaseFragment {
             } else {
                 tipCover.setDrawable(arrow, res.getDimensionPixelSize(R.dimen.g4), arrowTop);
             }
-            tipCover.setVisibility(0);
+            tipCover.setVisibility(View.VISIBLE);
         }
     }
 
@@ -586,7 +585,7 @@ public class HomePageFragment extends BaseFragment {
             ImageLoader.load(activity, BadgeState.storeBadgeUrl(), new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
-                    storeIcon.setVisibility(8);
+                    storeIcon.setVisibility(View.GONE);
                     storeThumb.setImageBitmap(bitmap);
                     ImageLoader.applyBorder(storeThumb, storeThumbBorder);
                 }
@@ -594,16 +593,16 @@ public class HomePageFragment extends BaseFragment {
                 @Override
                 public void onFailed() {
                     storeIcon.setImageDrawable(loadDrawable(R.drawable.homepage_store));
-                    storeIcon.setVisibility(0);
-                    storeThumb.setVisibility(8);
-                    storeThumbBorder.setVisibility(8);
+                    storeIcon.setVisibility(View.VISIBLE);
+                    storeThumb.setVisibility(View.GONE);
+                    storeThumbBorder.setVisibility(View.GONE);
                 }
             });
         } else {
             storeIcon.setImageDrawable(loadDrawable(R.drawable.homepage_store));
-            storeIcon.setVisibility(0);
-            storeThumb.setVisibility(8);
-            storeThumbBorder.setVisibility(8);
+            storeIcon.setVisibility(View.VISIBLE);
+            storeThumb.setVisibility(View.GONE);
+            storeThumbBorder.setVisibility(View.GONE);
         }
         refreshCommunityThumb();
         storeLabel.setTextColor(loadColor(R.color.homepage_item_text_color));
@@ -628,7 +627,7 @@ public class HomePageFragment extends BaseFragment {
             ImageLoader.loadShaped(activity, BadgeState.communityBadgeUrl(), new ImageLoader.ImageLoadCallback() {
                 @Override
                 public void onLoaded(Bitmap bitmap) {
-                    communityIcon.setVisibility(8);
+                    communityIcon.setVisibility(View.GONE);
                     communityThumb.setImageBitmap(AppLovin.getBitmap(communityThumb.getContext()));
                     ImageLoader.applyBorder(communityThumb, communityThumbBorder);
                 }
@@ -636,16 +635,16 @@ public class HomePageFragment extends BaseFragment {
                 @Override
                 public void onFailed() {
                     communityIcon.setImageDrawable(loadDrawable(R.drawable.homepage_community));
-                    communityIcon.setVisibility(0);
-                    communityThumb.setVisibility(8);
-                    communityThumbBorder.setVisibility(8);
+                    communityIcon.setVisibility(View.VISIBLE);
+                    communityThumb.setVisibility(View.GONE);
+                    communityThumbBorder.setVisibility(View.GONE);
                 }
             });
         } else {
             communityIcon.setImageDrawable(loadDrawable(R.drawable.homepage_community));
-            communityIcon.setVisibility(0);
-            communityThumb.setVisibility(8);
-            communityThumbBorder.setVisibility(8);
+            communityIcon.setVisibility(View.VISIBLE);
+            communityThumb.setVisibility(View.GONE);
+            communityThumbBorder.setVisibility(View.GONE);
         }
     }
 
@@ -656,7 +655,7 @@ public class HomePageFragment extends BaseFragment {
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                     if (touchOverlay != null) {
-                        touchOverlay.setVisibility(8);
+                        touchOverlay.setVisibility(View.GONE);
                         touchOverlay = null;
                     }
                     return true;
@@ -683,15 +682,15 @@ public class HomePageFragment extends BaseFragment {
                 handler.removeMessages(6);
                 handler.sendEmptyMessageDelayed(6, 2000);
             }
-            promoIcon.setVisibility(8);
-            spinIcon.setVisibility(8);
+            promoIcon.setVisibility(View.GONE);
+            spinIcon.setVisibility(View.GONE);
             return;
         }
-        if (spinIcon.getVisibility() == 0) {
-            spinIcon.setVisibility(8);
+        if (spinIcon.getVisibility() == View.VISIBLE) {
+            spinIcon.setVisibility(View.GONE);
         }
-        if (promoIcon.getVisibility() == 0) {
-            promoIcon.setVisibility(8);
+        if (promoIcon.getVisibility() == View.VISIBLE) {
+            promoIcon.setVisibility(View.GONE);
         }
         spinIcon.clearAnimation();
         if (spinAnimator != null) {
