@@ -2,7 +2,6 @@ package com.talsabex.camera.camera.fragment;
 
 import android.animation.ObjectAnimator;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
@@ -31,7 +30,6 @@ import com.mini.ygy.photo.four.R;
 import com.talsabex.camera.activity.SettingActivity;
 import com.talsabex.camera.ad.AdSwitch;
 import com.talsabex.camera.background.pro.EventTracker;
-import com.talsabex.camera.camera.MainActivity;
 import com.talsabex.camera.extra.util.BadgeState;
 import com.talsabex.camera.gallery.common.GalleryActivity;
 import com.talsabex.camera.image.collage.view.ShapeImageView;
@@ -106,17 +104,17 @@ public class HomePageFragment extends BaseFragment {
      * Holds the fragment weakly so that delayed tick messages left in the queue do not keep a
      * destroyed fragment alive. Messages that arrive after it is collected are dropped.
      */
-    private static class UIHanlder extends Handler {
+    private static class UIHandler extends Handler {
 
         private final WeakReference<HomePageFragment> fragmentRef;
 
-        public UIHanlder(HomePageFragment fragment) {
-            this.fragmentRef = new WeakReference(fragment);
+        public UIHandler(HomePageFragment fragment) {
+            this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            HomePageFragment fragment = (HomePageFragment) this.fragmentRef.get();
+            HomePageFragment fragment = this.fragmentRef.get();
             if (fragment != null) {
                 switch (msg.what) {
                     // message 6 drives the spinning promo icon
@@ -131,7 +129,7 @@ public class HomePageFragment extends BaseFragment {
     public HomePageFragment() {
         pendingShow = false;
         resumed = false;
-        handler = new UIHanlder(this);
+        handler = new UIHandler(this);
     }
 
     /**
@@ -150,36 +148,36 @@ public class HomePageFragment extends BaseFragment {
         activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         float density = displayMetrics.density;
         rootLayout = (RelativeLayout) inflater.inflate(R.layout.eh, container, false);
-        titleText = (TextView) rootLayout.findViewById(R.id.xs);
-        subtitleText = (TextView) rootLayout.findViewById(R.id.xt);
-        settingButton = (ImageView) rootLayout.findViewById(R.id.xw);
-        cameraButton = (ImageView) rootLayout.findViewById(R.id.xx);
+        titleText = rootLayout.findViewById(R.id.xs);
+        subtitleText = rootLayout.findViewById(R.id.xt);
+        settingButton = rootLayout.findViewById(R.id.xw);
+        cameraButton = rootLayout.findViewById(R.id.xx);
         storeButton = rootLayout.findViewById(R.id.xy);
         collageButton = rootLayout.findViewById(R.id.y9);
         editButton = rootLayout.findViewById(R.id.yb);
         communityButton = rootLayout.findViewById(R.id.yh);
-        storeIcon = (ImageView) rootLayout.findViewById(R.id.xz);
-        storeLabel = (TextView) rootLayout.findViewById(R.id.y2);
-        storeThumb = (ShapeImageView) rootLayout.findViewById(R.id.y0);
+        storeIcon = rootLayout.findViewById(R.id.xz);
+        storeLabel = rootLayout.findViewById(R.id.y2);
+        storeThumb = rootLayout.findViewById(R.id.y0);
         storeThumb.setShapeResouce(R.drawable.store_shape_image);
-        storeThumbBorder = (ImageView) rootLayout.findViewById(R.id.y1);
-        vipIcon = (ImageView) rootLayout.findViewById(R.id.y4);
-        vipLabel = (TextView) rootLayout.findViewById(R.id.y5);
-        galleryIcon = (ImageView) rootLayout.findViewById(R.id.y7);
-        galleryLabel = (TextView) rootLayout.findViewById(R.id.y8);
-        collageIcon = (ImageView) rootLayout.findViewById(R.id.y_);
-        collageLabel = (TextView) rootLayout.findViewById(R.id.ya);
-        editIcon = (ImageView) rootLayout.findViewById(R.id.yc);
-        editLabel = (TextView) rootLayout.findViewById(R.id.yd);
-        communityIcon = (ImageView) rootLayout.findViewById(R.id.yi);
-        communityThumb = (ShapeImageView) rootLayout.findViewById(R.id.yj);
+        storeThumbBorder = rootLayout.findViewById(R.id.y1);
+        vipIcon = rootLayout.findViewById(R.id.y4);
+        vipLabel = rootLayout.findViewById(R.id.y5);
+        galleryIcon = rootLayout.findViewById(R.id.y7);
+        galleryLabel = rootLayout.findViewById(R.id.y8);
+        collageIcon = rootLayout.findViewById(R.id.y_);
+        collageLabel = rootLayout.findViewById(R.id.ya);
+        editIcon = rootLayout.findViewById(R.id.yc);
+        editLabel = rootLayout.findViewById(R.id.yd);
+        communityIcon = rootLayout.findViewById(R.id.yi);
+        communityThumb = rootLayout.findViewById(R.id.yj);
         communityThumb.setShapeResouce(R.drawable.store_shape_image);
-        communityLabel = (TextView) rootLayout.findViewById(R.id.yl);
-        pipIcon = (ImageView) rootLayout.findViewById(R.id.yf);
-        pipLabel = (TextView) rootLayout.findViewById(R.id.yg);
-        communityThumbBorder = (ImageView) rootLayout.findViewById(R.id.yk);
-        spinIcon = (ImageView) rootLayout.findViewById(R.id.xv);
-        promoIcon = (ImageView) rootLayout.findViewById(R.id.xu);
+        communityLabel = rootLayout.findViewById(R.id.yl);
+        pipIcon = rootLayout.findViewById(R.id.yf);
+        pipLabel = rootLayout.findViewById(R.id.yg);
+        communityThumbBorder = rootLayout.findViewById(R.id.yk);
+        spinIcon = rootLayout.findViewById(R.id.xv);
+        promoIcon = rootLayout.findViewById(R.id.xu);
         vipButton = rootLayout.findViewById(R.id.y3);
         galleryButton = rootLayout.findViewById(R.id.y6);
         pipButton = rootLayout.findViewById(R.id.ye);
@@ -375,11 +373,11 @@ public class HomePageFragment extends BaseFragment {
         // re-arm the first tick.
         if (spinAnimator == null && spinIcon.getVisibility() == View.VISIBLE) {
             int spinSize = getResources().getDimensionPixelSize(R.dimen.hc);
-            spinIcon.setPivotX(((float) spinSize) / 2.0f);
-            spinIcon.setPivotY(((float) spinSize) / 2.0f);
+            spinIcon.setPivotX(spinSize / 2.0f);
+            spinIcon.setPivotY(spinSize / 2.0f);
             // 1800 degrees in 2000 ms is five full turns per run. The pivot is the centre of a
             // square icon whose side is the hc dimension.
-            spinAnimator = ObjectAnimator.ofFloat(spinIcon, "rotation", new float[]{0.0f, 1800.0f}).setDuration(2000);
+            spinAnimator = ObjectAnimator.ofFloat(spinIcon, "rotation", 0.0f, 1800.0f).setDuration(2000);
             spinAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
             handler.removeMessages(6);
             // The first tick comes 2 s after resume. After that, startSpinner reschedules every 15
@@ -431,8 +429,7 @@ public class HomePageFragment extends BaseFragment {
         int id = view.getId();
         if (id == R.id.xw) {
             EventTracker.logEvent("home_cli_setting");
-            Intent i = new Intent(getActivity(), SettingActivity.class);
-            getActivity().startActivity(i);
+            getActivity().startActivity(new Intent(getActivity(), SettingActivity.class));
         } else if (id == R.id.xy) {
             // A pending store badge is consumed on click: the badge flag is cleared and the tile
             // reverts to its default icon. Type 1 also resets FilterPresets before the store opens
@@ -463,20 +460,18 @@ public class HomePageFragment extends BaseFragment {
             ImagePicker.pickForCollage(getActivity());
         } else if (id == R.id.yb) {
             EventTracker.logEvent("home_cli_edit");
-            ImagePicker.pickForEdit((Context) getActivity());
+            ImagePicker.pickForEdit(getActivity());
         } else if (id == R.id.yh) {
             // The community badge is cleared and the default icon restored before the show call.
-            // The activity must be a MainActivity for the cast.
             communityIcon.setImageDrawable(loadDrawable(R.drawable.homepage_community));
             communityThumbBorder.setVisibility(View.GONE);
             communityIcon.setVisibility(View.VISIBLE);
             communityThumb.setVisibility(View.GONE);
             BadgeState.setCommunityBadge(false);
-            AppLovin.show(((MainActivity) activity).getApplicationContext(), activity);
+            AppLovin.show(activity.getApplicationContext(), activity);
         } else if (id == R.id.y6) {
             EventTracker.logEvent("home_cli_gallery");
-            final Intent gallIntent = new Intent(getActivity(), GalleryActivity.class);
-            getActivity().startActivity(gallIntent);
+            getActivity().startActivity(new Intent(getActivity(), GalleryActivity.class));
         } else if (id == R.id.ye) {
             startActivity(new Intent(getActivity(), PipRealTimeCameraActivity.class));
         } else if (id == R.id.xu) {
@@ -533,11 +528,11 @@ public class HomePageFragment extends BaseFragment {
             }
             Resources res = getResources();
             Drawable arrow = res.getDrawable(R.drawable.homepage_guide_image);
-            int top = res.getDimensionPixelSize(R.dimen.g5);
+            int arrowOffset = res.getDimensionPixelSize(R.dimen.g5);
             RectF pos = ViewBounds.rectOf(storeButton);
             // The arrow is anchored g5 pixels above the bottom of the store button. The text sits
             // above the arrow, separated by a further g6 gap.
-            float arrowTop = pos.bottom - ((float) top);
+            float arrowTop = pos.bottom - arrowOffset;
             tipCover.setTransparentRect(pos);
             tipCover.setBgColor(getResources().getColor(R.color.homepage_guide_overlayout));
             tipCover.setText(R.string.jv, -1.0f, arrowTop - arrow.getIntrinsicHeight() - res.getDimensionPixelSize(R.dimen.g6));
@@ -704,9 +699,9 @@ public class HomePageFragment extends BaseFragment {
         // been resumed. If it was never built, the tick does nothing and is not rescheduled.
         if (spinAnimator == null && spinIcon.getVisibility() == View.VISIBLE && resumed) {
             int spinSize = getResources().getDimensionPixelSize(R.dimen.hc);
-            spinIcon.setPivotX(((float) spinSize) / 2.0f);
-            spinIcon.setPivotY(((float) spinSize) / 2.0f);
-            spinAnimator = ObjectAnimator.ofFloat(spinIcon, "rotation", new float[]{0.0f, 1800.0f}).setDuration(2000);
+            spinIcon.setPivotX(spinSize / 2.0f);
+            spinIcon.setPivotY(spinSize / 2.0f);
+            spinAnimator = ObjectAnimator.ofFloat(spinIcon, "rotation", 0.0f, 1800.0f).setDuration(2000);
             spinAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         }
         if (spinAnimator != null) {
