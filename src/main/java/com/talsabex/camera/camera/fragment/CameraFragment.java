@@ -10,8 +10,10 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.Rect;
 import android.graphics.drawable.AnimationDrawable;
@@ -37,6 +39,7 @@ import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MotionEvent;
 import android.view.OrientationEventListener;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewStub;
@@ -137,7 +140,7 @@ public class CameraFragment extends BaseFragment {
     private ImageView settingButton;
     private ImageView topSettingButton;
     private ImageView motionSettingButton;
-    private MultiToggleImageButton torchButton;
+    private MultiToggleImageButton flashButton;
     private MultiToggleImageButton topFlashButton;
     private MultiToggleImageButton motionFlashButton;
     private MultiToggleImageButton timerButton;
@@ -163,7 +166,7 @@ public class CameraFragment extends BaseFragment {
     private ImageView videoPauseBackground;
     private ImageView motionShutterButton;
     private ImageView motionShutterBackground;
-    private View bottomBar;
+    private View galleryFrame;
     private boolean hasGalleryPhoto;
     private MainRelativeLayout rootLayout;
     private RelativeLayout cameraLayout;
@@ -202,7 +205,7 @@ public class CameraFragment extends BaseFragment {
     private View tutorialPageOne;
     private View tutorialPageTwo;
     private LoadingDialog loadingDialog;
-    private FilterStoreManager fsm;
+    private FilterStoreManager filterStoreManager;
     private AnimationDrawable saleVipAnimation;
     private ImageView randomFilterButton;
     private ImageView stickerButton;
@@ -270,7 +273,7 @@ public class CameraFragment extends BaseFragment {
         @Override
         public void onTabSelected(CustomTabLayout.Tab tab) {
             if (selectedTabIndex != -1) {
-                if (((Integer) tab.getTag()).intValue() == 0) {
+                if ((Integer) tab.getTag() == 0) {
                     runAfterFade(new Runnable() {
                         @Override
                         public void run() {
@@ -278,14 +281,14 @@ public class CameraFragment extends BaseFragment {
                             EventTracker.trackClick("pic_switch_video");
                         }
                     });
-                } else if (((Integer) tab.getTag()).intValue() == 1) {
+                } else if ((Integer) tab.getTag() == 1) {
                     runAfterFade(new Runnable() {
                         @Override
                         public void run() {
                             cameraController.switchToPhotoMode();
                         }
                     });
-                } else if (((Integer) tab.getTag()).intValue() == 2) {
+                } else if ((Integer) tab.getTag() == 2) {
                     runAfterFade(new Runnable() {
                         @Override
                         public void run() {
@@ -294,9 +297,9 @@ public class CameraFragment extends BaseFragment {
                         }
                     });
                 }
-                onModeChanged(selectedTabIndex, ((Integer) tab.getTag()).intValue());
-            } else if (selectedTabIndex != ((Integer) photoTab.getTag()).intValue()) {
-                onModeChanged(((Integer) photoTab.getTag()).intValue(), ((Integer) tab.getTag()).intValue());
+                onModeChanged(selectedTabIndex, (Integer) tab.getTag());
+            } else if (selectedTabIndex != (Integer) photoTab.getTag()) {
+                onModeChanged((Integer) photoTab.getTag(), (Integer) tab.getTag());
             }
             selectedTabIndex = (Integer) tab.getTag();
         }
@@ -310,7 +313,7 @@ public class CameraFragment extends BaseFragment {
         }
     };
     private int selectedTabIndex = -1;
-    private AnimatorSet panelAnimator = new AnimatorSet();
+    private AnimatorSet maskAnimator = new AnimatorSet();
     private BroadcastReceiver screenOffReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -338,9 +341,9 @@ public class CameraFragment extends BaseFragment {
         }
     };
     private boolean hasPlayAnimation = false;
-    private int shotCounter = 0;
+    private int randomFilterCount = 0;
     private boolean resumed = false;
-    private Handler uiHandler = new CameraUIHanlder(this);
+    private Handler uiHandler = new CameraUIHandler(this);
     private BroadcastReceiver actionReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -350,11 +353,11 @@ public class CameraFragment extends BaseFragment {
                         uiHandler.sendEmptyMessage(MSG_GALLERY_UPDATED);
                     }
                 } else if (ACTION_ACTIVITY_RESULT.equals(intent.getAction())) {
-                    Uri uri = (Uri) intent.getParcelableExtra("data");
+                    Uri uri = intent.getParcelableExtra("data");
                     if (uri != null) {
-                        Intent intent2 = new Intent();
-                        intent2.setData(uri);
-                        activity.setResult(Activity.RESULT_OK, intent2);
+                        Intent resultData = new Intent();
+                        resultData.setData(uri);
+                        activity.setResult(Activity.RESULT_OK, resultData);
                         activity.finish();
                     }
                 }
@@ -401,7 +404,7 @@ public class CameraFragment extends BaseFragment {
         public boolean onSwipeSwitchCamera() {
             boolean handled;
             if (!cameraController.isRecording()) {
-                onSwitchCameraClick((View) null);
+                onSwitchCameraClick(null);
                 EventTracker.trackClick("pic_swipe_front");
                 handled = true;
             } else {
@@ -457,7 +460,7 @@ public class CameraFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup group, Bundle bundle) {
-        return (ViewGroup) inflater.inflate(R.layout.an, group, false);
+        return inflater.inflate(R.layout.an, group, false);
     }
 
     @Override
@@ -478,7 +481,7 @@ public class CameraFragment extends BaseFragment {
         } else if (isMotionCapture) {
             EventTracker.trackCustom("custom_capt_motion");
         }
-        if ("android.media.action.STILL_IMAGE_CAMERA_SECURE".equals(action) || "android.media.action.IMAGE_CAPTURE_SECURE".equals(action)) {
+        if (MediaStore.INTENT_ACTION_STILL_IMAGE_CAMERA_SECURE.equals(action) || MediaStore.ACTION_IMAGE_CAPTURE_SECURE.equals(action)) {
             this.secureCamera = true;
         } else {
             this.secureCamera = this.activity.getIntent().getBooleanExtra("secure_camera", false);
@@ -490,25 +493,25 @@ public class CameraFragment extends BaseFragment {
         this.sensorHelper = new SensorHelper(this.activity);
         this.locationHelper = new LocationHelper(this.activity);
         this.cameraRoot = getView().findViewById(R.id.g1);
-        this.galleryButton = (ShapeImageView) getView().findViewById(R.id.a6c);
-        this.galleryPreview = (ShapeImageView) getView().findViewById(R.id.a6b);
-        this.shutterButton = (ImageView) getView().findViewById(R.id.a6h);
-        this.shutterBackground = (ImageView) getView().findViewById(R.id.a6g);
-        this.videoButton = (ImageView) getView().findViewById(R.id.a6i);
-        this.motionButton = (ImageView) getView().findViewById(R.id.a6j);
-        this.videoPauseButton = (ImageView) getView().findViewById(R.id.a6p);
-        this.videoPauseBackground = (ImageView) getView().findViewById(R.id.a6o);
-        this.motionShutterButton = (ImageView) getView().findViewById(R.id.a6e);
-        this.motionShutterBackground = (ImageView) getView().findViewById(R.id.a6d);
-        this.bottomBar = getView().findViewById(R.id.a6a);
-        this.previewContainer = (ViewGroup) getView().findViewById(R.id.ih);
+        this.galleryButton = getView().findViewById(R.id.a6c);
+        this.galleryPreview = getView().findViewById(R.id.a6b);
+        this.shutterButton = getView().findViewById(R.id.a6h);
+        this.shutterBackground = getView().findViewById(R.id.a6g);
+        this.videoButton = getView().findViewById(R.id.a6i);
+        this.motionButton = getView().findViewById(R.id.a6j);
+        this.videoPauseButton = getView().findViewById(R.id.a6p);
+        this.videoPauseBackground = getView().findViewById(R.id.a6o);
+        this.motionShutterButton = getView().findViewById(R.id.a6e);
+        this.motionShutterBackground = getView().findViewById(R.id.a6d);
+        this.galleryFrame = getView().findViewById(R.id.a6a);
+        this.previewContainer = getView().findViewById(R.id.ih);
         int iniMode = isVideoCapture ? 0 : isMotionCapture ? 3 : 1;
         this.cameraController = new CameraController(this, savedInstanceState, this.previewContainer, iniMode);
         this.cameraController.initialize();
         this.orientationListener = new OrientationEventListener(this.activity.getApplicationContext()) {
             @Override
             public void onOrientationChanged(int orientation) {
-                CameraFragment.this.onOrientationChanged2(orientation);
+                CameraFragment.this.onDeviceOrientationChanged(orientation);
             }
         };
         this.shutterButton.setOnLongClickListener(new View.OnLongClickListener() {
@@ -523,7 +526,7 @@ public class CameraFragment extends BaseFragment {
         this.motionButton.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean hasReleaseEvent = true;
+                boolean handled = true;
                 boolean inMotionButton = event.getX() >= 0 && event.getX() <= v.getWidth()
                         && event.getY() >= 0 && event.getY() <= v.getHeight();
                 if (inMotionButton != cameraController.isMotionTouchInside()) {
@@ -542,27 +545,27 @@ public class CameraFragment extends BaseFragment {
                     hideHint();
                     cameraController.takePicture(true);
                 } else if (event.getAction() != MotionEvent.ACTION_UP && event.getAction() != MotionEvent.ACTION_CANCEL) {
-                    hasReleaseEvent = false;
+                    handled = false;
                 } else {
                     motionButton.setImageDrawable(getDrawableCompat(R.drawable.main_take_dynamic_normal));
                     hideHint();
                     cameraController.onMotionTouchRelease();
                 }
-                return hasReleaseEvent;
+                return handled;
             }
         });
-        this.homeButton = (ImageView) getView().findViewById(R.id.x6);
-        this.extraIcon = (ImageView) getView().findViewById(R.id.x7);
-        this.topToggleIcon = (ImageView) getView().findViewById(R.id.xc);
+        this.homeButton = getView().findViewById(R.id.x6);
+        this.extraIcon = getView().findViewById(R.id.x7);
+        this.topToggleIcon = getView().findViewById(R.id.xc);
         this.topPanel = getView().findViewById(R.id.xd);
-        this.gridButton = (MultiToggleImageButton) getView().findViewById(R.id.xg);
-        this.touchButton = (MultiToggleImageButton) getView().findViewById(R.id.xh);
-        this.hdrButton = (MultiToggleImageButton) getView().findViewById(R.id.xi);
-        this.settingButton = (ImageView) getView().findViewById(R.id.xj);
-        this.countdownText = (TextView) getView().findViewById(R.id.in);
-        this.torchButton = (MultiToggleImageButton) getView().findViewById(R.id.x8);
-        this.switchCameraButton = (ImageView) getView().findViewById(R.id.xb);
-        this.timerButton = (MultiToggleImageButton) getView().findViewById(R.id.x_);
+        this.gridButton = getView().findViewById(R.id.xg);
+        this.touchButton = getView().findViewById(R.id.xh);
+        this.hdrButton = getView().findViewById(R.id.xi);
+        this.settingButton = getView().findViewById(R.id.xj);
+        this.countdownText = getView().findViewById(R.id.in);
+        this.flashButton = getView().findViewById(R.id.x8);
+        this.switchCameraButton = getView().findViewById(R.id.xb);
+        this.timerButton = getView().findViewById(R.id.x_);
         String timerSetting = CameraSettings.getTimerValue();
         if (timerSetting.equals("10")) {
             this.timerIndex = 3;
@@ -573,8 +576,8 @@ public class CameraFragment extends BaseFragment {
         } else {
             this.timerIndex = 0;
         }
-        this.filterButton = (ImageView) getView().findViewById(R.id.a6m);
-        this.randomFilterButton = (ImageView) getView().findViewById(R.id.a6n);
+        this.filterButton = getView().findViewById(R.id.a6m);
+        this.randomFilterButton = getView().findViewById(R.id.a6n);
         this.randomFilterButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
@@ -608,14 +611,14 @@ public class CameraFragment extends BaseFragment {
                         || !CameraFragment.this.emojiCanvasView.getCurrentTouchRectf().contains(motionEvent.getX(), motionEvent.getY()));
             }
         });
-        this.cameraLayout = (RelativeLayout) getView().findViewById(R.id.ig);
-        this.touchBlockLayout = (RelativeLayout) getView().findViewById(R.id.ip);
-        this.mainPanel = (RelativeLayout) getView().findViewById(R.id.ix);
+        this.cameraLayout = getView().findViewById(R.id.ig);
+        this.touchBlockLayout = getView().findViewById(R.id.ip);
+        this.mainPanel = getView().findViewById(R.id.ix);
         this.topBar = getView().findViewById(R.id.x5);
-        this.topMaskView = (PreviewMaskView) getView().findViewById(R.id.ij);
-        this.bottomMaskView = (PreviewMaskView) getView().findViewById(R.id.ik);
-        this.leftMaskView = (PreviewMaskView) getView().findViewById(R.id.il);
-        this.rightMaskView = (PreviewMaskView) getView().findViewById(R.id.im);
+        this.topMaskView = getView().findViewById(R.id.ij);
+        this.bottomMaskView = getView().findViewById(R.id.ik);
+        this.leftMaskView = getView().findViewById(R.id.il);
+        this.rightMaskView = getView().findViewById(R.id.im);
         View.OnTouchListener listener = new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -637,34 +640,34 @@ public class CameraFragment extends BaseFragment {
         this.largeSizePx = DensityUtils.dpToPx(this.screenDensity, this.largeSizeDp);
         this.showNewFilterBadge = FilterPresets.hasNewFilter();
         updateFilterButton();
-        this.filterLayoutStub = (ViewStub) getView().findViewById(R.id.it);
-        this.stickerStub = (ViewStub) getView().findViewById(R.id.iu);
-        this.recordTopStub = (ViewStub) getView().findViewById(R.id.iq);
-        this.motionTopStub = (ViewStub) getView().findViewById(R.id.ir);
-        this.zoomBarStub = (ViewStub) getView().findViewById(R.id.iw);
-        this.hintStub = (ViewStub) getView().findViewById(R.id.j1);
-        this.beautyButton = (MultiToggleImageButton) getView().findViewById(R.id.xa);
-        this.vignetteButton = (MultiToggleImageButton) getView().findViewById(R.id.xe);
-        this.tiltShiftButton = (MultiToggleImageButton) getView().findViewById(R.id.xf);
-        this.collageView = (CollageView) getView().findViewById(R.id.x9);
+        this.filterLayoutStub = getView().findViewById(R.id.it);
+        this.stickerStub = getView().findViewById(R.id.iu);
+        this.recordTopStub = getView().findViewById(R.id.iq);
+        this.motionTopStub = getView().findViewById(R.id.ir);
+        this.zoomBarStub = getView().findViewById(R.id.iw);
+        this.hintStub = getView().findViewById(R.id.j1);
+        this.beautyButton = getView().findViewById(R.id.xa);
+        this.vignetteButton = getView().findViewById(R.id.xe);
+        this.tiltShiftButton = getView().findViewById(R.id.xf);
+        this.collageView = getView().findViewById(R.id.x9);
         this.collageView.setCollage(CollageConfig.DEFAULT, this.cameraController.getCollageManager());
-        this.collageStub = (ViewStub) getView().findViewById(R.id.iy);
-        this.emojiCanvasView = (PhotoStickerCanvasEditEmojiView) getView().findViewById(R.id.ii);
+        this.collageStub = getView().findViewById(R.id.iy);
+        this.emojiCanvasView = getView().findViewById(R.id.ii);
         this.fadeMask = getView().findViewById(R.id.io);
         this.fadeMask.setAlpha(0.0f);
         createModeTabs();
-        this.advanceSettingView = (ParameterAdvanceSettingView2) getView().findViewById(R.id.i8);
+        this.advanceSettingView = getView().findViewById(R.id.i8);
         this.advanceSettingView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                boolean hasReleaseEvent;
+                boolean handled;
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     hideAdvanceParams();
-                    hasReleaseEvent = true;
+                    handled = true;
                 } else {
-                    hasReleaseEvent = false;
+                    handled = false;
                 }
-                return hasReleaseEvent;
+                return handled;
             }
         });
         initStickerViews();
@@ -677,7 +680,7 @@ public class CameraFragment extends BaseFragment {
         updateTouchButton();
         updateGridButton(false);
         refreshUi();
-        updateCameraModeButton(false);
+        updateHdrButton(false);
         updateTimerButton();
         handleIntentExtras(this.activity.getIntent());
         if (DebugLog.isEnabled()) {
@@ -687,7 +690,7 @@ public class CameraFragment extends BaseFragment {
 
     private void initStickerViews() {
         this.stickerContainer = getView().findViewById(R.id.a6k);
-        this.stickerButton = (ImageView) getView().findViewById(R.id.a6l);
+        this.stickerButton = getView().findViewById(R.id.a6l);
         this.stickerButton.setVisibility(View.VISIBLE);
         startStickerAnimation();
     }
@@ -715,7 +718,7 @@ public class CameraFragment extends BaseFragment {
     }
 
     private void createModeTabs() {
-        this.modeTabLayout = (CustomTabLayout) getView().findViewById(R.id.ub);
+        this.modeTabLayout = getView().findViewById(R.id.ub);
         this.videoTab = modeTabLayout.newTab().setText(R.string.cam_mode_video).setTag(0);
         this.photoTab = modeTabLayout.newTab().setText(R.string.cam_mode_photo).setTag(1);
         this.motionTab = modeTabLayout.newTab().setText(R.string.cam_mode_motion).setTag(2);
@@ -801,8 +804,8 @@ public class CameraFragment extends BaseFragment {
     public void showTiltShiftTip() {
         if (this.tiltShiftTip == null) {
             this.tiltShiftTip = ((ViewStub) getView().findViewById(R.id.j0)).inflate();
-            this.tiltShiftTipText = (TextView) this.tiltShiftTip.findViewById(R.id.adw);
-            this.tiltShiftTipImage = (ImageView) this.tiltShiftTip.findViewById(R.id.adx);
+            this.tiltShiftTipText = this.tiltShiftTip.findViewById(R.id.adw);
+            this.tiltShiftTipImage = this.tiltShiftTip.findViewById(R.id.adx);
         }
         this.tiltShiftTipText.setText(R.string.sb);
         this.tiltShiftTipImage.setImageResource(R.drawable.tiltshift_click_tip);
@@ -811,7 +814,7 @@ public class CameraFragment extends BaseFragment {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 TiltShiftHelper.setTipEnabled(false);
-                if (event == null || (event.getAction() & MotionEvent.ACTION_MASK) == 0) {
+                if (event == null || (event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
                     if (tiltShiftTipText.getText().toString().equals(getString(R.string.sb))) {
                         tiltShiftTipText.setText(R.string.sc);
                         tiltShiftTipImage.setImageResource(R.drawable.tiltshift_scale_tip);
@@ -864,15 +867,15 @@ public class CameraFragment extends BaseFragment {
     }
 
     private void animatePreviewSize(int deltaWidth, int deltaHeight) {
-        if (this.panelAnimator.isRunning()) {
-            this.panelAnimator.end();
+        if (this.maskAnimator.isRunning()) {
+            this.maskAnimator.end();
         }
-        ObjectAnimator animator1 = ObjectAnimator.ofInt(this.leftMaskView, "layoutWidth", new int[]{this.leftMaskView.getWidth(), deltaWidth});
-        ObjectAnimator animator2 = ObjectAnimator.ofInt(this.rightMaskView, "layoutWidth", new int[]{this.rightMaskView.getWidth(), deltaWidth});
-        ObjectAnimator animator3 = ObjectAnimator.ofInt(this.topMaskView, "layoutHeight", new int[]{this.topMaskView.getHeight(), deltaHeight});
-        ObjectAnimator animator4 = ObjectAnimator.ofInt(this.bottomMaskView, "layoutHeight", new int[]{this.bottomMaskView.getHeight(), deltaHeight});
-        this.panelAnimator.playTogether(animator1, animator2, animator3, animator4);
-        this.panelAnimator.start();
+        ObjectAnimator leftAnimator = ObjectAnimator.ofInt(this.leftMaskView, "layoutWidth", this.leftMaskView.getWidth(), deltaWidth);
+        ObjectAnimator rightAnimator = ObjectAnimator.ofInt(this.rightMaskView, "layoutWidth", this.rightMaskView.getWidth(), deltaWidth);
+        ObjectAnimator topAnimator = ObjectAnimator.ofInt(this.topMaskView, "layoutHeight", this.topMaskView.getHeight(), deltaHeight);
+        ObjectAnimator bottomAnimator = ObjectAnimator.ofInt(this.bottomMaskView, "layoutHeight", this.bottomMaskView.getHeight(), deltaHeight);
+        this.maskAnimator.playTogether(leftAnimator, rightAnimator, topAnimator, bottomAnimator);
+        this.maskAnimator.start();
     }
 
     private void resetPreviewSize() {
@@ -953,28 +956,28 @@ public class CameraFragment extends BaseFragment {
         this.filterListView.setAdapter(this.filterAdapter);
         this.filterListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                if (i == filterAdapter.getCaptureItemPosition()) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                if (position == filterAdapter.getCaptureItemPosition()) {
                     if (!cameraController.isMotionMode()) {
                         cameraController.takePicture(false);
                     }
                     if (!cameraController.isVideoOrMotionMode()) {
-                        EventTracker.trackClickWithValue("pic_cli_photo", getFilterNameAt(i));
+                        EventTracker.trackClickWithValue("pic_cli_photo", getFilterNameAt(position));
                         EventTracker.trackClick("pic_f_item_photo");
                     }
                     if (cameraController.isVideoOrMotionMode()) {
                         toggleFilterPanel(false);
                     }
                 } else if (PrefUtils.isFilterStoreInHeader()) {
-                    EventTracker.trackClickWithValue("pic_cli_filter_pre", getFilterNameAt(i));
-                    FilterConstants filter = filterAdapter.getFilter(i);
+                    EventTracker.trackClickWithValue("pic_cli_filter_pre", getFilterNameAt(position));
+                    FilterConstants filter = filterAdapter.getFilter(position);
                     if (filter.getType() == FilterConstants.TYPE_DOWNLOADED && !new File(filter.getFilePath()).exists()) {
-                        StoreNavigator.openFilterStore(activity, 1006, 1);
+                        StoreNavigator.openFilterStore(activity, RC_FILTER_PICKER, 1);
                     } else {
-                        selectFilterWithView(i, view, true);
+                        selectFilterWithView(position, view, true);
                     }
-                } else if (i == 0) {
-                    StoreNavigator.openFilterStoreFrom(activity, 1006, 1, 2);
+                } else if (position == 0) {
+                    StoreNavigator.openFilterStoreFrom(activity, RC_FILTER_PICKER, 1, StoreNavigator.Entrance.CAMERA);
                     filterAdapter.clearNewMark(view);
                     showNewFilterBadge = false;
                     updateFilterButton();
@@ -982,12 +985,12 @@ public class CameraFragment extends BaseFragment {
                     EventTracker.trackStat("click_fstore", "-1", 1);
                     EventTracker.trackCustom("custom_click_main_fstore");
                 } else {
-                    EventTracker.trackClickWithValue("pic_cli_filter_pre", getFilterNameAt(i));
-                    FilterConstants filter2 = filterAdapter.getFilter(i);
-                    if (filter2.getType() == FilterConstants.TYPE_DOWNLOADED && !new File(filter2.getFilePath()).exists()) {
-                        StoreNavigator.openFilterStore(activity, 1006, 1);
+                    EventTracker.trackClickWithValue("pic_cli_filter_pre", getFilterNameAt(position));
+                    FilterConstants filter = filterAdapter.getFilter(position);
+                    if (filter.getType() == FilterConstants.TYPE_DOWNLOADED && !new File(filter.getFilePath()).exists()) {
+                        StoreNavigator.openFilterStore(activity, RC_FILTER_PICKER, 1);
                     } else {
-                        selectFilterWithView(i, view, false);
+                        selectFilterWithView(position, view, false);
                     }
                 }
             }
@@ -1253,13 +1256,13 @@ public class CameraFragment extends BaseFragment {
             DebugLog.debug("CameraFragment", "layoutUI");
         }
         switch (this.activity.getWindowManager().getDefaultDisplay().getRotation()) {
-            case 1:
+            case Surface.ROTATION_90:
                 degrees = 90;
                 break;
-            case 2:
+            case Surface.ROTATION_180:
                 degrees = 180;
                 break;
-            case 3:
+            case Surface.ROTATION_270:
                 degrees = 270;
                 break;
             default:
@@ -1285,8 +1288,8 @@ public class CameraFragment extends BaseFragment {
         RotationUtils.rotate(this.settingButton, currentRotation, orientation);
         RotationUtils.rotate(this.countdownText, currentRotation, orientation);
         RotationUtils.rotate(this.switchCameraButton, currentRotation, orientation);
-        RotationUtils.rotate(this.bottomBar, currentRotation, orientation);
-        RotationUtils.rotate(this.torchButton, currentRotation, orientation);
+        RotationUtils.rotate(this.galleryFrame, currentRotation, orientation);
+        RotationUtils.rotate(this.flashButton, currentRotation, orientation);
         if (this.topSwitchCameraButton != null) {
             RotationUtils.rotate(this.topHomeIcon, currentRotation, orientation);
             RotationUtils.rotate(this.topSwitchCameraButton, currentRotation, orientation);
@@ -1319,8 +1322,8 @@ public class CameraFragment extends BaseFragment {
         }
     }
 
-    private void onOrientationChanged2(int orientation) {
-        if (orientation != -1) {
+    private void onDeviceOrientationChanged(int orientation) {
+        if (orientation != OrientationEventListener.ORIENTATION_UNKNOWN) {
             int diff = Math.abs(orientation - this.currentOrientation);
             if ((diff > 180 ? 360 - diff : diff) > 60) {
                 // snap to the nearest multiple of 90 degrees
@@ -1353,7 +1356,7 @@ public class CameraFragment extends BaseFragment {
 
     private void updateFlashButtons(String mode) {
         if ("flash_torch".equals(mode)) {
-            this.torchButton.setState(3);
+            this.flashButton.setState(3);
             if (this.topFlashButton != null) {
                 this.topFlashButton.setState(3);
                 this.topFlashButton.setVisibility(View.VISIBLE);
@@ -1362,7 +1365,7 @@ public class CameraFragment extends BaseFragment {
                 this.motionFlashButton.setState(3);
             }
         } else if ("flash_on".equals(mode)) {
-            this.torchButton.setState(1);
+            this.flashButton.setState(1);
             if (this.topFlashButton != null) {
                 this.topFlashButton.setState(1);
                 this.topFlashButton.setVisibility(View.VISIBLE);
@@ -1371,7 +1374,7 @@ public class CameraFragment extends BaseFragment {
                 this.motionFlashButton.setState(1);
             }
         } else if ("flash_auto".equals(mode)) {
-            this.torchButton.setState(2);
+            this.flashButton.setState(2);
             if (this.topFlashButton != null) {
                 this.topFlashButton.setState(2);
                 this.topFlashButton.setVisibility(View.VISIBLE);
@@ -1380,7 +1383,7 @@ public class CameraFragment extends BaseFragment {
                 this.motionFlashButton.setState(2);
             }
         } else {
-            this.torchButton.setState(0);
+            this.flashButton.setState(0);
             if (this.topFlashButton != null) {
                 this.topFlashButton.setState(0);
                 this.topFlashButton.setVisibility(View.VISIBLE);
@@ -1391,9 +1394,9 @@ public class CameraFragment extends BaseFragment {
         }
     }
 
-    private void updateTorchState(boolean torchOn) {
-        if (torchOn) {
-            this.torchButton.setState(5);
+    private void updateScreenLightButtons(boolean lightOn) {
+        if (lightOn) {
+            this.flashButton.setState(5);
             if (this.topFlashButton != null) {
                 this.topFlashButton.setState(5);
             }
@@ -1401,7 +1404,7 @@ public class CameraFragment extends BaseFragment {
                 this.motionFlashButton.setState(5);
             }
         } else {
-            this.torchButton.setState(4);
+            this.flashButton.setState(4);
             if (this.topFlashButton != null) {
                 this.topFlashButton.setState(4);
             }
@@ -1414,9 +1417,9 @@ public class CameraFragment extends BaseFragment {
     private void setScreenBrightness(boolean highBrightness) {
         WindowManager.LayoutParams layoutParams = this.activity.getWindow().getAttributes();
         if (highBrightness) {
-            layoutParams.screenBrightness = 1.0f;
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_FULL;
         } else {
-            layoutParams.screenBrightness = -1.0f;
+            layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         }
         this.activity.getWindow().setAttributes(layoutParams);
     }
@@ -1494,24 +1497,24 @@ public class CameraFragment extends BaseFragment {
         int otherIcon = R.drawable.main_top_ratio_other_checked;
         if (this.cameraController.getPreviewAspectRatio() > 0.0) {
             double ratio = 1.0 / this.cameraController.getPreviewAspectRatio();
-            if (Math.abs(ratio - 0.5625) <= 0.009999999776482582) {
+            if (Math.abs(ratio - 0.5625) <= 0.01f) {
                 mainIcon = R.drawable.main_top_ratio_9_16;
                 otherIcon = R.drawable.main_top_ratio_9_16_checked;
                 this.ratioSquareIcon.setVisibility(View.VISIBLE);
                 this.ratioThreeFourIcon.setVisibility(View.VISIBLE);
                 this.ratioOtherView.setVisibility(View.VISIBLE);
-            } else if (Math.abs(ratio - 0.6666666865348816) <= 0.009999999776482582) {
+            } else if (Math.abs(ratio - 2.0f / 3.0f) <= 0.01f) {
                 mainIcon = R.drawable.main_top_ratio_2_3;
                 otherIcon = R.drawable.main_top_ratio_2_3_checked;
                 this.ratioSquareIcon.setVisibility(View.VISIBLE);
                 this.ratioThreeFourIcon.setVisibility(View.VISIBLE);
                 this.ratioOtherView.setVisibility(View.VISIBLE);
-            } else if (Math.abs(ratio - 0.75) <= 0.009999999776482582) {
+            } else if (Math.abs(ratio - 0.75) <= 0.01f) {
                 otherIcon = R.drawable.main_top_ratio_3_4_checked;
                 this.ratioThreeFourIcon.setVisibility(View.GONE);
                 this.ratioOtherView.setVisibility(View.GONE);
                 mainIcon = R.drawable.main_top_ratio_3_4;
-            } else if (Math.abs(ratio - 1.0) <= 0.009999999776482582) {
+            } else if (Math.abs(ratio - 1.0) <= 0.01f) {
                 otherIcon = R.drawable.main_top_ratio_1_1_checked;
                 this.ratioSquareIcon.setVisibility(View.GONE);
                 this.ratioOtherView.setVisibility(View.GONE);
@@ -1540,7 +1543,7 @@ public class CameraFragment extends BaseFragment {
         this.cameraController.onRatioChanged();
     }
 
-    public void updateCameraModeButton(final boolean showIndication) {
+    public void updateHdrButton(final boolean showIndication) {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1562,7 +1565,7 @@ public class CameraFragment extends BaseFragment {
     }
 
     public void onHdrClick(View view) {
-        boolean cameraModeOn = false;
+        boolean hdrOn = false;
         if (!this.cameraController.isVideoOrMotionMode()) {
             if (!this.cameraController.isHdrSelected()) {
                 if (this.cameraController.isScreenLightMode()) {
@@ -1580,12 +1583,11 @@ public class CameraFragment extends BaseFragment {
                 }
             }
             EventTracker.trackClick("pic_cli_hdr");
-            boolean newState = !CameraSettings.isHdrOn();
-            if (newState) {
-                cameraModeOn = true;
+            if (!CameraSettings.isHdrOn()) {
+                hdrOn = true;
             }
-            this.cameraController.setHdr(cameraModeOn);
-            updateCameraModeButton(true);
+            this.cameraController.setHdr(hdrOn);
+            updateHdrButton(true);
         }
     }
 
@@ -1668,7 +1670,7 @@ public class CameraFragment extends BaseFragment {
             @Override
             public void run() {
                 if (cameraController.isScreenLightMode()) {
-                    updateTorchState(CameraSettings.isLightOn());
+                    updateScreenLightButtons(CameraSettings.isLightOn());
                     setScreenBrightness(CameraSettings.isLightOn());
                 } else {
                     updateFlashButtons(cameraController.getFlashMode());
@@ -1700,8 +1702,7 @@ public class CameraFragment extends BaseFragment {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(activity, CameraSettingActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(activity, CameraSettingActivity.class));
             }
         });
     }
@@ -1710,8 +1711,7 @@ public class CameraFragment extends BaseFragment {
         this.activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Intent intent = new Intent(activity, PipRealTimeCameraActivity.class);
-                startActivity(intent);
+                startActivity(new Intent(activity, PipRealTimeCameraActivity.class));
             }
         });
     }
@@ -1720,17 +1720,17 @@ public class CameraFragment extends BaseFragment {
         if (DebugLog.isEnabled()) {
             DebugLog.debug("CameraFragment", "setWindowFlagsForCamera");
         }
-        this.activity.setRequestedOrientation(1);
-        this.activity.getWindow().addFlags(128);
+        this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+        this.activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         WindowManager.LayoutParams params = this.activity.getWindow().getAttributes();
-        params.systemUiVisibility = 1029;
+        params.systemUiVisibility = View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
         if (this.secureCamera) {
-            params.flags |= 0x80000;
-            IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_OFF");
+            params.flags |= WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED;
+            IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
             this.activity.registerReceiver(this.screenOffReceiver, filter);
         }
         this.activity.getWindow().setAttributes(params);
-        getView().setSystemUiVisibility(1029);
+        getView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
     }
 
     public void clearGalleryIcon() {
@@ -1888,7 +1888,7 @@ public class CameraFragment extends BaseFragment {
             this.videoPauseBackground.setVisibility(View.GONE);
             this.motionShutterButton.setVisibility(View.GONE);
             this.motionShutterBackground.setVisibility(View.GONE);
-            this.bottomBar.setVisibility(View.VISIBLE);
+            this.galleryFrame.setVisibility(View.VISIBLE);
             setPreviewVisible(true);
             if (this.stickerContainer != null) {
                 this.stickerContainer.setVisibility(View.VISIBLE);
@@ -1916,16 +1916,16 @@ public class CameraFragment extends BaseFragment {
             if (this.recordTopBar == null) {
                 this.recordTopStub.inflate();
                 this.recordTopBar = getView().findViewById(R.id.xk);
-                this.recordTimeIcon = (ImageView) getView().findViewById(R.id.xo);
-                this.recordTimeText = (TextView) getView().findViewById(R.id.xp);
-                this.topHomeIcon = (ImageView) getView().findViewById(R.id.xl);
-                this.topExtraIcon = (ImageView) getView().findViewById(R.id.xm);
+                this.recordTimeIcon = getView().findViewById(R.id.xo);
+                this.recordTimeText = getView().findViewById(R.id.xp);
+                this.topHomeIcon = getView().findViewById(R.id.xl);
+                this.topExtraIcon = getView().findViewById(R.id.xm);
                 if (BadgeState.isExtraEnabled()) {
                     this.topExtraIcon.setVisibility(View.VISIBLE);
                 }
-                this.topFlashButton = (MultiToggleImageButton) getView().findViewById(R.id.xn);
-                this.topSwitchCameraButton = (ImageView) getView().findViewById(R.id.xq);
-                this.topSettingButton = (ImageView) getView().findViewById(R.id.xr);
+                this.topFlashButton = getView().findViewById(R.id.xn);
+                this.topSwitchCameraButton = getView().findViewById(R.id.xq);
+                this.topSettingButton = getView().findViewById(R.id.xr);
                 ViewTreeObserver.OnGlobalLayoutListener videoTopInflateListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -1957,16 +1957,16 @@ public class CameraFragment extends BaseFragment {
                 this.motionTopStub.inflate();
                 this.motionTopBar = getView().findViewById(R.id.wx);
                 this.motionBottomBar = getView().findViewById(R.id.wz);
-                this.progressBar = (ProgressBar) getView().findViewById(R.id.wy);
+                this.progressBar = getView().findViewById(R.id.wy);
                 setProgressDrawable(R.drawable.motion_progress_blue_drawable);
-                this.motionHomeIcon = (ImageView) getView().findViewById(R.id.x0);
-                this.motionExtraIcon = (ImageView) getView().findViewById(R.id.x1);
+                this.motionHomeIcon = getView().findViewById(R.id.x0);
+                this.motionExtraIcon = getView().findViewById(R.id.x1);
                 if (BadgeState.isExtraEnabled()) {
                     this.motionExtraIcon.setVisibility(View.VISIBLE);
                 }
-                this.motionFlashButton = (MultiToggleImageButton) getView().findViewById(R.id.x2);
-                this.motionSwitchCameraButton = (ImageView) getView().findViewById(R.id.x3);
-                this.motionSettingButton = (ImageView) getView().findViewById(R.id.x4);
+                this.motionFlashButton = getView().findViewById(R.id.x2);
+                this.motionSwitchCameraButton = getView().findViewById(R.id.x3);
+                this.motionSettingButton = getView().findViewById(R.id.x4);
                 ViewTreeObserver.OnGlobalLayoutListener motionTopInflateListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
@@ -2021,8 +2021,7 @@ public class CameraFragment extends BaseFragment {
                     long h = elapsedMillis / 1000L / 60L / 60L;
                     long m = elapsedMillis / 1000L / 60L % 60L;
                     long s = elapsedMillis / 1000L % 60L;
-                    String text = String.format("%02d:%02d:%02d", Long.valueOf(h), Long.valueOf(m), Long.valueOf(s));
-                    recordTimeText.setText(text);
+                    recordTimeText.setText(String.format("%02d:%02d:%02d", h, m, s));
                 }
             }
         });
@@ -2199,8 +2198,8 @@ public class CameraFragment extends BaseFragment {
                 this.progressBar.setVisibility(View.VISIBLE);
                 setProgressDrawable(R.drawable.motion_progress_blue_drawable);
             }
-            if (this.bottomBar != null) {
-                this.bottomBar.setVisibility(View.GONE);
+            if (this.galleryFrame != null) {
+                this.galleryFrame.setVisibility(View.GONE);
             }
             if (DeviceUtils.supportsVideoFilter()) {
                 this.filterButton.setVisibility(View.GONE);
@@ -2243,8 +2242,8 @@ public class CameraFragment extends BaseFragment {
             if (this.progressBar != null) {
                 this.progressBar.setVisibility(View.GONE);
             }
-            if (this.bottomBar != null) {
-                this.bottomBar.setVisibility(View.VISIBLE);
+            if (this.galleryFrame != null) {
+                this.galleryFrame.setVisibility(View.VISIBLE);
             }
             if (DeviceUtils.supportsVideoFilter()) {
                 this.filterButton.setVisibility(View.VISIBLE);
@@ -2276,14 +2275,14 @@ public class CameraFragment extends BaseFragment {
             }
             List<Animator> animators = new ArrayList<>(2);
             if (outView.getHeight() > 0 && outView.getY() == 0.0f) {
-                ObjectAnimator outAnim = ObjectAnimator.ofFloat(outView, "y", new float[]{outView.getY(), outView.getY() - outView.getHeight()});
+                ObjectAnimator outAnim = ObjectAnimator.ofFloat(outView, "y", outView.getY(), outView.getY() - outView.getHeight());
                 outAnim.setDuration(200L);
                 animators.add(outAnim);
             } else if (outView.getHeight() > 0) {
                 outView.setY(-outView.getHeight());
             }
             if (inView.getHeight() > 0 && inView.getY() == -inView.getHeight()) {
-                ObjectAnimator inAnim = ObjectAnimator.ofFloat(inView, "y", new float[]{inView.getY(), inView.getY() + inView.getHeight()});
+                ObjectAnimator inAnim = ObjectAnimator.ofFloat(inView, "y", inView.getY(), inView.getY() + inView.getHeight());
                 inAnim.setDuration(100L);
                 animators.add(inAnim);
             } else {
@@ -2298,13 +2297,13 @@ public class CameraFragment extends BaseFragment {
     }
 
     private ObjectAnimator slideOutAnimator(View target) {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(target, "y", new float[]{target.getY(), target.getY() - target.getHeight()});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(target, "y", target.getY(), target.getY() - target.getHeight());
         animator.setDuration(200L);
         return animator;
     }
 
     private ObjectAnimator slideInAnimator(View target) {
-        ObjectAnimator animator = ObjectAnimator.ofFloat(target, "y", new float[]{target.getY(), target.getY() + target.getHeight()});
+        ObjectAnimator animator = ObjectAnimator.ofFloat(target, "y", target.getY(), target.getY() + target.getHeight());
         animator.setDuration(100L);
         return animator;
     }
@@ -2316,7 +2315,7 @@ public class CameraFragment extends BaseFragment {
                 public void onGlobalLayout() {
                     filterPanel.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     ObjectAnimator animator = ObjectAnimator.ofFloat(filterPanel, "y",
-                            new float[]{filterPanel.getY(), filterPanel.getY() - filterPanel.getHeight()});
+                            filterPanel.getY(), filterPanel.getY() - filterPanel.getHeight());
                     animator.setDuration(200L);
                     animator.addListener(new Animator.AnimatorListener() {
                         @Override
@@ -2341,7 +2340,7 @@ public class CameraFragment extends BaseFragment {
             });
         } else {
             ObjectAnimator animator = ObjectAnimator.ofFloat(this.filterPanel, "y",
-                    new float[]{this.filterPanel.getY(), this.filterPanel.getY() - this.filterPanel.getHeight()});
+                    this.filterPanel.getY(), this.filterPanel.getY() - this.filterPanel.getHeight());
             animator.setDuration(200L);
             animator.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -2400,7 +2399,7 @@ public class CameraFragment extends BaseFragment {
     }
 
     public boolean isZoomTouching() {
-        return this.zoomBar != null ? this.zoomBar.isTouch() : false;
+        return this.zoomBar != null && this.zoomBar.isTouch();
     }
 
     private void refreshFilterList() {
@@ -2439,8 +2438,8 @@ public class CameraFragment extends BaseFragment {
             updateFilterButton();
             this.filterListView.setSelection(this.currentFilterIndex);
             if (PrefUtils.isFilterStoreInHeader()) {
-                if (this.fsm.hasNewMark() != this.showNewFilterBadge) {
-                    this.fsm.refreshNewMark();
+                if (this.filterStoreManager.hasNewMark() != this.showNewFilterBadge) {
+                    this.filterStoreManager.refreshNewMark();
                 }
             } else if (this.filterAdapter.hasNewMark() != this.showNewFilterBadge) {
                 this.filterAdapter.refreshNewMark();
@@ -2484,12 +2483,12 @@ public class CameraFragment extends BaseFragment {
 
     private void initStickBar() {
         this.stickerStub.inflate();
-        this.stickBarView = (StickBarView) getView().findViewById(R.id.afn);
+        this.stickBarView = getView().findViewById(R.id.afn);
         this.stickBarView.setCanvasEditEmojiView(this.emojiCanvasView);
         this.emojiCanvasView.setCameraFragment(this);
         this.stickBarView.setContentView(this.cameraRoot);
         this.stickBarView.setCameraFragment(this);
-        this.stickerCloseButton = (ImageView) getView().findViewById(R.id.afo);
+        this.stickerCloseButton = getView().findViewById(R.id.afo);
         this.stickerCloseButton.setImageDrawable(getDrawableCompat(R.drawable.main_bottom_filter_layout_close));
         this.stickerCloseButton.setBackgroundDrawable(getDrawableCompat(R.drawable.photosticker_layout_close_bg_selector));
         this.stickerCloseButton.setOnClickListener(new View.OnClickListener() {
@@ -2506,7 +2505,7 @@ public class CameraFragment extends BaseFragment {
 
     public void initFilterPanel() {
         if (this.filterPanel == null) {
-            this.fsm = new FilterStoreManager((CustomThemeActivity) getActivity(), 1);
+            this.filterStoreManager = new FilterStoreManager((CustomThemeActivity) getActivity(), 1);
             if (PrefUtils.isFilterStoreInHeader()) {
                 this.currentFilterIndex = 0;
             } else {
@@ -2514,14 +2513,14 @@ public class CameraFragment extends BaseFragment {
             }
             this.filterLayoutStub.inflate();
             this.filterPanel = getView().findViewById(R.id.afl);
-            this.filterListView = (HorizontalListView) getView().findViewById(R.id.a0k);
+            this.filterListView = getView().findViewById(R.id.a0k);
             if (PrefUtils.isFilterStoreInHeader()) {
-                RelativeLayout layout = (RelativeLayout) this.filterPanel.findViewById(R.id.zu);
-                this.fsm.attach(layout, this.filterListView, new View.OnClickListener() {
+                RelativeLayout layout = this.filterPanel.findViewById(R.id.zu);
+                this.filterStoreManager.attach(layout, this.filterListView, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        StoreNavigator.openFilterStoreFrom(activity, 1006, 1, 2);
-                        fsm.clearNewMark();
+                        StoreNavigator.openFilterStoreFrom(activity, RC_FILTER_PICKER, 1, StoreNavigator.Entrance.CAMERA);
+                        filterStoreManager.clearNewMark();
                         showNewFilterBadge = false;
                         updateFilterButton();
                         EventTracker.trackCustomWithValue("custom_cli_fstore_d", "1");
@@ -2530,7 +2529,7 @@ public class CameraFragment extends BaseFragment {
                     }
                 });
             }
-            this.filterCloseButton = (ImageView) getView().findViewById(R.id.afm);
+            this.filterCloseButton = getView().findViewById(R.id.afm);
             this.filterCloseButton.setImageDrawable(getDrawableCompat(R.drawable.main_bottom_filter_layout_close));
             this.filterCloseButton.setBackgroundDrawable(getDrawableCompat(R.drawable.main_bottom_filter_layout_close_bg_selector));
             this.filterCloseButton.setOnClickListener(new View.OnClickListener() {
@@ -2564,13 +2563,13 @@ public class CameraFragment extends BaseFragment {
             }
             FilterConstants filter = this.filterAdapter.getFilter(randomIndex + offset);
             if (filter.getType() == FilterConstants.TYPE_DOWNLOADED && !new File(filter.getFilePath()).exists()) {
-                StoreNavigator.openFilterStore(this.activity, 1006, 1);
+                StoreNavigator.openFilterStore(this.activity, RC_FILTER_PICKER, 1);
             } else {
                 selectFilter(offset + randomIndex);
                 if (!PrefUtils.isFilterStoreDialogShown()) {
-                    this.shotCounter++;
-                    if (this.shotCounter >= 5) {
-                        this.shotCounter = 0;
+                    this.randomFilterCount++;
+                    if (this.randomFilterCount >= 5) {
+                        this.randomFilterCount = 0;
                         showFilterStoreDialog();
                         PrefUtils.setFilterStoreDialogShown(true);
                     }
@@ -2608,11 +2607,11 @@ public class CameraFragment extends BaseFragment {
                 }).setPositiveButton(R.string.cam_go, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        StoreNavigator.openFilterStoreFrom(activity, 1006, 1, 12);
+                        StoreNavigator.openFilterStoreFrom(activity, RC_FILTER_PICKER, 1, StoreNavigator.Entrance.CAMERA_DIALOG);
                         if (PrefUtils.isFilterStoreInHeader()) {
-                            fsm.clearNewMark();
+                            filterStoreManager.clearNewMark();
                         } else {
-                            filterAdapter.clearNewMark((View) null);
+                            filterAdapter.clearNewMark(null);
                         }
                         showNewFilterBadge = false;
                         updateFilterButton();
@@ -2741,8 +2740,8 @@ public class CameraFragment extends BaseFragment {
         }
         if (this.collagePanel == null) {
             this.collageStub.inflate();
-            this.collagePanel = (RelativeLayout) getView().findViewById(R.id.ke);
-            this.collageContent = (RelativeLayout) this.collagePanel.findViewById(R.id.afd);
+            this.collagePanel = getView().findViewById(R.id.ke);
+            this.collageContent = this.collagePanel.findViewById(R.id.afd);
             this.collageContent.setBackgroundDrawable(getDrawableCompat(R.drawable.main_top_bg));
             this.collagePanel.setOnTouchListener(new View.OnTouchListener() {
                 @Override
@@ -2751,7 +2750,7 @@ public class CameraFragment extends BaseFragment {
                     return true;
                 }
             });
-            this.collageList = (LinearLayout) getView().findViewById(R.id.afe);
+            this.collageList = getView().findViewById(R.id.afe);
             this.cameraController.getCollageManager().fillCollageList(this.collageList, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -2763,15 +2762,15 @@ public class CameraFragment extends BaseFragment {
                     hideCollagePanel();
                 }
             });
-            this.delayButton = (MultiToggleImageButton) getView().findViewById(R.id.afj);
+            this.delayButton = getView().findViewById(R.id.afj);
             this.delayButton.overrideImageIds(new int[]{R.drawable.collage_delay_off, R.drawable.collage_delay_2s, R.drawable.collage_delay_4s});
             this.delayButton.setBackgroundDrawable(getDrawableCompat(R.drawable.main_top_icon_bg_selector));
-            this.collageSwitchButton = (MultiToggleImageButton) getView().findViewById(R.id.afk);
+            this.collageSwitchButton = getView().findViewById(R.id.afk);
             this.collageSwitchButton.overrideImageIds(new int[]{R.drawable.collage_switch_off, R.drawable.collage_switch_on});
             this.collageSwitchButton.setBackgroundDrawable(getDrawableCompat(R.drawable.main_top_icon_bg_selector));
-            this.ratioMainIcon = (ImageView) getView().findViewById(R.id.aff);
-            this.ratioSquareIcon = (ImageView) getView().findViewById(R.id.afg);
-            this.ratioThreeFourIcon = (ImageView) getView().findViewById(R.id.afi);
+            this.ratioMainIcon = getView().findViewById(R.id.aff);
+            this.ratioSquareIcon = getView().findViewById(R.id.afg);
+            this.ratioThreeFourIcon = getView().findViewById(R.id.afi);
             this.ratioOtherView = getView().findViewById(R.id.afh);
             updateDelayButton();
             updateMirrorButton();
@@ -2812,10 +2811,10 @@ public class CameraFragment extends BaseFragment {
         } else if (this.cameraController.isTiltShiftLinear()) {
             this.tiltShiftButton.setState(2);
             if (showIndication) {
-                Message message2 = new Message();
-                message2.what = MSG_SHOW_HINT;
-                message2.obj = getString(R.string.cam_tiltshift_linear);
-                this.uiHandler.sendMessage(message2);
+                Message message = new Message();
+                message.what = MSG_SHOW_HINT;
+                message.obj = getString(R.string.cam_tiltshift_linear);
+                this.uiHandler.sendMessage(message);
             }
         } else {
             this.tiltShiftButton.setState(0);
@@ -2854,7 +2853,7 @@ public class CameraFragment extends BaseFragment {
             }
         } else {
             this.fadeMask.setVisibility(View.VISIBLE);
-            this.fadeInAnimator = ObjectAnimator.ofFloat(this.fadeMask, "alpha", new float[]{0.0f, 1.0f});
+            this.fadeInAnimator = ObjectAnimator.ofFloat(this.fadeMask, "alpha", 0.0f, 1.0f);
             this.fadeInAnimator.setDuration(300L);
             this.fadeInAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -2900,7 +2899,7 @@ public class CameraFragment extends BaseFragment {
                         fadeInAnimator.cancel();
                     }
                     if (fadeOutAnimator == null || !fadeOutAnimator.isRunning()) {
-                        fadeOutAnimator = ObjectAnimator.ofFloat(fadeMask, "alpha", new float[]{1.0f, 0.0f});
+                        fadeOutAnimator = ObjectAnimator.ofFloat(fadeMask, "alpha", 1.0f, 0.0f);
                         fadeOutAnimator.setDuration(300L);
                         fadeOutAnimator.addListener(new Animator.AnimatorListener() {
                             @Override
@@ -2946,8 +2945,8 @@ public class CameraFragment extends BaseFragment {
         this.cameraRoot.setBackgroundDrawable(getDrawableWithDefault(R.drawable.main_bg, R.drawable.primary_color));
         this.homeButton.setImageDrawable(getDrawableCompat(R.drawable.main_top_homepage_icon));
         this.homeButton.setBackgroundDrawable(getDrawableCompat(R.drawable.main_top_icon_bg_selector));
-        this.torchButton.overrideImageIds(new int[]{R.drawable.main_top_flash_off, R.drawable.main_top_flash_on, R.drawable.main_top_flash_auto, R.drawable.main_top_flash_torch, R.drawable.main_top_light_off, R.drawable.main_top_light_on});
-        this.torchButton.setBackgroundDrawable(getDrawableCompat(R.drawable.main_top_icon_bg_selector));
+        this.flashButton.overrideImageIds(new int[]{R.drawable.main_top_flash_off, R.drawable.main_top_flash_on, R.drawable.main_top_flash_auto, R.drawable.main_top_flash_torch, R.drawable.main_top_light_off, R.drawable.main_top_light_on});
+        this.flashButton.setBackgroundDrawable(getDrawableCompat(R.drawable.main_top_icon_bg_selector));
         this.collageView.setBackgroundDrawable(getDrawableCompat(R.drawable.main_top_icon_bg_selector));
         this.timerButton.overrideImageIds(new int[]{R.drawable.main_top_delay_off, R.drawable.main_top_delay_3s, R.drawable.main_top_delay_5s, R.drawable.main_top_delay_10s});
         this.timerButton.setBackgroundDrawable(getDrawableCompat(R.drawable.main_top_icon_bg_selector));
@@ -3025,8 +3024,8 @@ public class CameraFragment extends BaseFragment {
         if (this.motionTopBar != null) {
             updateMotionTopBarTheme();
         }
-        if (this.fsm != null) {
-            this.fsm.setThemeColors(getThemeColor(), getThemeAccent());
+        if (this.filterStoreManager != null) {
+            this.filterStoreManager.setThemeColors(getThemeColor(), getThemeAccent());
         }
     }
 
@@ -3085,12 +3084,12 @@ public class CameraFragment extends BaseFragment {
 
     public boolean isImageCaptureIntent() {
         String action = this.activity.getIntent().getAction();
-        return "android.media.action.IMAGE_CAPTURE".equals(action) || "android.media.action.IMAGE_CAPTURE_SECURE".equals(action);
+        return MediaStore.ACTION_IMAGE_CAPTURE.equals(action) || MediaStore.ACTION_IMAGE_CAPTURE_SECURE.equals(action);
     }
 
     public boolean isVideoCaptureIntent() {
         String action = this.activity.getIntent().getAction();
-        return "android.media.action.VIDEO_CAPTURE".equals(action) || "android.media.action.VIDEO_CAMERA".equals(action);
+        return MediaStore.ACTION_VIDEO_CAPTURE.equals(action) || MediaStore.INTENT_ACTION_VIDEO_CAMERA.equals(action);
     }
 
     public boolean isMotionCaptureIntent() {
@@ -3135,7 +3134,7 @@ public class CameraFragment extends BaseFragment {
             @Override
             public void onParamScaleChanged(int settingType, int value, int scale, int maxScale) {
                 ArcSeekBarAdapter.Item item = null;
-                if (settingType == 1) {
+                if (settingType == ParameterAdvanceSettingView2.TYPE_WHITE_BALANCE) {
                     ArcSeekBarAdapter adapter = paramAdapter.getWhiteBalanceAdapter();
                     if (adapter != null) {
                         item = adapter.getItem(value);
@@ -3148,20 +3147,20 @@ public class CameraFragment extends BaseFragment {
                             EventTracker.trackClick("pic_cha_white_blance");
                         }
                     }
-                } else if (settingType == 3) {
-                    ArcSeekBarAdapter adapter2 = paramAdapter.getIsoAdapter();
-                    if (adapter2 != null) {
-                        item = adapter2.getItem(value);
+                } else if (settingType == ParameterAdvanceSettingView2.TYPE_ISO) {
+                    ArcSeekBarAdapter adapter = paramAdapter.getIsoAdapter();
+                    if (adapter != null) {
+                        item = adapter.getItem(value);
                     }
                     if (item != null && !TextUtils.isEmpty(item.getLabel())) {
                         advanceSettingView.updateTip(getString(R.string.sg), item.getLabel());
                         cameraController.setIso(item.getLabel());
                         EventTracker.trackClick("pic_cha_iso");
                     }
-                } else if (settingType == 2) {
-                    ArcSeekBarAdapter adapter3 = paramAdapter.getExposureAdapter();
-                    if (adapter3 != null) {
-                        item = adapter3.getItem(value);
+                } else if (settingType == ParameterAdvanceSettingView2.TYPE_EXPOSURE) {
+                    ArcSeekBarAdapter adapter = paramAdapter.getExposureAdapter();
+                    if (adapter != null) {
+                        item = adapter.getItem(value);
                     }
                     if (item != null && !TextUtils.isEmpty(item.getLabel())) {
                         advanceSettingView.updateTip(getString(R.string.sf), item.getLabel());
@@ -3187,28 +3186,28 @@ public class CameraFragment extends BaseFragment {
             final List<String> labels = new ArrayList<>();
             for (String whiteBalance : supportedWhiteBalance) {
                 if ("auto".equals(whiteBalance)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_auto));
+                    icons.add(R.drawable.ic_camera_wb_auto);
                     labels.add(getString(R.string.up));
                 } else if ("incandescent".equals(whiteBalance)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_incandescent));
+                    icons.add(R.drawable.ic_camera_wb_incandescent);
                     labels.add(getString(R.string.ut));
                 } else if ("fluorescent".equals(whiteBalance)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_fluorescent));
+                    icons.add(R.drawable.ic_camera_wb_fluorescent);
                     labels.add(getString(R.string.us));
                 } else if ("warm-fluorescent".equals(whiteBalance)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_warm_fluorescent));
+                    icons.add(R.drawable.ic_camera_wb_warm_fluorescent);
                     labels.add(getString(R.string.uw));
                 } else if ("daylight".equals(whiteBalance)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_daylight));
+                    icons.add(R.drawable.ic_camera_wb_daylight);
                     labels.add(getString(R.string.ur));
                 } else if ("cloudy-daylight".equals(whiteBalance)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_cloudy_daylight));
+                    icons.add(R.drawable.ic_camera_wb_cloudy_daylight);
                     labels.add(getString(R.string.uq));
                 } else if ("twilight".equals(whiteBalance)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_twilight));
+                    icons.add(R.drawable.ic_camera_wb_twilight);
                     labels.add(getString(R.string.uv));
                 } else if ("shade".equals(whiteBalance)) {
-                    icons.add(Integer.valueOf(R.drawable.ic_camera_wb_shade));
+                    icons.add(R.drawable.ic_camera_wb_shade);
                     labels.add(getString(R.string.uu));
                 }
             }
@@ -3258,7 +3257,7 @@ public class CameraFragment extends BaseFragment {
                     values.add("auto");
                 } else {
                     try {
-                        if (Integer.valueOf(isoValue).intValue() > 0) {
+                        if (Integer.parseInt(isoValue) > 0) {
                             values.add(isoValue);
                         }
                     } catch (Throwable th) {
@@ -3358,8 +3357,7 @@ public class CameraFragment extends BaseFragment {
     }
 
     public void sendTipMessage(String tip) {
-        Message message = this.uiHandler.obtainMessage(MSG_SHOW_TOAST, tip);
-        this.uiHandler.sendMessage(message);
+        this.uiHandler.sendMessage(this.uiHandler.obtainMessage(MSG_SHOW_TOAST, tip));
     }
 
     private void setProgressDrawable(int res) {
@@ -3375,8 +3373,8 @@ public class CameraFragment extends BaseFragment {
         if (this.hintOverlay == null) {
             this.hintStub.inflate();
             this.hintOverlay = getView().findViewById(R.id.a72);
-            this.hintIcon = (ImageView) getView().findViewById(R.id.a73);
-            this.hintText = (TextView) getView().findViewById(R.id.a74);
+            this.hintIcon = getView().findViewById(R.id.a73);
+            this.hintText = getView().findViewById(R.id.a74);
         }
     }
 
@@ -3390,7 +3388,7 @@ public class CameraFragment extends BaseFragment {
         this.hintOverlay.setBackgroundColor(getResources().getColor(R.color.transpant));
         this.hintIcon.setVisibility(View.GONE);
         this.hintText.setText(R.string.ma);
-        this.hintText.setTextColor(-1);
+        this.hintText.setTextColor(Color.WHITE);
         this.uiHandler.removeMessages(MSG_HINT_TIMEOUT);
         this.uiHandler.sendEmptyMessageDelayed(MSG_HINT_TIMEOUT, 2000L);
     }
@@ -3627,13 +3625,13 @@ public class CameraFragment extends BaseFragment {
                         if (PhotoStickerManager.getInstance().getPackageNames().contains(this.stickBarView.getCurrentselectPackageName())) {
                             this.stickBarView.dealSelectEmojiTab(this.stickBarView.getCurrentselectPackageName(), true);
                         } else {
-                            this.stickBarView.dealSelectEmojiTab((String) PhotoStickerManager.getInstance().getPackageNames().get(0), true);
+                            this.stickBarView.dealSelectEmojiTab(PhotoStickerManager.getInstance().getPackageNames().get(0), true);
                         }
                     }
                 } else {
                     if (this.stickBarView != null) {
                         String currentName = this.stickBarView.getCurrentselectPackageName();
-                        this.stickBarView.dealSelectEmojiTab((String) PhotoStickerManager.getInstance().getPackageNames().get(0), true);
+                        this.stickBarView.dealSelectEmojiTab(PhotoStickerManager.getInstance().getPackageNames().get(0), true);
                         this.stickBarView.setCurrentselectPackageName(currentName);
                     }
                     if (this.emojiCanvasView.getBeans() != null && this.emojiCanvasView.getBeans().size() <= 0) {
@@ -3681,7 +3679,7 @@ public class CameraFragment extends BaseFragment {
                         cameraController.setZoom(ratio);
                     }
                 };
-                this.zoomBar = (ZoomBarLayout) getView().findViewById(R.id.ahk);
+                this.zoomBar = getView().findViewById(R.id.ahk);
                 this.zoomBar.setOnSeekBarChangeListener(seekListener);
             }
             this.zoomBar.setVisibility(View.VISIBLE);
@@ -3744,21 +3742,20 @@ public class CameraFragment extends BaseFragment {
         this.cameraController.switchToBeautyMode();
     }
 
-    private static class CameraUIHanlder extends Handler {
+    private static class CameraUIHandler extends Handler {
         private final WeakReference<CameraFragment> fragmentRef;
 
-        public CameraUIHanlder(CameraFragment fragment) {
+        public CameraUIHandler(CameraFragment fragment) {
             this.fragmentRef = new WeakReference<>(fragment);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            String text = null;
             CameraFragment fragment = this.fragmentRef.get();
             if (fragment != null) {
                 switch (msg.what) {
                     case MSG_SHOW_HINT:
-                        fragment.showHintText(msg.obj != null ? (String) msg.obj : text);
+                        fragment.showHintText((String) msg.obj);
                         break;
                     case MSG_HIDE_HINT_TEXT:
                         fragment.hideHintText();
@@ -3776,7 +3773,7 @@ public class CameraFragment extends BaseFragment {
                         fragment.onGalleryUpdated();
                         break;
                     case MSG_SHOW_TOAST:
-                        fragment.showToast(msg.obj != null ? (String) msg.obj : text);
+                        fragment.showToast((String) msg.obj);
                         break;
                     case MSG_HINT_TIMEOUT:
                         fragment.onHintTimeout();
