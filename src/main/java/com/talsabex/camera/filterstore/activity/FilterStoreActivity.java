@@ -482,39 +482,39 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         screenWidth = dm.widthPixels;
 
-        tabScrollView = (HorizontalScrollView) findViewById(R.id.us);
-        tabContainer = (LinearLayout) findViewById(R.id.ut);
-        tabIndicator = (ImageView) findViewById(R.id.uu);
+        tabScrollView = findViewById(R.id.us);
+        tabContainer = findViewById(R.id.ut);
+        tabIndicator = findViewById(R.id.uu);
         tabWidth = (int) (screenWidth / tabsPerScreen + 0.5f);
         tabIndicator.getLayoutParams().width = tabWidth;
 
-        viewPager = (ViewPager) findViewById(R.id.nh);
+        viewPager = findViewById(R.id.nh);
 
         topPanel = findViewById(R.id.uh);
         filterPageView = findViewById(R.id.ur);
-        stickerPage = (StickerPageView) findViewById(R.id.abj);
-        themePage = (ThemePageView) findViewById(R.id.adu);
-        pipPage = (PipPageView) findViewById(R.id.a9j);
+        stickerPage = findViewById(R.id.abj);
+        themePage = findViewById(R.id.adu);
+        pipPage = findViewById(R.id.a9j);
         bottomBar = findViewById(R.id.ux);
-        filterTab = (CheckableImageView) findViewById(R.id.uz);
-        stickerTab = (CheckableImageView) findViewById(R.id.v3);
-        themeTab = (CheckableImageView) findViewById(R.id.v7);
-        pipTab = (CheckableImageView) findViewById(R.id.va);
-        filterTabText = (TextView) findViewById(R.id.v1);
-        stickerTabText = (TextView) findViewById(R.id.v5);
-        themeTabText = (TextView) findViewById(R.id.v9);
-        pipTabText = (TextView) findViewById(R.id.vc);
-        filterRedDot = (ImageView) findViewById(R.id.v0);
-        stickerRedDot = (ImageView) findViewById(R.id.v4);
-        themeRedDot = (ImageView) findViewById(R.id.v8);
-        pipRedDot = (ImageView) findViewById(R.id.vb);
+        filterTab = findViewById(R.id.uz);
+        stickerTab = findViewById(R.id.v3);
+        themeTab = findViewById(R.id.v7);
+        pipTab = findViewById(R.id.va);
+        filterTabText = findViewById(R.id.v1);
+        stickerTabText = findViewById(R.id.v5);
+        themeTabText = findViewById(R.id.v9);
+        pipTabText = findViewById(R.id.vc);
+        filterRedDot = findViewById(R.id.v0);
+        stickerRedDot = findViewById(R.id.v4);
+        themeRedDot = findViewById(R.id.v8);
+        pipRedDot = findViewById(R.id.vb);
 
         findViewById(R.id.uy).setOnClickListener(this);
         findViewById(R.id.v2).setOnClickListener(this);
         findViewById(R.id.v6).setOnClickListener(this);
         findViewById(R.id.v_).setOnClickListener(this);
 
-        localButton = (ImageView) findViewById(R.id.ve);
+        localButton = findViewById(R.id.ve);
         localButton.setVisibility(View.VISIBLE);
         localButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -523,7 +523,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
             }
         });
 
-        unlockButton = (ImageView) findViewById(R.id.vd);
+        unlockButton = findViewById(R.id.vd);
         if (!FeatureFlags.isPremium() && !CameraSettings.isProPurchased() && !CameraSettings.isAllUnlocked()
                 && !SubscriptionState.isSubscribed() && !CameraSettings.isAdFree()) {
             unlockButton.setVisibility(View.VISIBLE);
@@ -538,7 +538,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
             });
         }
 
-        backButton = (ImageView) findViewById(R.id.ui);
+        backButton = findViewById(R.id.ui);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -548,7 +548,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
             }
         });
 
-        titleText = (TextView) findViewById(R.id.uj);
+        titleText = findViewById(R.id.uj);
 
         loadLocalFilterZips();
         FilterDownloadManager.getInstance().init();
@@ -720,9 +720,9 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
      * 真网络报错时调用
      */
     private void showNetworkError() {
-        emptyStateView = (LinearLayout) findViewById(R.id.un);
+        emptyStateView = findViewById(R.id.un);
         if (emptyStateView != null) {
-            ImageView imageView = (ImageView) emptyStateView.findViewById(R.id.uo);
+            ImageView imageView = emptyStateView.findViewById(R.id.uo);
             imageView.setImageResource(R.drawable.filter_store_no_network);
             emptyStateView.setVisibility(View.VISIBLE);
         }
@@ -732,11 +732,11 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
      * 服务器没有更多滤镜时调用
      */
     private void showNoMoreFilters() {
-        emptyStateView = (LinearLayout) findViewById(R.id.un);
+        emptyStateView = findViewById(R.id.un);
         if (emptyStateView != null) {
-            ImageView imageView = (ImageView) emptyStateView.findViewById(R.id.uo);
+            ImageView imageView = emptyStateView.findViewById(R.id.uo);
             imageView.setImageResource(R.drawable.filter_store_no_more_filters);
-            TextView textView = (TextView) emptyStateView.findViewById(R.id.uq);
+            TextView textView = emptyStateView.findViewById(R.id.uq);
             textView.setText(activityRef.getResources().getString(
                     R.string.store_no_more_filters));
             emptyStateView.setVisibility(View.VISIBLE);
@@ -747,7 +747,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
      * 加载成功后调用
      */
     private void hideEmptyView() {
-        emptyStateView = (LinearLayout) findViewById(R.id.un);
+        emptyStateView = findViewById(R.id.un);
         if (emptyStateView != null) {
             emptyStateView.setVisibility(View.GONE);
         }
@@ -819,7 +819,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
         if (currentPage < total) {
             View current = pageViews.get(currentItem);
             if (current != null) {
-                ProgressView progressView = (ProgressView) current.findViewById(R.id.ul);
+                ProgressView progressView = current.findViewById(R.id.ul);
                 if (progressView != null) {
                     progressView.start();
                 }
@@ -841,8 +841,8 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
     private void stopListLoading() {
         if (pageViews != null) {
             View filterView = pageViews.get(viewPager.getCurrentItem());
-            XListView listView = (XListView) filterView.findViewById(viewPager.getCurrentItem() == 0 ? R.id.um : R.id.uk);
-            ProgressView progressView = (ProgressView) filterView.findViewById(R.id.ul);
+            XListView listView = filterView.findViewById(viewPager.getCurrentItem() == 0 ? R.id.um : R.id.uk);
+            ProgressView progressView = filterView.findViewById(R.id.ul);
             if (progressView != null) {
                 progressView.stop();
             }
@@ -999,11 +999,11 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
 
     private void initNewPage() {
         firstPageView = layoutInflater.inflate(R.layout.dt, null);
-        firstPageList = (XListView) firstPageView.findViewById(R.id.um);
+        firstPageList = firstPageView.findViewById(R.id.um);
         newFilterAdapter = new FilterListAdapter(this, new ArrayList<FilterInfo>());
         firstPageList.setAdapter(newFilterAdapter);
         pageViews.add(firstPageView);
-        loadingView = (ProgressView) findViewById(R.id.uv);
+        loadingView = findViewById(R.id.uv);
         firstPageList.setPullLoadEnable(false);
         firstPageList.setXListViewListener(this);
         firstPageList.setDivider(null);
@@ -1014,7 +1014,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
     private void initHotPage() {
         View filterView = layoutInflater.inflate(R.layout.ds, null);
         hotFilterAdapter = new FilterListAdapter(this, new ArrayList<FilterInfo>());
-        XListView imageListView = (XListView) filterView.findViewById(R.id.uk);
+        XListView imageListView = filterView.findViewById(R.id.uk);
         imageListView.setAdapter(hotFilterAdapter);
         pageViews.add(filterView);
         imageListView.setPullLoadEnable(true);
@@ -1114,7 +1114,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
         for (FilterItemWrapper wrapper : hotItems) {
             filterInfos.add(wrapper.getFilterInfo());
         }
-        XListView listView = (XListView) pageViews.get(viewPager.getCurrentItem())
+        XListView listView = pageViews.get(viewPager.getCurrentItem())
                 .findViewById(R.id.uk);
         if (hotItems.size() < 1 && currentPage == TYPE_LOCAL) {
             showNoMoreFilters();
@@ -1630,11 +1630,11 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
                     AdSdkApi.sdkAdShowStatistic(CameraApp.getApplication(), adModuleItem, adWrapper, null);
                 }
                 final View adView = LayoutInflater.from(this).inflate(2130968753, null);
-                TextView nativeAdTitle = (TextView) adView.findViewById(R.id.u8);
-                KPNetworkImageView nativeAdIcon = (KPNetworkImageView) adView.findViewById(R.id.u4);
-                ImageView nativeAdFlag = (ImageView) adView.findViewById(R.id.u9);
-                Button nativeAdCallToAction = (Button) adView.findViewById(R.id.ty);
-                RelativeLayout container = (RelativeLayout) adView.findViewById(R.id.u6);
+                TextView nativeAdTitle = adView.findViewById(R.id.u8);
+                KPNetworkImageView nativeAdIcon = adView.findViewById(R.id.u4);
+                ImageView nativeAdFlag = adView.findViewById(R.id.u9);
+                Button nativeAdCallToAction = adView.findViewById(R.id.ty);
+                RelativeLayout container = adView.findViewById(R.id.u6);
                 nativeAdTitle.setText(nativeAd.getAdTitle());
                 nativeAdIcon.setImageUrl(nativeAd.getAdCoverImage() != null ? nativeAd.getAdCoverImage().getUrl() : null);
                 nativeAdFlag.setImageResource(R.drawable.filter_store_ad_flag);
