@@ -473,7 +473,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
 
         Intent intent = getIntent();
         firstPage = intent.getIntExtra(EXTRA_FIRST_PAGE, 0);
-        intoFilterStoreFlag = intent.getIntExtra(FilterStoreActivity.INTO_FILTER_STORE_FLAG, -1);
+        intoFilterStoreFlag = intent.getIntExtra(INTO_FILTER_STORE_FLAG, -1);
         startFromEdit = intent.getBooleanExtra(EXTRA_START_FROM_EDIT, false);
 
         layoutInflater = getLayoutInflater();
@@ -630,8 +630,8 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
             for (String item : packages) {
                 Integer state = downloadMap.get(item);
                 int currState = FilterDownloadManager.getInstance().getState(item);
-                // 有一个item状态不为1时，不需要刷新
-                if (currState != 1) {
+                // 有一个item状态不为STATE_IDLE时，不需要刷新
+                if (currState != FilterDownloadManager.STATE_IDLE) {
                     needRefresh = false;
                     break;
                 }
@@ -940,20 +940,20 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
         ArrayList<FilterInfo> temp = new ArrayList<>();
         for (FilterConstants constant : filters) {
             if (!containsFilter(constant)) {
-                FilterInfo myenv_newbie_text = new FilterInfo();
-                myenv_newbie_text.setPreviewUrl(constant.getPreviewUrl());
-                myenv_newbie_text.setName(constant.getName());
-                myenv_newbie_text.setIconUrl(constant.getIconUrl());
-                myenv_newbie_text.setColor(constant.getColor());
-                myenv_newbie_text.setType(FilterConstants.TYPE_LOCAL);
-                myenv_newbie_text.setUnlocked(constant.isUnlocked());
-                myenv_newbie_text.setPackageName(constant.getPackageName());
-                myenv_newbie_text.setNew(constant.isNew());
-                myenv_newbie_text.setSize(constant.getSize());
-                myenv_newbie_text.setPayType(constant.getPayType());
-                myenv_newbie_text.setPrice(constant.getPrice());
-                myenv_newbie_text.setZipPath(constant.getZipPath());
-                temp.add(0, myenv_newbie_text);
+                FilterInfo localInfo = new FilterInfo();
+                localInfo.setPreviewUrl(constant.getPreviewUrl());
+                localInfo.setName(constant.getName());
+                localInfo.setIconUrl(constant.getIconUrl());
+                localInfo.setColor(constant.getColor());
+                localInfo.setType(FilterConstants.TYPE_LOCAL);
+                localInfo.setUnlocked(constant.isUnlocked());
+                localInfo.setPackageName(constant.getPackageName());
+                localInfo.setNew(constant.isNew());
+                localInfo.setSize(constant.getSize());
+                localInfo.setPayType(constant.getPayType());
+                localInfo.setPrice(constant.getPrice());
+                localInfo.setZipPath(constant.getZipPath());
+                temp.add(0, localInfo);
 
             }
         }
@@ -1056,7 +1056,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
                             pipPage.refresh();
                         } else {
                             addLocalFilter(info);
-                            FilterDownloadManager.getInstance().setState(info.getPackageName(), 4);
+                            FilterDownloadManager.getInstance().setState(info.getPackageName(), FilterDownloadManager.STATE_DONE);
                         }
                     } else if (ACTION_DOWNLOAD_UNLOCK.equals(intent.getAction())) {
                         String pkgName = intent.getStringExtra("packageName");
@@ -1169,9 +1169,9 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
 
         @Override
         public void onPageScrollStateChanged(int state) {
-            if (state == 1) {
+            if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                 pageScrolling = false;
-            } else if (state == 2) {
+            } else if (state == ViewPager.SCROLL_STATE_SETTLING) {
                 pageScrolling = true;
                 indicatorCurrentX = currentPage * tabWidth;
                 if (viewPager.getCurrentItem() == currentPage) {
@@ -1205,10 +1205,10 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
         }
 
         @Override
-        public void onPageSelected(int arg0) {
-            Animation animation = new TranslateAnimation(indicatorStartX, arg0 * tabWidth, 0f, 0f);
-            indicatorCurrentX = arg0 * tabWidth;
-            currentPage = arg0;
+        public void onPageSelected(int position) {
+            Animation animation = new TranslateAnimation(indicatorStartX, position * tabWidth, 0f, 0f);
+            indicatorCurrentX = position * tabWidth;
+            currentPage = position;
             if (animation != null) {
                 animation.setFillAfter(true);
                 animation.setDuration(0);
@@ -1582,7 +1582,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
         }
 
         @Override
-        public void onAdImageFinish(AdModuleInfoBean arg0) {
+        public void onAdImageFinish(AdModuleInfoBean adInfoBean) {
         }
 
         @Override
@@ -1590,15 +1590,15 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
         }
 
         @Override
-        public void onAdShowed(Object arg0) {
+        public void onAdShowed(Object ad) {
         }
 
         @Override
-        public void onAdClosed(Object arg0) {
+        public void onAdClosed(Object ad) {
         }
 
         @Override
-        public void onAdClicked(Object arg0) {
+        public void onAdClicked(Object ad) {
             if (adWrapper != null && adModuleItem != null) {
                 AdSdkApi.sdkAdClickStatistic(CameraApp.getApplication(), adModuleItem, adWrapper, null);
             }
@@ -1624,7 +1624,7 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
      */
     private void showAd() {
         try {
-            if (filterList != null && filterList.size() > 0 && !adHeaderAdded && nativeAd != null
+            if (filterList != null && filterList.size() > 0 && !adHeaderAdded
                     && nativeAd != null && !TextUtils.isEmpty(nativeAd.getAdTitle())) {
                 if (adWrapper != null && adModuleItem != null) {
                     AdSdkApi.sdkAdShowStatistic(CameraApp.getApplication(), adModuleItem, adWrapper, null);
