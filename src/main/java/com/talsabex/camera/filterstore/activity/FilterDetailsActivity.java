@@ -172,22 +172,22 @@ public class FilterDetailsActivity extends CustomThemeActivity {
     }
 
     private void initView() {
-        titleText = (TextView) findViewById(R.id.uj);
-        gifView = (GifImageView) findViewById(R.id.tm);
-        renderingView = (KPNetworkRenderingView) findViewById(R.id.tl);
-        tapHintLayout = (LinearLayout) findViewById(R.id.tz);
-        unlockLayout = (LinearLayout) findViewById(R.id.ts);
-        buttonText = (TextView) findViewById(R.id.tt);
-        downloadLayout = (RelativeLayout) findViewById(R.id.tw);
-        downloadButton = (Button) findViewById(R.id.ty);
-        progressBar = (ProgressBar) findViewById(R.id.tx);
+        titleText = findViewById(R.id.uj);
+        gifView = findViewById(R.id.tm);
+        renderingView = findViewById(R.id.tl);
+        tapHintLayout = findViewById(R.id.tz);
+        unlockLayout = findViewById(R.id.ts);
+        buttonText = findViewById(R.id.tt);
+        downloadLayout = findViewById(R.id.tw);
+        downloadButton = findViewById(R.id.ty);
+        progressBar = findViewById(R.id.tx);
         downloadButton.setTextSize(21);
-        shareIcon = (ImageView) findViewById(R.id.tq);
-        nameText = (TextView) findViewById(R.id.tp);
-        countText = (TextView) findViewById(R.id.tr);
-        colorBlock = (ImageView) findViewById(R.id.to);
-        loadingView = (ProgressView) findViewById(R.id.th);
-        contentLayout = (RelativeLayout) findViewById(R.id.ti);
+        shareIcon = findViewById(R.id.tq);
+        nameText = findViewById(R.id.tp);
+        countText = findViewById(R.id.tr);
+        colorBlock = findViewById(R.id.to);
+        loadingView = findViewById(R.id.th);
+        contentLayout = findViewById(R.id.ti);
     }
 
     private void initClick() {
@@ -353,8 +353,8 @@ public class FilterDetailsActivity extends CustomThemeActivity {
 
 
     private void layoutPreview() {
-        RelativeLayout previewContainer = (RelativeLayout) findViewById(R.id.tj);
-        RelativeLayout contextContainer = (RelativeLayout) findViewById(R.id.tk);
+        RelativeLayout previewContainer = findViewById(R.id.tj);
+        RelativeLayout contextContainer = findViewById(R.id.tk);
 
         int previewHeight = ScreenUtils.getPreviewSize();
         final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(previewHeight, previewHeight);
@@ -583,11 +583,11 @@ public class FilterDetailsActivity extends CustomThemeActivity {
     }
 
     private void bindFbAdView(Window window) {
-        KPNetworkImageView block_big_img = (KPNetworkImageView) window.findViewById(R.id.ad_icon);
-        TextView block_big_title = (TextView) window.findViewById(R.id.ad_title);
-        TextView block_big_icon = (TextView) window.findViewById(R.id.ad_context);
-        MediaView block_middle_cormImg = (MediaView) window.findViewById(R.id.ad_cormImage);
-        Button downLoad = (Button) window.findViewById(R.id.ad_download);
+        KPNetworkImageView block_big_img = window.findViewById(R.id.ad_icon);
+        TextView block_big_title = window.findViewById(R.id.ad_title);
+        TextView block_big_icon = window.findViewById(R.id.ad_context);
+        MediaView block_middle_cormImg = window.findViewById(R.id.ad_cormImage);
+        Button downLoad = window.findViewById(R.id.ad_download);
 
         NativeAd.Image icon = fbNativeAd.getAdIcon();
         String url = icon != null ? icon.getUrl() : null;
@@ -604,13 +604,13 @@ public class FilterDetailsActivity extends CustomThemeActivity {
     }
 
     private void bindSdkAdView(Window window) {
-        KPNetworkImageView block_big_img = (KPNetworkImageView) window.findViewById(R.id.ad_icon);
-        TextView block_big_title = (TextView) window.findViewById(R.id.ad_title);
-        TextView block_big_icon = (TextView) window.findViewById(R.id.ad_context);
-        KPNetworkImageView block_middle_cormImg = (KPNetworkImageView) window.findViewById(R.id.ad_cormImage);
-        TextView downloadCountTv = (TextView) window.findViewById(R.id.ad_download_count);
+        KPNetworkImageView block_big_img = window.findViewById(R.id.ad_icon);
+        TextView block_big_title = window.findViewById(R.id.ad_title);
+        TextView block_big_icon = window.findViewById(R.id.ad_context);
+        KPNetworkImageView block_middle_cormImg = window.findViewById(R.id.ad_cormImage);
+        TextView downloadCountTv = window.findViewById(R.id.ad_download_count);
 
-        Button downLoad = (Button) window.findViewById(R.id.ad_download);
+        Button downLoad = window.findViewById(R.id.ad_download);
 
         block_big_img.setImageUrl(sdkAdInfo.getIcon());
         block_big_title.setText(sdkAdInfo.getName());
@@ -664,13 +664,13 @@ public class FilterDetailsActivity extends CustomThemeActivity {
     }
 
     private void bindPromoView(Window window) {
-        KPNetworkImageView block_big_img = (KPNetworkImageView) window.findViewById(R.id.ad_icon);
-        TextView block_big_title = (TextView) window.findViewById(R.id.ad_title);
-        TextView block_big_icon = (TextView) window.findViewById(R.id.ad_context);
-        KPNetworkImageView block_middle_cormImg = (KPNetworkImageView) window.findViewById(R.id.ad_cormImage);
+        KPNetworkImageView block_big_img = window.findViewById(R.id.ad_icon);
+        TextView block_big_title = window.findViewById(R.id.ad_title);
+        TextView block_big_icon = window.findViewById(R.id.ad_context);
+        KPNetworkImageView block_middle_cormImg = window.findViewById(R.id.ad_cormImage);
 
-        Button downLoad = (Button) window.findViewById(R.id.ad_download);
-        ImageView ad_mask = (ImageView) window.findViewById(R.id.ad_mask);
+        Button downLoad = window.findViewById(R.id.ad_download);
+        ImageView ad_mask = window.findViewById(R.id.ad_mask);
         ad_mask.setVisibility(View.GONE);
 
         block_big_img.setImageResource(R.drawable.home_page_icon_gosms);
@@ -730,9 +730,9 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                     if (DebugLog.isEnabled()) {
                         DebugLog.debug("FilterDetailsActivity", "滤镜商店视频广告位离线广告加载成功");
                     }
-                    if (adLoaderResult.getAdInfoList() != null && adLoaderResult.getAdInfoList().size() > 0 && adLoaderResult.getAdInfoList().get(0) != null && ((AdInfoBean) adLoaderResult.getAdInfoList().get(0)).getIcon() != null) {
+                    if (adLoaderResult.getAdInfoList() != null && adLoaderResult.getAdInfoList().size() > 0 && adLoaderResult.getAdInfoList().get(0) != null && adLoaderResult.getAdInfoList().get(0).getIcon() != null) {
                         adLoaded = true;
-                        sdkAdInfo = (AdInfoBean) adLoaderResult.getAdInfoList().get(0);
+                        sdkAdInfo = adLoaderResult.getAdInfoList().get(0);
                     }
                 }
             }
@@ -1121,7 +1121,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             }
 
             View contentView = getLayoutInflater().inflate(R.layout.dm, null, false);
-            TextView dialogTitleText = (TextView) contentView.findViewById(R.id.u1);
+            TextView dialogTitleText = contentView.findViewById(R.id.u1);
             dialogTitleText.setText(dialogTitle);
             builder.setView(contentView);
             builder.setPositiveButton(R.string.store_share, new DialogInterface.OnClickListener() {
@@ -1148,8 +1148,8 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             shareDialog.setCanceledOnTouchOutside(false);
             shareDialog.show();
 
-            ImageView shareIv = (ImageView) contentView.findViewById(R.id.u2);
-            TextView watermarkTv = (TextView) contentView.findViewById(R.id.u3);
+            ImageView shareIv = contentView.findViewById(R.id.u2);
+            TextView watermarkTv = contentView.findViewById(R.id.u3);
 
             int p = (int) this.getResources().getDimension(R.dimen.f0);
             int imageWidth = ScreenUtils.getPreviewSize() - p * 2;
