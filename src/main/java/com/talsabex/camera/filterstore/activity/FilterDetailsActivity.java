@@ -96,8 +96,8 @@ import java.util.Date;
 import java.util.List;
 
 public class FilterDetailsActivity extends CustomThemeActivity {
-    public static final int DETAILS_DOWNLOADING_REQ = 0x3E9;
-    public static final int REFRESH_VIDEO_FINISH_CODE = 0x3EA;
+    public static final int DETAILS_DOWNLOADING_REQ = 1001;
+    public static final int REFRESH_VIDEO_FINISH_CODE = 1002;
     private int storeEntrance;
     private int moreStoreEntrance;
     private int detailStoreEntrance;
@@ -218,20 +218,20 @@ public class FilterDetailsActivity extends CustomThemeActivity {
 
         Intent intent = getIntent();
         filterInfo = (FilterInfo) intent.getSerializableExtra("extra_contentInfoBO");
-        String mapId = intent.getStringExtra("extra_map_id");
-        storeEntrance = intent.getIntExtra("extra_store_entrance", -1);
-        moreStoreEntrance = intent.getIntExtra("extra_more_store_entrance", -1);
-        detailStoreEntrance = intent.getIntExtra("extra_detail_store_entrance", 0);
-        boolean is_pip = intent.getBooleanExtra("extra_type_is_pip", false);
+        String mapId = intent.getStringExtra(StoreNavigator.EXTRA_MAP_ID);
+        storeEntrance = intent.getIntExtra(StoreNavigator.EXTRA_STORE_ENTRANCE, -1);
+        moreStoreEntrance = intent.getIntExtra(StoreNavigator.EXTRA_MORE_STORE_ENTRANCE, -1);
+        detailStoreEntrance = intent.getIntExtra(StoreNavigator.EXTRA_DETAIL_STORE_ENTRANCE, 0);
+        boolean isPip = intent.getBooleanExtra("extra_type_is_pip", false);
         boolean isWecloudEnter = intent.getBooleanExtra("extra_is_wecloud_enter", false);
         int pushType = intent.getIntExtra("com.jb.zcamera.extra.PUSH_TYPE", 0);
-        if ((isWecloudEnter || pushType == 1)) {
+        if (isWecloudEnter || pushType == 1) {
             if (isWecloudEnter) {
                 detailStoreEntrance = 6;
             } else {
                 detailStoreEntrance = 12;
             }
-            EventTracker.logStoreEvent("n_store_enter_detail", null, String.valueOf(storeEntrance), is_pip ? String.valueOf(4) : String.valueOf(1), String.valueOf(detailStoreEntrance), "-1", String.valueOf(moreStoreEntrance), "" + mapId);
+            EventTracker.logStoreEvent("n_store_enter_detail", null, String.valueOf(storeEntrance), isPip ? String.valueOf(4) : String.valueOf(1), String.valueOf(detailStoreEntrance), "-1", String.valueOf(moreStoreEntrance), "" + mapId);
         }
         if (filterInfo != null) {
             loadingView.setVisibility(View.GONE);
@@ -249,7 +249,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             contentLayout.setVisibility(View.GONE);
 
             renderingView.setImageDrawable(null);
-            ActivationTasks.loadDetails(this, detailHandler, Integer.parseInt(mapId), is_pip);
+            ActivationTasks.loadDetails(this, detailHandler, Integer.parseInt(mapId), isPip);
         } else {
             showLoadError();
         }
@@ -583,42 +583,42 @@ public class FilterDetailsActivity extends CustomThemeActivity {
     }
 
     private void bindFbAdView(Window window) {
-        KPNetworkImageView block_big_img = window.findViewById(R.id.ad_icon);
-        TextView block_big_title = window.findViewById(R.id.ad_title);
-        TextView block_big_icon = window.findViewById(R.id.ad_context);
-        MediaView block_middle_cormImg = window.findViewById(R.id.ad_cormImage);
-        Button downLoad = window.findViewById(R.id.ad_download);
+        KPNetworkImageView adIcon = window.findViewById(R.id.ad_icon);
+        TextView adTitle = window.findViewById(R.id.ad_title);
+        TextView adText = window.findViewById(R.id.ad_context);
+        MediaView adImage = window.findViewById(R.id.ad_cormImage);
+        Button adButton = window.findViewById(R.id.ad_download);
 
         NativeAd.Image icon = fbNativeAd.getAdIcon();
         String url = icon != null ? icon.getUrl() : null;
-        block_big_img.setImageUrl(url);
+        adIcon.setImageUrl(url);
 
-        block_big_title.setText(fbNativeAd.getAdTitle());
-        block_big_icon.setText(fbNativeAd.getAdBody());
+        adTitle.setText(fbNativeAd.getAdTitle());
+        adText.setText(fbNativeAd.getAdBody());
 
-        block_middle_cormImg.setNativeAd(fbNativeAd);
-        downLoad.setText(fbNativeAd.getAdCallToAction());
+        adImage.setNativeAd(fbNativeAd);
+        adButton.setText(fbNativeAd.getAdCallToAction());
 
         View view = window.findViewById(R.id.rc);
         fbNativeAd.registerViewForInteraction(view);
     }
 
     private void bindSdkAdView(Window window) {
-        KPNetworkImageView block_big_img = window.findViewById(R.id.ad_icon);
-        TextView block_big_title = window.findViewById(R.id.ad_title);
-        TextView block_big_icon = window.findViewById(R.id.ad_context);
-        KPNetworkImageView block_middle_cormImg = window.findViewById(R.id.ad_cormImage);
+        KPNetworkImageView adIcon = window.findViewById(R.id.ad_icon);
+        TextView adTitle = window.findViewById(R.id.ad_title);
+        TextView adText = window.findViewById(R.id.ad_context);
+        KPNetworkImageView adImage = window.findViewById(R.id.ad_cormImage);
         TextView downloadCountTv = window.findViewById(R.id.ad_download_count);
 
-        Button downLoad = window.findViewById(R.id.ad_download);
+        Button adButton = window.findViewById(R.id.ad_download);
 
-        block_big_img.setImageUrl(sdkAdInfo.getIcon());
-        block_big_title.setText(sdkAdInfo.getName());
-        block_big_icon.setText(sdkAdInfo.getRemdMsg());
-        block_middle_cormImg.setDefaultImageResId(R.drawable.ad_default);
-        block_middle_cormImg.setImageUrl(sdkAdInfo.getBanner());
+        adIcon.setImageUrl(sdkAdInfo.getIcon());
+        adTitle.setText(sdkAdInfo.getName());
+        adText.setText(sdkAdInfo.getRemdMsg());
+        adImage.setDefaultImageResId(R.drawable.ad_default);
+        adImage.setImageUrl(sdkAdInfo.getBanner());
         downloadCountTv.setText(sdkAdInfo.getDownloadCountStr());
-        downLoad.setOnClickListener(new View.OnClickListener() {
+        adButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (sdkAdInfo != null) {
@@ -664,22 +664,22 @@ public class FilterDetailsActivity extends CustomThemeActivity {
     }
 
     private void bindPromoView(Window window) {
-        KPNetworkImageView block_big_img = window.findViewById(R.id.ad_icon);
-        TextView block_big_title = window.findViewById(R.id.ad_title);
-        TextView block_big_icon = window.findViewById(R.id.ad_context);
-        KPNetworkImageView block_middle_cormImg = window.findViewById(R.id.ad_cormImage);
+        KPNetworkImageView adIcon = window.findViewById(R.id.ad_icon);
+        TextView adTitle = window.findViewById(R.id.ad_title);
+        TextView adText = window.findViewById(R.id.ad_context);
+        KPNetworkImageView adImage = window.findViewById(R.id.ad_cormImage);
 
-        Button downLoad = window.findViewById(R.id.ad_download);
-        ImageView ad_mask = window.findViewById(R.id.ad_mask);
-        ad_mask.setVisibility(View.GONE);
+        Button adButton = window.findViewById(R.id.ad_download);
+        ImageView adMask = window.findViewById(R.id.ad_mask);
+        adMask.setVisibility(View.GONE);
 
-        block_big_img.setImageResource(R.drawable.home_page_icon_gosms);
-        block_big_title.setText(R.string.store_promo_title);
-        block_big_icon.setText(R.string.store_promo_text);
-        block_middle_cormImg.setImageResource(R.drawable.gosms_down_logo);
-        downLoad.setText(R.string.store_promo_button);
+        adIcon.setImageResource(R.drawable.home_page_icon_gosms);
+        adTitle.setText(R.string.store_promo_title);
+        adText.setText(R.string.store_promo_text);
+        adImage.setImageResource(R.drawable.gosms_down_logo);
+        adButton.setText(R.string.store_promo_button);
 
-        downLoad.setOnClickListener(new View.OnClickListener() {
+        adButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 MarketLauncher.openMarket(FilterDetailsActivity.this,
@@ -705,10 +705,10 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         public void onAdInfoFinish(boolean success, AdModuleInfoBean adLoaderResult) {
             if (adLoaderResult != null) {
                 if (adLoaderResult.getAdType() == 2) {
-                    SdkAdSourceAdInfoBean brotherBean = adLoaderResult.getSdkAdSourceAdInfoBean();
+                    SdkAdSourceAdInfoBean adSourceInfo = adLoaderResult.getSdkAdSourceAdInfoBean();
                     adDataItem = adLoaderResult.getModuleDataItemBean();
-                    if (brotherBean != null) {
-                        List<SdkAdSourceAdWrapper> list = brotherBean.getAdViewList();
+                    if (adSourceInfo != null) {
+                        List<SdkAdSourceAdWrapper> list = adSourceInfo.getAdViewList();
                         adWrapper = list.get(0);
                         Object adObject = adWrapper.getAdObject();
                         if (adObject instanceof NativeAd) {
@@ -999,13 +999,13 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         }
 
         @Override
-        public void onProgress(String pkg, int process) {
+        public void onProgress(String pkg, int progress) {
             String currentPkg = null;
             if (mActivity.get().filterInfo != null) {
                 currentPkg = mActivity.get().filterInfo.getPackageName();
             }
             if (currentPkg != null && currentPkg.equals(pkg)) {
-                mActivity.get().updateViewProgress(process);
+                mActivity.get().updateViewProgress(progress);
             }
         }
 
@@ -1016,12 +1016,12 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onDownloadFinished();
+                    showDownloadFailed();
                 }
             });
         }
 
-        private void onDownloadFinished() {
+        private void showDownloadFailed() {
             FilterDetailsActivity activity = mActivity.get();
             if (activity == null) return;
             activity.downloadButton.setEnabled(true);
@@ -1060,8 +1060,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             } else {
                 imagePath = renderingView.getCacheBitmapFileName(currentImagePath);
             }
-            ShareImageTask mShareImageTask = new ShareImageTask();
-            mShareImageTask.execute(imagePath);
+            new ShareImageTask().execute(imagePath);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1262,16 +1261,16 @@ public class FilterDetailsActivity extends CustomThemeActivity {
     private boolean unlocked = false;
 
     private void onDownloadClick() {
-        FilterConstants fContentInfoBO;
+        FilterConstants storedFilter;
         if (filterInfo.isPip()) {
-            fContentInfoBO = PipFilterStore.getInstance().findByPackage(filterInfo.getPackageName());
+            storedFilter = PipFilterStore.getInstance().findByPackage(filterInfo.getPackageName());
         } else {
-            fContentInfoBO = LocalFilterStore.getInstance().findByPackage(filterInfo.getPackageName());
+            storedFilter = LocalFilterStore.getInstance().findByPackage(filterInfo.getPackageName());
         }
-        if (fContentInfoBO != null) {
-            if (FilterConstants.RES_TYPE_ONLINE == fContentInfoBO.getResourceType() ||
-                    (FilterConstants.RES_TYPE_LOCAL == fContentInfoBO.getResourceType()
-                            && fContentInfoBO.getStatus() == FilterConstants.STATUS_DOWNLOADED)) {
+        if (storedFilter != null) {
+            if (FilterConstants.RES_TYPE_ONLINE == storedFilter.getResourceType() ||
+                    (FilterConstants.RES_TYPE_LOCAL == storedFilter.getResourceType()
+                            && storedFilter.getStatus() == FilterConstants.STATUS_DOWNLOADED)) {
                 if (!unlocked) {
                     finishWithResult(filterInfo.getName(), filterInfo.getPackageName(), filterInfo.isPip());
                 }
@@ -1297,8 +1296,8 @@ public class FilterDetailsActivity extends CustomThemeActivity {
 
             }
         } else {
-            int status = downloadManager.getProgress(filterInfo.getPackageName());
-            if (status >= 100) {
+            int progress = downloadManager.getProgress(filterInfo.getPackageName());
+            if (progress >= 100) {
 
                 finishWithResult(filterInfo.getName(), filterInfo.getPackageName(), filterInfo.isPip());
             } else {
@@ -1328,11 +1327,11 @@ public class FilterDetailsActivity extends CustomThemeActivity {
         }
     }
 
-    private void finishWithResult(String name, String pkgName, boolean isTheme) {
+    private void finishWithResult(String name, String pkgName, boolean isPip) {
         Intent intent = new Intent();
         intent.putExtra("extra_name", name);
         intent.putExtra("extra_package_name", pkgName);
-        intent.putExtra("extra_return_type", isTheme ? 4 : 0);
+        intent.putExtra("extra_return_type", isPip ? 4 : 0);
         setResult(123, intent);
         finish();
 
@@ -1340,7 +1339,7 @@ public class FilterDetailsActivity extends CustomThemeActivity {
                 || StoreNavigator.Entrance.MoreStore.isHomeEntrance(moreStoreEntrance)
                 || StoreNavigator.Entrance.Detail.isHomeEntrance(detailStoreEntrance)
                 || StoreNavigator.Entrance.Detail.isMenuEntrance(detailStoreEntrance)) {
-            ImagePicker.pickImage(FilterDetailsActivity.this, isTheme, pkgName, name);
+            ImagePicker.pickImage(FilterDetailsActivity.this, isPip, pkgName, name);
         }
 
     }
