@@ -284,7 +284,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                             initViews();
                             ActivityResultHelper.addListener(unlockListener);
                             CoinPayHelper.addPayListener(unlockCallback);
-                            shareHelper = new StickerShareHelper((StickerDetailActivity.this));
+                            shareHelper = new StickerShareHelper(StickerDetailActivity.this);
                         } else {
                             Toast.makeText(StickerDetailActivity.this, R.string.uf, Toast.LENGTH_SHORT).show();
                             Intent resultIntent = new Intent();
@@ -320,10 +320,10 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         }
 
         contentView = findViewById(R.id.g1);
-        scrollView = (ScrollView) findViewById(R.id.ab3);
-        closeButton = (ImageView) findViewById(R.id.ab9);
-        previewPager = (ViewPager) findViewById(R.id.ab4);
-        relatedContainer = (LinearLayout) findViewById(R.id.ab8);
+        scrollView = findViewById(R.id.ab3);
+        closeButton = findViewById(R.id.ab9);
+        previewPager = findViewById(R.id.ab4);
+        relatedContainer = findViewById(R.id.ab8);
 
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) previewPager.getLayoutParams();
         // The preview pager is kept at a 3:2 ratio of the screen width, for example 1080 x 720.
@@ -331,15 +331,15 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         p.width = ImageUtils.screenWidth;
         previewPager.setLayoutParams(p);
 
-        bottomBar = (LinearLayout) findViewById(R.id.ab5);
-        countView = (TextView) findViewById(R.id.ab7);
-        titleView = (TextView) findViewById(R.id.t1);
-        shareButton = (ImageView) findViewById(R.id.ab6);
-        previewGrid = (GridView) findViewById(R.id.sx);
-        progressBar = (ProgressBar) findViewById(R.id.ab1);
-        downloadButton = (LinearLayout) findViewById(R.id.tn);
-        downloadIcon = (ImageView) findViewById(R.id.ab2);
-        downloadText = (TextView) findViewById(R.id.so);
+        bottomBar = findViewById(R.id.ab5);
+        countView = findViewById(R.id.ab7);
+        titleView = findViewById(R.id.t1);
+        shareButton = findViewById(R.id.ab6);
+        previewGrid = findViewById(R.id.sx);
+        progressBar = findViewById(R.id.ab1);
+        downloadButton = findViewById(R.id.tn);
+        downloadIcon = findViewById(R.id.ab2);
+        downloadText = findViewById(R.id.so);
         overlayView = findViewById(R.id.vs);
 
 
@@ -863,7 +863,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
             if (facebookDialog == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View view = getLayoutInflater().inflate(R.layout.j1, null, false);
-                TextView contentView = (TextView) view.findViewById(R.id.abt);
+                TextView contentView = view.findViewById(R.id.abt);
                 contentView.setText(R.string.store_share_title);
                 builder.setView(view);
                 builder.setPositiveButton(R.string.store_share,
@@ -889,8 +889,8 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                 // same view through the dialog window.
                 facebookDialog.show();
 
-                KPNetworkImageView imageView = (KPNetworkImageView) view.findViewById(R.id.abu);
-                TextView shareText = (TextView) view.findViewById(R.id.abv);
+                KPNetworkImageView imageView = view.findViewById(R.id.abu);
+                TextView shareText = view.findViewById(R.id.abv);
                 int itemPadding = (int) getResources().getDimension(R.dimen.f0);
                 // The preview is square, with its side equal to the screen width minus padding on
                 // both sides.
@@ -924,7 +924,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                 }
             } else {
                 facebookDialog.show();
-                KPNetworkImageView imageView = (KPNetworkImageView) facebookDialog.getWindow().findViewById(R.id.abu);
+                KPNetworkImageView imageView = facebookDialog.getWindow().findViewById(R.id.abu);
                 if (previewViews.size() > 0) {
 
                     Drawable drawable = ((ImageView) previewViews.get(0)).getDrawable();
@@ -1001,13 +1001,13 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
      */
     private void showSharePanel(boolean includeFacebook) {
         if (sharePanel == null) {
-            ViewStub viewStub = (ViewStub) findViewById(R.id.mi);
+            ViewStub viewStub = findViewById(R.id.mi);
             if (viewStub == null) {
                 sharePanel = findViewById(R.id.mj);
             } else {
                 sharePanel = viewStub.inflate();
             }
-            shareGrid = (GridView) sharePanel.findViewById(R.id.pa);
+            shareGrid = sharePanel.findViewById(R.id.pa);
             shareGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1346,10 +1346,10 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         for (int i = 0; i < validCount; i++) {
             RelatedSticker item = processedList.get(i);
             View contentView = getLayoutInflater().inflate(R.layout.ix, null, false);
-            KPNetworkImageView imageView = (KPNetworkImageView) contentView.findViewById(R.id.abf);
-            TextView nameView = (TextView) contentView.findViewById(R.id.abg);
-            TextView countView = (TextView) contentView.findViewById(R.id.abh);
-            ImageView downloadIcon = (ImageView) contentView.findViewById(R.id.abi);
+            KPNetworkImageView imageView = contentView.findViewById(R.id.abf);
+            TextView nameView = contentView.findViewById(R.id.abg);
+            TextView countView = contentView.findViewById(R.id.abh);
+            ImageView downloadIcon = contentView.findViewById(R.id.abi);
             imageView.setImageUrl(item.getIconUrl());
             nameView.setText(item.getName());
             countView.setText(item.getDownloadCount());
