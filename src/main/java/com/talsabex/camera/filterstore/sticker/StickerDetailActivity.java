@@ -233,11 +233,11 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.it);
         Intent intent = getIntent();
-        storeEntrance = intent.getIntExtra("extra_store_entrance", -1);
-        moreStoreEntrance = intent.getIntExtra("extra_more_store_entrance", -1);
-        detailStoreEntrance = intent.getIntExtra("extra_detail_store_entrance", 0);
+        storeEntrance = intent.getIntExtra(StoreNavigator.EXTRA_STORE_ENTRANCE, -1);
+        moreStoreEntrance = intent.getIntExtra(StoreNavigator.EXTRA_MORE_STORE_ENTRANCE, -1);
+        detailStoreEntrance = intent.getIntExtra(StoreNavigator.EXTRA_DETAIL_STORE_ENTRANCE, 0);
         sticker = (StickerData) intent.getSerializableExtra("extra_data");
-        mapId = intent.getIntExtra("extra_map_id", -1);
+        mapId = intent.getIntExtra(StoreNavigator.EXTRA_MAP_ID, -1);
         downloadTracker = new FilterStatusHelper(this);
         boolean weCloud = intent.getBooleanExtra("extra_is_wecloud_enter", false);
         int pushType = intent.getIntExtra("com.jb.zcamera.extra.PUSH_TYPE", 0);
@@ -460,12 +460,12 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         });
         // The listener is registered before reading the current state so that progress changes are
         // not missed. A download started earlier, possibly from another screen, is restored on the
-        // button unless the manager reports status 1.
+        // button unless the manager reports it idle.
         FilterDownloadManager.getInstance().addListener(downloadProgressListener);
         // 从管理器获取下载进度
         String stickerPackageName = sticker.getPackageName();
         int downloadStatus = FilterDownloadManager.getInstance().getStatus(sticker.getPackageName());
-        if (downloadStatus != 1) {
+        if (downloadStatus != FilterDownloadManager.STATE_IDLE) {
             int downloadProgress = FilterDownloadManager.getInstance().getProgress(stickerPackageName);
             updateViewProgress(downloadProgress);
         }
@@ -958,39 +958,39 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
      * 获得分享的文字内容
      */
     public String getShareMessage(boolean isFacebook) {
-        String str;
-        String temstr = sticker.getDownloadUrl();
-        if (!TextUtils.isEmpty(temstr)) {
+        String message;
+        String downloadUrl = sticker.getDownloadUrl();
+        if (!TextUtils.isEmpty(downloadUrl)) {
             if (isFacebook) {
-                str = getResources().getString(R.string.rm) + temstr;
+                message = getResources().getString(R.string.rm) + downloadUrl;
             } else {
-                str = getResources().getString(R.string.rn) + temstr;
+                message = getResources().getString(R.string.rn) + downloadUrl;
             }
         } else {
             String url = "https://play.google.com/store/apps/details?id=" + sticker.getPackageName();
             if (isFacebook) {
-                str = getResources().getString(R.string.rm) + url;
+                message = getResources().getString(R.string.rm) + url;
             } else {
-                str = getResources().getString(R.string.rn) + url;
+                message = getResources().getString(R.string.rn) + url;
             }
         }
-        return str;
+        return message;
     }
 
     /**
      * Same URL rule as getShareMessage: the download URL, or the Play Store page when it is empty.
      */
     public String getUrl() {
-        String temstr = sticker.getDownloadUrl();
-        if (TextUtils.isEmpty(temstr)) {
-            temstr = "https://play.google.com/store/apps/details?id=" + sticker.getPackageName();
+        String url = sticker.getDownloadUrl();
+        if (TextUtils.isEmpty(url)) {
+            url = "https://play.google.com/store/apps/details?id=" + sticker.getPackageName();
         }
-        return temstr;
+        return url;
     }
 
     public void shareFBMessage() {
-        String temstr = getResources().getString(R.string.app_name);
-        String title = getResources().getString(R.string.qd, temstr, sticker.getName());
+        String appName = getResources().getString(R.string.app_name);
+        String title = getResources().getString(R.string.qd, appName, sticker.getName());
         shareHelper.shareToFacebook(title, getShareMessage(true), getUrl(), null);
         EventTracker.count("custom_cli_s_fb_sticker");
     }
@@ -1067,13 +1067,13 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
      * calls switch between the top three at wrap-content height and the full text-share list at
      * two thirds of the screen height minus a bar.
      */
-    private void updateShareTools(boolean isWeixin) {
+    private void updateShareTools(boolean topThree) {
         if (shareAdapter == null) {
             shareAdapter = new ShareToolsAdapter(this,
                     ShareImageTools.getTop3ShareTools(this, 3, false, false));
             shareGrid.setAdapter(shareAdapter);
         } else {
-            if (isWeixin) {
+            if (topThree) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) shareGrid.getLayoutParams();
                 params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 shareGrid.setLayoutParams(params);
