@@ -1150,8 +1150,8 @@ public class FilterDetailsActivity extends CustomThemeActivity {
             ImageView shareIv = contentView.findViewById(R.id.u2);
             TextView watermarkTv = contentView.findViewById(R.id.u3);
 
-            int p = (int) this.getResources().getDimension(R.dimen.f0);
-            int imageWidth = ScreenUtils.getPreviewSize() - p * 2;
+            int padding = (int) this.getResources().getDimension(R.dimen.f0);
+            int imageWidth = ScreenUtils.getPreviewSize() - padding * 2;
 
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(imageWidth, imageWidth);
             shareIv.setLayoutParams(lp);

@@ -628,7 +628,6 @@ public class FilterStoreActivity extends ZipInstalledNotifyActivity implements
             boolean needRefresh = true;
             Set<String> packages = downloadMap.keySet();
             for (String item : packages) {
-                Integer state = downloadMap.get(item);
                 int currState = FilterDownloadManager.getInstance().getState(item);
                 // 有一个item状态不为STATE_IDLE时，不需要刷新
                 if (currState != FilterDownloadManager.STATE_IDLE) {
