@@ -233,11 +233,11 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         super.onCreate(savedInstanceState);
         setContentView(R.layout.it);
         Intent intent = getIntent();
-        storeEntrance = intent.getIntExtra("extra_store_entrance", -1);
-        moreStoreEntrance = intent.getIntExtra("extra_more_store_entrance", -1);
-        detailStoreEntrance = intent.getIntExtra("extra_detail_store_entrance", 0);
+        storeEntrance = intent.getIntExtra(StoreNavigator.EXTRA_STORE_ENTRANCE, -1);
+        moreStoreEntrance = intent.getIntExtra(StoreNavigator.EXTRA_MORE_STORE_ENTRANCE, -1);
+        detailStoreEntrance = intent.getIntExtra(StoreNavigator.EXTRA_DETAIL_STORE_ENTRANCE, 0);
         sticker = (StickerData) intent.getSerializableExtra("extra_data");
-        mapId = intent.getIntExtra("extra_map_id", -1);
+        mapId = intent.getIntExtra(StoreNavigator.EXTRA_MAP_ID, -1);
         downloadTracker = new FilterStatusHelper(this);
         boolean weCloud = intent.getBooleanExtra("extra_is_wecloud_enter", false);
         int pushType = intent.getIntExtra("com.jb.zcamera.extra.PUSH_TYPE", 0);
@@ -284,7 +284,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                             initViews();
                             ActivityResultHelper.addListener(unlockListener);
                             CoinPayHelper.addPayListener(unlockCallback);
-                            shareHelper = new StickerShareHelper((StickerDetailActivity.this));
+                            shareHelper = new StickerShareHelper(StickerDetailActivity.this);
                         } else {
                             Toast.makeText(StickerDetailActivity.this, R.string.uf, Toast.LENGTH_SHORT).show();
                             Intent resultIntent = new Intent();
@@ -320,10 +320,10 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         }
 
         contentView = findViewById(R.id.g1);
-        scrollView = (ScrollView) findViewById(R.id.ab3);
-        closeButton = (ImageView) findViewById(R.id.ab9);
-        previewPager = (ViewPager) findViewById(R.id.ab4);
-        relatedContainer = (LinearLayout) findViewById(R.id.ab8);
+        scrollView = findViewById(R.id.ab3);
+        closeButton = findViewById(R.id.ab9);
+        previewPager = findViewById(R.id.ab4);
+        relatedContainer = findViewById(R.id.ab8);
 
         LinearLayout.LayoutParams p = (LinearLayout.LayoutParams) previewPager.getLayoutParams();
         // The preview pager is kept at a 3:2 ratio of the screen width, for example 1080 x 720.
@@ -331,15 +331,15 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         p.width = ImageUtils.screenWidth;
         previewPager.setLayoutParams(p);
 
-        bottomBar = (LinearLayout) findViewById(R.id.ab5);
-        countView = (TextView) findViewById(R.id.ab7);
-        titleView = (TextView) findViewById(R.id.t1);
-        shareButton = (ImageView) findViewById(R.id.ab6);
-        previewGrid = (GridView) findViewById(R.id.sx);
-        progressBar = (ProgressBar) findViewById(R.id.ab1);
-        downloadButton = (LinearLayout) findViewById(R.id.tn);
-        downloadIcon = (ImageView) findViewById(R.id.ab2);
-        downloadText = (TextView) findViewById(R.id.so);
+        bottomBar = findViewById(R.id.ab5);
+        countView = findViewById(R.id.ab7);
+        titleView = findViewById(R.id.t1);
+        shareButton = findViewById(R.id.ab6);
+        previewGrid = findViewById(R.id.sx);
+        progressBar = findViewById(R.id.ab1);
+        downloadButton = findViewById(R.id.tn);
+        downloadIcon = findViewById(R.id.ab2);
+        downloadText = findViewById(R.id.so);
         overlayView = findViewById(R.id.vs);
 
 
@@ -460,12 +460,12 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         });
         // The listener is registered before reading the current state so that progress changes are
         // not missed. A download started earlier, possibly from another screen, is restored on the
-        // button unless the manager reports status 1.
+        // button unless the manager reports it idle.
         FilterDownloadManager.getInstance().addListener(downloadProgressListener);
         // 从管理器获取下载进度
         String stickerPackageName = sticker.getPackageName();
         int downloadStatus = FilterDownloadManager.getInstance().getStatus(sticker.getPackageName());
-        if (downloadStatus != 1) {
+        if (downloadStatus != FilterDownloadManager.STATE_IDLE) {
             int downloadProgress = FilterDownloadManager.getInstance().getProgress(stickerPackageName);
             updateViewProgress(downloadProgress);
         }
@@ -863,7 +863,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
             if (facebookDialog == null) {
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 View view = getLayoutInflater().inflate(R.layout.j1, null, false);
-                TextView contentView = (TextView) view.findViewById(R.id.abt);
+                TextView contentView = view.findViewById(R.id.abt);
                 contentView.setText(R.string.store_share_title);
                 builder.setView(view);
                 builder.setPositiveButton(R.string.store_share,
@@ -889,8 +889,8 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                 // same view through the dialog window.
                 facebookDialog.show();
 
-                KPNetworkImageView imageView = (KPNetworkImageView) view.findViewById(R.id.abu);
-                TextView shareText = (TextView) view.findViewById(R.id.abv);
+                KPNetworkImageView imageView = view.findViewById(R.id.abu);
+                TextView shareText = view.findViewById(R.id.abv);
                 int itemPadding = (int) getResources().getDimension(R.dimen.f0);
                 // The preview is square, with its side equal to the screen width minus padding on
                 // both sides.
@@ -924,7 +924,7 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
                 }
             } else {
                 facebookDialog.show();
-                KPNetworkImageView imageView = (KPNetworkImageView) facebookDialog.getWindow().findViewById(R.id.abu);
+                KPNetworkImageView imageView = facebookDialog.getWindow().findViewById(R.id.abu);
                 if (previewViews.size() > 0) {
 
                     Drawable drawable = ((ImageView) previewViews.get(0)).getDrawable();
@@ -958,39 +958,39 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
      * 获得分享的文字内容
      */
     public String getShareMessage(boolean isFacebook) {
-        String str;
-        String temstr = sticker.getDownloadUrl();
-        if (!TextUtils.isEmpty(temstr)) {
+        String message;
+        String downloadUrl = sticker.getDownloadUrl();
+        if (!TextUtils.isEmpty(downloadUrl)) {
             if (isFacebook) {
-                str = getResources().getString(R.string.rm) + temstr;
+                message = getResources().getString(R.string.rm) + downloadUrl;
             } else {
-                str = getResources().getString(R.string.rn) + temstr;
+                message = getResources().getString(R.string.rn) + downloadUrl;
             }
         } else {
             String url = "https://play.google.com/store/apps/details?id=" + sticker.getPackageName();
             if (isFacebook) {
-                str = getResources().getString(R.string.rm) + url;
+                message = getResources().getString(R.string.rm) + url;
             } else {
-                str = getResources().getString(R.string.rn) + url;
+                message = getResources().getString(R.string.rn) + url;
             }
         }
-        return str;
+        return message;
     }
 
     /**
      * Same URL rule as getShareMessage: the download URL, or the Play Store page when it is empty.
      */
     public String getUrl() {
-        String temstr = sticker.getDownloadUrl();
-        if (TextUtils.isEmpty(temstr)) {
-            temstr = "https://play.google.com/store/apps/details?id=" + sticker.getPackageName();
+        String url = sticker.getDownloadUrl();
+        if (TextUtils.isEmpty(url)) {
+            url = "https://play.google.com/store/apps/details?id=" + sticker.getPackageName();
         }
-        return temstr;
+        return url;
     }
 
     public void shareFBMessage() {
-        String temstr = getResources().getString(R.string.app_name);
-        String title = getResources().getString(R.string.qd, temstr, sticker.getName());
+        String appName = getResources().getString(R.string.app_name);
+        String title = getResources().getString(R.string.qd, appName, sticker.getName());
         shareHelper.shareToFacebook(title, getShareMessage(true), getUrl(), null);
         EventTracker.count("custom_cli_s_fb_sticker");
     }
@@ -1001,13 +1001,13 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
      */
     private void showSharePanel(boolean includeFacebook) {
         if (sharePanel == null) {
-            ViewStub viewStub = (ViewStub) findViewById(R.id.mi);
+            ViewStub viewStub = findViewById(R.id.mi);
             if (viewStub == null) {
                 sharePanel = findViewById(R.id.mj);
             } else {
                 sharePanel = viewStub.inflate();
             }
-            shareGrid = (GridView) sharePanel.findViewById(R.id.pa);
+            shareGrid = sharePanel.findViewById(R.id.pa);
             shareGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -1067,13 +1067,13 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
      * calls switch between the top three at wrap-content height and the full text-share list at
      * two thirds of the screen height minus a bar.
      */
-    private void updateShareTools(boolean isWeixin) {
+    private void updateShareTools(boolean topThree) {
         if (shareAdapter == null) {
             shareAdapter = new ShareToolsAdapter(this,
                     ShareImageTools.getTop3ShareTools(this, 3, false, false));
             shareGrid.setAdapter(shareAdapter);
         } else {
-            if (isWeixin) {
+            if (topThree) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) shareGrid.getLayoutParams();
                 params.height = LinearLayout.LayoutParams.WRAP_CONTENT;
                 shareGrid.setLayoutParams(params);
@@ -1346,10 +1346,10 @@ public class StickerDetailActivity extends ZipInstalledNotifyActivity implements
         for (int i = 0; i < validCount; i++) {
             RelatedSticker item = processedList.get(i);
             View contentView = getLayoutInflater().inflate(R.layout.ix, null, false);
-            KPNetworkImageView imageView = (KPNetworkImageView) contentView.findViewById(R.id.abf);
-            TextView nameView = (TextView) contentView.findViewById(R.id.abg);
-            TextView countView = (TextView) contentView.findViewById(R.id.abh);
-            ImageView downloadIcon = (ImageView) contentView.findViewById(R.id.abi);
+            KPNetworkImageView imageView = contentView.findViewById(R.id.abf);
+            TextView nameView = contentView.findViewById(R.id.abg);
+            TextView countView = contentView.findViewById(R.id.abh);
+            ImageView downloadIcon = contentView.findViewById(R.id.abi);
             imageView.setImageUrl(item.getIconUrl());
             nameView.setText(item.getName());
             countView.setText(item.getDownloadCount());
