@@ -517,31 +517,31 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     private void initViews() {
         currentTab = R.id.zo;
 
-        contentContainer = (RelativeLayout) findViewById(R.id.g5);
+        contentContainer = findViewById(R.id.g5);
         topBarView = findViewById(R.id.yv);
         mainBackground = findViewById(R.id.z7);
-        barContainer = (ViewGroup) findViewById(R.id.za);
-        cropImageView = (AnimationCropImageView) findViewById(R.id.hy);
-        rotationImageView = (RotationImageView) findViewById(R.id.a07);
-        beautyCoverView = (ImageView) findViewById(R.id.a06);
+        barContainer = findViewById(R.id.za);
+        cropImageView = findViewById(R.id.hy);
+        rotationImageView = findViewById(R.id.a07);
+        beautyCoverView = findViewById(R.id.a06);
         beautyAnimatorView = findViewById(R.id.hz);
-        graffitoView = (GraffitoView) findViewById(R.id.a09);
-        textCanvasView = (CanvasEditTextView) findViewById(R.id.a08);
-        emojiCanvasView = (CanvasEditEmojiView) findViewById(R.id.ii);
+        graffitoView = findViewById(R.id.a09);
+        textCanvasView = findViewById(R.id.a08);
+        emojiCanvasView = findViewById(R.id.ii);
 
-        gpuImageView = (AdjustGPUImageView) findViewById(R.id.hx);
+        gpuImageView = findViewById(R.id.hx);
         gpuImageView.setVisibility(View.GONE);
 
-        collageLayout = (CollageRelativeLayout) findViewById(R.id.a0_);
+        collageLayout = findViewById(R.id.a0_);
 
-        hairColorView = (Color_view) findViewById(R.id.a0a);
-        bigEyesView = (BigEyesView) findViewById(R.id.a0d);
-        tailImageView = (TailImageView) findViewById(R.id.a0e);
-        lipView = (LipView) findViewById(R.id.a0f);
-        photoFrameView = (PhotoFrameView) findViewById(R.id.a0b);
-        magazineView = (EditMagazineCollageRelativeLayout) findViewById(R.id.a0c);
+        hairColorView = findViewById(R.id.a0a);
+        bigEyesView = findViewById(R.id.a0d);
+        tailImageView = findViewById(R.id.a0e);
+        lipView = findViewById(R.id.a0f);
+        photoFrameView = findViewById(R.id.a0b);
+        magazineView = findViewById(R.id.a0c);
 
-        guideView = (RelativeLayout) findViewById(R.id.a0z);
+        guideView = findViewById(R.id.a0z);
         if (PrefUtils.isShowGuide()) {
             guideView.setOnClickListener(new View.OnClickListener() {
 
@@ -552,18 +552,18 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             });
         }
 
-        filterBar = (FilterBarView) findViewById(R.id.a0j);
-        bottomBarLayout = (LinearLayout) findViewById(R.id.yw);
-        cancelButton = (ImageView) findViewById(R.id.yx);
-        saveButton = (ImageView) findViewById(R.id.i2);
-        saveProgressView = (CircleProgressView) findViewById(R.id.i3);
-        adjustTab = (CheckableImageView) findViewById(R.id.a03);
-        filterTab = (CheckableImageView) findViewById(R.id.zo);
-        otherTab = (CheckableImageView) findViewById(R.id.a04);
-        vipBadge = (ImageView) findViewById(R.id.a05);
+        filterBar = findViewById(R.id.a0j);
+        bottomBarLayout = findViewById(R.id.yw);
+        cancelButton = findViewById(R.id.yx);
+        saveButton = findViewById(R.id.i2);
+        saveProgressView = findViewById(R.id.i3);
+        adjustTab = findViewById(R.id.a03);
+        filterTab = findViewById(R.id.zo);
+        otherTab = findViewById(R.id.a04);
+        vipBadge = findViewById(R.id.a05);
         bottomPanel = findViewById(R.id.sm);
-        progressText = (TextView) findViewById(R.id.a0i);
-        magazineProgress = (ProgressBar) findViewById(R.id.z_);
+        progressText = findViewById(R.id.a0i);
+        magazineProgress = findViewById(R.id.z_);
         // Images from special paths start without a watermark. Other images use the stored choice,
         // which defaults to 1.
         if (isFromUriPath) {
@@ -583,7 +583,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         }
         setWatermarkVisible(watermarkEnabled);
 
-        pipContainer = (LinearLayout) findViewById(R.id.a0x);
+        pipContainer = findViewById(R.id.a0x);
 
         // Must run after watermarkIndex is final, because it picks the watermark image by index.
         initWatermark();
@@ -719,7 +719,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         super.onRestoreInstanceState(savedInstanceState);
 
         currentTab = R.id.zo;
-        bitmapBean = (BitmapBean) savedInstanceState.getParcelable("bean");
+        bitmapBean = savedInstanceState.getParcelable("bean");
         isPrivate = savedInstanceState.getBoolean("isPrivate", false);
 
         if (bitmapBean == null) {
@@ -1662,10 +1662,10 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     private void updateSaveButton(boolean enabled) {
         if (enabled) {
             saveButton.setEnabled(true);
-            saveButton.setImageDrawable(shareFlow || publishFlow ? ImageEditActivity.this.getThemeDrawable(R.drawable.share_icon) : ImageEditActivity.this.getThemeDrawable(R.drawable.image_edit_button_selector, R.drawable.save_icon));
+            saveButton.setImageDrawable(shareFlow || publishFlow ? getThemeDrawable(R.drawable.share_icon) : getThemeDrawable(R.drawable.image_edit_button_selector, R.drawable.save_icon));
         } else {
             saveButton.setEnabled(false);
-            saveButton.setImageDrawable(shareFlow || publishFlow ? ImageEditActivity.this.getThemeDrawable(R.drawable.share_icon) : ImageEditActivity.this.getThemeDrawable(R.drawable.save_icon_unenable));
+            saveButton.setImageDrawable(shareFlow || publishFlow ? getThemeDrawable(R.drawable.share_icon) : getThemeDrawable(R.drawable.save_icon_unenable));
             if (shareFlow || publishFlow) {
                 saveButton.setEnabled(true);
             }
@@ -1781,7 +1781,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      * caller checks bottomInsideBar for null first.
      */
     private void initBottomInsideBar() {
-        ViewStub stub = (ViewStub) findViewById(R.id.z6);
+        ViewStub stub = findViewById(R.id.z6);
         bottomInsideBar = (BottomInsideBarView) stub.inflate();
         seekBarListener = new BarSeekBarListener() {
 
@@ -1885,8 +1885,8 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     }
 
     private void initWatermark() {
-        watermarkLayout = (RelativeLayout) findViewById(R.id.a0g);
-        watermarkView = (ImageView) findViewById(R.id.a0h);
+        watermarkLayout = findViewById(R.id.a0g);
+        watermarkView = findViewById(R.id.a0h);
         if (watermarkIndex == 0) {
             watermarkView.setImageResource(R.drawable.add_watermark_selector);
         } else {
@@ -2004,7 +2004,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
 
     private void inflateWatermarkBar() {
         watermarkBarView = ((ViewStub) findViewById(R.id.a0s)).inflate();
-        fillWatermarkList((LinearLayout) watermarkBarView.findViewById(R.id.a3_));
+        fillWatermarkList(watermarkBarView.findViewById(R.id.a3_));
     }
 
     /**
@@ -2012,7 +2012,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      * preview; the choice is stored on confirm and discarded on cancel.
      */
     private void fillWatermarkList(LinearLayout panel) {
-        watermarkBarView.setBackgroundDrawable(ImageEditActivity.this.getThemeDrawable(R.drawable.image_edit_sencond_bg, R.drawable.main_bg_color));
+        watermarkBarView.setBackgroundDrawable(getThemeDrawable(R.drawable.image_edit_sencond_bg, R.drawable.main_bg_color));
         int size = watermarkResIds.length;
         int layoutWidth = getResources().getDimensionPixelSize(R.dimen.le);
 
@@ -2651,7 +2651,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      */
     private FrameBarView getFrameBar() {
         if (frameBarView == null) {
-            ViewStub vs = (ViewStub) findViewById(R.id.a0w);
+            ViewStub vs = findViewById(R.id.a0w);
             frameBarView = (FrameBarView) vs.inflate();
             frameBarView.init(frameListener);
         }
@@ -2660,7 +2660,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
 
     private OtherBarView getOtherBar() {
         if (otherBar == null) {
-            ViewStub vs = (ViewStub) findViewById(R.id.a0l);
+            ViewStub vs = findViewById(R.id.a0l);
             otherBar = (OtherBarView) vs.inflate();
             otherBar.setOnClickListener(this);
         }
@@ -2669,7 +2669,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
 
     private AdjustBarView getAdjustBar() {
         if (adjustBar == null) {
-            ViewStub vs = (ViewStub) findViewById(R.id.a0o);
+            ViewStub vs = findViewById(R.id.a0o);
             adjustBar = (AdjustBarView) vs.inflate();
             adjustBar.setmAdjustGPUImageView(gpuImageView);
             adjustBar.init();
@@ -2679,7 +2679,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
 
     private DoodleBarView getDoodleBar() {
         if (doodleBar == null) {
-            ViewStub vs = (ViewStub) findViewById(R.id.a0p);
+            ViewStub vs = findViewById(R.id.a0p);
             doodleBar = (DoodleBarView) vs.inflate();
             doodleBar.setGraffitoView(graffitoView);
             doodleBar.init();
@@ -2688,7 +2688,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     }
 
     private void inflateRotateBar() {
-        ViewStub vs = (ViewStub) findViewById(R.id.a0n);
+        ViewStub vs = findViewById(R.id.a0n);
         rotateBar = (RotateBarView) vs.inflate();
         rotateBar.setRotationImageView(rotationImageView);
         rotateBar.init();
@@ -2702,7 +2702,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     }
 
     private void inflateCropBar() {
-        ViewStub vs = (ViewStub) findViewById(R.id.a0m);
+        ViewStub vs = findViewById(R.id.a0m);
         cropBar = (CropBarView) vs.inflate();
         cropBar.setAnimationCropImageView(cropImageView);
         cropBar.init();
@@ -2723,7 +2723,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     }
 
     private void inflateEmojiBar() {
-        ViewStub vstub = (ViewStub) findViewById(R.id.a0r);
+        ViewStub vstub = findViewById(R.id.a0r);
         emojiBar = (EmojiBarView) vstub.inflate();
         emojiBar.setCanvasEditEmojiView(emojiCanvasView);
         emojiBar.setContentView(contentContainer);
@@ -2742,7 +2742,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     }
 
     private void inflateTextBar() {
-        ViewStub vstub = (ViewStub) findViewById(R.id.a0q);
+        ViewStub vstub = findViewById(R.id.a0q);
         textBar = (TextBarView) vstub.inflate();
         textBar.setContentView(contentContainer);
         textBar.setCanvasEditEmojiView(textCanvasView);
@@ -2757,7 +2757,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     }
 
     private void inflateTileShiftBar() {
-        ViewStub vstub = (ViewStub) findViewById(R.id.a0t);
+        ViewStub vstub = findViewById(R.id.a0t);
         tileShiftBar = (TileShiftBarView) vstub.inflate();
         tileShiftBar.setmAdjustGPUImageView(gpuImageView);
         tileShiftBar.init();
@@ -2886,7 +2886,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     private void initPipProcess() {
         pipContainer.removeAllViews();
         getLayoutInflater().inflate(R.layout.pip_process_view_layout, pipContainer);
-        pipProcessView = ((PipProcessView) pipContainer.findViewById(R.id.a93));
+        pipProcessView = pipContainer.findViewById(R.id.a93);
         pipProcessView.init(null, new PipProcessListener() {
 
             @Override
