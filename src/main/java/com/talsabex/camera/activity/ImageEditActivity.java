@@ -346,8 +346,8 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      */
     private EmojiDataListener emojiListener = new EmojiDataListener() {
         @Override
-        public void onDownloadFinished(boolean b) {
-            if (b) {
+        public void onDownloadFinished(boolean success) {
+            if (success) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -465,7 +465,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
-                    protected Void doInBackground(Void... arg0) {
+                    protected Void doInBackground(Void... params) {
                         if (isPrivate) {
                             currentDrawable = new RecyclableBitmapDrawable(getResources(), ImageUtils.decodePrivateBitmap(bitmapBean));
                         } else {
@@ -546,7 +546,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             guideView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dismissGuideView();
                 }
             });
@@ -844,7 +844,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      * Shows decryptProgressDialog, creating it and its cancel listener on first use. Later calls
      * only reshow the same dialog.
      */
-    private void showSaveProgress() {
+    private void showDecryptProgress() {
         if (decryptProgressDialog == null) {
             decryptProgressDialog = DialogUtils.showProgressDialog(this, true, false);
             decryptProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -867,7 +867,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         }
     }
 
-    private void dismissSaveProgress() {
+    private void dismissDecryptProgress() {
         if (decryptProgressDialog != null && decryptProgressDialog.isShowing()) {
             decryptProgressDialog.dismiss();
         }
@@ -888,21 +888,21 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    showSaveProgress();
+                    showDecryptProgress();
                     // Not cancelable, so the cancel listener cannot finish the activity halfway
                     // through a decrypt.
                     decryptProgressDialog.setCancelable(false);
                 }
 
                 @Override
-                protected File doInBackground(Void... arg0) {
+                protected File doInBackground(Void... params) {
                     return EncryptedImageSaver.decryptToFile(ImageEditActivity.this, fileUri, resample);
                 }
 
                 @Override
                 protected void onPostExecute(File result) {
                     super.onPostExecute(result);
-                    dismissSaveProgress();
+                    dismissDecryptProgress();
                     if (callback != null) {
                         callback.onDecrypted(result);
                     }
@@ -1075,7 +1075,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         }
         // Kept because currentTab is overwritten by the return-tab rule below, while the
         // picture-in-picture cancel has to test the tab that was open.
-        int tmpTab = currentTab;
+        int closedTab = currentTab;
         if (!(currentTab == R.id.a03 || currentTab == R.id.zo)) {
             if (currentTab == R.id.a0h) {
                 if (adjustTab.isChecked()) {
@@ -1089,7 +1089,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 currentTab = R.id.a04;
             }
         }
-        if (tmpTab == R.id.a8a && pipProcessView != null) {
+        if (closedTab == R.id.a8a && pipProcessView != null) {
             pipProcessView.onCancel();
         }
 
@@ -1123,14 +1123,14 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             // currentDrawable, recycling the "old" drawable would recycle the image just put on
             // screen.
             if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
-                RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
                 // The new drawable goes into cropImageView before the old one is recycled, so the
                 // view never keeps a reference to a recycled bitmap.
-                cropImageView.setImageDrawable(sdrawable);
+                cropImageView.setImageDrawable(newDrawable);
                 if (currentDrawable != null) {
                     currentDrawable.recycleBitmap();
                 }
-                currentDrawable = sdrawable;
+                currentDrawable = newDrawable;
             } else {
                 cropImageView.setImageDrawable(currentDrawable);
             }
@@ -1143,12 +1143,12 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             gpuImageView.getGPUImage().deleteImage();
 
             if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
-                RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
-                cropImageView.setImageDrawable(sdrawable);
+                RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                cropImageView.setImageDrawable(newDrawable);
                 if (currentDrawable != null) {
                     currentDrawable.recycleBitmap();
                 }
-                currentDrawable = sdrawable;
+                currentDrawable = newDrawable;
             } else {
                 cropImageView.setImageDrawable(currentDrawable);
             }
@@ -1170,13 +1170,13 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
 
                 Bitmap bitmap = ImageUtils.processCroppedBitmap(cachedBitmap);
-                RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), bitmap);
-                cropImageView.setImageDrawable(sdrawable);
+                RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), bitmap);
+                cropImageView.setImageDrawable(newDrawable);
 
                 if (currentDrawable != null) {
                     currentDrawable.recycleBitmap();
                 }
-                currentDrawable = sdrawable;
+                currentDrawable = newDrawable;
             } else {
                 cropImageView.setImageDrawable(currentDrawable);
             }
@@ -1189,14 +1189,14 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 rotateBar.restore();
             }
             if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
-                RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
-                cropImageView.setImageDrawable(sdrawable);
-                rotationImageView.setImageDrawable(sdrawable);
+                RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                cropImageView.setImageDrawable(newDrawable);
+                rotationImageView.setImageDrawable(newDrawable);
 
                 if (currentDrawable != null) {
                     currentDrawable.recycleBitmap();
                 }
-                currentDrawable = sdrawable;
+                currentDrawable = newDrawable;
             } else {
                 cropImageView.setImageDrawable(currentDrawable);
             }
@@ -1212,14 +1212,14 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 Bitmap cachedBitmap = emojiCanvasView.getDstBitmap();
                 emojiCanvasView.reset();
                 if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
-                    RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
-                    cropImageView.setImageDrawable(sdrawable);
+                    RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                    cropImageView.setImageDrawable(newDrawable);
                     emojiCanvasView.setImageBitmap(cachedBitmap);
 
                     if (currentDrawable != null) {
                         currentDrawable.recycleBitmap();
                     }
-                    currentDrawable = sdrawable;
+                    currentDrawable = newDrawable;
                 } else {
                     cropImageView.setImageDrawable(currentDrawable);
                 }
@@ -1231,12 +1231,12 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             Bitmap cachedBitmap = graffitoView.getContentBitmap();
             if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
 
-                RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
-                cropImageView.setImageDrawable(sdrawable);
+                RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                cropImageView.setImageDrawable(newDrawable);
                 if (currentDrawable != null) {
                     currentDrawable.recycleBitmap();
                 }
-                currentDrawable = sdrawable;
+                currentDrawable = newDrawable;
             } else {
                 cropImageView.setImageDrawable(currentDrawable);
             }
@@ -1251,12 +1251,12 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             }
             gpuImageView.getGPUImage().deleteImage();
             if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
-                RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
-                cropImageView.setImageDrawable(sdrawable);
+                RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                cropImageView.setImageDrawable(newDrawable);
                 if (currentDrawable != null) {
                     currentDrawable.recycleBitmap();
                 }
-                currentDrawable = sdrawable;
+                currentDrawable = newDrawable;
             } else {
                 cropImageView.setImageDrawable(currentDrawable);
             }
@@ -1268,13 +1268,13 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 Bitmap cachedBitmap = textCanvasView.getDstBitmap();
                 textCanvasView.reset();
                 if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
-                    RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
-                    cropImageView.setImageDrawable(sdrawable);
+                    RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                    cropImageView.setImageDrawable(newDrawable);
                     textCanvasView.setImageBitmap(cachedBitmap);
                     if (currentDrawable != null) {
                         currentDrawable.recycleBitmap();
                     }
-                    currentDrawable = sdrawable;
+                    currentDrawable = newDrawable;
                 } else {
                     cropImageView.setImageDrawable(currentDrawable);
                 }
@@ -1302,12 +1302,12 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             }
             Bitmap cachedBitmap = beautyBar.getCurrentBitmap();
             if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
-                RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
-                cropImageView.setImageDrawable(sdrawable);
+                RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                cropImageView.setImageDrawable(newDrawable);
                 if (currentDrawable != null) {
                     currentDrawable.recycleBitmap();
                 }
-                currentDrawable = sdrawable;
+                currentDrawable = newDrawable;
             } else {
                 cropImageView.setImageDrawable(currentDrawable);
             }
@@ -1318,12 +1318,12 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             Bitmap cachedBitmap = collageLayout.getCollageBitmap();
             if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
 
-                RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
-                cropImageView.setImageDrawable(sdrawable);
+                RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                cropImageView.setImageDrawable(newDrawable);
                 if (currentDrawable != null) {
                     currentDrawable.recycleBitmap();
                 }
-                currentDrawable = sdrawable;
+                currentDrawable = newDrawable;
             } else {
                 cropImageView.setImageDrawable(currentDrawable);
             }
@@ -1344,12 +1344,12 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 }
 
                 if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
-                    RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
-                    cropImageView.setImageDrawable(sdrawable);
+                    RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                    cropImageView.setImageDrawable(newDrawable);
                     if (currentDrawable != null) {
                         currentDrawable.recycleBitmap();
                     }
-                    currentDrawable = sdrawable;
+                    currentDrawable = newDrawable;
                 } else {
                     cropImageView.setImageDrawable(currentDrawable);
                 }
@@ -1364,12 +1364,12 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 Bitmap cachedBitmap = magazineView.getCollageBitmap();
                 if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
 
-                    RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
-                    cropImageView.setImageDrawable(sdrawable);
+                    RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                    cropImageView.setImageDrawable(newDrawable);
                     if (currentDrawable != null) {
                         currentDrawable.recycleBitmap();
                     }
-                    currentDrawable = sdrawable;
+                    currentDrawable = newDrawable;
                 } else {
                     cropImageView.setImageDrawable(currentDrawable);
                 }
@@ -1737,23 +1737,23 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      * The second argument is used as a colour for the seek bar and the progress background.
      */
     @Override
-    public void showInsideBottomBarWithProgress(int maxProgress, int curProgress) {
+    public void showInsideBottomBarWithProgress(int progress, int color) {
         if (bottomInsideBar == null) {
             initBottomInsideBar();
         }
-        bottomInsideBar.setSeekBarColor(curProgress);
-        tintProgressBackground(curProgress);
-        bottomInsideBar.setProgress(maxProgress);
+        bottomInsideBar.setSeekBarColor(color);
+        tintProgressBackground(color);
+        bottomInsideBar.setProgress(progress);
         showBottomBar(false, 2);
     }
 
-    public void showInsideBottomBarWithProgress(int maxProgress) {
+    public void showInsideBottomBarWithProgress(int progress) {
         if (bottomInsideBar == null) {
             initBottomInsideBar();
         }
         bottomInsideBar.setSeekBarDefaultColor();
         resetProgressBackgroundTint(getEmphasisColor());
-        bottomInsideBar.setProgress(maxProgress);
+        bottomInsideBar.setProgress(progress);
         showBottomBar(false, 2);
     }
 
@@ -1896,8 +1896,8 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         // Keeps the watermark attached to the image whenever the crop view's layout changes.
         cropImageView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View arg0, int arg1, int arg2, int arg3,
-                                       int arg4, int arg5, int arg6, int arg7, int arg8) {
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 updateWatermarkPosition();
             }
         });
@@ -2061,20 +2061,20 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      * 0.25 give 1000x750. Returns {0, 0} when the view has no drawable.
      */
     public float[] getCurrentSize(AnimationCropImageView img) {
-        float f[] = new float[2];
-        f[0] = 0;
-        f[1] = 0;
-        Drawable d = img.getDrawable();
-        if (d != null) {
-            int bw = d.getBounds().width();
-            int bh = d.getBounds().height();
+        float[] size = new float[2];
+        size[0] = 0;
+        size[1] = 0;
+        Drawable drawable = img.getDrawable();
+        if (drawable != null) {
+            int boundsWidth = drawable.getBounds().width();
+            int boundsHeight = drawable.getBounds().height();
             Matrix matrix = img.getImageMatrix();
             float[] values = new float[10];
             matrix.getValues(values);
-            f[0] = bw * values[0];
-            f[1] = bh * values[4];
+            size[0] = boundsWidth * values[0];
+            size[1] = boundsHeight * values[4];
         }
-        return f;
+        return size;
     }
 
     /**
@@ -2082,21 +2082,21 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      * 1080 wide at window x 0 showing a drawable 1000 wide gives left 40 and right 1040.
      */
     public RectF getDrawableRect(AnimationCropImageView img) {
-        float f[] = getCurrentSize(img);
-        float dw = img.getWidth();
-        float dh = img.getHeight();
+        float[] size = getCurrentSize(img);
+        float viewWidth = img.getWidth();
+        float viewHeight = img.getHeight();
         int location[] = new int[2];
         img.getLocationInWindow(location);
         int left = location[0];
         int top = location[1];
 
-        float drawableLeft = (dw - f[0]) / 2;
-        float drawableTop = (dh - f[1]) / 2;
+        float drawableLeft = (viewWidth - size[0]) / 2;
+        float drawableTop = (viewHeight - size[1]) / 2;
 
         left = (int) (drawableLeft + left + 0.5);
         top = (int) (drawableTop + top + 0.5);
 
-        RectF rect = new RectF(left, top, (int) (left + f[0] + 0.5f), (int) (top + f[1] + 0.5f));
+        RectF rect = new RectF(left, top, (int) (left + size[0] + 0.5f), (int) (top + size[1] + 0.5f));
         return rect;
     }
 
@@ -2182,17 +2182,17 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      */
     private void confirmExitDialog() {
         if (exitDialog == null) {
-            AlertDialog.Builder b = new AlertDialog.Builder(this);
-            b.setNegativeButton(R.string.kj, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setNegativeButton(R.string.kj, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     exitDialog.dismiss();
                 }
             });
-            b.setPositiveButton(R.string.kl, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.kl, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     if (shareFlow) {
                         Intent intent = new Intent(ImageEditActivity.this,
                                 ChristmasActivity.class);
@@ -2201,9 +2201,9 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                     finish();
                 }
             });
-            b.setTitle(R.string.km);
-            b.setMessage(R.string.kk);
-            exitDialog = b.create();
+            builder.setTitle(R.string.km);
+            builder.setMessage(R.string.kk);
+            exitDialog = builder.create();
             exitDialog.setCancelable(true);
             exitDialog.setCanceledOnTouchOutside(false);
             exitDialog.show();
@@ -2893,13 +2893,13 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             public void onProcessDone(Bitmap bitmap) {
                 // Same identity and recycle rule as confirmEdit.
                 if (bitmap != null && bitmap != currentDrawable.getBitmap()) {
-                    RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), bitmap);
-                    cropImageView.setImageDrawable(sdrawable);
+                    RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), bitmap);
+                    cropImageView.setImageDrawable(newDrawable);
 
                     if (currentDrawable != null) {
                         currentDrawable.recycleBitmap();
                     }
-                    currentDrawable = sdrawable;
+                    currentDrawable = newDrawable;
                 } else {
                     cropImageView.setImageDrawable(currentDrawable);
                 }
@@ -3004,44 +3004,44 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         super.onThemeChanged();
 
         int primary = getPrimaryColor();
-        int emphais = getEmphasisColor();
+        int emphasis = getEmphasisColor();
 
         if (adjustBar != null) {
-            adjustBar.doThemeChanged(primary, emphais);
+            adjustBar.doThemeChanged(primary, emphasis);
         }
         if (filterBar != null) {
-            filterBar.doThemeChanged(primary, emphais);
+            filterBar.doThemeChanged(primary, emphasis);
         }
         if (otherBar != null) {
-            otherBar.doThemeChanged(primary, emphais);
+            otherBar.doThemeChanged(primary, emphasis);
         }
         if (cropBar != null) {
-            cropBar.doThemeChanged(primary, emphais);
+            cropBar.doThemeChanged(primary, emphasis);
         }
         if (rotateBar != null) {
-            rotateBar.doThemeChanged(primary, emphais);
+            rotateBar.doThemeChanged(primary, emphasis);
         }
         if (emojiBar != null) {
-            emojiBar.doThemeChanged(primary, emphais);
+            emojiBar.doThemeChanged(primary, emphasis);
         }
         if (beautyBar != null) {
-            beautyBar.doThemeChanged(primary, emphais);
+            beautyBar.doThemeChanged(primary, emphasis);
         }
         if (doodleBar != null) {
-            doodleBar.doThemeChanged(primary, emphais);
+            doodleBar.doThemeChanged(primary, emphasis);
         }
         if (tileShiftBar != null) {
-            tileShiftBar.doThemeChanged(primary, emphais);
+            tileShiftBar.doThemeChanged(primary, emphasis);
         }
         if (textBar != null) {
-            textBar.doThemeChanged(primary, emphais);
+            textBar.doThemeChanged(primary, emphasis);
         }
 
         if (collageLayout != null) {
-            collageLayout.doThemeChanged(primary, emphais);
+            collageLayout.doThemeChanged(primary, emphasis);
         }
         if (mirrorBar != null) {
-            mirrorBar.doThemeChanged(primary, emphais);
+            mirrorBar.doThemeChanged(primary, emphasis);
         }
         if (watermarkBarView != null) {
             watermarkBarView.setBackgroundDrawable(getThemeDrawable(R.drawable.image_edit_sencond_bg, R.drawable.main_bg_color));
@@ -3083,13 +3083,13 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         updateSaveButton(saveButton.isEnabled());
 
         if (bottomInsideBar != null) {
-            bottomInsideBar.doThemeChanged(primary, emphais);
+            bottomInsideBar.doThemeChanged(primary, emphasis);
         }
     }
 
     @Override
-    public void onStickerUninstalled(String packageName, boolean b) {
-        super.onStickerUninstalled(packageName, b);
+    public void onStickerUninstalled(String packageName, boolean byUser) {
+        super.onStickerUninstalled(packageName, byUser);
         if (mStickerManager != null) {
             mStickerManager.refresh();
         }
@@ -3099,8 +3099,8 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     }
 
     @Override
-    public void onStickerInstalled(String packageName, boolean b) {
-        super.onStickerInstalled(packageName, b);
+    public void onStickerInstalled(String packageName, boolean byUser) {
+        super.onStickerInstalled(packageName, byUser);
         if (mStickerManager != null) {
             mStickerManager.refresh();
         }
@@ -3170,13 +3170,13 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         act.startActivity(intent);
     }
 
-    public static void startImageEditActivityFunctionEdit(Activity act, Uri uri, int degree, boolean isPrivate,int function_edit) {
+    public static void startImageEditActivityFunctionEdit(Activity act, Uri uri, int degree, boolean isPrivate,int functionId) {
         Intent intent = new Intent(act, ImageEditActivity.class);
         intent.setAction("com.talsabex.camera.action.PICK_TO_FUNCTION_EDIT");
         intent.setData(uri);
         intent.putExtra("degree", degree);
         intent.putExtra("isPrivate", isPrivate);
-        intent.putExtra("com.jb.zcamera.extra.FUNCTION_ID", function_edit);
+        intent.putExtra("com.jb.zcamera.extra.FUNCTION_ID", functionId);
         act.startActivity(intent);
     }
 
@@ -3195,11 +3195,11 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      * Carries no image Uri. It relies on SINGLE_TOP and CLEAR_TOP reaching a running editor
      * through onNewIntent. A fresh instance would close in onCreate.
      */
-    public static void startImageEditActivityGoToAddEmojiNewIntent(Activity act, String packgename) {
+    public static void startImageEditActivityGoToAddEmojiNewIntent(Activity act, String packageName) {
         Intent intent = new Intent(act, ImageEditActivity.class);
         intent.setAction("com.talsabex.camera.action.PICK_TO_ADD_STICKER_EDIT");
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("com.jb.zcamera.extra.PACKAGE_NAME", packgename);
+        intent.putExtra("com.jb.zcamera.extra.PACKAGE_NAME", packageName);
         act.startActivity(intent);
     }
 
