@@ -385,9 +385,8 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             return;
         } else {
             isPrivate = intent.getBooleanExtra("isPrivate", false);
-            String action = null;
+            String action = intent.getAction();
             Uri uri = null;
-            action = intent.getAction();
             // For ACTION_SEND the image comes from EXTRA_STREAM. The data Uri is only the
             // fallback.
             if (action != null && Intent.ACTION_SEND.equals(action)) {
@@ -443,8 +442,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                     if (bitmapBean != null) {
                         // The rotation extra is applied only to launches from inside the app.
                         // External intents keep whatever degree getBitmapBean produced.
-                        int degree = intent.getIntExtra("degree", 0);
-                        bitmapBean.mDegree = degree;
+                        bitmapBean.mDegree = intent.getIntExtra("degree", 0);
                     }
                 }
                 if (bitmapBean == null) {
@@ -452,11 +450,9 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                     return;
                 }
 
-                String path = bitmapBean.mPath;
-
                 // Private images are checked using the path resolved from the Uri, not the bean's
                 // path.
-                isFromUriPath = FileUtils.isSpecialPath(isPrivate ? ImageUtils.getPathFromUri(this, uri) : path);
+                isFromUriPath = FileUtils.isSpecialPath(isPrivate ? ImageUtils.getPathFromUri(this, uri) : bitmapBean.mPath);
 
                 // The layout must be set before initViews, which looks up every view in it.
                 setContentView(R.layout.ep);
@@ -2096,8 +2092,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         left = (int) (drawableLeft + left + 0.5);
         top = (int) (drawableTop + top + 0.5);
 
-        RectF rect = new RectF(left, top, (int) (left + size[0] + 0.5f), (int) (top + size[1] + 0.5f));
-        return rect;
+        return new RectF(left, top, (int) (left + size[0] + 0.5f), (int) (top + size[1] + 0.5f));
     }
 
     /**
@@ -2268,8 +2263,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 // On success the editor is closed by finishWithResult from the save callback, not
                 // here. On failure it closes at once.
                 if (result) {
-                    int finishTimes = PrefUtils.getSaveTimes();
-                    PrefUtils.setLastSaveTimes(finishTimes);
+                    PrefUtils.setLastSaveTimes(PrefUtils.getSaveTimes());
                     Toast.makeText(getApplicationContext(),
                             getResources().getString(R.string.kt), Toast.LENGTH_SHORT).show();
                 } else {
