@@ -41,6 +41,7 @@ import com.mini.ygy.photo.four.R;
 import com.talsabex.camera.background.pro.EventTracker;
 import com.talsabex.camera.community.activity.ConfirmReleaseActivity;
 import com.talsabex.camera.dialog.ExitDialogs;
+import com.talsabex.camera.filterstore.activity.FilterStoreActivity;
 import com.talsabex.camera.gallery.encrypt.EncryptSaveListener;
 import com.talsabex.camera.gallery.encrypt.EncryptedImageSaver;
 import com.talsabex.camera.gallery.util.AsyncTask;
@@ -126,7 +127,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     /**
      * Preference that stores watermarkIndex. Every read defaults to 1.
      */
-    private final String watermarkPrefKey = "pref_watermark_id";
+    private static final String WATERMARK_PREF_KEY = "pref_watermark_id";
 
     /**
      * Index into watermarkResIds and watermarkSizes. 0 means no watermark. Values outside 0..7 are
@@ -565,7 +566,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         if (isFromUriPath) {
             watermarkIndex = 0;
         } else {
-            watermarkIndex = PreferenceManager.getDefaultSharedPreferences(this).getInt(watermarkPrefKey, 1);
+            watermarkIndex = PreferenceManager.getDefaultSharedPreferences(this).getInt(WATERMARK_PREF_KEY, 1);
         }
 
         // Clamps stale or corrupt preference values. For example, a stored 9 or -1 becomes 1.
@@ -792,10 +793,10 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         if ((pipProcessView != null && pipProcessView.handleActivityResult(requestCode, resultCode, data)) || (emojiBar != null && emojiBar.onSVipDialogActivityResult(requestCode, resultCode, data))) {
             return;
         }
-        if (requestCode == 1006) {
-            // Request 1006 with result 123 and an extra_name moves to the filter tab and forwards
-            // the result there. An open emoji edit is cancelled first. In every 1006 case the
-            // sticker data is refreshed afterwards.
+        if (requestCode == FilterStoreActivity.EDIT_FILTER_REQUESTCODE) {
+            // The filter store's result 123 with an extra_name moves to the filter tab and forwards
+            // the result there. An open emoji edit is cancelled first. After every filter store
+            // result the sticker data is refreshed.
             if (resultCode == 123) {
                 if (data.getStringExtra("extra_name") != null) {
                     if (currentTab != R.id.zo) {
@@ -1044,12 +1045,12 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             // After a watermark confirm in this session, the stored preference wins even for
             // special paths. Before that, special paths fall back to no watermark, as at startup.
             if (watermarkChangedInEdit) {
-                watermarkIndex = PreferenceManager.getDefaultSharedPreferences(this).getInt(watermarkPrefKey, 1);
+                watermarkIndex = PreferenceManager.getDefaultSharedPreferences(this).getInt(WATERMARK_PREF_KEY, 1);
             } else {
                 if (isFromUriPath) {
                     watermarkIndex = 0;
                 } else {
-                    watermarkIndex = PreferenceManager.getDefaultSharedPreferences(this).getInt(watermarkPrefKey, 1);
+                    watermarkIndex = PreferenceManager.getDefaultSharedPreferences(this).getInt(WATERMARK_PREF_KEY, 1);
                 }
             }
             // Out-of-range stored indexes fall back to 1, the same clamp initViews uses.
@@ -1091,7 +1092,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
 
         showEditorForTab(currentTab);
         showTabContent(currentTab);
-        showBottomBar(true, 1);
+        showBottomBar(true, BottomInsideBarView.TYPE_NAME);
         // The save button stays enabled while a watermark is on, even if nothing was edited,
         // because saving then still changes the image.
         if (!hasEdited && !watermarkEnabled) {
@@ -1288,7 +1289,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 watermarkView.setImageResource(watermarkResIds[watermarkIndex]);
             }
             updateWatermarkPosition();
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(watermarkPrefKey, watermarkIndex).commit();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(WATERMARK_PREF_KEY, watermarkIndex).commit();
             watermarkChangedInEdit = true;
         } else if (currentTab == R.id.a86) {
             // The beauty bar can refuse the confirm, for example while work is still pending.
@@ -1403,7 +1404,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         showTabContent(currentTab);
         syncCurrentBitmapToView();
         showEditorForTab(currentTab);
-        showBottomBar(true, 1);
+        showBottomBar(true, BottomInsideBarView.TYPE_NAME);
         if (!hasEdited && !watermarkEnabled) {
             updateSaveButton(false);
         } else {
@@ -1718,7 +1719,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             initBottomInsideBar();
         }
         bottomInsideBar.setNameText(name);
-        showBottomBar(false, 1);
+        showBottomBar(false, BottomInsideBarView.TYPE_NAME);
     }
 
     public void showInsideBottomBarWithName(int id) {
@@ -1726,7 +1727,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             initBottomInsideBar();
         }
         bottomInsideBar.setNameText(id);
-        showBottomBar(false, 1);
+        showBottomBar(false, BottomInsideBarView.TYPE_NAME);
     }
 
     /**
@@ -1740,7 +1741,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         bottomInsideBar.setSeekBarColor(color);
         tintProgressBackground(color);
         bottomInsideBar.setProgress(progress);
-        showBottomBar(false, 2);
+        showBottomBar(false, BottomInsideBarView.TYPE_SEEKBAR);
     }
 
     public void showInsideBottomBarWithProgress(int progress) {
@@ -1750,7 +1751,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         bottomInsideBar.setSeekBarDefaultColor();
         resetProgressBackgroundTint(getEmphasisColor());
         bottomInsideBar.setProgress(progress);
-        showBottomBar(false, 2);
+        showBottomBar(false, BottomInsideBarView.TYPE_SEEKBAR);
     }
 
     @Override
@@ -2040,9 +2041,9 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             layout.setTag(i);
             layout.setBackgroundResource(R.drawable.image_edit_sencond_bg_selector);
             layout.setOnClickListener(listener);
-            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(layoutWidth, -1);
-            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-2, -2);
-            lp2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(layoutWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            lp2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             ImageView imageView = new ImageView(this);
             imageView.setScaleType(ImageView.ScaleType.CENTER);
             imageView.setImageResource(watermarkResIds[i]);
@@ -2052,8 +2053,8 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     }
 
     /**
-     * On-screen size of the drawable: bounds times the matrix scale. values[0] and values[4] are
-     * MSCALE_X and MSCALE_Y, so translation is ignored. For example, 4000x3000 bounds at scale
+     * On-screen size of the drawable: bounds times the matrix scale. Only MSCALE_X and MSCALE_Y
+     * are read, so translation is ignored. For example, 4000x3000 bounds at scale
      * 0.25 give 1000x750. Returns {0, 0} when the view has no drawable.
      */
     public float[] getCurrentSize(AnimationCropImageView img) {
@@ -2067,8 +2068,8 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             Matrix matrix = img.getImageMatrix();
             float[] values = new float[10];
             matrix.getValues(values);
-            size[0] = boundsWidth * values[0];
-            size[1] = boundsHeight * values[4];
+            size[0] = boundsWidth * values[Matrix.MSCALE_X];
+            size[1] = boundsHeight * values[Matrix.MSCALE_Y];
         }
         return size;
     }
@@ -2778,7 +2779,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     }
 
     /**
-     * The collage layout is set to a 1:1 ratio and mode 1 before the mirror bar is initialised
+     * The collage layout is set to a 1:1 ratio and mirror mode before the mirror bar is initialised
      * with its templates.
      */
     private MirrorBarView getMirrorBar() {
@@ -2786,7 +2787,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             mirrorBar = (MirrorBarView) ((ViewStub) findViewById(R.id.a0v)).inflate();
             CollageConfig.CollageRatio ratio = CollageConfig.CollageRatio.RATIO_1_1;
             collageLayout.setType(ratio);
-            collageLayout.setMode(1);
+            collageLayout.setMode(CollageRelativeLayout.MODE_MIRROR);
             collageLayout.setShareOperation(true);
             mirrorBar.init(CollageTempletStore.TEMPLETS, ratio, templetChangeListener);
             mirrorBar.setBaseBitmap(getSrcBitmap());
