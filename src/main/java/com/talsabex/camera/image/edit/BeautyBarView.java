@@ -271,22 +271,21 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 	@Override
 	protected void onFinishInflate() {
 		super.onFinishInflate();
-		tabScrollView = (IndicativeHorizontalScrollView) this
-				.findViewById(R.id.a1r);
-		tabContainer = (LinearLayout) this.findViewById(R.id.a1s);
-		tabOneKey = (CustomTabButton) this.findViewById(R.id.a1t);
-		tabSmooth = (CustomTabButton) this.findViewById(R.id.a1u);
-		tabWhiten = (CustomTabButton) this.findViewById(R.id.a1v);
-		tabComplexion = (CustomTabButton) this.findViewById(R.id.a1w);
-		tabHairColor = (CustomTabButton) this.findViewById(R.id.a1x);
-		tabBigEyes = (CustomTabButton) this.findViewById(R.id.a1z);
-		tabTaller = (CustomTabButton) this.findViewById(R.id.a20);
-		tabLip = (CustomTabButton) this.findViewById(R.id.a1y);
+		tabScrollView = findViewById(R.id.a1r);
+		tabContainer = findViewById(R.id.a1s);
+		tabOneKey = findViewById(R.id.a1t);
+		tabSmooth = findViewById(R.id.a1u);
+		tabWhiten = findViewById(R.id.a1v);
+		tabComplexion = findViewById(R.id.a1w);
+		tabHairColor = findViewById(R.id.a1x);
+		tabBigEyes = findViewById(R.id.a1z);
+		tabTaller = findViewById(R.id.a20);
+		tabLip = findViewById(R.id.a1y);
 
-		panelContainer = (FrameLayout) this.findViewById(R.id.a21);
+		panelContainer = findViewById(R.id.a21);
 
-		undoButton = (ImageView) this.findViewById(R.id.a2_);
-		compareButton = (ImageView) this.findViewById(R.id.a2a);
+		undoButton = findViewById(R.id.a2_);
+		compareButton = findViewById(R.id.a2a);
 		undoButton.setOnClickListener(this);
 		// Pressing shows the unedited image; release or cancel restores the effect. Returning true
 		// keeps the gesture, so UP and CANCEL are received.
@@ -322,7 +321,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 
 		// Gives every tab a fixed width of screenWidth / 5.58, so about five and a half tabs fit
 		// and the strip visibly scrolls. For example, 1080 px gives 193 px per tab.
-		int oneWidth = (int) ((float) ImageUtils.screenWidth / 5.58f);
+		int oneWidth = (int) (ImageUtils.screenWidth / 5.58f);
 		final int count = tabContainer.getChildCount();
 		for (int i = 0; i < count; i++) {
 			View itemView = tabContainer.getChildAt(i);
@@ -905,9 +904,9 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 
 	private void inflateOneKeyPanel() {
 		if (oneKeyPanel == null) {
-			ViewStub vsOneKey = (ViewStub) this.findViewById(R.id.a22);
+			ViewStub vsOneKey = findViewById(R.id.a22);
 			oneKeyPanel = vsOneKey.inflate();
-			oneKeySeekButton = (CustomSeekButton) oneKeyPanel
+			oneKeySeekButton = oneKeyPanel
 					.findViewById(R.id.hs);
 			Resources resources = this.getResources();
 			CustomSeekButton.CustomSeekButtonBuilder builder = new CustomSeekButton.CustomSeekButtonBuilder()
@@ -962,13 +961,13 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 
 	private void inflateMopiPanel() {
 		if (mopiPanel == null) {
-			ViewStub vsMopi = (ViewStub) this.findViewById(R.id.a23);
+			ViewStub vsMopi = findViewById(R.id.a23);
 			mopiPanel = vsMopi.inflate();
-			mopiTitle = (TextView) mopiPanel
+			mopiTitle = mopiPanel
 					.findViewById(com.google.android.gms.R.id.text1);
-			mopiSubtitle = (TextView) mopiPanel
+			mopiSubtitle = mopiPanel
 					.findViewById(com.hp.mss.hpprint.R.id.text2);
-			mopiSeekBar = (CustomNumSeekBar) mopiPanel.findViewById(R.id.hg);
+			mopiSeekBar = mopiPanel.findViewById(R.id.hg);
 
 			mopiSeekBar
 					.setOnSeekBarChangeListener(new BarSeekBarListener() {
@@ -1000,13 +999,13 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 
 	private void inflateWhitenPanel() {
 		if (whitenPanel == null) {
-			ViewStub vsWhiten = (ViewStub) this.findViewById(R.id.a24);
+			ViewStub vsWhiten = findViewById(R.id.a24);
 			whitenPanel = vsWhiten.inflate();
-			whitenTitle = (TextView) whitenPanel
+			whitenTitle = whitenPanel
 					.findViewById(com.google.android.gms.R.id.text1);
-			whitenSubtitle = (TextView) whitenPanel
+			whitenSubtitle = whitenPanel
 					.findViewById(com.hp.mss.hpprint.R.id.text2);
-			whitenSeekBar = (CustomNumSeekBar) whitenPanel
+			whitenSeekBar = whitenPanel
 					.findViewById(R.id.hg);
 
 			whitenSeekBar
@@ -1039,13 +1038,13 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 
 	private void inflateComplexionPanel() {
 		if (complexionPanel == null) {
-			ViewStub vsComplexion = (ViewStub) this.findViewById(R.id.a25);
+			ViewStub vsComplexion = findViewById(R.id.a25);
 			complexionPanel = vsComplexion.inflate();
-			complexionTitle = (TextView) complexionPanel
+			complexionTitle = complexionPanel
 					.findViewById(com.google.android.gms.R.id.text1);
-			complexionSubtitle = (TextView) complexionPanel
+			complexionSubtitle = complexionPanel
 					.findViewById(com.hp.mss.hpprint.R.id.text2);
-			complexionSeekBar = (CustomNumSeekBar) complexionPanel
+			complexionSeekBar = complexionPanel
 					.findViewById(R.id.hg);
 			complexionSeekBar.setShowText(false);
 
@@ -1079,15 +1078,15 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 
 	private void inflateHairPanel() {
 		if (hairPanel == null) {
-			ViewStub vsHair = (ViewStub) this.findViewById(R.id.a26);
+			ViewStub vsHair = findViewById(R.id.a26);
 			hairPanel = vsHair.inflate();
-			hairSizeSeekBar = (CustomSizeSeekBar) hairPanel
+			hairSizeSeekBar = hairPanel
 					.findViewById(R.id.hk);
-			hairDrawButton = (CheckableImageView) hairPanel
+			hairDrawButton = hairPanel
 					.findViewById(R.id.hj);
-			hairEraseButton = (CheckableImageView) hairPanel
+			hairEraseButton = hairPanel
 					.findViewById(R.id.hl);
-			hairList = (HorizontalListView) hairPanel.findViewById(R.id.hm);
+			hairList = hairPanel.findViewById(R.id.hm);
 
 			hairColorView.setStrokenChangeListener(new StrokeChangeListener() {
 
@@ -1144,15 +1143,15 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 
 	private void inflateLipPanel() {
 		if (lipPanel == null) {
-			ViewStub vsLip = (ViewStub) this.findViewById(R.id.a27);
+			ViewStub vsLip = findViewById(R.id.a27);
 			lipPanel = vsLip.inflate();
-			lipSizeSeekBar = (CustomSizeSeekBar) lipPanel
+			lipSizeSeekBar = lipPanel
 					.findViewById(R.id.hp);
-			lipDrawButton = (CheckableImageView) lipPanel
+			lipDrawButton = lipPanel
 					.findViewById(R.id.ho);
-			lipEraseButton = (CheckableImageView) lipPanel
+			lipEraseButton = lipPanel
 					.findViewById(R.id.hq);
-			lipList = (HorizontalListView) lipPanel.findViewById(R.id.hr);
+			lipList = lipPanel.findViewById(R.id.hr);
 
 			lipView.setStrokenChangeListener(new StrokeChangeListener() {
 
@@ -1204,13 +1203,13 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 
 	private void inflateEyesPanel() {
 		if (eyesPanel == null) {
-			ViewStub vsEyes = (ViewStub) this.findViewById(R.id.a28);
+			ViewStub vsEyes = findViewById(R.id.a28);
 			eyesPanel = vsEyes.inflate();
-			eyesTitle = (TextView) eyesPanel
+			eyesTitle = eyesPanel
 					.findViewById(com.google.android.gms.R.id.text1);
-			eyesSubtitle = (TextView) eyesPanel
+			eyesSubtitle = eyesPanel
 					.findViewById(com.hp.mss.hpprint.R.id.text2);
-			eyesSeekBar = (CustomNumSeekBar) eyesPanel
+			eyesSeekBar = eyesPanel
 					.findViewById(R.id.hg);
 
 			bigEyesView.setOperationListener(new OperationListener() {
@@ -1280,15 +1279,15 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 
 	private void inflateTailPanel() {
 		if (tailPanel == null) {
-			ViewStub vsTail = (ViewStub) this.findViewById(R.id.a29);
+			ViewStub vsTail = findViewById(R.id.a29);
 			tailPanel = vsTail.inflate();
-			tailShortIcon = (ImageView) tailPanel
+			tailShortIcon = tailPanel
 					.findViewById(R.id.hu);
-			tailHighIcon = (ImageView) tailPanel
+			tailHighIcon = tailPanel
 					.findViewById(R.id.hv);
-			tailResetButton = (ImageView) tailPanel
+			tailResetButton = tailPanel
 					.findViewById(R.id.hw);
-			tailCompareButton = (ImageView) tailPanel
+			tailCompareButton = tailPanel
 					.findViewById(R.id.ht);
 			tailResetButton.setOnClickListener(this);
 			tailCompareButton.setOnTouchListener(new View.OnTouchListener() {
@@ -1316,7 +1315,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 					return true;
 				}
 			});
-			tailSeekBar = (CustomNumSeekBar) tailPanel
+			tailSeekBar = tailPanel
 					.findViewById(R.id.hg);
 			tailSeekBar.setOnSeekBarChangeListener(new BarSeekBarListener() {
 
