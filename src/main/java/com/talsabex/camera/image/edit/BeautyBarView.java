@@ -547,14 +547,13 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			// The guide overlay is added centered in the activity's guide view only when PrefUtils
 			// allows it.
 			if(PrefUtils.shouldShowGuide()) {
-				RelativeLayout rl = activity.showGuideView();
-				int hotspotId = R.layout.eu;
-				View hover = activity.getLayoutInflater().inflate(hotspotId, null);
+				RelativeLayout guideView = activity.showGuideView();
+				View hotspot = activity.getLayoutInflater().inflate(R.layout.eu, null);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-				rl.addView(hover, params);
+				guideView.addView(hotspot, params);
 			}
 		} else if (tabId == R.id.a1y) {
 			if (lipView.isChanged()) {
@@ -573,14 +572,13 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			activity.setConfirmEnable(true);
 			activity.showInsideBottomBarWithName(R.string.ws);
 			if(PrefUtils.shouldShowGuide()) {
-				RelativeLayout rl = activity.showGuideView();
-				int hotspotId = R.layout.eu;
-				View hover = activity.getLayoutInflater().inflate(hotspotId, null);
+				RelativeLayout guideView = activity.showGuideView();
+				View hotspot = activity.getLayoutInflater().inflate(R.layout.eu, null);
 				RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT);
 				params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
-				rl.addView(hover, params);
+				guideView.addView(hotspot, params);
 			}
 		} else if (tabId == R.id.a1z) {
 			if (bigEyesView.isChanged()) {
@@ -919,7 +917,7 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 					.setSelectedListener(new CustomSeekButton.SelectedListener() {
 
 						@Override
-						public boolean onSelected(boolean fromUser, int mCurSelectIndex) {
+						public boolean onSelected(boolean fromUser, int curSelectIndex) {
 							// Only user taps restart processing. Programmatic selection passes
 							// through and is accepted.
 							if (fromUser) {
@@ -1543,11 +1541,11 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 	}
 
 	/**
-	 * Rethemes the tab strip and every inflated panel. color_33 is the secondary text color shared
+	 * Rethemes the tab strip and every inflated panel. secondaryTextColor is the text color shared
 	 * by panel titles and tab labels.
 	 */
 	public void doThemeChanged(int primaryColor, int emphasisColor) {
-		int color_33 = activity
+		int secondaryTextColor = activity
 				.getThemeColor(R.color.image_edit_sencond_text_color);
 
 		tabScrollView.setBackgroundDrawable(activity.getThemeDrawable(
@@ -1563,8 +1561,8 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 
 			mopiPanel.setBackgroundDrawable(activity.getThemeDrawable(
 					R.drawable.image_edit_sencond_bg, R.drawable.main_bg_color));
-			mopiTitle.setTextColor(color_33);
-			mopiSubtitle.setTextColor(color_33);
+			mopiTitle.setTextColor(secondaryTextColor);
+			mopiSubtitle.setTextColor(secondaryTextColor);
 			mopiSeekBar.setNumBgTumb(activity
 					.getThemeDrawable(R.drawable.image_edit_seekbar_num_bg));
 			mopiSeekBar.setTouchTumb(activity
@@ -1585,8 +1583,8 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 					.setBackgroundDrawable(activity.getThemeDrawable(
 							R.drawable.image_edit_sencond_bg,
 							R.drawable.main_bg_color));
-			whitenTitle.setTextColor(color_33);
-			whitenSubtitle.setTextColor(color_33);
+			whitenTitle.setTextColor(secondaryTextColor);
+			whitenSubtitle.setTextColor(secondaryTextColor);
 			whitenSeekBar
 					.setNumBgTumb(activity
 							.getThemeDrawable(R.drawable.image_edit_seekbar_num_bg));
@@ -1607,8 +1605,8 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 
 			complexionPanel.setBackgroundDrawable(activity.getThemeDrawable(
 					R.drawable.image_edit_sencond_bg, R.drawable.main_bg_color));
-			complexionTitle.setTextColor(color_33);
-			complexionSubtitle.setTextColor(color_33);
+			complexionTitle.setTextColor(secondaryTextColor);
+			complexionSubtitle.setTextColor(secondaryTextColor);
 			complexionSeekBar
 					.setNumBgTumb(activity
 							.getThemeDrawable(R.drawable.image_edit_seekbar_num_bg));
@@ -1669,8 +1667,8 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 			eyesPanel.setBackgroundDrawable(activity.getThemeDrawable(
 					R.drawable.image_edit_sencond_bg, R.drawable.main_bg_color));
 
-			eyesTitle.setTextColor(color_33);
-			eyesSubtitle.setTextColor(color_33);
+			eyesTitle.setTextColor(secondaryTextColor);
+			eyesSubtitle.setTextColor(secondaryTextColor);
 			eyesSeekBar
 					.setNumBgTumb(activity
 							.getThemeDrawable(R.drawable.image_edit_seekbar_num_bg));
@@ -1713,14 +1711,14 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 					R.color.default_color));
 		}
 
-		tabOneKey.setTextColor(color_33, 0);
-		tabHairColor.setTextColor(color_33, 0);
-		tabSmooth.setTextColor(color_33, 0);
-		tabWhiten.setTextColor(color_33, 0);
-		tabComplexion.setTextColor(color_33, 0);
-		tabBigEyes.setTextColor(color_33, 0);
-		tabTaller.setTextColor(color_33, 0);
-		tabLip.setTextColor(color_33, 0);
+		tabOneKey.setTextColor(secondaryTextColor, 0);
+		tabHairColor.setTextColor(secondaryTextColor, 0);
+		tabSmooth.setTextColor(secondaryTextColor, 0);
+		tabWhiten.setTextColor(secondaryTextColor, 0);
+		tabComplexion.setTextColor(secondaryTextColor, 0);
+		tabBigEyes.setTextColor(secondaryTextColor, 0);
+		tabTaller.setTextColor(secondaryTextColor, 0);
+		tabLip.setTextColor(secondaryTextColor, 0);
 
 		tabOneKey.setThemeImageRes(R.drawable.image_edit_tool_beauty_onekey,
 				-1);
@@ -1795,21 +1793,21 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 		tabLip.performClick();
 	}
 
-	private void applyToneCurveProgress(int alpha) {
-		toneCurveAdjuster.adjustToneCurve(alpha);
+	private void applyToneCurveProgress(int percent) {
+		toneCurveAdjuster.adjustToneCurve(percent);
 	}
 
-	private void applyWhiteBalanceProgress(int alpha) {
-		whiteBalanceAdjuster.adjustWhiteBalance(alpha);
+	private void applyWhiteBalanceProgress(int percent) {
+		whiteBalanceAdjuster.adjustWhiteBalance(percent);
 	}
 
 	/**
 	 * White balance and tone curve of the combined filter share one level.
 	 */
 	private void applyOneKeyBeauty() {
-		int alpha = getOneKeyBeautyProgress();
-		oneKeyAdjuster.adjustWhiteBalance(alpha);
-		oneKeyAdjuster.adjustToneCurve(alpha);
+		int percent = getOneKeyBeautyProgress();
+		oneKeyAdjuster.adjustWhiteBalance(percent);
+		oneKeyAdjuster.adjustToneCurve(percent);
 	}
 
 	/**
@@ -1817,15 +1815,15 @@ public class BeautyBarView extends RelativeLayout implements View.OnClickListene
 	 * value sets both the smoothing strength and the filter adjusters.
 	 */
 	private int getOneKeyBeautyProgress() {
-		int alpha = 50;
+		int percent = 50;
 		if (oneKeySeekButton.getCurSelectIndex() == 0) {
-			alpha = 20;
+			percent = 20;
 		} else if (oneKeySeekButton.getCurSelectIndex() == 1) {
-			alpha = 50;
+			percent = 50;
 		} else if (oneKeySeekButton.getCurSelectIndex() == 2) {
-			alpha = 75;
+			percent = 75;
 		}
-		return alpha;
+		return percent;
 	}
 
 }
