@@ -2869,7 +2869,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         return magazineBar;
     }
 
-    //pip eidt process
+    // picture-in-picture editing
     private PipProcessView pipProcessView;
 
     private LinearLayout pipContainer;
