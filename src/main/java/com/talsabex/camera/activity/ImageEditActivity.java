@@ -2041,14 +2041,14 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             layout.setTag(i);
             layout.setBackgroundResource(R.drawable.image_edit_sencond_bg_selector);
             layout.setOnClickListener(listener);
-            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(layoutWidth, LinearLayout.LayoutParams.MATCH_PARENT);
-            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-            lp2.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
+            LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(layoutWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             ImageView imageView = new ImageView(this);
             imageView.setScaleType(ImageView.ScaleType.CENTER);
             imageView.setImageResource(watermarkResIds[i]);
-            layout.addView(imageView, lp2);
-            panel.addView(layout, lp1);
+            layout.addView(imageView, imageParams);
+            panel.addView(layout, cellParams);
         }
     }
 
