@@ -41,6 +41,7 @@ import com.mini.ygy.photo.four.R;
 import com.talsabex.camera.background.pro.EventTracker;
 import com.talsabex.camera.community.activity.ConfirmReleaseActivity;
 import com.talsabex.camera.dialog.ExitDialogs;
+import com.talsabex.camera.filterstore.activity.FilterStoreActivity;
 import com.talsabex.camera.gallery.encrypt.EncryptSaveListener;
 import com.talsabex.camera.gallery.encrypt.EncryptedImageSaver;
 import com.talsabex.camera.gallery.util.AsyncTask;
@@ -126,7 +127,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     /**
      * Preference that stores watermarkIndex. Every read defaults to 1.
      */
-    private final String watermarkPrefKey = "pref_watermark_id";
+    private static final String WATERMARK_PREF_KEY = "pref_watermark_id";
 
     /**
      * Index into watermarkResIds and watermarkSizes. 0 means no watermark. Values outside 0..7 are
@@ -346,8 +347,8 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      */
     private EmojiDataListener emojiListener = new EmojiDataListener() {
         @Override
-        public void onDownloadFinished(boolean b) {
-            if (b) {
+        public void onDownloadFinished(boolean success) {
+            if (success) {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -385,9 +386,8 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             return;
         } else {
             isPrivate = intent.getBooleanExtra("isPrivate", false);
-            String action = null;
+            String action = intent.getAction();
             Uri uri = null;
-            action = intent.getAction();
             // For ACTION_SEND the image comes from EXTRA_STREAM. The data Uri is only the
             // fallback.
             if (action != null && Intent.ACTION_SEND.equals(action)) {
@@ -443,8 +443,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                     if (bitmapBean != null) {
                         // The rotation extra is applied only to launches from inside the app.
                         // External intents keep whatever degree getBitmapBean produced.
-                        int degree = intent.getIntExtra("degree", 0);
-                        bitmapBean.mDegree = degree;
+                        bitmapBean.mDegree = intent.getIntExtra("degree", 0);
                     }
                 }
                 if (bitmapBean == null) {
@@ -452,11 +451,9 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                     return;
                 }
 
-                String path = bitmapBean.mPath;
-
                 // Private images are checked using the path resolved from the Uri, not the bean's
                 // path.
-                isFromUriPath = FileUtils.isSpecialPath(isPrivate ? ImageUtils.getPathFromUri(this, uri) : path);
+                isFromUriPath = FileUtils.isSpecialPath(isPrivate ? ImageUtils.getPathFromUri(this, uri) : bitmapBean.mPath);
 
                 // The layout must be set before initViews, which looks up every view in it.
                 setContentView(R.layout.ep);
@@ -465,7 +462,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 new AsyncTask<Void, Void, Void>() {
 
                     @Override
-                    protected Void doInBackground(Void... arg0) {
+                    protected Void doInBackground(Void... params) {
                         if (isPrivate) {
                             currentDrawable = new RecyclableBitmapDrawable(getResources(), ImageUtils.decodePrivateBitmap(bitmapBean));
                         } else {
@@ -517,59 +514,59 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     private void initViews() {
         currentTab = R.id.zo;
 
-        contentContainer = (RelativeLayout) findViewById(R.id.g5);
+        contentContainer = findViewById(R.id.g5);
         topBarView = findViewById(R.id.yv);
         mainBackground = findViewById(R.id.z7);
-        barContainer = (ViewGroup) findViewById(R.id.za);
-        cropImageView = (AnimationCropImageView) findViewById(R.id.hy);
-        rotationImageView = (RotationImageView) findViewById(R.id.a07);
-        beautyCoverView = (ImageView) findViewById(R.id.a06);
+        barContainer = findViewById(R.id.za);
+        cropImageView = findViewById(R.id.hy);
+        rotationImageView = findViewById(R.id.a07);
+        beautyCoverView = findViewById(R.id.a06);
         beautyAnimatorView = findViewById(R.id.hz);
-        graffitoView = (GraffitoView) findViewById(R.id.a09);
-        textCanvasView = (CanvasEditTextView) findViewById(R.id.a08);
-        emojiCanvasView = (CanvasEditEmojiView) findViewById(R.id.ii);
+        graffitoView = findViewById(R.id.a09);
+        textCanvasView = findViewById(R.id.a08);
+        emojiCanvasView = findViewById(R.id.ii);
 
-        gpuImageView = (AdjustGPUImageView) findViewById(R.id.hx);
+        gpuImageView = findViewById(R.id.hx);
         gpuImageView.setVisibility(View.GONE);
 
-        collageLayout = (CollageRelativeLayout) findViewById(R.id.a0_);
+        collageLayout = findViewById(R.id.a0_);
 
-        hairColorView = (Color_view) findViewById(R.id.a0a);
-        bigEyesView = (BigEyesView) findViewById(R.id.a0d);
-        tailImageView = (TailImageView) findViewById(R.id.a0e);
-        lipView = (LipView) findViewById(R.id.a0f);
-        photoFrameView = (PhotoFrameView) findViewById(R.id.a0b);
-        magazineView = (EditMagazineCollageRelativeLayout) findViewById(R.id.a0c);
+        hairColorView = findViewById(R.id.a0a);
+        bigEyesView = findViewById(R.id.a0d);
+        tailImageView = findViewById(R.id.a0e);
+        lipView = findViewById(R.id.a0f);
+        photoFrameView = findViewById(R.id.a0b);
+        magazineView = findViewById(R.id.a0c);
 
-        guideView = (RelativeLayout) findViewById(R.id.a0z);
+        guideView = findViewById(R.id.a0z);
         if (PrefUtils.isShowGuide()) {
             guideView.setOnClickListener(new View.OnClickListener() {
 
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     dismissGuideView();
                 }
             });
         }
 
-        filterBar = (FilterBarView) findViewById(R.id.a0j);
-        bottomBarLayout = (LinearLayout) findViewById(R.id.yw);
-        cancelButton = (ImageView) findViewById(R.id.yx);
-        saveButton = (ImageView) findViewById(R.id.i2);
-        saveProgressView = (CircleProgressView) findViewById(R.id.i3);
-        adjustTab = (CheckableImageView) findViewById(R.id.a03);
-        filterTab = (CheckableImageView) findViewById(R.id.zo);
-        otherTab = (CheckableImageView) findViewById(R.id.a04);
-        vipBadge = (ImageView) findViewById(R.id.a05);
+        filterBar = findViewById(R.id.a0j);
+        bottomBarLayout = findViewById(R.id.yw);
+        cancelButton = findViewById(R.id.yx);
+        saveButton = findViewById(R.id.i2);
+        saveProgressView = findViewById(R.id.i3);
+        adjustTab = findViewById(R.id.a03);
+        filterTab = findViewById(R.id.zo);
+        otherTab = findViewById(R.id.a04);
+        vipBadge = findViewById(R.id.a05);
         bottomPanel = findViewById(R.id.sm);
-        progressText = (TextView) findViewById(R.id.a0i);
-        magazineProgress = (ProgressBar) findViewById(R.id.z_);
+        progressText = findViewById(R.id.a0i);
+        magazineProgress = findViewById(R.id.z_);
         // Images from special paths start without a watermark. Other images use the stored choice,
         // which defaults to 1.
         if (isFromUriPath) {
             watermarkIndex = 0;
         } else {
-            watermarkIndex = PreferenceManager.getDefaultSharedPreferences(this).getInt(watermarkPrefKey, 1);
+            watermarkIndex = PreferenceManager.getDefaultSharedPreferences(this).getInt(WATERMARK_PREF_KEY, 1);
         }
 
         // Clamps stale or corrupt preference values. For example, a stored 9 or -1 becomes 1.
@@ -583,7 +580,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         }
         setWatermarkVisible(watermarkEnabled);
 
-        pipContainer = (LinearLayout) findViewById(R.id.a0x);
+        pipContainer = findViewById(R.id.a0x);
 
         // Must run after watermarkIndex is final, because it picks the watermark image by index.
         initWatermark();
@@ -719,7 +716,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         super.onRestoreInstanceState(savedInstanceState);
 
         currentTab = R.id.zo;
-        bitmapBean = (BitmapBean) savedInstanceState.getParcelable("bean");
+        bitmapBean = savedInstanceState.getParcelable("bean");
         isPrivate = savedInstanceState.getBoolean("isPrivate", false);
 
         if (bitmapBean == null) {
@@ -796,10 +793,10 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         if ((pipProcessView != null && pipProcessView.handleActivityResult(requestCode, resultCode, data)) || (emojiBar != null && emojiBar.onSVipDialogActivityResult(requestCode, resultCode, data))) {
             return;
         }
-        if (requestCode == 1006) {
-            // Request 1006 with result 123 and an extra_name moves to the filter tab and forwards
-            // the result there. An open emoji edit is cancelled first. In every 1006 case the
-            // sticker data is refreshed afterwards.
+        if (requestCode == FilterStoreActivity.EDIT_FILTER_REQUESTCODE) {
+            // The filter store's result 123 with an extra_name moves to the filter tab and forwards
+            // the result there. An open emoji edit is cancelled first. After every filter store
+            // result the sticker data is refreshed.
             if (resultCode == 123) {
                 if (data.getStringExtra("extra_name") != null) {
                     if (currentTab != R.id.zo) {
@@ -844,7 +841,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      * Shows decryptProgressDialog, creating it and its cancel listener on first use. Later calls
      * only reshow the same dialog.
      */
-    private void showSaveProgress() {
+    private void showDecryptProgress() {
         if (decryptProgressDialog == null) {
             decryptProgressDialog = DialogUtils.showProgressDialog(this, true, false);
             decryptProgressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -867,7 +864,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         }
     }
 
-    private void dismissSaveProgress() {
+    private void dismissDecryptProgress() {
         if (decryptProgressDialog != null && decryptProgressDialog.isShowing()) {
             decryptProgressDialog.dismiss();
         }
@@ -888,21 +885,21 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 @Override
                 protected void onPreExecute() {
                     super.onPreExecute();
-                    showSaveProgress();
+                    showDecryptProgress();
                     // Not cancelable, so the cancel listener cannot finish the activity halfway
                     // through a decrypt.
                     decryptProgressDialog.setCancelable(false);
                 }
 
                 @Override
-                protected File doInBackground(Void... arg0) {
+                protected File doInBackground(Void... params) {
                     return EncryptedImageSaver.decryptToFile(ImageEditActivity.this, fileUri, resample);
                 }
 
                 @Override
                 protected void onPostExecute(File result) {
                     super.onPostExecute(result);
-                    dismissSaveProgress();
+                    dismissDecryptProgress();
                     if (callback != null) {
                         callback.onDecrypted(result);
                     }
@@ -1048,12 +1045,12 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             // After a watermark confirm in this session, the stored preference wins even for
             // special paths. Before that, special paths fall back to no watermark, as at startup.
             if (watermarkChangedInEdit) {
-                watermarkIndex = PreferenceManager.getDefaultSharedPreferences(this).getInt(watermarkPrefKey, 1);
+                watermarkIndex = PreferenceManager.getDefaultSharedPreferences(this).getInt(WATERMARK_PREF_KEY, 1);
             } else {
                 if (isFromUriPath) {
                     watermarkIndex = 0;
                 } else {
-                    watermarkIndex = PreferenceManager.getDefaultSharedPreferences(this).getInt(watermarkPrefKey, 1);
+                    watermarkIndex = PreferenceManager.getDefaultSharedPreferences(this).getInt(WATERMARK_PREF_KEY, 1);
                 }
             }
             // Out-of-range stored indexes fall back to 1, the same clamp initViews uses.
@@ -1075,7 +1072,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         }
         // Kept because currentTab is overwritten by the return-tab rule below, while the
         // picture-in-picture cancel has to test the tab that was open.
-        int tmpTab = currentTab;
+        int closedTab = currentTab;
         if (!(currentTab == R.id.a03 || currentTab == R.id.zo)) {
             if (currentTab == R.id.a0h) {
                 if (adjustTab.isChecked()) {
@@ -1089,13 +1086,13 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 currentTab = R.id.a04;
             }
         }
-        if (tmpTab == R.id.a8a && pipProcessView != null) {
+        if (closedTab == R.id.a8a && pipProcessView != null) {
             pipProcessView.onCancel();
         }
 
         showEditorForTab(currentTab);
         showTabContent(currentTab);
-        showBottomBar(true, 1);
+        showBottomBar(true, BottomInsideBarView.TYPE_NAME);
         // The save button stays enabled while a watermark is on, even if nothing was edited,
         // because saving then still changes the image.
         if (!hasEdited && !watermarkEnabled) {
@@ -1123,14 +1120,14 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             // currentDrawable, recycling the "old" drawable would recycle the image just put on
             // screen.
             if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
-                RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
                 // The new drawable goes into cropImageView before the old one is recycled, so the
                 // view never keeps a reference to a recycled bitmap.
-                cropImageView.setImageDrawable(sdrawable);
+                cropImageView.setImageDrawable(newDrawable);
                 if (currentDrawable != null) {
                     currentDrawable.recycleBitmap();
                 }
-                currentDrawable = sdrawable;
+                currentDrawable = newDrawable;
             } else {
                 cropImageView.setImageDrawable(currentDrawable);
             }
@@ -1143,12 +1140,12 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             gpuImageView.getGPUImage().deleteImage();
 
             if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
-                RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
-                cropImageView.setImageDrawable(sdrawable);
+                RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                cropImageView.setImageDrawable(newDrawable);
                 if (currentDrawable != null) {
                     currentDrawable.recycleBitmap();
                 }
-                currentDrawable = sdrawable;
+                currentDrawable = newDrawable;
             } else {
                 cropImageView.setImageDrawable(currentDrawable);
             }
@@ -1170,13 +1167,13 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
 
                 Bitmap bitmap = ImageUtils.processCroppedBitmap(cachedBitmap);
-                RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), bitmap);
-                cropImageView.setImageDrawable(sdrawable);
+                RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), bitmap);
+                cropImageView.setImageDrawable(newDrawable);
 
                 if (currentDrawable != null) {
                     currentDrawable.recycleBitmap();
                 }
-                currentDrawable = sdrawable;
+                currentDrawable = newDrawable;
             } else {
                 cropImageView.setImageDrawable(currentDrawable);
             }
@@ -1189,14 +1186,14 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 rotateBar.restore();
             }
             if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
-                RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
-                cropImageView.setImageDrawable(sdrawable);
-                rotationImageView.setImageDrawable(sdrawable);
+                RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                cropImageView.setImageDrawable(newDrawable);
+                rotationImageView.setImageDrawable(newDrawable);
 
                 if (currentDrawable != null) {
                     currentDrawable.recycleBitmap();
                 }
-                currentDrawable = sdrawable;
+                currentDrawable = newDrawable;
             } else {
                 cropImageView.setImageDrawable(currentDrawable);
             }
@@ -1212,14 +1209,14 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 Bitmap cachedBitmap = emojiCanvasView.getDstBitmap();
                 emojiCanvasView.reset();
                 if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
-                    RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
-                    cropImageView.setImageDrawable(sdrawable);
+                    RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                    cropImageView.setImageDrawable(newDrawable);
                     emojiCanvasView.setImageBitmap(cachedBitmap);
 
                     if (currentDrawable != null) {
                         currentDrawable.recycleBitmap();
                     }
-                    currentDrawable = sdrawable;
+                    currentDrawable = newDrawable;
                 } else {
                     cropImageView.setImageDrawable(currentDrawable);
                 }
@@ -1231,12 +1228,12 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             Bitmap cachedBitmap = graffitoView.getContentBitmap();
             if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
 
-                RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
-                cropImageView.setImageDrawable(sdrawable);
+                RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                cropImageView.setImageDrawable(newDrawable);
                 if (currentDrawable != null) {
                     currentDrawable.recycleBitmap();
                 }
-                currentDrawable = sdrawable;
+                currentDrawable = newDrawable;
             } else {
                 cropImageView.setImageDrawable(currentDrawable);
             }
@@ -1251,12 +1248,12 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             }
             gpuImageView.getGPUImage().deleteImage();
             if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
-                RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
-                cropImageView.setImageDrawable(sdrawable);
+                RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                cropImageView.setImageDrawable(newDrawable);
                 if (currentDrawable != null) {
                     currentDrawable.recycleBitmap();
                 }
-                currentDrawable = sdrawable;
+                currentDrawable = newDrawable;
             } else {
                 cropImageView.setImageDrawable(currentDrawable);
             }
@@ -1268,13 +1265,13 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 Bitmap cachedBitmap = textCanvasView.getDstBitmap();
                 textCanvasView.reset();
                 if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
-                    RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
-                    cropImageView.setImageDrawable(sdrawable);
+                    RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                    cropImageView.setImageDrawable(newDrawable);
                     textCanvasView.setImageBitmap(cachedBitmap);
                     if (currentDrawable != null) {
                         currentDrawable.recycleBitmap();
                     }
-                    currentDrawable = sdrawable;
+                    currentDrawable = newDrawable;
                 } else {
                     cropImageView.setImageDrawable(currentDrawable);
                 }
@@ -1292,7 +1289,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 watermarkView.setImageResource(watermarkResIds[watermarkIndex]);
             }
             updateWatermarkPosition();
-            PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(watermarkPrefKey, watermarkIndex).commit();
+            PreferenceManager.getDefaultSharedPreferences(this).edit().putInt(WATERMARK_PREF_KEY, watermarkIndex).commit();
             watermarkChangedInEdit = true;
         } else if (currentTab == R.id.a86) {
             // The beauty bar can refuse the confirm, for example while work is still pending.
@@ -1302,12 +1299,12 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             }
             Bitmap cachedBitmap = beautyBar.getCurrentBitmap();
             if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
-                RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
-                cropImageView.setImageDrawable(sdrawable);
+                RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                cropImageView.setImageDrawable(newDrawable);
                 if (currentDrawable != null) {
                     currentDrawable.recycleBitmap();
                 }
-                currentDrawable = sdrawable;
+                currentDrawable = newDrawable;
             } else {
                 cropImageView.setImageDrawable(currentDrawable);
             }
@@ -1318,12 +1315,12 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             Bitmap cachedBitmap = collageLayout.getCollageBitmap();
             if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
 
-                RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
-                cropImageView.setImageDrawable(sdrawable);
+                RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                cropImageView.setImageDrawable(newDrawable);
                 if (currentDrawable != null) {
                     currentDrawable.recycleBitmap();
                 }
-                currentDrawable = sdrawable;
+                currentDrawable = newDrawable;
             } else {
                 cropImageView.setImageDrawable(currentDrawable);
             }
@@ -1344,12 +1341,12 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 }
 
                 if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
-                    RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
-                    cropImageView.setImageDrawable(sdrawable);
+                    RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                    cropImageView.setImageDrawable(newDrawable);
                     if (currentDrawable != null) {
                         currentDrawable.recycleBitmap();
                     }
-                    currentDrawable = sdrawable;
+                    currentDrawable = newDrawable;
                 } else {
                     cropImageView.setImageDrawable(currentDrawable);
                 }
@@ -1364,12 +1361,12 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 Bitmap cachedBitmap = magazineView.getCollageBitmap();
                 if (cachedBitmap != null && cachedBitmap != currentDrawable.getBitmap()) {
 
-                    RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
-                    cropImageView.setImageDrawable(sdrawable);
+                    RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), cachedBitmap);
+                    cropImageView.setImageDrawable(newDrawable);
                     if (currentDrawable != null) {
                         currentDrawable.recycleBitmap();
                     }
-                    currentDrawable = sdrawable;
+                    currentDrawable = newDrawable;
                 } else {
                     cropImageView.setImageDrawable(currentDrawable);
                 }
@@ -1407,7 +1404,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         showTabContent(currentTab);
         syncCurrentBitmapToView();
         showEditorForTab(currentTab);
-        showBottomBar(true, 1);
+        showBottomBar(true, BottomInsideBarView.TYPE_NAME);
         if (!hasEdited && !watermarkEnabled) {
             updateSaveButton(false);
         } else {
@@ -1662,10 +1659,10 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     private void updateSaveButton(boolean enabled) {
         if (enabled) {
             saveButton.setEnabled(true);
-            saveButton.setImageDrawable(shareFlow || publishFlow ? ImageEditActivity.this.getThemeDrawable(R.drawable.share_icon) : ImageEditActivity.this.getThemeDrawable(R.drawable.image_edit_button_selector, R.drawable.save_icon));
+            saveButton.setImageDrawable(shareFlow || publishFlow ? getThemeDrawable(R.drawable.share_icon) : getThemeDrawable(R.drawable.image_edit_button_selector, R.drawable.save_icon));
         } else {
             saveButton.setEnabled(false);
-            saveButton.setImageDrawable(shareFlow || publishFlow ? ImageEditActivity.this.getThemeDrawable(R.drawable.share_icon) : ImageEditActivity.this.getThemeDrawable(R.drawable.save_icon_unenable));
+            saveButton.setImageDrawable(shareFlow || publishFlow ? getThemeDrawable(R.drawable.share_icon) : getThemeDrawable(R.drawable.save_icon_unenable));
             if (shareFlow || publishFlow) {
                 saveButton.setEnabled(true);
             }
@@ -1722,7 +1719,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             initBottomInsideBar();
         }
         bottomInsideBar.setNameText(name);
-        showBottomBar(false, 1);
+        showBottomBar(false, BottomInsideBarView.TYPE_NAME);
     }
 
     public void showInsideBottomBarWithName(int id) {
@@ -1730,31 +1727,31 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             initBottomInsideBar();
         }
         bottomInsideBar.setNameText(id);
-        showBottomBar(false, 1);
+        showBottomBar(false, BottomInsideBarView.TYPE_NAME);
     }
 
     /**
      * The second argument is used as a colour for the seek bar and the progress background.
      */
     @Override
-    public void showInsideBottomBarWithProgress(int maxProgress, int curProgress) {
+    public void showInsideBottomBarWithProgress(int progress, int color) {
         if (bottomInsideBar == null) {
             initBottomInsideBar();
         }
-        bottomInsideBar.setSeekBarColor(curProgress);
-        tintProgressBackground(curProgress);
-        bottomInsideBar.setProgress(maxProgress);
-        showBottomBar(false, 2);
+        bottomInsideBar.setSeekBarColor(color);
+        tintProgressBackground(color);
+        bottomInsideBar.setProgress(progress);
+        showBottomBar(false, BottomInsideBarView.TYPE_SEEKBAR);
     }
 
-    public void showInsideBottomBarWithProgress(int maxProgress) {
+    public void showInsideBottomBarWithProgress(int progress) {
         if (bottomInsideBar == null) {
             initBottomInsideBar();
         }
         bottomInsideBar.setSeekBarDefaultColor();
         resetProgressBackgroundTint(getEmphasisColor());
-        bottomInsideBar.setProgress(maxProgress);
-        showBottomBar(false, 2);
+        bottomInsideBar.setProgress(progress);
+        showBottomBar(false, BottomInsideBarView.TYPE_SEEKBAR);
     }
 
     @Override
@@ -1781,7 +1778,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      * caller checks bottomInsideBar for null first.
      */
     private void initBottomInsideBar() {
-        ViewStub stub = (ViewStub) findViewById(R.id.z6);
+        ViewStub stub = findViewById(R.id.z6);
         bottomInsideBar = (BottomInsideBarView) stub.inflate();
         seekBarListener = new BarSeekBarListener() {
 
@@ -1885,8 +1882,8 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     }
 
     private void initWatermark() {
-        watermarkLayout = (RelativeLayout) findViewById(R.id.a0g);
-        watermarkView = (ImageView) findViewById(R.id.a0h);
+        watermarkLayout = findViewById(R.id.a0g);
+        watermarkView = findViewById(R.id.a0h);
         if (watermarkIndex == 0) {
             watermarkView.setImageResource(R.drawable.add_watermark_selector);
         } else {
@@ -1896,8 +1893,8 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         // Keeps the watermark attached to the image whenever the crop view's layout changes.
         cropImageView.addOnLayoutChangeListener(new View.OnLayoutChangeListener() {
             @Override
-            public void onLayoutChange(View arg0, int arg1, int arg2, int arg3,
-                                       int arg4, int arg5, int arg6, int arg7, int arg8) {
+            public void onLayoutChange(View v, int left, int top, int right, int bottom,
+                                       int oldLeft, int oldTop, int oldRight, int oldBottom) {
                 updateWatermarkPosition();
             }
         });
@@ -2004,7 +2001,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
 
     private void inflateWatermarkBar() {
         watermarkBarView = ((ViewStub) findViewById(R.id.a0s)).inflate();
-        fillWatermarkList((LinearLayout) watermarkBarView.findViewById(R.id.a3_));
+        fillWatermarkList(watermarkBarView.findViewById(R.id.a3_));
     }
 
     /**
@@ -2012,7 +2009,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      * preview; the choice is stored on confirm and discarded on cancel.
      */
     private void fillWatermarkList(LinearLayout panel) {
-        watermarkBarView.setBackgroundDrawable(ImageEditActivity.this.getThemeDrawable(R.drawable.image_edit_sencond_bg, R.drawable.main_bg_color));
+        watermarkBarView.setBackgroundDrawable(getThemeDrawable(R.drawable.image_edit_sencond_bg, R.drawable.main_bg_color));
         int size = watermarkResIds.length;
         int layoutWidth = getResources().getDimensionPixelSize(R.dimen.le);
 
@@ -2044,37 +2041,37 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             layout.setTag(i);
             layout.setBackgroundResource(R.drawable.image_edit_sencond_bg_selector);
             layout.setOnClickListener(listener);
-            LinearLayout.LayoutParams lp1 = new LinearLayout.LayoutParams(layoutWidth, -1);
-            RelativeLayout.LayoutParams lp2 = new RelativeLayout.LayoutParams(-2, -2);
-            lp2.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            LinearLayout.LayoutParams cellParams = new LinearLayout.LayoutParams(layoutWidth, LinearLayout.LayoutParams.MATCH_PARENT);
+            RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+            imageParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             ImageView imageView = new ImageView(this);
             imageView.setScaleType(ImageView.ScaleType.CENTER);
             imageView.setImageResource(watermarkResIds[i]);
-            layout.addView(imageView, lp2);
-            panel.addView(layout, lp1);
+            layout.addView(imageView, imageParams);
+            panel.addView(layout, cellParams);
         }
     }
 
     /**
-     * On-screen size of the drawable: bounds times the matrix scale. values[0] and values[4] are
-     * MSCALE_X and MSCALE_Y, so translation is ignored. For example, 4000x3000 bounds at scale
+     * On-screen size of the drawable: bounds times the matrix scale. Only MSCALE_X and MSCALE_Y
+     * are read, so translation is ignored. For example, 4000x3000 bounds at scale
      * 0.25 give 1000x750. Returns {0, 0} when the view has no drawable.
      */
     public float[] getCurrentSize(AnimationCropImageView img) {
-        float f[] = new float[2];
-        f[0] = 0;
-        f[1] = 0;
-        Drawable d = img.getDrawable();
-        if (d != null) {
-            int bw = d.getBounds().width();
-            int bh = d.getBounds().height();
+        float[] size = new float[2];
+        size[0] = 0;
+        size[1] = 0;
+        Drawable drawable = img.getDrawable();
+        if (drawable != null) {
+            int boundsWidth = drawable.getBounds().width();
+            int boundsHeight = drawable.getBounds().height();
             Matrix matrix = img.getImageMatrix();
             float[] values = new float[10];
             matrix.getValues(values);
-            f[0] = bw * values[0];
-            f[1] = bh * values[4];
+            size[0] = boundsWidth * values[Matrix.MSCALE_X];
+            size[1] = boundsHeight * values[Matrix.MSCALE_Y];
         }
-        return f;
+        return size;
     }
 
     /**
@@ -2082,22 +2079,21 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      * 1080 wide at window x 0 showing a drawable 1000 wide gives left 40 and right 1040.
      */
     public RectF getDrawableRect(AnimationCropImageView img) {
-        float f[] = getCurrentSize(img);
-        float dw = img.getWidth();
-        float dh = img.getHeight();
+        float[] size = getCurrentSize(img);
+        float viewWidth = img.getWidth();
+        float viewHeight = img.getHeight();
         int location[] = new int[2];
         img.getLocationInWindow(location);
         int left = location[0];
         int top = location[1];
 
-        float drawableLeft = (dw - f[0]) / 2;
-        float drawableTop = (dh - f[1]) / 2;
+        float drawableLeft = (viewWidth - size[0]) / 2;
+        float drawableTop = (viewHeight - size[1]) / 2;
 
         left = (int) (drawableLeft + left + 0.5);
         top = (int) (drawableTop + top + 0.5);
 
-        RectF rect = new RectF(left, top, (int) (left + f[0] + 0.5f), (int) (top + f[1] + 0.5f));
-        return rect;
+        return new RectF(left, top, (int) (left + size[0] + 0.5f), (int) (top + size[1] + 0.5f));
     }
 
     /**
@@ -2182,17 +2178,17 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      */
     private void confirmExitDialog() {
         if (exitDialog == null) {
-            AlertDialog.Builder b = new AlertDialog.Builder(this);
-            b.setNegativeButton(R.string.kj, new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setNegativeButton(R.string.kj, new DialogInterface.OnClickListener() {
 
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     exitDialog.dismiss();
                 }
             });
-            b.setPositiveButton(R.string.kl, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.kl, new DialogInterface.OnClickListener() {
                 @Override
-                public void onClick(DialogInterface paramDialogInterface, int paramInt) {
+                public void onClick(DialogInterface dialog, int which) {
                     if (shareFlow) {
                         Intent intent = new Intent(ImageEditActivity.this,
                                 ChristmasActivity.class);
@@ -2201,9 +2197,9 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                     finish();
                 }
             });
-            b.setTitle(R.string.km);
-            b.setMessage(R.string.kk);
-            exitDialog = b.create();
+            builder.setTitle(R.string.km);
+            builder.setMessage(R.string.kk);
+            exitDialog = builder.create();
             exitDialog.setCancelable(true);
             exitDialog.setCanceledOnTouchOutside(false);
             exitDialog.show();
@@ -2268,8 +2264,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
                 // On success the editor is closed by finishWithResult from the save callback, not
                 // here. On failure it closes at once.
                 if (result) {
-                    int finishTimes = PrefUtils.getSaveTimes();
-                    PrefUtils.setLastSaveTimes(finishTimes);
+                    PrefUtils.setLastSaveTimes(PrefUtils.getSaveTimes());
                     Toast.makeText(getApplicationContext(),
                             getResources().getString(R.string.kt), Toast.LENGTH_SHORT).show();
                 } else {
@@ -2651,7 +2646,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      */
     private FrameBarView getFrameBar() {
         if (frameBarView == null) {
-            ViewStub vs = (ViewStub) findViewById(R.id.a0w);
+            ViewStub vs = findViewById(R.id.a0w);
             frameBarView = (FrameBarView) vs.inflate();
             frameBarView.init(frameListener);
         }
@@ -2660,7 +2655,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
 
     private OtherBarView getOtherBar() {
         if (otherBar == null) {
-            ViewStub vs = (ViewStub) findViewById(R.id.a0l);
+            ViewStub vs = findViewById(R.id.a0l);
             otherBar = (OtherBarView) vs.inflate();
             otherBar.setOnClickListener(this);
         }
@@ -2669,7 +2664,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
 
     private AdjustBarView getAdjustBar() {
         if (adjustBar == null) {
-            ViewStub vs = (ViewStub) findViewById(R.id.a0o);
+            ViewStub vs = findViewById(R.id.a0o);
             adjustBar = (AdjustBarView) vs.inflate();
             adjustBar.setmAdjustGPUImageView(gpuImageView);
             adjustBar.init();
@@ -2679,7 +2674,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
 
     private DoodleBarView getDoodleBar() {
         if (doodleBar == null) {
-            ViewStub vs = (ViewStub) findViewById(R.id.a0p);
+            ViewStub vs = findViewById(R.id.a0p);
             doodleBar = (DoodleBarView) vs.inflate();
             doodleBar.setGraffitoView(graffitoView);
             doodleBar.init();
@@ -2688,7 +2683,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     }
 
     private void inflateRotateBar() {
-        ViewStub vs = (ViewStub) findViewById(R.id.a0n);
+        ViewStub vs = findViewById(R.id.a0n);
         rotateBar = (RotateBarView) vs.inflate();
         rotateBar.setRotationImageView(rotationImageView);
         rotateBar.init();
@@ -2702,7 +2697,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     }
 
     private void inflateCropBar() {
-        ViewStub vs = (ViewStub) findViewById(R.id.a0m);
+        ViewStub vs = findViewById(R.id.a0m);
         cropBar = (CropBarView) vs.inflate();
         cropBar.setAnimationCropImageView(cropImageView);
         cropBar.init();
@@ -2723,7 +2718,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     }
 
     private void inflateEmojiBar() {
-        ViewStub vstub = (ViewStub) findViewById(R.id.a0r);
+        ViewStub vstub = findViewById(R.id.a0r);
         emojiBar = (EmojiBarView) vstub.inflate();
         emojiBar.setCanvasEditEmojiView(emojiCanvasView);
         emojiBar.setContentView(contentContainer);
@@ -2742,7 +2737,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     }
 
     private void inflateTextBar() {
-        ViewStub vstub = (ViewStub) findViewById(R.id.a0q);
+        ViewStub vstub = findViewById(R.id.a0q);
         textBar = (TextBarView) vstub.inflate();
         textBar.setContentView(contentContainer);
         textBar.setCanvasEditEmojiView(textCanvasView);
@@ -2757,7 +2752,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     }
 
     private void inflateTileShiftBar() {
-        ViewStub vstub = (ViewStub) findViewById(R.id.a0t);
+        ViewStub vstub = findViewById(R.id.a0t);
         tileShiftBar = (TileShiftBarView) vstub.inflate();
         tileShiftBar.setmAdjustGPUImageView(gpuImageView);
         tileShiftBar.init();
@@ -2784,7 +2779,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     }
 
     /**
-     * The collage layout is set to a 1:1 ratio and mode 1 before the mirror bar is initialised
+     * The collage layout is set to a 1:1 ratio and mirror mode before the mirror bar is initialised
      * with its templates.
      */
     private MirrorBarView getMirrorBar() {
@@ -2792,7 +2787,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
             mirrorBar = (MirrorBarView) ((ViewStub) findViewById(R.id.a0v)).inflate();
             CollageConfig.CollageRatio ratio = CollageConfig.CollageRatio.RATIO_1_1;
             collageLayout.setType(ratio);
-            collageLayout.setMode(1);
+            collageLayout.setMode(CollageRelativeLayout.MODE_MIRROR);
             collageLayout.setShareOperation(true);
             mirrorBar.init(CollageTempletStore.TEMPLETS, ratio, templetChangeListener);
             mirrorBar.setBaseBitmap(getSrcBitmap());
@@ -2874,7 +2869,7 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         return magazineBar;
     }
 
-    //pip eidt process
+    // picture-in-picture editing
     private PipProcessView pipProcessView;
 
     private LinearLayout pipContainer;
@@ -2886,20 +2881,20 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     private void initPipProcess() {
         pipContainer.removeAllViews();
         getLayoutInflater().inflate(R.layout.pip_process_view_layout, pipContainer);
-        pipProcessView = ((PipProcessView) pipContainer.findViewById(R.id.a93));
+        pipProcessView = pipContainer.findViewById(R.id.a93);
         pipProcessView.init(null, new PipProcessListener() {
 
             @Override
             public void onProcessDone(Bitmap bitmap) {
                 // Same identity and recycle rule as confirmEdit.
                 if (bitmap != null && bitmap != currentDrawable.getBitmap()) {
-                    RecyclableBitmapDrawable sdrawable = new RecyclableBitmapDrawable(getResources(), bitmap);
-                    cropImageView.setImageDrawable(sdrawable);
+                    RecyclableBitmapDrawable newDrawable = new RecyclableBitmapDrawable(getResources(), bitmap);
+                    cropImageView.setImageDrawable(newDrawable);
 
                     if (currentDrawable != null) {
                         currentDrawable.recycleBitmap();
                     }
-                    currentDrawable = sdrawable;
+                    currentDrawable = newDrawable;
                 } else {
                     cropImageView.setImageDrawable(currentDrawable);
                 }
@@ -3004,44 +2999,44 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         super.onThemeChanged();
 
         int primary = getPrimaryColor();
-        int emphais = getEmphasisColor();
+        int emphasis = getEmphasisColor();
 
         if (adjustBar != null) {
-            adjustBar.doThemeChanged(primary, emphais);
+            adjustBar.doThemeChanged(primary, emphasis);
         }
         if (filterBar != null) {
-            filterBar.doThemeChanged(primary, emphais);
+            filterBar.doThemeChanged(primary, emphasis);
         }
         if (otherBar != null) {
-            otherBar.doThemeChanged(primary, emphais);
+            otherBar.doThemeChanged(primary, emphasis);
         }
         if (cropBar != null) {
-            cropBar.doThemeChanged(primary, emphais);
+            cropBar.doThemeChanged(primary, emphasis);
         }
         if (rotateBar != null) {
-            rotateBar.doThemeChanged(primary, emphais);
+            rotateBar.doThemeChanged(primary, emphasis);
         }
         if (emojiBar != null) {
-            emojiBar.doThemeChanged(primary, emphais);
+            emojiBar.doThemeChanged(primary, emphasis);
         }
         if (beautyBar != null) {
-            beautyBar.doThemeChanged(primary, emphais);
+            beautyBar.doThemeChanged(primary, emphasis);
         }
         if (doodleBar != null) {
-            doodleBar.doThemeChanged(primary, emphais);
+            doodleBar.doThemeChanged(primary, emphasis);
         }
         if (tileShiftBar != null) {
-            tileShiftBar.doThemeChanged(primary, emphais);
+            tileShiftBar.doThemeChanged(primary, emphasis);
         }
         if (textBar != null) {
-            textBar.doThemeChanged(primary, emphais);
+            textBar.doThemeChanged(primary, emphasis);
         }
 
         if (collageLayout != null) {
-            collageLayout.doThemeChanged(primary, emphais);
+            collageLayout.doThemeChanged(primary, emphasis);
         }
         if (mirrorBar != null) {
-            mirrorBar.doThemeChanged(primary, emphais);
+            mirrorBar.doThemeChanged(primary, emphasis);
         }
         if (watermarkBarView != null) {
             watermarkBarView.setBackgroundDrawable(getThemeDrawable(R.drawable.image_edit_sencond_bg, R.drawable.main_bg_color));
@@ -3083,13 +3078,13 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         updateSaveButton(saveButton.isEnabled());
 
         if (bottomInsideBar != null) {
-            bottomInsideBar.doThemeChanged(primary, emphais);
+            bottomInsideBar.doThemeChanged(primary, emphasis);
         }
     }
 
     @Override
-    public void onStickerUninstalled(String packageName, boolean b) {
-        super.onStickerUninstalled(packageName, b);
+    public void onStickerUninstalled(String packageName, boolean byUser) {
+        super.onStickerUninstalled(packageName, byUser);
         if (mStickerManager != null) {
             mStickerManager.refresh();
         }
@@ -3099,8 +3094,8 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
     }
 
     @Override
-    public void onStickerInstalled(String packageName, boolean b) {
-        super.onStickerInstalled(packageName, b);
+    public void onStickerInstalled(String packageName, boolean byUser) {
+        super.onStickerInstalled(packageName, byUser);
         if (mStickerManager != null) {
             mStickerManager.refresh();
         }
@@ -3170,13 +3165,13 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
         act.startActivity(intent);
     }
 
-    public static void startImageEditActivityFunctionEdit(Activity act, Uri uri, int degree, boolean isPrivate,int function_edit) {
+    public static void startImageEditActivityFunctionEdit(Activity act, Uri uri, int degree, boolean isPrivate,int functionId) {
         Intent intent = new Intent(act, ImageEditActivity.class);
         intent.setAction("com.talsabex.camera.action.PICK_TO_FUNCTION_EDIT");
         intent.setData(uri);
         intent.putExtra("degree", degree);
         intent.putExtra("isPrivate", isPrivate);
-        intent.putExtra("com.jb.zcamera.extra.FUNCTION_ID", function_edit);
+        intent.putExtra("com.jb.zcamera.extra.FUNCTION_ID", functionId);
         act.startActivity(intent);
     }
 
@@ -3195,11 +3190,11 @@ public class ImageEditActivity extends AbsMediaEditActivity implements View.OnCl
      * Carries no image Uri. It relies on SINGLE_TOP and CLEAR_TOP reaching a running editor
      * through onNewIntent. A fresh instance would close in onCreate.
      */
-    public static void startImageEditActivityGoToAddEmojiNewIntent(Activity act, String packgename) {
+    public static void startImageEditActivityGoToAddEmojiNewIntent(Activity act, String packageName) {
         Intent intent = new Intent(act, ImageEditActivity.class);
         intent.setAction("com.talsabex.camera.action.PICK_TO_ADD_STICKER_EDIT");
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.putExtra("com.jb.zcamera.extra.PACKAGE_NAME", packgename);
+        intent.putExtra("com.jb.zcamera.extra.PACKAGE_NAME", packageName);
         act.startActivity(intent);
     }
 
